@@ -1,0 +1,269 @@
+package com.elvalia.facearlib.snap;
+
+import android.os.Build;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.OrientationHelper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Snap rules behind SnapHelperWrapper. It brings the item nearest the gravity edge to that edge
+ * and, when a listener is given, reports that item's adapter position once scrolling stops.
+ */
+class GravitySnapHelper
+{
+  private int gravity;
+  private boolean snapAtEdge;
+  private SnapHelperWrapper.OnSnapPositionListener snapListener;
+  private OrientationHelper horizontalHelper, verticalHelper;
+  private boolean isRtl = false;
+  private boolean snapPending = false;
+
+  // 8388611 / 8388613 are Gravity.START / Gravity.END, 48 / 80 are Gravity.TOP / Gravity.BOTTOM
+  public GravitySnapHelper(int gravity, boolean snapAtEdge, SnapHelperWrapper.OnSnapPositionListener snapListener)
+  {
+    // Only the four single gravities are accepted; combined flags such as START|TOP throw.
+    if ((gravity != 8388611) && (gravity != 8388613) && (gravity != 80) && (gravity != 48)) {
+      throw new IllegalArgumentException("Invalid gravity value. Use START | END | BOTTOM | TOP constants");
+    }
+    this.snapAtEdge = snapAtEdge;
+    this.gravity = gravity;
+    this.snapListener = snapListener;
+  }
+
+  public void attachToRecyclerView(RecyclerView recyclerView)
+  {
+    if (recyclerView != null)
+    {
+      // Drops any fling listener already on the view, so the one installed afterwards is the only
+      // one.
+      recyclerView.setOnFlingListener(null);
+      // Configuration.getLayoutDirection exists from API 17 on; older devices and vertical
+      // gravities keep isRtl false. The value is read once, at attach time.
+      if (((this.gravity == 8388611) || (this.gravity == 8388613)) && (Build.VERSION.SDK_INT >= 17)) {
+        this.isRtl = recyclerView.getContext().getResources().getConfiguration().getLayoutDirection() == 1;
+      }
+      if (this.snapListener != null) {
+        // Without a listener there is nothing to report, so scroll states are not watched.
+        recyclerView.addOnScrollListener(this.scrollListener);
+      }
+    }
+  }
+
+  /**
+   * Returns {x, y} scroll offsets, and an axis the layout cannot scroll gets 0. Horizontally any
+   * gravity but START measures to the end edge; vertically any gravity but TOP does.
+   */
+  public int[] calculateDistance(RecyclerView.LayoutManager layoutManager, View targetView)
+  {
+    int[] distances = new int[2];
+    if (layoutManager.canScrollHorizontally())
+    {
+      if (this.gravity == 8388611) {
+        distances[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager), false);
+      } else {
+        distances[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
+      }
+    }
+    else
+    {
+      distances[0] = 0;
+    }
+    if (layoutManager.canScrollVertically())
+    {
+      if (this.gravity == 48) {
+        distances[1] = distanceToStart(targetView, getVerticalHelper(layoutManager), false);
+      } else {
+        distances[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
+      }
+    }
+    else
+    {
+      distances[1] = 0;
+    }
+    return distances;
+  }
+
+  public View findSnapView(RecyclerView.LayoutManager layoutManager)
+  {
+    View snapView;
+    if ((layoutManager instanceof LinearLayoutManager)) {
+      switch (this.gravity)
+      {
+      case 48:
+        snapView = findStartSnapView(layoutManager, getVerticalHelper(layoutManager));
+        break;
+      case 80:
+        snapView = findEndSnapView(layoutManager, getVerticalHelper(layoutManager));
+        break;
+      case 8388611:
+        snapView = findStartSnapView(layoutManager, getHorizontalHelper(layoutManager));
+        break;
+      case 8388613:
+        snapView = findEndSnapView(layoutManager, getHorizontalHelper(layoutManager));
+        break;
+      default:
+        snapView = null;
+        break;
+      }
+    } else {
+      snapView = null;
+    }
+    // Records that a target was chosen, so the scroll listener reports only scrolls that end on a
+    // snap. Layouts that are not LinearLayoutManager never snap.
+    this.snapPending = snapView != null;
+    return snapView;
+  }
+
+  private int distanceToStart(View targetView, OrientationHelper helper, boolean ignoreRtl)
+  {
+    // Under RTL, start and end swap. The recursive call passes ignoreRtl, so the swap happens once
+    // instead of bouncing between the two methods.
+    return (this.isRtl) && (!ignoreRtl) ? distanceToEnd(targetView, helper, true) : helper.a(targetView) - helper.c();
+  }
+
+  private int distanceToEnd(View targetView, OrientationHelper helper, boolean ignoreRtl)
+  {
+    return (this.isRtl) && (!ignoreRtl) ? distanceToStart(targetView, helper, true) : helper.b(targetView) - helper.d();
+  }
+
+  private View findStartSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper)
+  {
+    View snapView;
+    if ((layoutManager instanceof LinearLayoutManager))
+    {
+      int firstPosition = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
+      // a grid moves on by a whole row of spans
+      int step = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager)layoutManager).a() : 1;
+      if (firstPosition == -1)
+      {
+        snapView = null;
+      }
+      else
+      {
+        View child = layoutManager.findViewByPosition(firstPosition);
+        float visibleFraction = this.isRtl
+            ? (float) (helper.f() - helper.a(child)) / helper.e(child)
+            : (float) helper.b(child) / helper.e(child);
+        boolean atEnd = ((LinearLayoutManager)layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
+        // A fraction of 0.6 keeps the first item; at 0.4 the next item, or the next grid row, is
+        // chosen. Once the last item is fully visible, the list snaps back to the first only if
+        // snapAtEdge is set, and otherwise stays put.
+        if ((visibleFraction > 0.5F) && (!atEnd)) {
+          snapView = child;
+        } else if ((this.snapAtEdge) && (atEnd)) {
+          snapView = child;
+        } else if (atEnd) {
+          snapView = null;
+        } else {
+          // findViewByPosition gives null for a position that is not laid out, which leaves
+          // nothing to snap to.
+          snapView = layoutManager.findViewByPosition(firstPosition + step);
+        }
+      }
+    }
+    else
+    {
+      snapView = null;
+    }
+    return snapView;
+  }
+
+  private View findEndSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper)
+  {
+    View snapView;
+    if ((layoutManager instanceof LinearLayoutManager))
+    {
+      int lastPosition = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
+      // a grid moves on by a whole row of spans
+      int step = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager)layoutManager).a() : 1;
+      if (lastPosition == -1)
+      {
+        snapView = null;
+      }
+      else
+      {
+        View child = layoutManager.findViewByPosition(lastPosition);
+        float visibleFraction = this.isRtl
+            ? (float) helper.b(child) / helper.e(child)
+            : (float) (helper.f() - helper.a(child)) / helper.e(child);
+        boolean atStart = ((LinearLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
+        // Mirror of the start rule: more than half of the last item showing keeps it. Once item 0
+        // is fully visible, snapAtEdge decides between keeping it and not snapping.
+        if ((visibleFraction > 0.5F) && (!atStart)) {
+          snapView = child;
+        } else if ((this.snapAtEdge) && (atStart)) {
+          snapView = child;
+        } else if (atStart) {
+          snapView = null;
+        } else {
+          snapView = layoutManager.findViewByPosition(lastPosition - step);
+        }
+      }
+    }
+    else
+    {
+      snapView = null;
+    }
+    return snapView;
+  }
+
+  /**
+   * Returns the fully visible item at the gravity edge, or -1 for other layout managers or when no
+   * item is fully visible.
+   */
+  int getSnapPosition(RecyclerView recyclerView)
+  {
+    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+    if ((layoutManager instanceof LinearLayoutManager))
+    {
+      if ((this.gravity == 8388611) || (this.gravity == 48)) {
+        return ((LinearLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition();
+      }
+      if ((this.gravity == 8388613) || (this.gravity == 80)) {
+        return ((LinearLayoutManager)layoutManager).findLastCompletelyVisibleItemPosition();
+      }
+    }
+    return -1;
+  }
+
+  private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager)
+  {
+    if (this.verticalHelper == null) {
+      this.verticalHelper = OrientationHelper.b(layoutManager);
+    }
+    return this.verticalHelper;
+  }
+
+  private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager)
+  {
+    if (this.horizontalHelper == null) {
+      this.horizontalHelper = OrientationHelper.a(layoutManager);
+    }
+    return this.horizontalHelper;
+  }
+
+  private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
+  {
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState)
+    {
+      super.onScrollStateChanged(recyclerView, newState);
+      // 2 = settling, 0 = idle
+      if (newState == 2) {
+        GravitySnapHelper.this.snapPending = false;
+      }
+      // A settling scroll clears the flag, so a report fires only when the list goes idle with a
+      // snap still pending. The flag is then reset, so each snap reports at most once.
+      if ((newState == 0) && (GravitySnapHelper.this.snapPending) && (GravitySnapHelper.this.snapListener != null))
+      {
+        int position = GravitySnapHelper.this.getSnapPosition(recyclerView);
+        if (position != -1) {
+          GravitySnapHelper.this.snapListener.onSnapPosition(position);
+        }
+        GravitySnapHelper.this.snapPending = false;
+      }
+    }
+  };
+}

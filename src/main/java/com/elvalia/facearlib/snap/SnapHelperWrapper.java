@@ -1,0 +1,46 @@
+package com.elvalia.facearlib.snap;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ae;
+import android.view.View;
+
+/**
+ * Passes each overridden call to GravitySnapHelper, which holds all the snap rules.
+ */
+public class SnapHelperWrapper extends ae
+{
+  private GravitySnapHelper gravitySnapHelper;
+
+  public SnapHelperWrapper(int gravity, boolean snapAtEdge, OnSnapPositionListener snapListener)
+  {
+    this.gravitySnapHelper = new GravitySnapHelper(gravity, snapAtEdge, snapListener);
+  }
+
+  @Override
+  public void a(RecyclerView recyclerView)
+  {
+    // The helper clears the fling listener and registers its scroll listener before super.a runs.
+    this.gravitySnapHelper.attachToRecyclerView(recyclerView);
+    super.a(recyclerView);
+  }
+
+  @Override
+  public int[] a(RecyclerView.LayoutManager layoutManager, View targetView)
+  {
+    return this.gravitySnapHelper.calculateDistance(layoutManager, targetView);
+  }
+
+  @Override
+  public View a(RecyclerView.LayoutManager layoutManager)
+  {
+    return this.gravitySnapHelper.findSnapView(layoutManager);
+  }
+
+  public static abstract interface OnSnapPositionListener
+  {
+    /**
+     * Receives the adapter position of the item the list came to rest on.
+     */
+    public abstract void onSnapPosition(int position);
+  }
+}

@@ -1,0 +1,48 @@
+package com.elvalia.message;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+
+public enum GravityEnum {
+    START,
+    CENTER,
+    END;
+
+    private static final boolean supportsRtl;
+
+    static {
+        // Relative START/END gravity and text alignment need API 17; older versions fall back to
+        // LEFT/RIGHT.
+        supportsRtl = Build.VERSION.SDK_INT >= 17;
+    }
+
+    @SuppressLint("RtlHardcoded")
+    public int toGravity() {
+        switch (this) {
+            // Unreachable, because every constant has its own case.
+            default:
+                throw new IllegalStateException("Invalid gravity constant");
+            case START:
+                return supportsRtl ? 0x00800003 : Gravity.LEFT; // GRAVITY_START : GRAVITY_LEFT
+            case END:
+                return supportsRtl ? 0x00800005 : Gravity.RIGHT; // GRAVITY_END : GRAVITY_RIGHT
+            case CENTER:
+                return Gravity.CENTER_HORIZONTAL;
+        }
+    }
+
+    @TargetApi(17)
+    public int toTextAlignment() {
+        switch (this) {
+            default:
+                return View.TEXT_ALIGNMENT_VIEW_START;
+            case END:
+                return View.TEXT_ALIGNMENT_VIEW_END;
+            case CENTER:
+                return View.TEXT_ALIGNMENT_CENTER;
+        }
+    }
+}

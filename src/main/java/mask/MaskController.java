@@ -1,0 +1,286 @@
+package mask;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.c_2;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+
+import com.elvalia.facearlib.ResourceIds;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class MaskController {
+
+    public interface MaskChangeListener{
+        void addItem(EffectAndFilterItemView item);
+        void removeItem(EffectAndFilterItemView item);
+    }
+    private Activity activity;
+    private MaskChangeListener listener;
+    private EffectAndFilterAdapter callback;
+    private ArrayList<EffectAndFilterItemView> items;
+    /**
+     * Static, so all controllers share one list; the constructor replaces it with an empty one
+     * each time.
+     */
+    static ArrayList<String> paths = new ArrayList < > ();
+    private int itemType;
+
+    public MaskController(FragmentActivity activity,MaskChangeListener listener,EffectAndFilterAdapter callback, ArrayList<EffectAndFilterItemView> items, int itemType){
+        this.listener = listener;
+        this.paths = new ArrayList < > ();
+        // Reattach this controller to a fragment that already exists, so its selections still
+        // reach this controller.
+        MaskOnlineFragment fragment = (MaskOnlineFragment) activity.getSupportFragmentManager().findFragmentByTag("MaskOnlineFragment");
+        if (fragment!=null){
+            fragment.setListener(createOnlineListener());
+        }
+        this.activity = activity;
+        this.itemType = itemType;
+        this.items = items;
+        this.callback = callback;
+
+
+        // Must run last: loading reads items, callback and itemType, which are only set above.
+        loadDownloadedMasks(activity.getApplicationContext());
+    }
+
+    private void loadDownloadedMasks(Context context) {
+        File[] dirs = MaskDetailFragment.getMaskDir(context, "").listFiles();
+        if (dirs != null && dirs.length > 0) { // some directories available
+            MaskDetailFragment.sortByLastModified(dirs);
+            for (int i = 0; i < dirs.length; i++) {
+                boolean isCan = false;
+                // Entries before index 3 are never compared, so only labels from index 3 onward
+                // block a duplicate.
+                for (int j = 3; j < items.size(); j++) {
+                    if (dirs[i].getName().equals(items.get(j).getLabel())
+                            ||dirs[i].getName().equals(items.get(j).getLabel()+".png")
+                            ||dirs[i].getName().equals(items.get(j).getLabel()+".jpg")) {
+                        isCan = true;
+                        break;
+                    }
+                }
+                // The check runs on the whole absolute path, so ".obj", ".txt" or ".zip" anywhere
+                // in it skips the entry.
+                if (isCan || dirs[i].getAbsolutePath().contains(".obj") ||  dirs[i].getAbsolutePath().contains(".txt") || dirs[i].getAbsolutePath().contains(".zip")) {
+                   continue;
+                }
+                EffectAndFilterItemView itemView = new EffectAndFilterItemView(context, this.itemType);
+                itemView.itemKey = dirs[i].getAbsolutePath();
+                if (dirs[i].isDirectory()){
+                    // The label is the last path segment, e.g. "/m/masks/cat" gives "cat".
+                    itemView.setLabel(dirs[i].getAbsolutePath().substring(dirs[i].getAbsolutePath().lastIndexOf("/") + 1, dirs[i].getAbsolutePath().length()));
+
+                    File[] videos = dirs[i].listFiles();
+                    if (videos.length<=2){return;}
+
+                    //check enabled
+                    for (int j=0;j<videos.length;j++){
+                        // Any png other than an "_icon" file marks the item disabled, which also
+                        // skips the .dat conversion below.
+                        if (videos[j].getName().contains("png") && !videos[j].getName().contains("_icon")){
+                            itemView.enabled = false;
+                            break;}
+                        }
+
+                    if (itemView.enabled){
+                    //if is video convert to png
+                    for (int j=0;j<videos.length;j++){
+                        if (videos[j].getAbsolutePath().endsWith(".dat")){
+                            String videoSrc = videos[j].getAbsolutePath();
+                            // Drop the 4-character ".dat" suffix, e.g. "/m/cat/anim.dat" gives
+                            // "/m/cat/anim" and output "/m/cat/anim%d.png".
+                            String path = videoSrc.substring(0,videoSrc.length()-4);
+                            convertVideo(videos[j].getAbsolutePath(),path+"%d.png",itemView.getLabel(),context);
+                        }
+                    }
+                    }
+                }
+                itemView.selected = true;
+                MaskOnlineFragment.addUniqueName(MaskController.paths, itemView.itemKey);
+                // Each loaded mask is inserted at index 8, so a later directory ends up ahead of
+                // an earlier one. The list needs at least 8 items, or ArrayList throws.
+                items.add(8,itemView);
+                callback.addItem(itemView);
+            }
+        }
+    }
+    private void convertVideo(String source, String path, final String label, Context context){
+        FFmpeg ffmpeg = FFmpeg.getInstance(context);
+        try {
+            // Options before "-i" apply to the input: read it at 30 fps with the libvpx-vp9
+            // decoder, and write numbered PNG frames.
+            String[] cmd = {"-r","30","-c:v","libvpx-vp9","-i" ,source, path};
+
+            ffmpeg.execute(cmd, new c_2() {
+
+                @Override
+                public void a(String s) {
+                    // Disables the first item whose label matches; items that share a label after
+                    // it are left unchanged.
+                    for (EffectAndFilterItemView item:items
+                         ) {
+                        if (item.getLabel().equals(label)){
+                            item.enabled = false;
+                            break;
+                        }
+                    }
+                }
+
+                @Override
+                public void b(String s) {
+                    System.out.println(s);
+                }
+
+                @Override
+                public void c(String s) {
+                    System.out.println(s);
+                }
+                @Override
+                public void a() {
+                    // Enables the first item whose label matches.
+                    for (EffectAndFilterItemView item:items
+                            ) {
+                        if (item.getLabel().equals(label)){
+                            item.enabled = true;
+                            break;
+                        }
+                    }
+                }
+
+                @Override
+                public void b() {
+
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            // ignored: a command is already running
+        }
+    }
+    /**
+     * Show mask online fragment.
+     * @param activity   FragmentActivity
+     */
+    public void showMaskFragment(FragmentActivity activity) {
+        // bring masks to front
+        activity.findViewById(ResourceIds.Ids.pattern_fragment_container).bringToFront();
+        // One tag, "MaskOnlineFragment", is used both to find and to add the fragment, so these
+        // must stay the same.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        MaskOnlineFragment mof = (MaskOnlineFragment) fm.findFragmentByTag("MaskOnlineFragment");
+        if (mof == null) { // fragment not created yet
+
+            FragmentTransaction ft = fm.beginTransaction();
+            mof = new MaskOnlineFragment();
+            if (!mof.isAdded()) { // register MaskOnlineFragment
+                ft.add(ResourceIds.Ids.pattern_fragment_container, mof, "MaskOnlineFragment");
+                // add fragment to back stack
+                ft.addToBackStack("MaskOnlineFragment");
+                // The commit is allowed after state is saved, so it may be lost when the activity
+                // is restored.
+                ft.commitAllowingStateLoss();
+            } else { // if MaskOnlineFragment is already added, make it visible
+                // show MaskOnlineFragment
+                ft.show(mof).commitAllowingStateLoss();
+            }
+        } else {
+            // show MaskOnlineFragment, if it is not added
+            FragmentTransaction ft = fm.beginTransaction();
+            if (!mof.isAdded()) {
+                // add fragment to back stack
+                ft.addToBackStack("MaskOnlineFragment");
+                ft.add(ResourceIds.Ids.pattern_fragment_container, mof, "MaskOnlineFragment");
+                ft.commitAllowingStateLoss();
+            } else { // if MaskOnlineFragment is already added, make it visible
+                // show MaskOnlineFragment
+                ft.show(mof).commitAllowingStateLoss();
+            }
+        }
+        // Set the listener after every show, so the fragment reports to this controller.
+        mof.setListener(createOnlineListener());
+    }
+
+    /**
+     * Removes at most one fragment, checked top first: delete, then detail, then online. Returns
+     * true only if one was visible and removed.
+     */
+    public static boolean removeTopMaskFragment(FragmentActivity activity) {
+        boolean removedFragment = false;
+        FragmentManager fm = activity.getSupportFragmentManager();
+
+        MaskOnlineFragment mof = (MaskOnlineFragment) fm.findFragmentByTag("MaskOnlineFragment");
+        MaskDetailFragment mdf = (MaskDetailFragment) fm.findFragmentByTag("MaskDetailFragment");
+        MaskDeleteFragment mdeF = (MaskDeleteFragment) fm.findFragmentByTag("MaskDeleteFragment");
+
+        // check from top of stack
+        if (mdeF != null && mdeF.isVisible()) { // remove MaskDeleteFragment
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(mdeF);
+            ft.commitAllowingStateLoss();
+            removedFragment = true;
+        } else if (mdf != null && mdf.isVisible()) { // remove MaskDetailFragment
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(mdf);
+            ft.commitAllowingStateLoss();
+            removedFragment = true;
+        } else if (mof != null && mof.isVisible()) { // remove MaskOnlineFragment
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(mof);
+            ft.commitAllowingStateLoss();
+            removedFragment = true;
+        }
+
+        return removedFragment;
+    }
+
+
+    /**
+     * Items built here carry only key, label and selection, and are passed on to callback and
+     * listener.
+     */
+    private MaskOnlineFragment.MaskSelectionListener createOnlineListener() {
+        return new MaskOnlineFragment.MaskSelectionListener() {
+            @Override
+            public void onMaskSelected(String pathWithoutName, String name,boolean added) {
+                // With no callback nothing happens, not even the listener call.
+                if(callback != null) {
+                    EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemType);
+                    // The key is a plain concatenation, e.g. "/m/" + "cat" gives "/m/cat".
+                    item.itemKey = pathWithoutName +  name;
+                    item.setLabel(name);
+                    item.selected = true;
+                    if (added)
+                        callback.addItem(item);
+                    if (item.selected) {
+                        if(added) {
+                            String key = item.itemKey;
+                            MaskOnlineFragment.addUniqueName(MaskController.paths,key);
+                        }
+                    }
+                    // The listener is told even when added is false; callback and paths change
+                    // only when added.
+                    listener.addItem(item);
+
+                }
+            }
+
+            @Override
+            public void onMaskRemoved(String pathWithoutName) {
+                EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemType);
+                item.itemKey = pathWithoutName;
+                // The label is the last path segment, as in loadDownloadedMasks.
+                item.setLabel(pathWithoutName.substring(pathWithoutName.lastIndexOf("/") + 1, pathWithoutName.length()));
+                item.selected = true;
+                callback.removeItem(item);
+                listener.removeItem(item);
+            }
+        };
+    }
+}

@@ -1,0 +1,103 @@
+package mask;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import at.grabner.circleprogress.CircleProgressView;
+
+import com.elvalia.facearlib.ResourceIds;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.Collections;
+import java.util.List;
+
+public class MaskOnlineAdapter extends RecyclerView.Adapter<MaskOnlineAdapter.MaskViewHolder> {
+
+    /**
+     * Starts empty so getItemCount works before a list is set; the constructor replaces it.
+     */
+    List<MaskItem> items = Collections.emptyList();
+    OnItemClickListener listener;
+    private LayoutInflater inflater;
+
+    public MaskOnlineAdapter(Context context, List<MaskItem> items) {
+        inflater = LayoutInflater.from(context);
+        this.items = items;
+    }
+
+    public void setListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void setItems(List<MaskItem> items) {
+        this.items = items;
+        // The no-argument Handler uses the calling thread's Looper, so setItems must be called on
+        // a Looper thread. The refresh runs after the current message.
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public MaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(ResourceIds.Layouts.mask_online_row_layout, parent, false);
+        final MaskViewHolder holder = new MaskViewHolder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(final MaskViewHolder holder, int position) {
+        MaskItem item = items.get(position);
+        // The item keeps this holder's views. A recycled holder hands the same views to each item
+        // it binds.
+        items.get(position).setProgressView(holder.progress);
+        items.get(position).setLabelView(holder.label);
+
+        Uri uri = Uri.parse(item.url);
+        Picasso.with(holder.image.getContext()).load(uri).a(ResourceIds.Drawables.pattern_place_holder).into(holder.image);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(int pos);
+    }
+
+    class MaskViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        ImageView image;
+        CircleProgressView progress;
+        TextView label;
+
+        public MaskViewHolder(View view) {
+            super(view);
+            image = (ImageView) view.findViewById(ResourceIds.Ids.pattern_online_image_view);
+            progress = (CircleProgressView) view.findViewById(ResourceIds.Ids.circle_progressbar);
+            label = (TextView) view.findViewById(ResourceIds.Ids.download_button_item);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // May be RecyclerView.NO_POSITION (-1) while a layout is pending; it is passed on
+            // unchanged. A listener must be set before any click.
+            int pos = getAdapterPosition();
+            listener.onItemClick(pos);
+        }
+    }
+}
