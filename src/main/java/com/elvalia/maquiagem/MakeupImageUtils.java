@@ -11,11 +11,15 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.support.v4.graphics.ColorUtils;
 
 import com.elvalia.maquiagem.model.LandmarkPoint;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.math3.analysis.interpolation.SplineInterpolator;
+import org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction;
 
 /**
  * Useful static methods related to Bitmap and Canvas.
@@ -66,21 +70,21 @@ public class MakeupImageUtils {
         // y. The first segment can therefore begin up to one pixel off the curve.
         noseBottomPath.moveTo((int)xuys[0], (int)yuys[0]);
         //draw upper curve
-        interpolation.analysis.a.a_2 spinterpolater = new interpolation.analysis.a.a_2();
-        interpolation.analysis.polynomials.a_2 spfu = spinterpolater.a(xuys, yuys);
+        SplineInterpolator spinterpolater = new SplineInterpolator();
+        PolynomialSplineFunction spfu = spinterpolater.interpolate(xuys, yuys);
         // Steps x by exactly 1 from point 1's x, so a fractional start is kept. With x values 10.4
         // and 13, vertices go at 10.4, 11.4 and 12.4. When point 4 is not right of point 1, no
         // vertex is added.
         for (float i = points.get(1).getPosition().x; i < points.get(4).getPosition().x; i+=1) {
-            noseBottomPath.lineTo(i, (float) spfu.a(i));
+            noseBottomPath.lineTo(i, (float) spfu.value(i));
         }
         //draw lower curve
-        interpolation.analysis.a.a_2 splinterpolater = new interpolation.analysis.a.a_2();
-        interpolation.analysis.polynomials.a_2 splfl = splinterpolater.a(xlys, ylys);
+        SplineInterpolator splinterpolater = new SplineInterpolator();
+        PolynomialSplineFunction splfl = splinterpolater.interpolate(xlys, ylys);
         // Walks back from point 4's x in steps of 1 and stops before point 1's x. close() below
         // adds the last segment to the start.
         for (float i = points.get(4).getPosition().x; i > points.get(1).getPosition().x; i-=1) {
-            noseBottomPath.lineTo(i, (float) splfl.a(i));
+            noseBottomPath.lineTo(i, (float) splfl.value(i));
         }
 
         noseBottomPath.close();
@@ -108,10 +112,10 @@ public class MakeupImageUtils {
                 points.get(2).getPosition().y,
                 points.get(3).getPosition().y
         };
-        interpolation.analysis.a.a_2 spinterpolater = new interpolation.analysis.a.a_2();
-        interpolation.analysis.polynomials.a_2 spfu = spinterpolater.a(ptsux, ptsuy);
+        SplineInterpolator spinterpolater = new SplineInterpolator();
+        PolynomialSplineFunction spfu = spinterpolater.interpolate(ptsux, ptsuy);
         for (float i = points.get(0).getPosition().x; i < points.get(3).getPosition().x; i+=1) {
-            noseBridgePath.lineTo(i, (float) spfu.a(i));
+            noseBridgePath.lineTo(i, (float) spfu.value(i));
         }
 
         double ptslx[] = new double[]{
@@ -127,12 +131,12 @@ public class MakeupImageUtils {
                 points.get(3).getPosition().y
         };
 
-        interpolation.analysis.a.a_2 splinterpolater = new interpolation.analysis.a.a_2();
-        interpolation.analysis.polynomials.a_2 splfl = splinterpolater.a(ptslx, ptsly);
+        SplineInterpolator splinterpolater = new SplineInterpolator();
+        PolynomialSplineFunction splfl = splinterpolater.interpolate(ptslx, ptsly);
         // Only x positions strictly greater than point 0's x are added, so the path ends up to one
         // step short of point 0.
         for (float i = points.get(3).getPosition().x; i > points.get(0).getPosition().x; i-=1) {
-            noseBridgePath.lineTo(i, (float) splfl.a(i));
+            noseBridgePath.lineTo(i, (float) splfl.value(i));
         }
 
         return noseBridgePath;
@@ -155,10 +159,10 @@ public class MakeupImageUtils {
                 points.get(13).getPosition().y,
                 points.get(14).getPosition().y
         };
-        interpolation.analysis.a.a_2 spinterpolater = new interpolation.analysis.a.a_2();
-        interpolation.analysis.polynomials.a_2 spfu = spinterpolater.a(ptsux, ptsuy);
+        SplineInterpolator spinterpolater = new SplineInterpolator();
+        PolynomialSplineFunction spfu = spinterpolater.interpolate(ptsux, ptsuy);
         for (float i = points.get(12).getPosition().x; i < points.get(14).getPosition().x; i+=1) {
-            noseBridgePath.lineTo(i, (float) spfu.a(i));
+            noseBridgePath.lineTo(i, (float) spfu.value(i));
         }
 
         double ptslx[] = new double[]{
@@ -176,10 +180,10 @@ public class MakeupImageUtils {
                 points.get(14).getPosition().y
         };
 
-        interpolation.analysis.a.a_2 splinterpolater = new interpolation.analysis.a.a_2();
-        interpolation.analysis.polynomials.a_2 splfl = splinterpolater.a(ptslx, ptsly);
+        SplineInterpolator splinterpolater = new SplineInterpolator();
+        PolynomialSplineFunction splfl = splinterpolater.interpolate(ptslx, ptsly);
         for (float i = points.get(14).getPosition().x; i > points.get(12).getPosition().x; i-=1) {
-            noseBridgePath.lineTo(i, (float) splfl.a(i));
+            noseBridgePath.lineTo(i, (float) splfl.value(i));
         }
 
         return noseBridgePath;
@@ -511,13 +515,13 @@ public class MakeupImageUtils {
         for (int i = 0; i < length; i++) {
             // Ignore fully transparent pixels.
             if (pixels2[i] == 0) continue;
-            android.support.v4.a.a_2.a(Color.red(pixels1[i]), Color.green(pixels1[i]), Color.blue(pixels1[i]), hsv);
-            android.support.v4.a.a_2.a(Color.red(pixels2[i]), Color.green(pixels2[i]), Color.blue(pixels2[i]), hsv2);
+            ColorUtils.RGBToHSL(Color.red(pixels1[i]), Color.green(pixels1[i]), Color.blue(pixels1[i]), hsv);
+            ColorUtils.RGBToHSL(Color.red(pixels2[i]), Color.green(pixels2[i]), Color.blue(pixels2[i]), hsv2);
             hsv2[1] = hsv2[1];
             // Element 2 from pixels1's array, times 0.75, replaces that of pixels2, so 0.8 gives
             // 0.6.
             hsv2[2] = hsv[2] * 0.75f;
-            int colorWithChangedHue = android.support.v4.a.a_2.a(hsv2);
+            int colorWithChangedHue = ColorUtils.HSLToColor(hsv2);
             int a = Color.alpha(pixels2[i]);
             int r = Color.red(pixels1[i]);
             int g = Color.green(pixels1[i]);
