@@ -1,0 +1,93 @@
+package com.elvalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.elvalia.cropimages.FragmentCrop;
+import com.elvalia.dialogs.R;
+import com.elvalia.message.PlayStoreVersionDialog;
+import com.elvalia.message.VersionModel;
+import com.elvalia.photoactivity.PlayStoreVersionMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibrariesTest {
+
+    @Test
+    public void cropFragmentReturnsASquareInBitmapPixels() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentCrop crop = new FragmentCrop();
+        crop.setBitmap(Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888));
+        final int[] rect = new int[4];
+        crop.setCallback(new FragmentCrop.CropCallback() {
+            public void onApply(int left, int top, int right, int bottom) {
+                rect[0] = left; rect[1] = top; rect[2] = right; rect[3] = bottom;
+            }
+            public void onCancel() {
+                rect[0] = -1;
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, crop).commitNow();
+
+        activity.findViewById(R.id.button2).performClick(); // 1:1
+        activity.findViewById(R.id.button_ok).performClick();
+        assertEquals(rect[2] - rect[0], rect[3] - rect[1], 1);
+        assertEquals(500, rect[3] - rect[1], 2);
+        assertEquals(150, rect[0], 2);
+
+        activity.findViewById(R.id.button3).performClick(); // 2:1
+        activity.findViewById(R.id.button_apply_action).performClick();
+        assertEquals(2 * (rect[3] - rect[1]), rect[2] - rect[0], 2);
+        assertEquals(800, rect[2], 2);
+
+        activity.findViewById(R.id.button_cancel_action).performClick();
+        assertEquals(-1, rect[0]);
+    }
+
+    @Test
+    public void versionFileLoadsAndTheDialogShowsItsMessage() throws Exception {
+        File file = File.createTempFile("version", ".json");
+        FileWriter writer = new FileWriter(file);
+        writer.write("{\"versionCode\": 12, \"errorCode\": 0,\n \"playStoreVersionMessages\": [\n"
+                + "{\"name\": \"en\", \"title\": \"New version\", \"message\": \"Please update.\"},\n"
+                + "{\"name\": \"pt\", \"title\": \"Nova versão\", \"message\": \"Atualize, por favor.\"}]}");
+        writer.close();
+        VersionModel model = VersionModel.loadFromJson(file.getPath());
+        assertEquals(12, model.getVersionCode());
+        assertEquals("Nova versão", model.getPlayStoreMessage("pt").getTitle());
+        assertEquals("en", model.getPlayStoreMessage("de").getName());
+        assertNull(VersionModel.loadFromJson(file.getPath() + ".missing"));
+
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        PlayStoreVersionMessage message = model.getPlayStoreMessage("pt");
+        PlayStoreVersionDialog.newInstance(message.getTitle(), message.getMessage(), model.getErrorCode())
+                .show(activity.getSupportFragmentManager(), "version");
+        ShadowLooper.idleMainLooper();
+        PlayStoreVersionDialog dialog = (PlayStoreVersionDialog) activity.getSupportFragmentManager().findFragmentByTag("version");
+        TextView text = (TextView) dialog.getDialog().findViewById(R.id.md_styled_dialog_description);
+        assertEquals("Atualize, por favor.", text.getText().toString());
+
+        // the update button opens the store page; a fatal update (error 0) closes the app's screen
+        dialog.getDialog().findViewById(R.id.md_positive_button).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=gov.galtaria.makefiltre", store.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+}
