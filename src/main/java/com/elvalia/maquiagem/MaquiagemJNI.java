@@ -14,9 +14,6 @@ import android.graphics.Color;
  */
 public class MaquiagemJNI {
 
-    // weight of a line = (length ^ LINE_POWER / (LINE_NEAR + distance)) ^ LINE_FALLOFF
-    private static final double LINE_NEAR = 1.0, LINE_FALLOFF = 2.0, LINE_POWER = 0.5;
-
     /**
      * Warps the bitmap in place over the clip area from (left, top) to (right, bottom), sampling
      * the source (srcWidth x srcHeight, coordinates clamped to maxX, maxY) bilinearly for order 1
@@ -149,7 +146,8 @@ public class MaquiagemJNI {
             float sx = srcLines[k + 4] + u * srcLines[k] + v * srcLines[k + 2];
             float sy = srcLines[k + 5] + u * srcLines[k + 1] + v * srcLines[k + 3];
             double distance = u < 0 ? Math.hypot(rx, ry) : u > 1 ? Math.hypot(rx - dx, ry - dy) : Math.abs(v);
-            double weight = Math.pow(Math.pow(length2, LINE_POWER / 2) / (LINE_NEAR + distance), LINE_FALLOFF);
+            // (length ^ 0.5 / (1 + distance)) ^ 2: long lines and near lines pull harder
+            double weight = Math.sqrt(length2) / ((1 + distance) * (1 + distance));
             sumX += (sx - x) * weight;
             sumY += (sy - y) * weight;
             sumWeight += weight;
