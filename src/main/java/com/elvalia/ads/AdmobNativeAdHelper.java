@@ -175,7 +175,7 @@ public class AdmobNativeAdHelper {
      */
     private void populateAppInstallAd(final NativeAppInstallAd appInstallAd, final NativeAppInstallAdView adView) {
 
-        boolean hasVideo        = appInstallAd.j().b();
+        boolean hasVideo        = appInstallAd.getVideoController().hasVideoContent();
         Log.e("AdmobNativeAdvHelper", "has video? = " + hasVideo);
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setMediaView((MediaView)adView.findViewById(R.id.appinstall_media));
@@ -184,10 +184,10 @@ public class AdmobNativeAdHelper {
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
 
-        ((TextView)adView.getHeadlineView()).setText(appInstallAd.b());
-        ((TextView)adView.getBodyView()).setText(appInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(appInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.e().a());
+        ((TextView)adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView)adView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
         // The colors are applied only when the constructor received something other than the 197
         // marker.
         if (textColor != 197)  {
@@ -199,7 +199,7 @@ public class AdmobNativeAdHelper {
             if (mediaView != null) {
                 mediaView.setVisibility(View.VISIBLE);
                 mediaView.bringToFront();
-                float ratio = appInstallAd.j().c();
+                float ratio = appInstallAd.getVideoController().getAspectRatio();
                 // Full screen width divided by the ratio, e.g. 1080 / 1.78 ≈ 606 px, then capped
                 // at maxImageHeight.
                 int newHeight = (int) (screenWidth / ratio);
@@ -213,14 +213,14 @@ public class AdmobNativeAdHelper {
             }
         } else {
             mediaView.setVisibility(View.GONE);
-            List<NativeAd.Image> images = appInstallAd.c();
+            List<NativeAd.Image> images = appInstallAd.getImages();
             Log.e("AdmobNativeAdvHelper", "images size = " + images.size());
             // With an empty image list, the image view is left as the layout defines it.
             if (images.size() > 0)  {
                 ImageView imageView = (ImageView) adView.getImageView();
                 if (imageView != null) {
                     imageView.bringToFront();
-                    imageView.setImageDrawable(images.get(0).a());
+                    imageView.setImageDrawable(images.get(0).getDrawable());
                     // A zero or negative maxImageHeight means the height is not capped.
                     if (maxImageHeight > 0) {
                         imageView.setMaxHeight(maxImageHeight);
@@ -258,19 +258,19 @@ public class AdmobNativeAdHelper {
         }
         // Missing price, store or rating views are set INVISIBLE rather than GONE, so they keep
         // their space and the layout does not shift.
-        if (appInstallAd.i()==null) {
+        if (appInstallAd.getPrice()==null) {
             View price = adView.getPriceView();
             if (price!=null) {
                 price.setVisibility(View.INVISIBLE);
             }
         }
-        if (appInstallAd.h() == null) {
+        if (appInstallAd.getStore() == null) {
             View store = adView.getStoreView();
             if (store!=null) {
                 store.setVisibility(View.INVISIBLE);
             }
         }
-        if (appInstallAd.g() == null) {
+        if (appInstallAd.getStarRating() == null) {
             View star = adView.getStarRatingView();
             if (star!=null) {
                 star.setVisibility(View.INVISIBLE);
@@ -285,7 +285,7 @@ public class AdmobNativeAdHelper {
      * slot, and the call to action only needs to be a TextView here.
      */
     private void populateContentAd(NativeContentAd contentAd, final NativeContentAdView adView) {
-        boolean hasVideo        = contentAd.h().b();
+        boolean hasVideo        = contentAd.getVideoController().hasVideoContent();
         Log.e("AdmobNativeAdvHelper", "has video ? = " + hasVideo);
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setMediaView((MediaView)adView.findViewById(R.id.appinstall_media));
@@ -294,9 +294,9 @@ public class AdmobNativeAdHelper {
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
         adView.setLogoView(adView.findViewById(R.id.appinstall_app_icon));
 
-        ((TextView)adView.getHeadlineView()).setText(contentAd.b());
-        ((TextView)adView.getBodyView()).setText(contentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
+        ((TextView)adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView)adView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
         if (textColor != 197)  {
             ((TextView) adView.getHeadlineView()).setTextColor(textColor);
             ((TextView) adView.getBodyView()).setTextColor(textColor);
@@ -306,7 +306,7 @@ public class AdmobNativeAdHelper {
             if (mediaView != null) {
                 mediaView.setVisibility(View.VISIBLE);
                 mediaView.bringToFront();
-                float ratio = contentAd.h().c();
+                float ratio = contentAd.getVideoController().getAspectRatio();
                 int newHeight = (int) (screenWidth / ratio);
                 if (newHeight > maxImageHeight) {
                     newHeight = maxImageHeight;
@@ -318,13 +318,13 @@ public class AdmobNativeAdHelper {
             }
         } else {
             mediaView.setVisibility(View.GONE);
-            List<NativeAd.Image> images = contentAd.c();
+            List<NativeAd.Image> images = contentAd.getImages();
             Log.e("AdmobNativeAdvHelper", "images size = " + images.size());
             if (images.size() > 0)  {
                 ImageView imageView = (ImageView) adView.getImageView();
                 if (imageView != null) {
                     imageView.bringToFront();
-                    imageView.setImageDrawable(images.get(0).a());
+                    imageView.setImageDrawable(images.get(0).getDrawable());
                     if (maxImageHeight > 0) {
                         imageView.setMaxHeight(maxImageHeight);
                     }
@@ -358,7 +358,7 @@ public class AdmobNativeAdHelper {
         }
         // Without a logo the slot is hidden but keeps its space; otherwise the image is set and
         // the slot is forced visible.
-        NativeAd.Image icon = contentAd.e();
+        NativeAd.Image icon = contentAd.getLogo();
         if (icon == null) {
             View logo = adView.getLogoView();
             if (logo!=null) {
@@ -367,7 +367,7 @@ public class AdmobNativeAdHelper {
         } else {
             ImageView imageView = (ImageView) adView.getLogoView();
             if (imageView != null) {
-                imageView.setImageDrawable(icon.a());
+                imageView.setImageDrawable(icon.getDrawable());
             }
             View logo = adView.getLogoView();
             if (logo!=null) {
@@ -432,7 +432,7 @@ public class AdmobNativeAdHelper {
 
             }
         };
-        builder.withAdListener(adListener).a().loadAd(new AdRequest.Builder().addNetworkExtrasBundle(FacebookAdapter.class, null).a());
+        builder.withAdListener(adListener).build().loadAd(new AdRequest.Builder().addNetworkExtrasBundle(FacebookAdapter.class, null).build());
     }
 
     /**

@@ -47,7 +47,7 @@ public class InterstitialAdManager {
             }
 
         });
-        if (ad!=null && ad.a()) {
+        if (ad!=null && ad.isLoaded()) {
             // 15000 ms gap since the last show; lastShownTime starts at 0, so the first call
             // always passes.
             if (System.currentTimeMillis() - lastShownTime > 1000 * 15) {
@@ -67,13 +67,13 @@ public class InterstitialAdManager {
     }
 
     private static void showLoadedAd(InterstitialAd interstitialAd) {
-        if (interstitialAd!=null && interstitialAd.a()) {
-            interstitialAd.b();
-            // The time is set only on the branch that calls b(), so the reload branch does not
+        if (interstitialAd!=null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+            // The time is set only on the branch that calls show(), so the reload branch does not
             // start a new 15 second window.
             lastShownTime = System.currentTimeMillis();
         } else {
-            if (interstitialAd!=null && !interstitialAd.a()) {
+            if (interstitialAd!=null && !interstitialAd.isLoaded()) {
                 loadAd(interstitialAd);
             }
         }
@@ -82,7 +82,7 @@ public class InterstitialAdManager {
     private static void loadAd(InterstitialAd interstitialAd) {
         if (interstitialAd != null) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             interstitialAd.loadAd(adRequest);
         }
     }

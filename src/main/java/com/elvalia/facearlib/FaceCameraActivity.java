@@ -54,7 +54,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.elvalia.ads.AdmobNativeAdHelper;
-import com.elvalia.common.ConnectionUtils;
+import com.elvalia.util.ConnectionUtils;
 import com.elvalia.facearlib.gl.UlsRenderer;
 import com.elvalia.facearlib.masktryon.MaskTryOnListener;
 import com.elvalia.facearlib.masktryon.MaskTryOnListener2;

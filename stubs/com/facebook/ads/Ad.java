@@ -1,0 +1,5 @@
+// Plain stand-in for Facebook Audience Network: an ad.
+package com.facebook.ads;
+
+public interface Ad {
+}
