@@ -6,6 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import app.icon.BaseIconDrawable;
 
 /**
  * Draws a bear icon from path data laid out on a 512 by 512 grid, scaled to fit the requested box

@@ -6,6 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import app.icon.BaseIconDrawable;
 
 /**
  * Draws a bird icon from path data on a 512 by 512 grid, scaled uniformly to fit the box and

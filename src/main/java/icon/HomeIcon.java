@@ -267,6 +267,11 @@ public class HomeIcon extends BaseIconDrawable {
 		canvas.restore();
 	}
 
+	@Override
+	protected void prepare() {
+		applyPaintFlags();
+	}
+
 	// Resets both paints, then applies each flag: 0 black fill, 1 miter join,
 	// 2 scaled miter limit, 3 butt cap, 4 transparent stroke.
 	private static void applyPaintFlags(Integer... flags) {

@@ -294,6 +294,11 @@ public class IconRenderer extends BaseIconDrawable {
 		canvas.restore();
 	}
 
+	@Override
+	protected void resetState() {
+		applyPaintOps();
+	}
+
 	/**
 	 * Each call resets both paints and then applies the codes in order: 0 sets a black fill, 1 a
 	 * miter join, 2 a miter limit of 4*scale, 3 a butt cap, and 4 a transparent stroke. Unknown

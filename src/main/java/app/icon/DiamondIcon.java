@@ -163,6 +163,11 @@ public class DiamondIcon extends BaseIcon{
 		canvas.restore();
 	}
 
+	@Override
+	protected void prepare() {
+		applyStyle();
+	}
+
 	/**
 	 * Option codes: 0 miter join, 1 miter limit 4 * scale, 2 butt cap, 3 transparent stroke
 	 * colour. Other values are ignored.

@@ -256,6 +256,11 @@ public class SwirlIcon extends BaseIcon{
 		canvas.restore();
 	}
 
+	@Override
+	protected void prepare() {
+		applyStyle();
+	}
+
 	/**
 	 * Codes select stroke settings: 0 miter join, 1 miter limit 4 * scale, 2 butt cap, 3
 	 * transparent colour. Other values are ignored. Order does not matter, since each code sets a
