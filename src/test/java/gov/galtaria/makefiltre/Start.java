@@ -75,10 +75,10 @@ public class Start {
         printTexts(root);
     }
 
-    private static void settle() {
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
+            Thread.sleep(50);
         }
     }
 
