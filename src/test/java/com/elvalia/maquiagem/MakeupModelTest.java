@@ -74,7 +74,8 @@ public class MakeupModelTest {
 
     @Test
     public void blurSpreadsAPixel() {
-        Bitmap bitmap = dot(20, 10, 10);
+        // a region cut out of the picture, as the acne tool blurs it
+        Bitmap bitmap = Bitmap.createBitmap(dot(40, 20, 20), 10, 10, 20, 20);
         MaquiagemJNI.blur(bitmap, 2, 3);
         int center = bitmap.getPixel(10, 10);
         assertTrue(Color.green(center) > 0 && Color.green(center) < 255);
