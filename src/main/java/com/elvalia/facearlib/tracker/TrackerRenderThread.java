@@ -15,8 +15,8 @@ import android.view.SurfaceHolder;
 import app.filter.FilterRenderer;
 
 import com.elvalia.facearlib.gl.FaceTracker;
-import com.elvalia.facearlib.masktryon.egl.EglCore;
-import com.elvalia.facearlib.masktryon.egl.EglSurface;
+import com.elvalia.facearlib.masktryon.gles.EglCore;
+import com.elvalia.facearlib.masktryon.gles.EglSurface;
 import com.uls.multifacetrackerlib.UlsMultiTracker;
 
 import java.nio.ByteBuffer;
@@ -173,7 +173,7 @@ public class TrackerRenderThread extends Thread
      * Blocks until run() has created the worker and the GL context. An interrupt is printed and
      * the wait continues.
      */
-    void waitUntilReady()
+    public void waitUntilReady()
     {
         synchronized (this.lock)
         {
@@ -550,7 +550,7 @@ public class TrackerRenderThread extends Thread
         intBuffer.put(intArr);
         final byte[] data = byteBuffer.array();
 
-        boolean facesFound = FaceTracker.multiTracker.findFacesAndAdd(data, this.sourceWidth, this.sourceHeight, 0, UlsMultiTracker.ImageDataType.ARGB);
+        boolean facesFound = FaceTracker.multiTracker.findFacesAndAdd(data, this.sourceWidth, this.sourceHeight, 0, UlsMultiTracker.ImageDataType.ARGB) > 0;
 
         // Once set, this latch is never reset here.
         if (!faceFound && facesFound)
