@@ -85,6 +85,7 @@ public class FilterRenderer {
         public static void setSize(int size) {}
         public static void setPoints(int[] points) {}
         public static void setMode(int mode) {}
+        public static void setEffectMode(int mode) {}
         public static void setEnabled(float enabled) {}
         public static void setContrast(float contrast) {}
         public static void setBrightness(float brightness) {}
@@ -121,5 +122,6 @@ public class FilterRenderer {
 
     public static class EffectStrength {
         public static void setAlpha(float alpha) {}
+        public static void setLevel(int level) {}
     }
 }

@@ -49,8 +49,8 @@ public class FaceLib {
      * Clears only id 10, which disableAllTracks does not cover.
      */
     public static void disableSession() {
-        FrameSlotRegistry.getPrimarySlot(10).active = false;
-        FrameSlotRegistry.getSecondarySlot(10).active = false;
+        FrameSlotRegistry.getPrimarySlot(10).enabled = false;
+        FrameSlotRegistry.getSecondarySlot(10).enabled = false;
     }
 
     public interface FrameCallback {
@@ -77,7 +77,7 @@ public class FaceLib {
             slot.texture.configure(time, slot.rotation, slot.orientation);
         }
         slot.flipped = flip;
-        slot.active = true;
+        slot.enabled = true;
         FrameSlotRegistry.setSecondarySlot(id, slot);
     }
 
@@ -89,15 +89,15 @@ public class FaceLib {
     }
 
     public static void disableTrack(int id) {
-        FrameSlotRegistry.getPrimarySlot(id).active = false;
-        FrameSlotRegistry.getSecondarySlot(id).active = false;
+        FrameSlotRegistry.getPrimarySlot(id).enabled = false;
+        FrameSlotRegistry.getSecondarySlot(id).enabled = false;
     }
 
     public static void setStatusListener(StatusListener listener) {
         FaceTrackerThread.setDetectionListener(listener);
     }
 
-    public interface StatusListener {
+    public interface StatusListener extends com.elvalia.facearlib.StatusListener {
         void onReleased();
 
         void onReady();
@@ -152,6 +152,41 @@ public class FaceLib {
 
     public static void setAlpha(float a) {
         FilterRenderer.EffectStrength.setAlpha(a);
+    }
+
+    public static void setIntensityLevel(int level) {
+        FilterRenderer.EffectStrength.setLevel(level);
+    }
+
+    /**
+     * The original face is the effect switched off.
+     */
+    public static void setOriginal(boolean original) {
+        setEnabled(!original);
+    }
+
+    public static void setEffectMode(int mode) {
+        FilterRenderer.EffectSettings.setEffectMode(mode);
+    }
+
+    public static void setLiftAmount(float amount) {
+        FilterRenderer.EffectSettings.setLiftAmount(amount);
+    }
+
+    public static void setShapeAmount(float amount) {
+        FilterRenderer.EffectSettings.setShapeAmount(amount);
+    }
+
+    public static void setOffsetX(float offset) {
+        FilterRenderer.EffectSettings.setOffsetX(offset);
+    }
+
+    public static void setOffsetY(float offset) {
+        FilterRenderer.EffectSettings.setOffsetY(offset);
+    }
+
+    public static void setAutoAdjust(boolean autoAdjust) {
+        FilterRenderer.EffectSettings.setAutoAdjust(autoAdjust);
     }
 
     /**

@@ -374,8 +374,8 @@ public class MakeupDrawer {
      */
     public static boolean isEyeOpen(int faceIndex) {
 
-        float[] landmarks = FaceTracker.tracker.getShape(faceIndex);
-        float scaleFactor = FaceTracker.tracker.getScaleInImage(faceIndex);
+        float[] landmarks = FaceTracker.multiTracker.getShape(faceIndex);
+        float scaleFactor = FaceTracker.multiTracker.getScaleInImage(faceIndex);
 
         if (landmarks != null && scaleFactor > 0) {
 
