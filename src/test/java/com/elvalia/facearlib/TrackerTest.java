@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import android.widget.FrameLayout;
 import com.elvalia.facearlib.gl.FaceTracker;
 import com.elvalia.facearlib.masktryon.TrackerFragmentImage;
 import com.elvalia.facearlib.tracker.FaceEngine;
+import com.elvalia.maquiagem.model.FaceLandmarks;
+import com.elvalia.maquiagem.model.LandmarkPoint;
 import com.uls.multifacetrackerlib.UlsMultiTracker;
 
 import org.junit.After;
@@ -42,6 +45,10 @@ public class TrackerTest {
     private final Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
     private final Map<Integer, Bundle> received = new HashMap<>();
     private ActivityController<FragmentActivity> controller;
+
+    {
+        photo.eraseColor(0xFFE0B090);
+    }
 
     /** Like the editor's handler: a sized surface (-999, -998) asks the engine to track. */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -111,11 +118,11 @@ public class TrackerTest {
         assertEquals(1, result.getInt("faceCount"));
         float[] landmarks = result.getFloatArray("landmarks");
         assertArrayEquals(face.shape, landmarks, 0f);
-        for (int i = 0; i < landmarks.length; i += 2) {
-            assertTrue(landmarks[i] >= 0 && landmarks[i] <= photo.getWidth());
-            assertTrue(landmarks[i + 1] >= 0 && landmarks[i + 1] <= photo.getHeight());
-        }
         assertArrayEquals(face.pupils, result.getFloatArray("pupils"), 0f);
+        FaceLandmarks editorFace = new FaceLandmarks(landmarks, result.getFloatArray("pupils"), photo);
+        for (LandmarkPoint point : editorFace.getPoints()) {
+            assertTrue(new RectF(0, 0, photo.getWidth(), photo.getHeight()).contains(point.getPosition().x, point.getPosition().y));
+        }
     }
 
     @Test
