@@ -75,10 +75,11 @@ public class Start {
         printTexts(root);
     }
 
-    private static void settle() {
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
+            // The looper mode is PAUSED: background work runs on real threads, so give it time.
+            Thread.sleep(20);
         }
     }
 
