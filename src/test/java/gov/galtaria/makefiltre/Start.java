@@ -78,8 +78,7 @@ public class Start {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
-            // The looper mode is PAUSED: background work runs on real threads, so give it time.
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
     }
 
