@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.c_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import com.elvalia.facearlib.ResourceIds;
@@ -18,8 +18,8 @@ import java.util.ArrayList;
 public class MaskController {
 
     public interface MaskChangeListener{
-        void addItem(EffectAndFilterItemView item);
-        void removeItem(EffectAndFilterItemView item);
+        void onMaskSelected(EffectAndFilterItemView item);
+        void onMaskDeleted(EffectAndFilterItemView item);
     }
     private Activity activity;
     private MaskChangeListener listener;
@@ -119,10 +119,10 @@ public class MaskController {
             // decoder, and write numbered PNG frames.
             String[] cmd = {"-r","30","-c:v","libvpx-vp9","-i" ,source, path};
 
-            ffmpeg.execute(cmd, new c_2() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     // Disables the first item whose label matches; items that share a label after
                     // it are left unchanged.
                     for (EffectAndFilterItemView item:items
@@ -135,16 +135,16 @@ public class MaskController {
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     System.out.println(s);
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     System.out.println(s);
                 }
                 @Override
-                public void a() {
+                public void onStart() {
                     // Enables the first item whose label matches.
                     for (EffectAndFilterItemView item:items
                             ) {
@@ -156,7 +156,7 @@ public class MaskController {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
             });
@@ -266,7 +266,7 @@ public class MaskController {
                     }
                     // The listener is told even when added is false; callback and paths change
                     // only when added.
-                    listener.addItem(item);
+                    listener.onMaskSelected(item);
 
                 }
             }
@@ -279,7 +279,7 @@ public class MaskController {
                 item.setLabel(pathWithoutName.substring(pathWithoutName.lastIndexOf("/") + 1, pathWithoutName.length()));
                 item.selected = true;
                 callback.removeItem(item);
-                listener.removeItem(item);
+                listener.onMaskDeleted(item);
             }
         };
     }

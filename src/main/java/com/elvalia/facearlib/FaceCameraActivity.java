@@ -28,7 +28,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.SnapHelper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -47,7 +47,7 @@ import at.grabner.circleprogress.CircleProgressView;
 
 import com.bugsnag.android.Bugsnag;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.c_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdRequest;
@@ -97,7 +97,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 	// 页面风格列表
 	RecyclerView stylesRecycler;
 	// 滚动帮助类
-	aq snapHelper;
+	SnapHelper snapHelper;
 	// 拍照按钮
 	Button captureButton;
 	// 切换拍照与录像模式的按钮
@@ -327,7 +327,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 		stylesRecycler.setAdapter(maskAdapter);
 		snapHelper = new SnapHelperWrapper(Gravity.START, true, new SnapHelperWrapper.OnSnapPositionListener() {
 			@Override
-			public void onSnap(int position) {
+			public void onSnapPosition(int position) {
 				// The snapped position is used directly as the style index. loadStyle adds 2, so
 				// the loaded item is two adapter positions after the snapped one, and styleOffset
 				// keeps that adapter position for scrollToStyle.
@@ -340,7 +340,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				}
 			}
 		});
-		snapHelper.a(stylesRecycler);
+		snapHelper.attachToRecyclerView(stylesRecycler);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		final FrameLayout container = (FrameLayout) findViewById(R.id.container);
 		container.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -1028,9 +1028,9 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			mFfmpeg.execute(
 					new String[]{"-r", "30", "-c:v", "libvpx-vp9", "-i", filename,
 							outputname},
-					new c_2() {
+					new ExecuteBinaryResponseHandler() {
 						@Override
-						public void a() {
+						public void onStart() {
 							// The adapter refresh is posted to uiHandler rather than run here.
 							for (EffectAndFilterItemView item : effectItems)
 								if (item.getLabel().equals(label)) {
@@ -1041,11 +1041,11 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 						}
 
 						@Override
-						public void b() {
+						public void onFinish() {
 						}
 
 						@Override
-						public void a(String s) {
+						public void onSuccess(String s) {
 							for (EffectAndFilterItemView item : effectItems)
 								if (item.getLabel().equals(label)) {
 									item.enabled = false;
@@ -1055,12 +1055,12 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 						}
 
 						@Override
-						public void b(String s) {
+						public void onProgress(String s) {
 
 						}
 
 						@Override
-						public void c(String s) {
+						public void onFailure(String s) {
 
 						}
 					});
@@ -1255,7 +1255,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 	@Override
 	protected void onPause() {
 		super.onPause();
-		progressView.b();
+		progressView.stopSpinning();
 		progressView.setValue(0);
 		recording = false;
 		FaceLib.disableSession();
@@ -1298,7 +1298,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			if (maskMenu == null) {
 				initMaskMenu();
 			}
-			maskMenu.show(this);
+			maskMenu.showMaskFragment(this);
 		}
 		// 重拍
 		else if (id == R.id.fragment_save_retake) {

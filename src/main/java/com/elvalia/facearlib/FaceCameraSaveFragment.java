@@ -122,8 +122,8 @@ public class FaceCameraSaveFragment extends Fragment {
 
         // The rating prompts are triggered on every resume.
         AppiraterBase.appLaunched(getActivity());
-        fr.nicolaspomepuy.discreetapprate.a_2.a(getActivity()).a(7).b(5000L).a(RetryPolicy.INCREMENTAL)
-                .a(AppRateTheme.YELLOW).a(fr.nicolaspomepuy.discreetapprate.b_2.a(0.0)).a();
+        fr.nicolaspomepuy.discreetapprate.AppRate.with(getActivity()).initialLaunchCount(7).installedSince(5000L).retryPolicy(RetryPolicy.INCREMENTAL)
+                .theme(AppRateTheme.YELLOW).minMonitoringTime((long) 0.0).checkAndShow();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class FaceCameraSaveFragment extends Fragment {
 
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
     }
 }

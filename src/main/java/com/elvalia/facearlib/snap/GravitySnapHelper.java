@@ -120,12 +120,12 @@ class GravitySnapHelper
   {
     // Under RTL, start and end swap. The recursive call passes ignoreRtl, so the swap happens once
     // instead of bouncing between the two methods.
-    return (this.isRtl) && (!ignoreRtl) ? distanceToEnd(targetView, helper, true) : helper.a(targetView) - helper.c();
+    return (this.isRtl) && (!ignoreRtl) ? distanceToEnd(targetView, helper, true) : helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
   }
 
   private int distanceToEnd(View targetView, OrientationHelper helper, boolean ignoreRtl)
   {
-    return (this.isRtl) && (!ignoreRtl) ? distanceToStart(targetView, helper, true) : helper.b(targetView) - helper.d();
+    return (this.isRtl) && (!ignoreRtl) ? distanceToStart(targetView, helper, true) : helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
   }
 
   private View findStartSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper)
@@ -135,7 +135,7 @@ class GravitySnapHelper
     {
       int firstPosition = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
       // a grid moves on by a whole row of spans
-      int step = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager)layoutManager).a() : 1;
+      int step = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager)layoutManager).getSpanCount() : 1;
       if (firstPosition == -1)
       {
         snapView = null;
@@ -144,8 +144,8 @@ class GravitySnapHelper
       {
         View child = layoutManager.findViewByPosition(firstPosition);
         float visibleFraction = this.isRtl
-            ? (float) (helper.f() - helper.a(child)) / helper.e(child)
-            : (float) helper.b(child) / helper.e(child);
+            ? (float) (helper.getEnd() - helper.getDecoratedStart(child)) / helper.getDecoratedMeasurement(child)
+            : (float) helper.getDecoratedEnd(child) / helper.getDecoratedMeasurement(child);
         boolean atEnd = ((LinearLayoutManager)layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
         // A fraction of 0.6 keeps the first item; at 0.4 the next item, or the next grid row, is
         // chosen. Once the last item is fully visible, the list snaps back to the first only if
@@ -177,7 +177,7 @@ class GravitySnapHelper
     {
       int lastPosition = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
       // a grid moves on by a whole row of spans
-      int step = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager)layoutManager).a() : 1;
+      int step = layoutManager instanceof GridLayoutManager ? ((GridLayoutManager)layoutManager).getSpanCount() : 1;
       if (lastPosition == -1)
       {
         snapView = null;
@@ -186,8 +186,8 @@ class GravitySnapHelper
       {
         View child = layoutManager.findViewByPosition(lastPosition);
         float visibleFraction = this.isRtl
-            ? (float) helper.b(child) / helper.e(child)
-            : (float) (helper.f() - helper.a(child)) / helper.e(child);
+            ? (float) helper.getDecoratedEnd(child) / helper.getDecoratedMeasurement(child)
+            : (float) (helper.getEnd() - helper.getDecoratedStart(child)) / helper.getDecoratedMeasurement(child);
         boolean atStart = ((LinearLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
         // Mirror of the start rule: more than half of the last item showing keeps it. Once item 0
         // is fully visible, snapAtEdge decides between keeping it and not snapping.
@@ -231,7 +231,7 @@ class GravitySnapHelper
   private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager)
   {
     if (this.verticalHelper == null) {
-      this.verticalHelper = OrientationHelper.b(layoutManager);
+      this.verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
     }
     return this.verticalHelper;
   }
@@ -239,7 +239,7 @@ class GravitySnapHelper
   private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager)
   {
     if (this.horizontalHelper == null) {
-      this.horizontalHelper = OrientationHelper.a(layoutManager);
+      this.horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
     }
     return this.horizontalHelper;
   }

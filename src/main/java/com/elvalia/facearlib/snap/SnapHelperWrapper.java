@@ -1,13 +1,13 @@
 package com.elvalia.facearlib.snap;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.View;
 
 /**
  * Passes each overridden call to GravitySnapHelper, which holds all the snap rules.
  */
-public class SnapHelperWrapper extends ae
+public class SnapHelperWrapper extends LinearSnapHelper
 {
   private GravitySnapHelper gravitySnapHelper;
 
@@ -17,21 +17,21 @@ public class SnapHelperWrapper extends ae
   }
 
   @Override
-  public void a(RecyclerView recyclerView)
+  public void attachToRecyclerView(RecyclerView recyclerView)
   {
-    // The helper clears the fling listener and registers its scroll listener before super.a runs.
+    // The helper clears the fling listener and registers its scroll listener before super.attachToRecyclerView runs.
     this.gravitySnapHelper.attachToRecyclerView(recyclerView);
-    super.a(recyclerView);
+    super.attachToRecyclerView(recyclerView);
   }
 
   @Override
-  public int[] a(RecyclerView.LayoutManager layoutManager, View targetView)
+  public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView)
   {
     return this.gravitySnapHelper.calculateDistance(layoutManager, targetView);
   }
 
   @Override
-  public View a(RecyclerView.LayoutManager layoutManager)
+  public View findSnapView(RecyclerView.LayoutManager layoutManager)
   {
     return this.gravitySnapHelper.findSnapView(layoutManager);
   }

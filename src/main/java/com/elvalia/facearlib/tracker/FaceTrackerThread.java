@@ -236,7 +236,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
 
     public void attachSourceTexture() {
         if (sourceTexture != null && UlsRenderer.cameraThread != null) {
-            CameraHandler cameraHandler = UlsRenderer.cameraThread.getHandler();
+            CameraHandler cameraHandler = UlsRenderer.cameraThread.getCameraHandler();
             if (cameraHandler != null) {
                 cameraHandler.requestStartPreview(sourceTexture);
             }
@@ -503,7 +503,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
             if (overlayEnabled) {
                 if (!mirrored) {
                     try {
-                        CameraHandler cameraHandler = UlsRenderer.cameraThread.getHandler();
+                        CameraHandler cameraHandler = UlsRenderer.cameraThread.getCameraHandler();
                         if (cameraHandler != null) {
                             cameraHandler.requestResumePreview();
                         }
@@ -535,7 +535,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
             }
         } else if (mirrored && overlayEnabled) {
             try {
-                CameraHandler cameraHandler = UlsRenderer.cameraThread.getHandler();
+                CameraHandler cameraHandler = UlsRenderer.cameraThread.getCameraHandler();
                 if (cameraHandler != null) {
                     cameraHandler.requestPausePreview();
                 }

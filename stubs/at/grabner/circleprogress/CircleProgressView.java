@@ -1,0 +1,130 @@
+// Small working replacement for the CircleProgressView library (not served by a registry):
+// a View that draws its value as an arc over a rim, animates between two values, and spins.
+package at.grabner.circleprogress;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class CircleProgressView extends View {
+
+    private float maxValue = 100;
+    private float currentValue;
+    private boolean spinning;
+    private float spinStart;
+    private ValueAnimator animator;
+    private final Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF bounds = new RectF();
+
+    public CircleProgressView(Context context) {
+        this(context, null);
+    }
+
+    public CircleProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        rimPaint.setStyle(Paint.Style.STROKE);
+        rimPaint.setColor(Color.argb(96, 255, 255, 255));
+        barPaint.setStyle(Paint.Style.STROKE);
+        barPaint.setStrokeCap(Paint.Cap.ROUND);
+        barPaint.setColor(Color.RED);
+    }
+
+    public float getCurrentValue() {
+        return currentValue;
+    }
+
+    public float getMaxValue() {
+        return maxValue;
+    }
+
+    public void setMaxValue(float maxValue) {
+        this.maxValue = maxValue;
+        invalidate();
+    }
+
+    public void setBarColor(int color) {
+        barPaint.setColor(color);
+        invalidate();
+    }
+
+    /** Jumps to the value and stops any running animation. */
+    public void setValue(float value) {
+        cancelAnimation();
+        currentValue = value;
+        invalidate();
+    }
+
+    /** Animates the value from start to end over the duration in milliseconds. */
+    public void setValueAnimated(float start, float end, long duration) {
+        cancelAnimation();
+        spinning = false;
+        currentValue = start;
+        animator = ValueAnimator.ofFloat(start, end);
+        animator.setDuration(duration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                currentValue = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        animator.start();
+    }
+
+    public void setValueAnimated(float end, long duration) {
+        setValueAnimated(currentValue, end, duration);
+    }
+
+    /** Shows an endless spinning segment instead of the value. */
+    public void spin() {
+        cancelAnimation();
+        spinning = true;
+        animator = ValueAnimator.ofFloat(0, 360);
+        animator.setDuration(1000);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                spinStart = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        animator.start();
+    }
+
+    public void stopSpinning() {
+        if (spinning) {
+            cancelAnimation();
+        }
+        spinning = false;
+        invalidate();
+    }
+
+    private void cancelAnimation() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float stroke = Math.max(4, Math.min(getWidth(), getHeight()) / 12f);
+        rimPaint.setStrokeWidth(stroke);
+        barPaint.setStrokeWidth(stroke);
+        bounds.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
+        canvas.drawArc(bounds, 0, 360, false, rimPaint);
+        if (spinning) {
+            canvas.drawArc(bounds, spinStart - 90, 60, false, barPaint);
+        } else if (maxValue > 0) {
+            float sweep = 360f * Math.min(currentValue, maxValue) / maxValue;
+            canvas.drawArc(bounds, -90, sweep, false, barPaint);
+        }
+    }
+}

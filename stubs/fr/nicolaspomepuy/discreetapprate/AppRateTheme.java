@@ -1,0 +1,16 @@
+// Small working replacement for the DiscreetAppRate library: colours of the rate prompt bar.
+package fr.nicolaspomepuy.discreetapprate;
+
+public enum AppRateTheme {
+    DARK(0xE0202020, 0xFFFFFFFF),
+    LIGHT(0xE0F0F0F0, 0xFF202020),
+    YELLOW(0xF0FFD600, 0xFF202020);
+
+    final int background;
+    final int text;
+
+    AppRateTheme(int background, int text) {
+        this.background = background;
+        this.text = text;
+    }
+}

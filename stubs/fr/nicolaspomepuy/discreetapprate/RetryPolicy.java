@@ -1,0 +1,11 @@
+// Small working replacement for the DiscreetAppRate library: when the rate prompt shows again.
+package fr.nicolaspomepuy.discreetapprate;
+
+public enum RetryPolicy {
+    /** Shows again every initialLaunchCount counts. */
+    INCREMENTAL,
+    /** Shows again after 2, 4, 8... times initialLaunchCount counts. */
+    EXPONENTIAL,
+    /** Shows once. */
+    NONE
+}
