@@ -234,7 +234,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
             folder = getFilesDir();
         }
         cameraFile = new File(folder, "camera_" + System.currentTimeMillis() + ".jpg");
-        Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile);
+        Uri output = FileProvider.getUriForFile(this, getPackageName() + ".provider", cameraFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
