@@ -13,6 +13,8 @@ public final class ResourceIds {
     }
 
     public static final class Strings {
+        public static final int permission_warn_storage = R.string.permission_warn_storage;
+        public static final int ok = R.string.ok;
     }
 
     public static final class Drawables {

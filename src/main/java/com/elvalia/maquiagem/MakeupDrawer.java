@@ -306,10 +306,10 @@ public class MakeupDrawer {
                 // Scale is applied before the translation, so the offset stays in unscaled pixels
                 // and lands on the top-left of the unscaled path bounds.
                 matrix1.postTranslate((float) leftBounds.left, (float) leftBounds.top);
-                pView.leftOverlayMatrix = matrix1;
-                pView.overlayEnabled = true;
-                pView.leftOverlayBitmap = scaledBigBitmap;
-                pView.overlayPaint = overlayPaint;
+                pView.firstLeftMatrix = matrix1;
+                pView.showFirstLayer = true;
+                pView.firstImageLeft = scaledBigBitmap;
+                pView.firstPaint = overlayPaint;
             }
             if (rightPoints != null && rightPoints.size() != 0) {
                 rightPath = com.elvalia.maquiagem.MakeupImageUtils.buildUpperCurve(rightPoints);
@@ -351,12 +351,12 @@ public class MakeupDrawer {
                             Matrix matrix2 = new Matrix();
                             matrix2.preScale(disRight, disRight);
                             matrix2.postTranslate((float) rightBounds.left, (float) rightBounds.top);
-                            pView.rightOverlayMatrix = matrix2;
-                            pView.overlayEnabled = true;
-                            pView.rightOverlayBitmap = edgeBitmap;
+                            pView.firstRightMatrix = matrix2;
+                            pView.showFirstLayer = true;
+                            pView.firstImageRight = edgeBitmap;
                             // Both sides share one overlayPaint field, so this replaces the left
                             // paint. Both were built with the same alpha and filter.
-                            pView.overlayPaint = paint;
+                            pView.firstPaint = paint;
                         }
                         // This is the only path that returns a width.
                         return (defaultWidthLeft + defaultWidthRight) / 2.0f;
@@ -374,8 +374,8 @@ public class MakeupDrawer {
      */
     public static boolean isEyeOpen(int faceIndex) {
 
-        float[] landmarks = FaceTracker.tracker.getShape(faceIndex);
-        float scaleFactor = FaceTracker.tracker.getScaleInImage(faceIndex);
+        float[] landmarks = FaceTracker.multiTracker.getShape(faceIndex);
+        float scaleFactor = FaceTracker.multiTracker.getScaleInImage(faceIndex);
 
         if (landmarks != null && scaleFactor > 0) {
 

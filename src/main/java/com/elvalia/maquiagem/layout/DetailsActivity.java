@@ -13,12 +13,23 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import mask.ImageUtils;
+
 public class DetailsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ZoomImageView imageView = new ZoomImageView(this, null, null);
+        // The two images side by side: the photo as picked and the edited one, both given as
+        // file paths.
+        Bundle extras = getIntent().getExtras();
+        Bitmap leftBitmap = ImageUtils.decodeOrientedBitmap(extras.getString("selectedImagePath"), 1200);
+        Bitmap rightBitmap = ImageUtils.decodeOrientedBitmap(extras.getString("imagePath"), 1200);
+        if (leftBitmap == null || rightBitmap == null) {
+            finish();
+            return;
+        }
+        ZoomImageView imageView = new ZoomImageView(this, leftBitmap, rightBitmap);
         setContentView(imageView);
     }
 

@@ -45,10 +45,13 @@ public class FaceSelectActivity extends AppCompatActivity {
     public void faceSelectClickHandler(View view) {
         int id = view.getId();
         if (id == R.id.maq_cancel_face_selection) {
+            // Cancel keeps no choice: the editor goes on with the face the tracker picked.
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
         } else if (id == R.id.maq_accept_face_selection) {
         }
-        // Whichever button was clicked, the result is RESULT_OK with the current index under
-        // "result".
+        // Accept returns RESULT_OK with the current index under "result".
         Intent returnIntent = new Intent();
         returnIntent.putExtra("result", faceView.getSelectedFaceIndex());
         setResult(Activity.RESULT_OK, returnIntent);

@@ -197,7 +197,7 @@ public class ManualLandmarkFragment extends Fragment {
                     }
                     FaceRegion existing = it.next();
                     if (existing.getIndex() == 0 && existing.getOwner().getIndex() == index) {
-                        existing.setPoint(point);
+                        existing.setOwner(point);
                         found = true;
                         break;
                     }
