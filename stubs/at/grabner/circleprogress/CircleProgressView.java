@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.LinearInterpolator;
 
 public class CircleProgressView extends View {
 
@@ -60,13 +61,14 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
-    /** Animates the value from start to end over the duration in milliseconds. */
+    /** Animates the value from start to end at an even pace over the duration in milliseconds. */
     public void setValueAnimated(float start, float end, long duration) {
         cancelAnimation();
         spinning = false;
         currentValue = start;
         animator = ValueAnimator.ofFloat(start, end);
         animator.setDuration(duration);
+        animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

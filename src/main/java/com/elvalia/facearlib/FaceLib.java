@@ -190,6 +190,54 @@ public class FaceLib {
     }
 
     /**
+     * The tone curve of the camera picture. It is loaded on the render thread while one runs.
+     */
+    public static void setToneCurve(InputStream curve) {
+        if (UlsRenderer.faceTracker != null && UlsRenderer.faceTracker.getRenderHandler() != null) {
+            UlsRenderer.faceTracker.getRenderHandler().requestLoadStream(curve);
+        } else {
+            FilterRenderer.curveFilter.load(curve);
+            FilterRenderer.curveFilter.prepare();
+        }
+    }
+
+    public static void setEyeBulge(float amount) {
+        UlsRenderer.eyeBulge = amount;
+    }
+
+    /**
+     * Removes every sticker and the eye bulge.
+     */
+    public static void resetEffects() {
+        UlsRenderer.clearStickers();
+        UlsRenderer.eyeBulge = 0;
+    }
+
+    public static void setScene(String name) {
+        UlsRenderer.scene = name;
+    }
+
+    /**
+     * Draws the loaded frame in handle in sticker slot id, on landmark pointIndex of each face.
+     */
+    public static void drawSticker(int id, String path, long handle, int[] size, int pointIndex,
+                                   boolean rotationNeeded, float scale) {
+        UlsRenderer.setSticker(id, handle, size, pointIndex, 0, 0, rotationNeeded, scale);
+    }
+
+    /**
+     * Draws the loaded frame in handle in sticker slot id, centred on the fixed point x, y.
+     */
+    public static void drawStickerAt(int id, String path, long handle, int[] size, int x, int y,
+                                     boolean rotationNeeded, float scale) {
+        UlsRenderer.setSticker(id, handle, size, -1, x, y, rotationNeeded, scale);
+    }
+
+    public static void clearSticker(int id) {
+        UlsRenderer.clearSticker(id);
+    }
+
+    /**
      * Does nothing while the session or its model loader is null.
      */
     public static void loadModel(InputStream inputStream) {

@@ -125,9 +125,9 @@ public class UlsRenderer {
         maskChanged = true;
     }
 
-    /** Options for the mask renderer: whether a mask image is loaded. */
-    public static synchronized boolean getMaskOptions() {
-        return maskBitmap != null;
+    /** Options for the mask renderer: 1 when a mask image is loaded, else 0. */
+    public static synchronized int getMaskOptions() {
+        return maskBitmap != null ? 1 : 0;
     }
 
     public static synchronized void setSticker(int slot, long handle, int[] size, int pointIndex, int pointX, int pointY,
@@ -221,8 +221,9 @@ public class UlsRenderer {
     }
 
     /**
-     * Centres the frame on its landmark (or on its fixed point), sized by its scale and the face
-     * scale, turned with the head when asked.
+     * Centres the frame on its landmark (or on its fixed point). A landmark sticker spans the face
+     * width (pose[5], in preview pixels) times its scale; a fixed one keeps its own size times its
+     * scale. It turns with the head (roll, pose[2]) when asked.
      */
     private void place(Sticker sticker, float[] shape, float[] pose) {
         float sx = viewWidth > 0 ? (float) viewWidth / previewWidth : 1;
@@ -236,9 +237,12 @@ public class UlsRenderer {
             cx = sticker.pointX;
             cy = sticker.pointY;
         }
-        float faceScale = pose != null && pose.length > 5 && pose[5] > 0 ? pose[5] : 1;
-        float halfWidth = sticker.width * sticker.scale * faceScale / 2f;
-        float halfHeight = sticker.height * sticker.scale * faceScale / 2f;
+        float width = sticker.width * sticker.scale;
+        if (sticker.pointIndex >= 0 && pose != null && pose.length > 5 && pose[5] > 0) {
+            width = pose[5] * sx * sticker.scale;
+        }
+        float halfWidth = width / 2f;
+        float halfHeight = sticker.width > 0 ? width * sticker.height / sticker.width / 2f : halfWidth;
         sticker.placement.set(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
         sticker.angle = sticker.rotationNeeded && pose != null && pose.length > 2 ? pose[2] : 0;
     }

@@ -1,0 +1,426 @@
+package com.elvalia.facearlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.graphics.Rect;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.ImageReader;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.elvalia.facearlib.gl.UlsRenderer;
+import com.elvalia.facearlib.tracker.CameraThread;
+import com.elvalia.facearlib.tracker.FaceTrackerThread;
+import com.elvalia.facearlib.tracker.RenderHandler;
+import com.uls.multifacetrackerlib.UlsMultiTracker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The face camera on Robolectric's camera, with the tracker stand-in handed a face. The host has
+ * no GPU: where a frame would reach the picture reader from the GPU, the test posts it. Two host
+ * gaps are filled as a device has them: an asset folder lists its own entries (Robolectric lists
+ * every file below it), and a preview surface reports its frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {FaceCameraTest.DeviceAssetListing.class})
+public class FaceCameraTest {
+
+    @Implements(AssetManager.class)
+    public static class DeviceAssetListing extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static String[] nativeList(long ptr, String path) throws IOException {
+            Set<String> entries = new LinkedHashSet<>();
+            for (String entry : ShadowArscAssetManager10.nativeList(ptr, path)) {
+                entries.add(entry.contains("/") ? entry.substring(0, entry.indexOf('/')) : entry);
+            }
+            return entries.toArray(new String[0]);
+        }
+    }
+
+
+    private ActivityController<FaceCameraActivity> controller;
+    private FaceCameraActivity activity;
+
+    @Before
+    public void cameras() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        UlsMultiTracker.setTestFaces();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            idle();
+        }
+    }
+
+    @Test
+    public void asksCameraThenStoragePermissionThenOpensCameraAndListsMasks() throws Exception {
+        start(false);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        grant(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(UlsRenderer.cameraThread);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        waitForCamera();
+        assertEquals(1, CameraThread.cameraFacing);
+
+        RecyclerView styles = (RecyclerView) activity.findViewById(R.id.recycler_styles);
+        // 26 masks, "none" and the four padding items
+        assertEquals(31, styles.getAdapter().getItemCount());
+        File dog = new File(FaceCameraActivity.baseDir + "/masks_v3/dog/mask.json");
+        for (int i = 0; i < 100 && !dog.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(dog.exists());
+    }
+
+    @Test
+    public void deniedCameraPermissionEndsTheCamera() {
+        start(false);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertNull(UlsRenderer.cameraThread);
+    }
+
+    @Test
+    public void pickedMaskFramesAreDrawnOnTheTrackedFace() throws Exception {
+        start(true);
+        String label = waitForConvertedMask();
+        int style = styleOf(label);
+        for (int i = 0; i < style; i++) {
+            activity.onNextMask();
+        }
+        idleFor(100);
+        UlsRenderer.Sticker sticker = UlsRenderer.stickers[0];
+        assertNotNull(sticker);
+        // the first frame that ffmpeg made from the mask's .dat
+        assertEquals(64, FaceARLibJNI.getFrame(sticker.handle).getWidth());
+
+        // a face 200 px wide with landmark 27 at (320, 200) of the 640x480 preview
+        float[] shape = new float[198];
+        for (int i = 0; i < 99; i++) {
+            shape[2 * i] = 220 + i * 200f / 98;
+            shape[2 * i + 1] = 150 + i % 20;
+        }
+        shape[54] = 320;
+        shape[55] = 200;
+        UlsMultiTracker.setTestFaces(new UlsMultiTracker.Face(shape, new float[]{280, 190, 360, 190}));
+        warmUp();
+        previewFrame();
+        Thread.sleep(200);
+        previewFrame();
+        waitForRenderThread();
+        assertTrue(sticker.drawCount > 0);
+        View view = trackerView();
+        assertEquals(320f / 640 * view.getWidth(), sticker.placement.centerX(), 1);
+        assertEquals(200f / 480 * view.getHeight(), sticker.placement.centerY(), 1);
+        assertEquals(200f / 640 * view.getWidth(), sticker.placement.width(), 1);
+    }
+
+    @Test
+    public void shutterSavesPhotoAndShowsSaveScreenWithShare() throws Exception {
+        start(true);
+        warmUp();
+        activity.findViewById(R.id.toggleCapture_button).performClick();
+        String path = activity.mediaPath;
+        assertTrue(path.startsWith(FaceCameraActivity.baseDir));
+        // the snapshot pass renders into the picture reader; the GPU's frame is posted here
+        renderHandler().requestRecycle();
+        waitForRenderThread();
+        ImageReader reader = (ImageReader) field(UlsRenderer.faceTracker, "imageReader");
+        Surface surface = reader.getSurface();
+        Canvas canvas = surface.lockHardwareCanvas();
+        canvas.drawColor(Color.BLUE);
+        surface.unlockCanvasAndPost(canvas);
+        waitForRenderThread();
+        idle();
+        assertTrue(new File(path).length() > 0);
+        Fragment save = activity.getSupportFragmentManager().findFragmentByTag("save");
+        assertTrue(save.isVisible());
+        assertNotNull(((ImageView) save.getView().findViewById(R.id.image_view)).getDrawable());
+
+        save.getView().findViewById(R.id.fragment_save_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+    }
+
+    @Test
+    public void recordButtonRecordsFifteenSecondsToMp4AndShowsSaveScreen() throws Exception {
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+                });
+        ShadowMediaCodec.addEncoder("video/avc", passThrough);
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", passThrough);
+        start(true);
+        warmUp();
+        activity.findViewById(R.id.toggleRecording_button).performClick();
+        assertFalse(activity.photoMode);
+        activity.findViewById(R.id.toggleCapture_button).performClick();
+        assertTrue(activity.recording);
+        String path = activity.mediaPath;
+        assertTrue(path.endsWith(".mp4"));
+        waitForRenderThread();
+        renderHandler().requestRecycle();
+
+        idleFor(14000);
+        assertTrue(activity.recording);
+        idleFor(2000);
+        assertFalse(activity.recording);
+        waitForRenderThread();
+        idleFor(3100);
+        assertTrue(new File(path).exists());
+        Fragment save = activity.getSupportFragmentManager().findFragmentByTag("save");
+        assertTrue(save.isVisible());
+        assertFalse(save.getArguments().getBoolean("isPhoto"));
+        assertEquals(path, save.getArguments().getString("path"));
+    }
+
+    @Test
+    public void switchButtonSwitchesCameras() throws Exception {
+        start(true);
+        assertEquals(1, CameraThread.cameraFacing);
+        activity.findViewById(R.id.switch_camera).performClick();
+        waitForCameraThread();
+        assertEquals(0, CameraThread.cameraFacing);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        activity.findViewById(R.id.switch_camera).performClick();
+        waitForCameraThread();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void backShowsExitScreenWithNativeAd() throws Exception {
+        start(true);
+        activity.onBackPressed();
+        idle();
+        View exit = activity.findViewById(R.id.layout_admob_native_exit);
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.exit_nativeAdContainer)).getChildCount() > 0);
+        activity.findViewById(R.id.exit_screen_cancel).performClick();
+        assertEquals(View.INVISIBLE, exit.getVisibility());
+        activity.onBackPressed();
+        activity.findViewById(R.id.exit_screen_ok).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    // --- helpers
+
+    private void start(boolean granted) {
+        if (granted) {
+            grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        }
+        controller = Robolectric.buildActivity(FaceCameraActivity.class).setup();
+        activity = controller.get();
+        idle();
+        if (granted) {
+            waitForCamera();
+            // the host's preview surface has no frame; a device's has the view's size
+            final View view = trackerView();
+            setField(UlsRenderer.faceTracker, "surfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public Rect getSurfaceFrame() {
+                    return new Rect(0, 0, view.getWidth(), view.getHeight());
+                }
+            });
+        }
+    }
+
+    private static void grant(String... permissions) {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(permissions);
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        idle();
+    }
+
+    private void waitForCamera() {
+        for (int i = 0; i < 100 && (UlsRenderer.cameraThread == null || UlsRenderer.cameraThread.getCamera() == null); i++) {
+            idle();
+            sleep(20);
+        }
+        assertNotNull(UlsRenderer.cameraThread.getCamera());
+        waitForCameraThread();
+    }
+
+    private static void waitForCameraThread() {
+        await(UlsRenderer.cameraThread.getCameraHandler());
+        await(UlsRenderer.cameraThread.getCameraHandler());
+    }
+
+    private static void waitForRenderThread() {
+        await(UlsRenderer.faceTracker.getRenderHandler());
+    }
+
+    private static void await(android.os.Handler handler) {
+        final CountDownLatch done = new CountDownLatch(1);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static RenderHandler renderHandler() {
+        return UlsRenderer.faceTracker.getRenderHandler();
+    }
+
+    /** The draws after a camera opens only warm up; the camera would draw them itself. */
+    private static void warmUp() {
+        for (int i = 0; i < 3; i++) {
+            renderHandler().requestRecycle();
+        }
+        waitForRenderThread();
+    }
+
+    private static void previewFrame() {
+        Camera camera = UlsRenderer.cameraThread.getCamera();
+        shadowOf(camera).invokePreviewCallback(new byte[UlsRenderer.previewWidth * UlsRenderer.previewHeight * 3 / 2]);
+    }
+
+    private View trackerView() {
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
+        return container.getChildAt(0);
+    }
+
+    /** The first mask whose frames ffmpeg has made, waiting for the copy and the conversion. */
+    private String waitForConvertedMask() {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            File[] dirs = new File(FaceCameraActivity.baseDir + "/masks_v3").listFiles();
+            if (dirs != null) {
+                for (File dir : dirs) {
+                    if (new File(dir, "face3.png").exists()) {
+                        sleep(200);
+                        return dir.getName();
+                    }
+                }
+            }
+            sleep(50);
+        }
+        throw new AssertionError("no mask converted");
+    }
+
+    private int styleOf(String label) {
+        String[] labels = {"", "", "", "dog", "polkadog", "aicecream", "amermaid", "angel", "blinking_stars",
+                "butterfly", "cat", "dalmatian", "deer", "flamengo", "floral_mouse", "flower", "flower_cat",
+                "flower_deer", "flower_glass", "fox", "glitter_cat", "glitter_deer", "glitter_mouse", "mice",
+                "rabbit", "rainbow_bunny", "rainbow_ribbon", "rose", "yellow_glitter"};
+        for (int i = 3; i < labels.length; i++) {
+            if (labels[i].equals(label)) {
+                return i - 2;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void setField(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void assertNull(Object value) {
+        org.junit.Assert.assertNull(value);
+    }
+}
