@@ -12,8 +12,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Shows the style items in a row. The items are views made by their owner, one per entry, so each
- * position has its own view type and holder. An item that is still being prepared (enabled, with
+ * Shows the style items in a row, each sized to the adapter's item size. The items are views made
+ * by their owner, one per entry, so each position has its own view type and holder. An item that is still being prepared (enabled, with
  * a label) shows its progress bar. A click reports the position.
  */
 public class EffectAndFilterAdapter extends RecyclerView.Adapter<EffectAndFilterAdapter.ItemHolder> {
@@ -85,6 +85,7 @@ public class EffectAndFilterAdapter extends RecyclerView.Adapter<EffectAndFilter
             holder.frame.removeAllViews();
             holder.frame.addView(item);
         }
+        item.setItemSize(itemSize);
         if (item.itemPosition != 0) {
             item.setItemIcon(item.itemPosition);
         } else if (item.itemKey != null) {

@@ -46,6 +46,14 @@ public class EffectAndFilterItemView extends LinearLayout {
         textView = (TextView) rootView.findViewById(ResourceIds.Ids.item_text);
         progressBar = (ProgressBar) rootView.findViewById(ResourceIds.Ids.item_progress);
 
+        setItemSize(itemSize);
+    }
+
+    /**
+     * The list that shows the item gives it its size.
+     */
+    public void setItemSize(int itemSize) {
+        this.itemSize = itemSize;
         // The icon and the progress bar get the same square, so the progress bar covers the icon
         // exactly. FrameLayout params assume their parent in the layout is a FrameLayout.
         iconView.setLayoutParams(new FrameLayout.LayoutParams(itemSize, itemSize));
