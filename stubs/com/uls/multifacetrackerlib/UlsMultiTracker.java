@@ -40,7 +40,7 @@ public class UlsMultiTracker {
         }
     }
 
-    private static List<Face> testFaces = new ArrayList<>();
+    private static volatile List<Face> testFaces = new ArrayList<>();
     private static String lastActivationKey;
 
     /** Test hook: the faces that the next findFacesAndAdd reports (none by default). */
@@ -74,25 +74,29 @@ public class UlsMultiTracker {
 
     /** Adds the handed faces to free slots; returns how many faces were found. */
     public int findFacesAndAdd(byte[] data, int width, int height, int rotation, ImageDataType type) {
-        int found = 0;
-        for (Face face : testFaces) {
+        List<Face> handed = testFaces;
+        for (Face face : handed) {
+            if (Arrays.asList(slots).contains(face)) continue;
             for (int i = 0; i < maxTracks; i++) {
-                if (slots[i] == face) break;
                 if (slots[i] == null) {
                     slots[i] = face;
                     break;
                 }
             }
-            found++;
         }
-        return Math.min(found, maxTracks);
+        return Math.min(handed.size(), maxTracks);
     }
 
-    /** Tracks the faces in the slots on a new frame; returns how many are tracked. */
+    /**
+     * Tracks the faces in the slots on a new frame; a face that is no longer handed is lost.
+     * Returns how many are tracked.
+     */
     public int update(byte[] data, int width, int height, ImageDataType type) {
+        List<Face> handed = testFaces;
         int tracked = 0;
-        for (Face face : slots) {
-            if (face != null) tracked++;
+        for (int i = 0; i < maxTracks; i++) {
+            if (slots[i] != null && !handed.contains(slots[i])) slots[i] = null;
+            if (slots[i] != null) tracked++;
         }
         return tracked;
     }
