@@ -11,6 +11,6 @@ public class a_2 {
     }
 
     public void a(float[] shape, float[] confidence, float threshold, int orientation,
-                  int width, int height, int maskOptions, boolean frontFacing) {
+                  int width, int height, boolean masked, boolean frontFacing) {
     }
 }
