@@ -178,8 +178,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
     IndexedValue applyMarker = new IndexedValue(null, 28);        // pushed onto drawItems after each slider change
     IndexedValue clearAction = new IndexedValue(null, 26);
     /**
-     * This captures defaultIndex when the field initialisers run, when it is still 0. Assigning
-     * defaultIndex later does not change this action.
+     * This captures defaultIndex when the field initialisers run, when it is still 0.
+     * onActivityResult replaces it with the face picked on the face-select screen.
      */
     IndexedValue defaultAction = new IndexedValue(defaultIndex, 25);
     List<PointF> previousPoints = new ArrayList<>();
@@ -1960,6 +1960,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 // index 2 clears faceDetected and returns without applying makeup.
                 if (detectedFaces == null || detectedFaces.size() >= index + 1) {
                     currentFace = detectedFaces.get(index);
+                    defaultIndex = index;
                 } else {
                     faceDetected = false;
                     return;
@@ -1973,6 +1974,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     return;
                 }
             }
+            // From here on the face that was picked is the one the tracker is asked about.
+            defaultAction = new IndexedValue(defaultIndex, 25);
             currentFace.setSelected(MakeupDrawer.isEyeOpen(defaultIndex));
             // Decoded again when missing or recycled, so ApplyMakeupTask is never handed a
             // recycled source.
@@ -3006,7 +3009,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         //between eyebrow
         Path blushPath3 = new Path();
         PointF bezierStart3 = pointBetween(leftEyebrowTop, leftEyebrowLowerPoint, (0.6f));
-        blushPath3.lineTo(bezierStart3.x, bezierStart3.y);
+        blushPath3.moveTo(bezierStart3.x, bezierStart3.y);
 
         PointF bezierTop5 = pointBetween(rightEyePupilDot, rightEyebrowRightPoint, (0.6f));
         blushPath3.lineTo(bezierTop5.x, bezierTop5.y);

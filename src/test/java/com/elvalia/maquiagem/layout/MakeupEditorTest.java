@@ -1,0 +1,257 @@
+package com.elvalia.maquiagem.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.elvalia.facebook.FacebookLike;
+import com.elvalia.imagesavelib.SaveImageActivity;
+import com.elvalia.maquiagem.R;
+import com.uls.multifacetrackerlib.UlsMultiTracker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The makeup editor as a user meets it: it opens a photo, the tracker stand-in is handed the
+ * faces, and the editor finds none, one or two of them; edits are undone, redone, reset and
+ * compared; landmarks are moved by hand; the photo is saved; the entry screen picks the photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakeupEditorTest {
+    static final int SKIN = 0xFFE0AC8C;
+    static final int LIPS = 0xFFB06070;
+
+    ActivityController<MaqLayoutActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        UlsMultiTracker.setTestFaces();
+    }
+
+    /**
+     * A face as the tracker reports it: the 81 guide points of the landmark screen (79 landmarks
+     * and the two pupils), scaled by k and moved to (left, top); source landmarks 66 to 85, which
+     * the editor skips, sit on the nose.
+     */
+    static UlsMultiTracker.Face face(float left, float top, float k) {
+        PointF[] guide = new ManualLandmarkFragment().landmarkPoints;
+        float[] shape = new float[198];
+        for (int i = 0; i < 99; i++) {
+            PointF p = guide[i < 66 ? i : i < 86 ? 30 : i - 20];
+            shape[i * 2] = left + (p.x - 312) * k;
+            shape[i * 2 + 1] = top + (p.y - 222) * k;
+        }
+        float[] pupils = {left + (guide[79].x - 312) * k, top + (guide[79].y - 222) * k,
+                left + (guide[80].x - 312) * k, top + (guide[80].y - 222) * k};
+        return new UlsMultiTracker.Face(shape, pupils);
+    }
+
+    static PointF point(UlsMultiTracker.Face face, int landmark) {
+        return new PointF(face.shape[landmark * 2], face.shape[landmark * 2 + 1]);
+    }
+
+    /** A grey photo with a skin-coloured face, dark eyes and pink lips where the face's landmarks are. */
+    static File photo(UlsMultiTracker.Face... faces) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF708090);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        for (UlsMultiTracker.Face face : faces) {
+            paint.setColor(SKIN);
+            canvas.drawPath(path(face, 0, 17, 86, 99), paint);
+            paint.setColor(0xFF3A2A20);
+            canvas.drawPath(path(face, 36, 42), paint);
+            canvas.drawPath(path(face, 42, 48), paint);
+            paint.setColor(LIPS);
+            canvas.drawPath(path(face, 48, 60), paint);
+        }
+        File file = File.createTempFile("face", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static Path path(UlsMultiTracker.Face face, int... ranges) {
+        Path path = new Path();
+        for (int r = 0; r < ranges.length; r += 2) {
+            for (int i = ranges[r]; i < ranges[r + 1]; i++) {
+                if (path.isEmpty()) path.moveTo(face.shape[i * 2], face.shape[i * 2 + 1]);
+                else path.lineTo(face.shape[i * 2], face.shape[i * 2 + 1]);
+            }
+        }
+        path.close();
+        return path;
+    }
+
+    /** Opens the editor on a photo of the faces, handed to the tracker stand-in. */
+    MaqLayoutActivity open(UlsMultiTracker.Face... faces) throws Exception {
+        UlsMultiTracker.setTestFaces(faces);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaqLayoutActivity.class)
+                .putExtra("selectedImagePath", photo(faces).getAbsolutePath());
+        controller = Robolectric.buildActivity(MaqLayoutActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** Lets the tracker thread and the draw queue run until the editor is idle. */
+    static void settle(MaqLayoutActivity activity) throws InterruptedException {
+        int quiet = 0;
+        for (int i = 0; i < 1500 && quiet < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            boolean idle = activity.isReady && activity.drawItems.isEmpty() && !activity.isTracking;
+            quiet = idle ? quiet + 1 : 0;
+            Thread.sleep(2);
+        }
+        assertTrue("the draw queue stalled", quiet >= 10);
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    static int pixel(MaqLayoutActivity activity, PointF at) {
+        return activity.editBitmap.getPixel((int) at.x, (int) at.y);
+    }
+
+    @Test
+    public void withNoFaceItSaysTheFaceWasNotFound() throws Exception {
+        MaqLayoutActivity activity = open();
+        settle(activity);
+        assertFalse(activity.faceDetected);
+        assertEquals(activity.getString(R.string.detectFailed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withOneFaceItIsReadyForEditing() throws Exception {
+        UlsMultiTracker.Face face = face(80, 40, 0.4f);
+        MaqLayoutActivity activity = open(face);
+        settle(activity);
+        assertTrue(activity.faceDetected);
+        assertEquals(point(face, 48).x, activity.currentFace.getPoints().get(48).getPosition().x, 0.01f);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        click(activity, R.id.beauty_button_lips);
+        settle(activity);
+        assertNotEquals(LIPS, pixel(activity, lipCentre(face)));
+    }
+
+    static PointF lipCentre(UlsMultiTracker.Face face) {
+        return new PointF((face.shape[51 * 2] + face.shape[57 * 2]) / 2 + 3, face.shape[51 * 2 + 1] + 4);
+    }
+
+    @Test
+    public void withTwoFacesTheFacePickedOnTheSelectScreenIsEdited() throws Exception {
+        UlsMultiTracker.Face left = face(10, 60, 0.28f);
+        UlsMultiTracker.Face right = face(215, 80, 0.28f);
+        MaqLayoutActivity activity = open(left, right);
+        settle(activity);
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaceSelectActivity.class.getName(), select.getComponent().getClassName());
+        assertEquals(8, select.getIntArrayExtra("rectFs").length);
+
+        // the select screen: Accept returns the face that is tapped, Cancel returns none
+        FaceSelectActivity chooser = Robolectric.buildActivity(FaceSelectActivity.class, select).setup().get();
+        chooser.faceView.selectedIndex = 1;
+        click(chooser, R.id.maq_accept_face_selection);
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        Intent result = shadowOf(chooser).getResultIntent();
+        assertEquals(1, result.getIntExtra("result", -1));
+        FaceSelectActivity cancelled = Robolectric.buildActivity(FaceSelectActivity.class, select).setup().get();
+        click(cancelled, R.id.maq_cancel_face_selection);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+        assertTrue(cancelled.isFinishing());
+
+        shadowOf(activity).receiveResult(select, Activity.RESULT_OK, result);
+        settle(activity);
+        click(activity, R.id.beauty_button_lips);
+        settle(activity);
+        assertEquals(point(right, 48).x, activity.currentFace.getPoints().get(48).getPosition().x, 0.01f);
+        assertNotEquals(LIPS, pixel(activity, lipCentre(right)));
+        assertEquals(LIPS, pixel(activity, lipCentre(left)));
+    }
+
+    @Test
+    public void aChangeIsUndoneRedoneResetAndComparedWithTheOriginal() throws Exception {
+        UlsMultiTracker.Face face = face(80, 40, 0.4f);
+        MaqLayoutActivity activity = open(face);
+        settle(activity);
+        PointF lips = lipCentre(face);
+        click(activity, R.id.beauty_button_lips);
+        settle(activity);
+        int lipstick = pixel(activity, lips);
+        assertNotEquals(LIPS, lipstick);
+
+        click(activity, R.id.maq_button_undo);
+        settle(activity);
+        assertEquals(LIPS, pixel(activity, lips));
+        click(activity, R.id.maq_button_redo);
+        settle(activity);
+        assertEquals(lipstick, pixel(activity, lips));
+
+        // the original shows only while compare is held
+        View compare = activity.findViewById(R.id.maq_button_compare);
+        long now = SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(LIPS, shown(activity, lips));
+        compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(lipstick, shown(activity, lips));
+
+        click(activity, R.id.maq_button_reset);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(activity);
+        assertEquals(LIPS, pixel(activity, lips));
+        assertTrue(activity.makeupItems.getItems().isEmpty());
+    }
+
+    /** The colour of an image pixel as the editor's view shows it. */
+    static int shown(MaqLayoutActivity activity, PointF at) {
+        Bitmap screen = Bitmap.createBitmap(activity.editBitmap.getWidth(), activity.editBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.maquiagemView.drawImage(new Canvas(screen), new android.graphics.Matrix(), new Paint());
+        return screen.getPixel((int) at.x, (int) at.y);
+    }
+}
