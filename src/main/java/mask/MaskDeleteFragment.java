@@ -96,7 +96,7 @@ public class MaskDeleteFragment extends Fragment {
                                 MaskController.paths.remove(index);
                                 loadPaths();
                                 adapter.setPaths(pathList);
-                                listener.onMaskDeleted(path);
+                                listener.onMaskRemoved(path);
                             }
                         }
                     }

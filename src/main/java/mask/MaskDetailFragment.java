@@ -29,7 +29,7 @@ import java.util.Comparator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Detail screen for one online mask. It shows a preview grid and a download button. The download
@@ -174,7 +174,7 @@ public class MaskDetailFragment extends Fragment {
                             // The listener is only told when the archive had an entry containing
                             // "icon" and extraction raised no IOException.
                             if (iconPath != null && listener != null) {
-                                listener.onMaskDownloaded(iconPath, name, true);
+                                listener.onMaskSelected(rootPath, name, true);
                             }
                             downloadButton.setBackgroundResource(ResourceIds.Drawables.selector_pattern_downloaded);
                             downloadButton.setVisibility(View.VISIBLE);

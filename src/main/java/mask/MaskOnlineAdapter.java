@@ -66,7 +66,7 @@ public class MaskOnlineAdapter extends RecyclerView.Adapter<MaskOnlineAdapter.Ma
         items.get(position).setLabelView(holder.label);
 
         Uri uri = Uri.parse(item.url);
-        Picasso.with(holder.image.getContext()).load(uri).a(ResourceIds.Drawables.pattern_place_holder).into(holder.image);
+        Picasso.with(holder.image.getContext()).load(uri).placeholder(ResourceIds.Drawables.pattern_place_holder).into(holder.image);
     }
 
     @Override
