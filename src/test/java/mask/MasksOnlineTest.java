@@ -47,11 +47,7 @@ public class MasksOnlineTest {
 
     @Before
     public void setUp() throws Exception {
-        File source = Files.createTempDirectory("masks").toFile();
-        new File(source, "cat").mkdir();
-        Files.write(new File(source, "cat/mask.json").toPath(), "{\"version\":3}".getBytes());
-        Files.write(new File(source, "cat/face.dat").toPath(), new byte[6000]);
-        server = MaskServer.start(0, source);
+        server = MaskServer.start(0, new File("src/main/assets/masks_v3"));
         System.setProperty("mask.server", server.url());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         masksDir = MaskDetailFragment.getMaskDir(activity, "");
@@ -119,13 +115,13 @@ public class MasksOnlineTest {
     @Test
     public void detailDownloadsAndUnpacksMask() throws Exception {
         final MaskDetailFragment detail = openDetail();
-        assertEquals("cat_online", ((TextView) detail.getView().findViewById(ResourceIds.Ids.text_view_name_pattern_detail)).getText().toString());
+        assertEquals("aicecream_online", ((TextView) detail.getView().findViewById(ResourceIds.Ids.text_view_name_pattern_detail)).getText().toString());
         detail.getView().findViewById(ResourceIds.Ids.button_pattern_download).performClick();
         waitFor(() -> !detail.needsDownload);
         assertEquals("100%", detail.downloadText.getText().toString());
-        assertTrue(new File(masksDir, "cat_online/mask.json").isFile());
-        assertTrue(new File(masksDir, "cat_online/cat_online_icon.png").isFile());
-        assertEquals(Arrays.asList("selected " + new File(masksDir, "cat_online").getAbsolutePath()), events);
+        assertTrue(new File(masksDir, "aicecream_online/mask.json").isFile());
+        assertTrue(new File(masksDir, "aicecream_online/aicecream_online_icon.png").isFile());
+        assertEquals(Arrays.asList("selected " + new File(masksDir, "aicecream_online").getAbsolutePath()), events);
         // The button now leaves the detail page and the online list.
         detail.getView().findViewById(ResourceIds.Ids.button_pattern_download).performClick();
         ShadowLooper.idleMainLooper();
