@@ -1,12 +1,53 @@
 package mask;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.os.Environment;
+
+import com.elvalia.facearlib.ResourceIds;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import java.io.File;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /** Image helpers shared by the makeup editor, the face camera and the mask download. */
 public class ImageUtils {
+
+    public interface ImageLoadCallback {
+        void onLoaded(String imagePath);
+
+        void onFailure2();
+    }
+
+    /**
+     * Downloads url into dir under the app's folder on external storage (the folder that the
+     * string resource "directory" names), keeping the file name of the URL.
+     */
+    public static void downloadImage(Context context, String url, String dir, final ImageLoadCallback callback) {
+        File folder = new File(Environment.getExternalStorageDirectory().toString() +
+                context.getString(ResourceIds.Strings.directory) + dir);
+        folder.mkdirs();
+        File file = new File(folder, url.substring(url.lastIndexOf('/') + 1));
+        MaskHttpClient.get(url, null, new FileAsyncHttpResponseHandler(file) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, File file) {
+                callback.onLoaded(file.getAbsolutePath());
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                callback.onFailure2();
+            }
+        });
+    }
 
     /**
      * Decodes the image file at path, turned upright by its EXIF orientation and scaled down so
@@ -18,7 +59,7 @@ public class ImageUtils {
         }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
+        decodeFile(path, bounds);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             return null;
         }
@@ -29,7 +70,7 @@ public class ImageUtils {
         while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= maxSize) {
             options.inSampleSize *= 2;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decodeFile(path, options);
         if (bitmap == null) {
             return null;
         }
@@ -59,5 +100,13 @@ public class ImageUtils {
             bitmap = oriented;
         }
         return bitmap;
+    }
+
+    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

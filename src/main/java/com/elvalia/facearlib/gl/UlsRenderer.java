@@ -125,9 +125,9 @@ public class UlsRenderer {
         maskChanged = true;
     }
 
-    /** Options for the mask renderer: 1 when a mask image is loaded, else 0. */
-    public static synchronized int getMaskOptions() {
-        return maskBitmap != null ? 1 : 0;
+    /** Options for the mask renderer: whether a mask image is loaded. */
+    public static synchronized boolean getMaskOptions() {
+        return maskBitmap != null;
     }
 
     public static synchronized void setSticker(int slot, long handle, int[] size, int pointIndex, int pointX, int pointY,
