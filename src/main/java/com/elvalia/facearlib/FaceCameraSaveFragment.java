@@ -123,7 +123,7 @@ public class FaceCameraSaveFragment extends Fragment {
         // The rating prompts are triggered on every resume.
         AppiraterBase.appLaunched(getActivity());
         fr.nicolaspomepuy.discreetapprate.AppRate.with(getActivity()).initialLaunchCount(7).installedSince(5000L).retryPolicy(RetryPolicy.INCREMENTAL)
-                .theme(AppRateTheme.YELLOW).minMonitoringTime((long) 0.0).checkAndShow();
+                .theme(AppRateTheme.YELLOW).minMonitoringTime(0L).checkAndShow();
     }
 
     @Override

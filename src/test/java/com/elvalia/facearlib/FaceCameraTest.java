@@ -10,14 +10,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.graphics.Rect;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ImageReader;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Surface;
@@ -39,50 +37,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowArscAssetManager10;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
-import java.time.Duration;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The face camera on Robolectric's camera, with the tracker stand-in handed a face. The host has
- * no GPU: where a frame would reach the picture reader from the GPU, the test posts it. Two host
- * gaps are filled as a device has them: an asset folder lists its own entries (Robolectric lists
- * every file below it), and a preview surface reports its frame.
+ * no GPU: where a frame would reach the picture reader from the GPU, the test posts it, and the
+ * host's preview surface, which has no frame, is given the view's size as a device's has.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {FaceCameraTest.DeviceAssetListing.class})
 public class FaceCameraTest {
-
-    @Implements(AssetManager.class)
-    public static class DeviceAssetListing extends ShadowArscAssetManager14 {
-        @Implementation
-        protected static String[] nativeList(long ptr, String path) throws IOException {
-            Set<String> entries = new LinkedHashSet<>();
-            for (String entry : ShadowArscAssetManager10.nativeList(ptr, path)) {
-                entries.add(entry.contains("/") ? entry.substring(0, entry.indexOf('/')) : entry);
-            }
-            return entries.toArray(new String[0]);
-        }
-    }
-
 
     private ActivityController<FaceCameraActivity> controller;
     private FaceCameraActivity activity;
