@@ -80,17 +80,25 @@ public class FilterRenderer {
         }
     }
 
-    /** The still-image effect's settings; the points are normalized to the image size. */
+    /**
+     * The still-image effect's settings; the points are normalized to the image size. The makeup
+     * editor's settings (mode, points, lift and shape) are kept as the last value set.
+     */
     public static class EffectSettings {
+        public static int mode;
+        public static int[] points;
+        public static float liftAmount;
+        public static float shapeAmount;
+
         public static void setSize(int size) {}
-        public static void setPoints(int[] points) {}
-        public static void setMode(int mode) {}
+        public static void setPoints(int[] points) { EffectSettings.points = points; }
+        public static void setMode(int mode) { EffectSettings.mode = mode; }
         public static void setEffectMode(int mode) {}
         public static void setEnabled(float enabled) {}
         public static void setContrast(float contrast) {}
         public static void setBrightness(float brightness) {}
-        public static void setLiftAmount(float amount) {}
-        public static void setShapeAmount(float amount) {}
+        public static void setLiftAmount(float amount) { liftAmount = amount; }
+        public static void setShapeAmount(float amount) { shapeAmount = amount; }
         public static void setOffsetX(float offset) {}
         public static void setOffsetY(float offset) {}
         public static void setAutoAdjust(boolean autoAdjust) {}
@@ -120,8 +128,11 @@ public class FilterRenderer {
         }
     }
 
+    /** The effect's strength; the level is kept as the last value set. */
     public static class EffectStrength {
+        public static int level;
+
         public static void setAlpha(float alpha) {}
-        public static void setLevel(int level) {}
+        public static void setLevel(int level) { EffectStrength.level = level; }
     }
 }

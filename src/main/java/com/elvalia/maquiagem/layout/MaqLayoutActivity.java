@@ -769,7 +769,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case -1006: {
-                            resetFaceShape();
+                            resetFaceEffects();
                             break;
                         }
                         case -1004: {
@@ -3439,6 +3439,19 @@ public class MaqLayoutActivity extends AppCompatActivity {
         FaceEngine.refresh();
         if(FaceTracker.instance != null)  {
             FaceTracker.instance.getRenderer().requestRender();
+        }
+    }
+
+    /**
+     * The face mask is in the renderer: the effects are drawn again with it, and the frame comes
+     * back under -1000.
+     */
+    private void resetFaceEffects() {
+        FaceEngine.refresh();
+        if (FaceTracker.instance != null) {
+            FaceTracker.instance.getRenderer().requestRender();
+        } else {
+            isReady = true;
         }
     }
 

@@ -100,7 +100,12 @@ public class MakeupEditorTest {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (UlsMultiTracker.Face face : faces) {
             paint.setColor(SKIN);
-            canvas.drawPath(path(face, 0, 17, 86, 99), paint);
+            canvas.drawPath(path(face, 97, 98, 0, 17, 98, 99, 96, 85), paint);
+            // shadows under the eyes and a spot on the right cheek
+            paint.setColor(0xFFA07060);
+            canvas.drawOval(face.shape[72], face.shape[83] + 1, face.shape[78], face.shape[83] + 9, paint);
+            canvas.drawOval(face.shape[84], face.shape[95] + 1, face.shape[90], face.shape[95] + 9, paint);
+            canvas.drawCircle(spot(face).x, spot(face).y, 4, paint);
             paint.setColor(0xFF3A2A20);
             canvas.drawPath(path(face, 36, 42), paint);
             canvas.drawPath(path(face, 42, 48), paint);
@@ -114,10 +119,16 @@ public class MakeupEditorTest {
         return file;
     }
 
+    /** Where the photo has a spot: on the right cheek, between the jaw and the nose. */
+    static PointF spot(UlsMultiTracker.Face face) {
+        return new PointF((face.shape[13 * 2] + face.shape[35 * 2]) / 2, (face.shape[13 * 2 + 1] + face.shape[35 * 2 + 1]) / 2);
+    }
+
     private static Path path(UlsMultiTracker.Face face, int... ranges) {
         Path path = new Path();
         for (int r = 0; r < ranges.length; r += 2) {
-            for (int i = ranges[r]; i < ranges[r + 1]; i++) {
+            int step = ranges[r + 1] > ranges[r] ? 1 : -1;
+            for (int i = ranges[r]; i != ranges[r + 1]; i += step) {
                 if (path.isEmpty()) path.moveTo(face.shape[i * 2], face.shape[i * 2 + 1]);
                 else path.lineTo(face.shape[i * 2], face.shape[i * 2 + 1]);
             }
@@ -246,6 +257,91 @@ public class MakeupEditorTest {
         settle(activity);
         assertEquals(LIPS, pixel(activity, lips));
         assertTrue(activity.makeupItems.getItems().isEmpty());
+    }
+
+    @Test
+    public void aLandmarkMovedByHandMovesTheMakeup() throws Exception {
+        UlsMultiTracker.Face face = face(80, 40, 0.4f);
+        MaqLayoutActivity activity = open(face);
+        settle(activity);
+        click(activity, R.id.beauty_button_lips);
+        settle(activity);
+        click(activity, R.id.maq_button_landmarks);
+        settle(activity);
+        ManualLandmarkFragment fragment = (ManualLandmarkFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.maq_manual_landmark_container);
+        ManualLandmarkView view = fragment.landmarkView;
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 400);
+
+        // drag the lower lip's middle point 12 pixels down
+        PointF lower = point(face, 57);
+        PointF below = new PointF(lower.x, lower.y + 12);
+        assertEquals(SKIN, pixel(activity, new PointF(below.x, below.y - 2)));
+        float[] from = {lower.x, lower.y};
+        float[] to = {below.x, below.y};
+        view.imageMatrix.mapPoints(from);
+        view.imageMatrix.mapPoints(to);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        settle(activity);
+        assertEquals(below.y, activity.currentFace.getPoints().get(57).getPosition().y, 0.5f);
+        assertNotEquals(SKIN, pixel(activity, new PointF(below.x, below.y - 2)));
+    }
+
+    @Test
+    public void saveWritesAJpegAndOpensTheSaveScreenAndBackAsksToSave() throws Exception {
+        MaqLayoutActivity activity = open(face(80, 40, 0.4f));
+        settle(activity);
+        click(activity, R.id.maq_button_save_image);
+        Intent saved = null;
+        for (int i = 0; i < 500 && saved == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            saved = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(2);
+        }
+        assertNotNull(saved);
+        assertEquals(SaveImageActivity.class.getName(), saved.getComponent().getClassName());
+        File file = new File(saved.getStringExtra("imagePath"));
+        assertEquals(activity.getString(R.string.directory).replace("/", ""), file.getParentFile().getName());
+        Bitmap jpeg = mask.ImageUtils.decodeOrientedBitmap(file.getPath(), 1200);
+        assertEquals(activity.editBitmap.getWidth(), jpeg.getWidth());
+
+        // the save screen shows the image, shares it and opens the follow page
+        SaveImageActivity screen = Robolectric.buildActivity(SaveImageActivity.class, saved).setup().get();
+        assertNotNull(((ImageView) screen.findViewById(gov.galtaria.makefiltre.R.id.save_image_view)).getDrawable());
+        click(screen, gov.galtaria.makefiltre.R.id.save_image_share);
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        click(screen, gov.galtaria.makefiltre.R.id.save_image_follow);
+        assertEquals(FacebookLike.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.saveAlert), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theEntryScreenAsksForStorageOpensThePickerAndTheEditor() throws Exception {
+        SelectPhotoActivity entry = Robolectric.buildActivity(SelectPhotoActivity.class).setup().get();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(entry).getLastRequestedPermission().requestedPermissions[0]);
+        entry.onRequestPermissionsResult(786, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(entry).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+
+        File photo = photo(face(80, 40, 0.4f));
+        shadowOf(entry).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent editor = shadowOf(entry).getNextStartedActivity();
+        assertEquals(MaqLayoutActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
     }
 
     /** The colour of an image pixel as the editor's view shows it. */
