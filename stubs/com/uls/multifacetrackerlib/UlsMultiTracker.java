@@ -40,12 +40,33 @@ public class UlsMultiTracker {
         }
     }
 
-    private static List<Face> testFaces = new ArrayList<>();
+    private static List<Face> testFaces = readFaces(System.getProperty("testFaces"));
     private static String lastActivationKey;
 
     /** Test hook: the faces that the next findFacesAndAdd reports (none by default). */
     public static void setTestFaces(Face... faces) {
         testFaces = new ArrayList<>(Arrays.asList(faces));
+    }
+
+    /**
+     * Test hook for tries from the start runner: -DtestFaces=FILE hands the stand-in the faces of
+     * the file, one a line: the 198 landmark floats, then the 4 pupil floats.
+     */
+    private static List<Face> readFaces(String file) {
+        List<Face> faces = new ArrayList<>();
+        if (file == null) return faces;
+        try {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+                String[] values = line.trim().split("\\s+");
+                if (values.length < 202) continue;
+                float[] numbers = new float[202];
+                for (int i = 0; i < 202; i++) numbers[i] = Float.parseFloat(values[i]);
+                faces.add(new Face(Arrays.copyOf(numbers, 198), Arrays.copyOfRange(numbers, 198, 202)));
+            }
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        return faces;
     }
 
     /** Test hook: the key that the last activate call was given. */
