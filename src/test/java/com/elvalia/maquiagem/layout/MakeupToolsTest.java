@@ -90,16 +90,6 @@ public class MakeupToolsTest {
     private Bitmap assertChanged(Rect region, int margin) throws Exception {
         settle(activity);
         Bitmap after = shown();
-        if (System.getProperty("makeupPng") != null) {
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + System.getProperty("makeupPng") + ".png")) {
-                after.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            Bitmap diff = after.copy(Bitmap.Config.ARGB_8888, true);
-            for (int y = 0; y < diff.getHeight(); y++) for (int x = 0; x < diff.getWidth(); x++) diff.setPixel(x, y, before.getPixel(x, y) == after.getPixel(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + System.getProperty("makeupPng") + "-diff.png")) {
-                diff.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
         assertTrue("no change in the tool's region", changed(before, after, region, true) > 20);
         Rect near = new Rect(region);
         near.inset(-margin, -margin);
