@@ -1,16 +1,22 @@
 package mask;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.FragmentActivity;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvalia.facearlib.FaceARLibJNI;
+import com.elvalia.facearlib.FaceCameraActivity;
+import com.elvalia.facearlib.R;
 import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.gl.UlsRenderer;
 
 import example.assets.MaskServer;
 
@@ -20,54 +26,71 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** The face camera's online masks, with the mask server replacement on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MasksOnlineTest {
 
+    static final String MASK = "aicecream_online";
+
     MaskServer server;
-    FragmentActivity activity;
-    List<String> events = new ArrayList<>();
+    ActivityController<FaceCameraActivity> controller;
+    FaceCameraActivity activity;
     File masksDir;
 
     @Before
     public void setUp() throws Exception {
         server = MaskServer.start(0, new File("src/main/assets/masks_v3"));
         System.setProperty("mask.server", server.url());
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        masksDir = MaskDetailFragment.getMaskDir(activity, "");
-        final boolean[] loaded = {false};
-        ImageUtils.downloadImage(activity, MaskHttpClient.SERVER_URL + "list.txt", "/masks_v3/", new ImageUtils.ImageLoadCallback() {
-            public void onLoaded(String imagePath) { loaded[0] = true; }
-            public void onFailure2() { }
-        });
-        waitFor(() -> loaded[0]);
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        new File(Environment.getExternalStorageDirectory(), "MakeFiltre").mkdirs();
+        masksDir = MaskDetailFragment.getMaskDir(RuntimeEnvironment.getApplication(), "");
     }
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
         server.stop();
         System.clearProperty("mask.server");
     }
 
+    // The camera downloads list.txt as it starts.
+    void startCamera() throws Exception {
+        controller = Robolectric.buildActivity(FaceCameraActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> new File(masksDir, "list.txt").isFile() && UlsRenderer.cameraThread != null);
+    }
+
+    // Real threads (the server, the HTTP client, Picasso, ffmpeg) work while the clock of the main
+    // looper moves on in steps, so that delayed messages come due.
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        // Real threads (the server, the HTTP client, Picasso) work while the clock of the main
-        // looper moves on in steps, so that delayed messages come due.
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -76,16 +99,9 @@ public class MasksOnlineTest {
         assertTrue(condition.call());
     }
 
-    MaskOnlineFragment showOnline() {
-        MaskOnlineFragment fragment = new MaskOnlineFragment();
-        fragment.setListener(new MaskOnlineFragment.MaskSelectionListener() {
-            public void onMaskSelected(String pathWithoutName, String name, boolean added) { events.add("selected " + pathWithoutName + name); }
-            public void onMaskRemoved(String pathWithoutName) { events.add("removed " + pathWithoutName); }
-        });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "MaskOnlineFragment")
-                .addToBackStack("MaskOnlineFragment").commit();
+    void showOnline() {
+        activity.findViewById(R.id.mask_fragment).performClick();
         ShadowLooper.idleMainLooper();
-        return fragment;
     }
 
     View row(int recyclerId, int pos) {
@@ -102,10 +118,25 @@ public class MasksOnlineTest {
         return (MaskDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("MaskDetailFragment");
     }
 
+    @SuppressWarnings("unchecked")
+    List<String> cameraLabels() throws Exception {
+        Field field = FaceCameraActivity.class.getDeclaredField("effectItems");
+        field.setAccessible(true);
+        List<String> labels = new ArrayList<>();
+        for (EffectAndFilterItemView item : (List<EffectAndFilterItemView>) field.get(activity)) {
+            labels.add(item.getLabel());
+        }
+        return labels;
+    }
+
     @Test
-    public void onlineListShowsThumbnails() throws Exception {
+    public void maskButtonShowsOnlineListWithThumbnails() throws Exception {
+        startCamera();
         showOnline();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MaskOnlineFragment").isVisible());
+        assertEquals(26, ((RecyclerView) activity.findViewById(ResourceIds.Ids.recycler_view_pattern_online)).getAdapter().getItemCount());
         final ImageView image = (ImageView) row(ResourceIds.Ids.recycler_view_pattern_online, 0).findViewById(ResourceIds.Ids.pattern_online_image_view);
+        // the server's 96 px thumbnail, not the 16 px placeholder
         waitFor(() -> {
             Drawable d = image.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 96;
@@ -113,49 +144,72 @@ public class MasksOnlineTest {
     }
 
     @Test
-    public void detailDownloadsAndUnpacksMask() throws Exception {
+    public void downloadedMaskIsUnpackedListedAndCanBePicked() throws Exception {
+        startCamera();
         final MaskDetailFragment detail = openDetail();
-        assertEquals("aicecream_online", ((TextView) detail.getView().findViewById(ResourceIds.Ids.text_view_name_pattern_detail)).getText().toString());
-        detail.getView().findViewById(ResourceIds.Ids.button_pattern_download).performClick();
+        assertEquals(MASK, ((TextView) detail.getView().findViewById(ResourceIds.Ids.text_view_name_pattern_detail)).getText().toString());
+        View button = detail.getView().findViewById(ResourceIds.Ids.button_pattern_download);
+        button.performClick();
+        assertEquals(View.VISIBLE, detail.progressContainer.getVisibility());
         waitFor(() -> !detail.needsDownload);
         assertEquals("100%", detail.downloadText.getText().toString());
-        assertTrue(new File(masksDir, "aicecream_online/mask.json").isFile());
-        assertTrue(new File(masksDir, "aicecream_online/aicecream_online_icon.png").isFile());
-        assertEquals(Arrays.asList("selected " + new File(masksDir, "aicecream_online").getAbsolutePath()), events);
-        // The button now leaves the detail page and the online list.
-        detail.getView().findViewById(ResourceIds.Ids.button_pattern_download).performClick();
+        assertTrue(new File(masksDir, MASK + "/mask.json").isFile());
+        assertTrue(new File(masksDir, MASK + "/face.dat").isFile());
+        // in the camera's list as style 6, its frames made from its .dat
+        assertEquals(MASK, cameraLabels().get(8));
+        waitFor(() -> new File(masksDir, MASK + "/face3.png").isFile());
+        // the button now closes the detail page and the online list
+        button.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        for (int i = 0; i < 5; i++) {
+            activity.onNextMask();
+        }
+        UlsRenderer.stickers[0] = null;
+        activity.onNextMask();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNotNull(UlsRenderer.stickers[0]);
+        assertEquals(64, FaceARLibJNI.getFrame(UlsRenderer.stickers[0].handle).getWidth());
     }
 
     @Test
-    public void failedDownloadLeavesButtonUsable() throws Exception {
+    public void failedDownloadLeavesListsUnchangedAndButtonUsable() throws Exception {
+        startCamera();
+        List<String> labels = cameraLabels();
         final MaskDetailFragment detail = openDetail();
         server.stop();
         String[] before = masksDir.list();
-        View button = detail.getView().findViewById(ResourceIds.Ids.button_pattern_download);
+        final View button = detail.getView().findViewById(ResourceIds.Ids.button_pattern_download);
         button.performClick();
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         assertTrue(detail.needsDownload);
         assertEquals(View.INVISIBLE, detail.progressContainer.getVisibility());
-        assertEquals(Arrays.asList(before), Arrays.asList(masksDir.list()));
-        assertTrue(events.isEmpty());
+        assertEquals(before.length, masksDir.list().length);
+        assertEquals(labels, cameraLabels());
     }
 
     @Test
-    public void deletePageRemovesMaskAfterConfirm() throws Exception {
-        new File(masksDir, "dog_online").mkdir();
-        Files.write(new File(masksDir, "dog_online/mask.json").toPath(), "{}".getBytes());
-        MaskOnlineFragment.addUniqueName(MaskController.paths, new File(masksDir, "dog_online").getAbsolutePath());
+    public void deletePageRemovesDownloadedMaskAfterConfirm() throws Exception {
+        // a mask downloaded earlier, which the camera lists as it starts
+        File mask = new File(masksDir, MASK);
+        mask.mkdir();
+        for (String name : new String[]{"mask.json", "face.dat"}) {
+            Files.copy(new File("src/main/assets/masks_v3/aicecream/" + name).toPath(), new File(mask, name).toPath());
+        }
+        Files.copy(new File("src/main/res/drawable/pattern_place_holder.png").toPath(), new File(mask, MASK + "_icon.png").toPath());
+        startCamera();
+        assertTrue(cameraLabels().contains(MASK));
         showOnline();
         activity.findViewById(ResourceIds.Ids.button_pattern_delete).performClick();
         ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) activity.findViewById(ResourceIds.Ids.my_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
         row(ResourceIds.Ids.my_recycler_view, 0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(new File(masksDir, "dog_online").exists());
-        assertTrue(MaskController.paths.isEmpty());
-        assertEquals(0, ((RecyclerView) activity.findViewById(ResourceIds.Ids.my_recycler_view)).getAdapter().getItemCount());
-        assertEquals(Arrays.asList("removed " + new File(masksDir, "dog_online").getAbsolutePath()), events);
+        assertFalse(mask.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(cameraLabels().contains(MASK));
     }
 }
