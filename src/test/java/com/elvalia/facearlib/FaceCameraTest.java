@@ -151,6 +151,15 @@ public class FaceCameraTest {
         assertEquals(320f / 640 * view.getWidth(), sticker.placement.centerX(), 1);
         assertEquals(200f / 480 * view.getHeight(), sticker.placement.centerY(), 1);
         assertEquals(200f / 640 * view.getWidth(), sticker.placement.width(), 1);
+
+        // back to "none": the stickers go
+        for (int i = 0; i < style; i++) {
+            activity.onPreviousMask();
+        }
+        idleFor(100);
+        for (UlsRenderer.Sticker left : UlsRenderer.stickers) {
+            assertNull(left);
+        }
     }
 
     @Test
@@ -216,6 +225,22 @@ public class FaceCameraTest {
         assertTrue(save.isVisible());
         assertFalse(save.getArguments().getBoolean("isPhoto"));
         assertEquals(path, save.getArguments().getString("path"));
+    }
+
+    @Test
+    public void backWhileRecordingStopsWithoutSaveScreen() throws Exception {
+        start(true);
+        warmUp();
+        activity.findViewById(R.id.toggleRecording_button).performClick();
+        activity.findViewById(R.id.toggleCapture_button).performClick();
+        assertTrue(activity.recording);
+        waitForRenderThread();
+        activity.onBackPressed();
+        assertFalse(activity.recording);
+        waitForRenderThread();
+        idleFor(4000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("save"));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_admob_native_exit).getVisibility());
     }
 
     @Test
