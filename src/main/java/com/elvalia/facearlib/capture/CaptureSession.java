@@ -23,6 +23,7 @@ public class CaptureSession {
     private int encoderCount;
     private int startedCount;
     private boolean muxerStarted;
+    private volatile boolean stopping;
 
     public CaptureSession(String outputPath) throws IOException {
         this.outputPath = outputPath;
@@ -69,6 +70,7 @@ public class CaptureSession {
     }
 
     public void stopRecording() {
+        stopping = true;
         if (videoEncoder != null) {
             videoEncoder.stopRecording();
         }
@@ -105,8 +107,9 @@ public class CaptureSession {
         return track;
     }
 
+    /** Waits until the other encoders have their tracks too, or recording stops. */
     synchronized void awaitStart() {
-        while (!muxerStarted && startedCount < encoderCount) {
+        while (!muxerStarted && startedCount < encoderCount && !stopping) {
             try {
                 wait(100);
             } catch (InterruptedException e) {

@@ -196,6 +196,8 @@ public class TrackerFragment extends Fragment implements SurfaceHolder.Callback 
         if (faceTracker != null) {
             RenderHandler renderHandler = faceTracker.getRenderHandler();
             if (renderHandler != null) {
+                // a recording running now ends without its save screen
+                renderHandler.requestOverlayVisibility(false);
                 renderHandler.requestDraw();
             }
             join(faceTracker);
