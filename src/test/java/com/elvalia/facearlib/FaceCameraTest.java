@@ -142,10 +142,12 @@ public class FaceCameraTest {
         shape[55] = 200;
         UlsMultiTracker.setTestFaces(new UlsMultiTracker.Face(shape, new float[]{280, 190, 360, 190}));
         warmUp();
-        previewFrame();
-        Thread.sleep(200);
-        previewFrame();
-        waitForRenderThread();
+        // the first frame starts the face search, the next ones track and draw the face
+        for (int i = 0; i < 50 && sticker.drawCount == 0; i++) {
+            previewFrame();
+            waitForRenderThread();
+            Thread.sleep(20);
+        }
         assertTrue(sticker.drawCount > 0);
         View view = trackerView();
         assertEquals(320f / 640 * view.getWidth(), sticker.placement.centerX(), 1);
