@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -23,7 +26,8 @@ import java.io.FileOutputStream;
 /**
  * The app's start in its host (Robolectric): starts an activity, lets the main looper settle,
  * clicks the views named in -Dclicks, saves a PNG of the window and prints the texts on screen.
- * mvn -q test -Dtest=Start [-Dactivity=class] [-Dextras=key=value,...] [-Dclicks=id,...] [-Dpng=target/start.png]
+ * -Dgrant names the permissions that the user allows when the app asks (CAMERA,WRITE_EXTERNAL_STORAGE,...).
+ * mvn -q test -Dtest=Start [-Dactivity=class] [-Dextras=key=value,...] [-Dgrant=PERMISSION,...] [-Dclicks=id,...] [-Dpng=target/start.png]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +42,18 @@ public class Start {
             ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                     .queryIntentActivities(main, PackageManager.MATCH_ALL).get(0).activityInfo;
             name = info.name;
+        }
+        // the host's phone has a back and a front camera
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        for (String permission : System.getProperty("grant", "").split(",")) {
+            if (!permission.isEmpty()) {
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission);
+            }
         }
         Intent intent = new Intent();
         for (String pair : System.getProperty("extras", "").split(",")) {
