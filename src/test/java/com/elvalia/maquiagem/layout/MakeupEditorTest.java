@@ -143,7 +143,13 @@ public class MakeupEditorTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaqLayoutActivity.class)
                 .putExtra("selectedImagePath", photo(faces).getAbsolutePath());
         controller = Robolectric.buildActivity(MaqLayoutActivity.class, intent).setup();
-        return controller.get();
+        MaqLayoutActivity activity = controller.get();
+        // the tracker's thread answers in its own time: a face found, or the toast that none was
+        for (int i = 0; i < 1000 && !activity.faceDetected && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        return activity;
     }
 
     /** Lets the tracker thread and the draw queue run until the editor is idle. */
