@@ -350,6 +350,18 @@ public class MakeupEditorTest {
         assertEquals(photo.getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
     }
 
+    @Test
+    public void detailsShowsTheTwoImagesItIsGiven() throws Exception {
+        UlsMultiTracker.Face face = face(80, 40, 0.4f);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+                .putExtra("selectedImagePath", photo().getPath()).putExtra("imagePath", photo(face).getPath());
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        DetailsActivity.ZoomImageView view = (DetailsActivity.ZoomImageView)
+                ((android.view.ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(0xFF708090, view.leftBitmap.getPixel(200, 200));
+        assertEquals(SKIN, view.rightBitmap.getPixel(200, 200));
+    }
+
     /** The colour of an image pixel as the editor's view shows it. */
     static int shown(MaqLayoutActivity activity, PointF at) {
         Bitmap screen = Bitmap.createBitmap(activity.editBitmap.getWidth(), activity.editBitmap.getHeight(), Bitmap.Config.ARGB_8888);
