@@ -143,7 +143,13 @@ public class MakeupEditorTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaqLayoutActivity.class)
                 .putExtra("selectedImagePath", photo(faces).getAbsolutePath());
         controller = Robolectric.buildActivity(MaqLayoutActivity.class, intent).setup();
-        return controller.get();
+        MaqLayoutActivity activity = controller.get();
+        // the tracker's thread answers in its own time: a face found, or the toast that none was
+        for (int i = 0; i < 1000 && !activity.faceDetected && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        return activity;
     }
 
     /** Lets the tracker thread and the draw queue run until the editor is idle. */
@@ -342,6 +348,18 @@ public class MakeupEditorTest {
         Intent editor = shadowOf(entry).getNextStartedActivity();
         assertEquals(MaqLayoutActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
+    }
+
+    @Test
+    public void detailsShowsTheTwoImagesItIsGiven() throws Exception {
+        UlsMultiTracker.Face face = face(80, 40, 0.4f);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+                .putExtra("selectedImagePath", photo().getPath()).putExtra("imagePath", photo(face).getPath());
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        DetailsActivity.ZoomImageView view = (DetailsActivity.ZoomImageView)
+                ((android.view.ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(0xFF708090, view.leftBitmap.getPixel(200, 200));
+        assertEquals(SKIN, view.rightBitmap.getPixel(200, 200));
     }
 
     /** The colour of an image pixel as the editor's view shows it. */
