@@ -1,5 +1,6 @@
 package com.elvalia.facearlib;
 
+import com.elvalia.HostReset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,7 +63,8 @@ public class FaceCameraTest {
     private FaceCameraActivity activity;
 
     @Before
-    public void cameras() {
+    public void cameras() throws Exception {
+        HostReset.fileProviderRoots();
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -1,5 +1,6 @@
 package gov.galtaria.makefiltre;
 
+import com.elvalia.HostReset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,6 +48,7 @@ public class StartScreenTest {
 
     @Before
     public void start() throws Exception {
+        HostReset.fileProviderRoots();
         activity = Robolectric.buildActivity(SelectPhotoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadow = shadowOf(activity);

@@ -1,5 +1,6 @@
 package com.elvalia.maquiagem.layout;
 
+import com.elvalia.HostReset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -299,6 +300,7 @@ public class MakeupEditorTest {
 
     @Test
     public void saveWritesAJpegAndOpensTheSaveScreenAndBackAsksToSave() throws Exception {
+        HostReset.fileProviderRoots();
         MaqLayoutActivity activity = open(face(80, 40, 0.4f));
         settle(activity);
         click(activity, R.id.maq_button_save_image);
