@@ -24,7 +24,7 @@ public class CaptureOutputWriter extends CaptureSession.Encoder {
     private AudioRecord audioRecord;
 
     public CaptureOutputWriter(CaptureSession session, CaptureSession.Listener listener) {
-        super(session, listener);
+        super(session);
     }
 
     @Override
@@ -37,9 +37,6 @@ public class CaptureOutputWriter extends CaptureSession.Encoder {
         codec = MediaCodec.createEncoderByType(MIME_TYPE);
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
-        if (listener != null) {
-            listener.onPrepared(this);
-        }
     }
 
     @Override

@@ -16,7 +16,6 @@ public class CaptureSession {
 
     private static final String TAG = "CaptureSession";
 
-    private final String outputPath;
     private final MediaMuxer muxer;
     private Encoder videoEncoder;
     private Encoder audioEncoder;
@@ -26,16 +25,11 @@ public class CaptureSession {
     private volatile boolean stopping;
 
     public CaptureSession(String outputPath) throws IOException {
-        this.outputPath = outputPath;
         java.io.File parent = new java.io.File(outputPath).getParentFile();
         if (parent != null) {
             parent.mkdirs();
         }
         muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-    }
-
-    public String getOutputPath() {
-        return outputPath;
     }
 
     public Encoder getVideoEncoder() {
@@ -140,11 +134,8 @@ public class CaptureSession {
         }
     }
 
-    /** Listener told when an encoder is prepared or has stopped. */
+    /** The type of the encoders' listener argument; the recorder passes none. */
     public interface Listener {
-        void onPrepared(Encoder encoder);
-
-        void onStopped(Encoder encoder);
     }
 
     /**
@@ -155,7 +146,6 @@ public class CaptureSession {
         protected static final int TIMEOUT_US = 10000;
 
         protected final CaptureSession session;
-        protected final Listener listener;
         protected MediaCodec codec;
         protected volatile boolean recording;
         protected volatile boolean paused;
@@ -166,9 +156,8 @@ public class CaptureSession {
         private boolean outputEnded;
         private long lastPresentationUs;
 
-        Encoder(CaptureSession session, Listener listener) {
+        Encoder(CaptureSession session) {
             this.session = session;
-            this.listener = listener;
             session.addEncoder(this);
         }
 
@@ -293,9 +282,6 @@ public class CaptureSession {
             }
             codec = null;
             session.encoderStopped();
-            if (listener != null) {
-                listener.onStopped(this);
-            }
         }
 
         protected long presentationTimeUs() {

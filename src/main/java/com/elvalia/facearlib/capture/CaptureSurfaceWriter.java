@@ -20,7 +20,7 @@ public class CaptureSurfaceWriter extends CaptureSession.Encoder {
     private Surface inputSurface;
 
     public CaptureSurfaceWriter(CaptureSession session, CaptureSession.Listener listener, int width, int height) {
-        super(session, listener);
+        super(session);
         this.width = width;
         this.height = height;
     }
@@ -37,9 +37,6 @@ public class CaptureSurfaceWriter extends CaptureSession.Encoder {
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         inputSurface = codec.createInputSurface();
         codec.start();
-        if (listener != null) {
-            listener.onPrepared(this);
-        }
     }
 
     public Surface getInputSurface() {
