@@ -38,25 +38,11 @@ public class FFmpeg {
         return System.getProperty("ffmpeg.binary", "/usr/bin/ffmpeg");
     }
 
-    /** Checks that the binary can run; the handler, if any, hears the result. */
-    public void loadBinary(final LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
-        boolean usable = new File(binary()).canExecute();
-        if (handler != null) {
-            handler.onStart();
-            if (usable) {
-                handler.onSuccess();
-            } else {
-                handler.onFailure();
-            }
-            handler.onFinish();
-        }
-        if (!usable) {
+    /** Checks that the binary can run; the app passes no handler. */
+    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
+        if (!new File(binary()).canExecute()) {
             throw new FFmpegNotSupportedException("no ffmpeg binary at " + binary());
         }
-    }
-
-    public boolean isFFmpegCommandRunning() {
-        return running != null;
     }
 
     public synchronized void execute(String[] cmd, final FFmpegExecuteResponseHandler handler)

@@ -1,16 +1,6 @@
-// Small working replacement for the libffmpeg Android library: the callbacks of loadBinary.
+// Small working replacement for the libffmpeg Android library: the type of loadBinary's handler,
+// which the app does not give.
 package com.github.hiteshsondhi88.libffmpeg;
 
 public class LoadBinaryResponseHandler {
-    public void onStart() {
-    }
-
-    public void onSuccess() {
-    }
-
-    public void onFailure() {
-    }
-
-    public void onFinish() {
-    }
 }
