@@ -1,5 +1,5 @@
 // Small working replacement for the CircleProgressView library (not served by a registry):
-// a View that draws its value as an arc over a rim, animates between two values, and spins.
+// a View that draws its value (of 100) as an arc over a rim and animates between two values.
 package at.grabner.circleprogress;
 
 import android.animation.ValueAnimator;
@@ -14,10 +14,8 @@ import android.view.animation.LinearInterpolator;
 
 public class CircleProgressView extends View {
 
-    private float maxValue = 100;
+    private final float maxValue = 100;
     private float currentValue;
-    private boolean spinning;
-    private float spinStart;
     private ValueAnimator animator;
     private final Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -40,20 +38,6 @@ public class CircleProgressView extends View {
         return currentValue;
     }
 
-    public float getMaxValue() {
-        return maxValue;
-    }
-
-    public void setMaxValue(float maxValue) {
-        this.maxValue = maxValue;
-        invalidate();
-    }
-
-    public void setBarColor(int color) {
-        barPaint.setColor(color);
-        invalidate();
-    }
-
     /** Jumps to the value and stops any running animation. */
     public void setValue(float value) {
         cancelAnimation();
@@ -64,7 +48,6 @@ public class CircleProgressView extends View {
     /** Animates the value from start to end at an even pace over the duration in milliseconds. */
     public void setValueAnimated(float start, float end, long duration) {
         cancelAnimation();
-        spinning = false;
         currentValue = start;
         animator = ValueAnimator.ofFloat(start, end);
         animator.setDuration(duration);
@@ -79,33 +62,8 @@ public class CircleProgressView extends View {
         animator.start();
     }
 
-    public void setValueAnimated(float end, long duration) {
-        setValueAnimated(currentValue, end, duration);
-    }
-
-    /** Shows an endless spinning segment instead of the value. */
-    public void spin() {
-        cancelAnimation();
-        spinning = true;
-        animator = ValueAnimator.ofFloat(0, 360);
-        animator.setDuration(1000);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                spinStart = (Float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        animator.start();
-    }
-
+    /** Nothing here starts a spin, so there is none to stop. */
     public void stopSpinning() {
-        if (spinning) {
-            cancelAnimation();
-        }
-        spinning = false;
-        invalidate();
     }
 
     private void cancelAnimation() {
@@ -122,11 +80,7 @@ public class CircleProgressView extends View {
         barPaint.setStrokeWidth(stroke);
         bounds.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
         canvas.drawArc(bounds, 0, 360, false, rimPaint);
-        if (spinning) {
-            canvas.drawArc(bounds, spinStart - 90, 60, false, barPaint);
-        } else if (maxValue > 0) {
-            float sweep = 360f * Math.min(currentValue, maxValue) / maxValue;
-            canvas.drawArc(bounds, -90, sweep, false, barPaint);
-        }
+        float sweep = 360f * Math.min(currentValue, maxValue) / maxValue;
+        canvas.drawArc(bounds, -90, sweep, false, barPaint);
     }
 }

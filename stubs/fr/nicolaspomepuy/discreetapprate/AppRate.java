@@ -20,14 +20,12 @@ public class AppRate {
     static final String PREFS_NAME = "app_rate_prefs";
     static final String KEY_COUNT = "count";
     static final String KEY_CLICKED = "clicked";
-    static final String KEY_MONITOR_TOTAL = "monitor_total";
+    static final String KEY_FIRST_CHECK = "first_check";
 
     private final Activity activity;
     private final SharedPreferences settings;
-    private String text = "Rate this app";
     private int initialLaunchCount = 5;
-    private RetryPolicy policy = RetryPolicy.EXPONENTIAL;
-    private AppRateTheme theme = AppRateTheme.DARK;
+    private AppRateTheme theme = AppRateTheme.YELLOW;
     private long installedSince;
     private long minimumMonitoringTime;
     private View bar;
@@ -44,18 +42,13 @@ public class AppRate {
         return new AppRate(activity);
     }
 
-    public AppRate text(String text) {
-        this.text = text;
-        return this;
-    }
-
     public AppRate initialLaunchCount(int initialLaunchCount) {
         this.initialLaunchCount = initialLaunchCount;
         return this;
     }
 
+    /** INCREMENTAL, the only policy, is what check() does. */
     public AppRate retryPolicy(RetryPolicy policy) {
-        this.policy = policy;
         return this;
     }
 
@@ -70,21 +63,25 @@ public class AppRate {
         return this;
     }
 
-    /** Shows only once this many milliseconds of use have been monitored. */
+    /** Shows only once this many milliseconds have passed since the first check. */
     public AppRate minMonitoringTime(long minimumMonitoringTime) {
         this.minimumMonitoringTime = minimumMonitoringTime;
         return this;
     }
 
     /** Counts this call and tells whether the prompt is due. */
-    public boolean check() {
+    private boolean check() {
+        long now = System.currentTimeMillis();
+        if (!settings.contains(KEY_FIRST_CHECK)) {
+            settings.edit().putLong(KEY_FIRST_CHECK, now).apply();
+        }
         if (settings.getBoolean(KEY_CLICKED, false)
-                || settings.getLong(KEY_MONITOR_TOTAL, 0L) < minimumMonitoringTime) {
+                || now - settings.getLong(KEY_FIRST_CHECK, now) < minimumMonitoringTime) {
             return false;
         }
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            if (System.currentTimeMillis() - info.firstInstallTime < installedSince) {
+            if (now - info.firstInstallTime < installedSince) {
                 return false;
             }
         } catch (Exception e) {
@@ -92,16 +89,8 @@ public class AppRate {
         }
         int count = settings.getInt(KEY_COUNT, 0) + 1;
         settings.edit().putInt(KEY_COUNT, count).apply();
-        if (initialLaunchCount <= 0 || count % initialLaunchCount != 0) {
-            return false;
-        }
-        int round = count / initialLaunchCount;
-        if (policy == RetryPolicy.INCREMENTAL) {
-            return true;
-        } else if (policy == RetryPolicy.EXPONENTIAL) {
-            return (round & (round - 1)) == 0;
-        }
-        return round == 1;
+        // again every initialLaunchCount counts
+        return initialLaunchCount > 0 && count % initialLaunchCount == 0;
     }
 
     public void checkAndShow() {
@@ -110,7 +99,7 @@ public class AppRate {
         }
     }
 
-    public void neverShowAgain() {
+    private void neverShowAgain() {
         settings.edit().putBoolean(KEY_CLICKED, true).apply();
     }
 
@@ -123,7 +112,7 @@ public class AppRate {
         row.setBackgroundColor(theme.background);
         row.setGravity(Gravity.CENTER_VERTICAL);
         TextView rate = new TextView(activity);
-        rate.setText(text);
+        rate.setText("Rate this app");
         rate.setTextColor(theme.text);
         rate.setPadding(24, 24, 24, 24);
         rate.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +142,7 @@ public class AppRate {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
-    public void hide() {
+    private void hide() {
         if (bar != null && bar.getParent() instanceof ViewGroup) {
             ((ViewGroup) bar.getParent()).removeView(bar);
         }

@@ -2,8 +2,6 @@
 package fr.nicolaspomepuy.discreetapprate;
 
 public enum AppRateTheme {
-    DARK(0xE0202020, 0xFFFFFFFF),
-    LIGHT(0xE0F0F0F0, 0xFF202020),
     YELLOW(0xF0FFD600, 0xFF202020);
 
     final int background;

@@ -3,9 +3,5 @@ package fr.nicolaspomepuy.discreetapprate;
 
 public enum RetryPolicy {
     /** Shows again every initialLaunchCount counts. */
-    INCREMENTAL,
-    /** Shows again after 2, 4, 8... times initialLaunchCount counts. */
-    EXPONENTIAL,
-    /** Shows once. */
-    NONE
+    INCREMENTAL
 }
