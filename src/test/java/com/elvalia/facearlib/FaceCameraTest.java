@@ -4,6 +4,7 @@ import com.elvalia.HostReset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -421,9 +422,5 @@ public class FaceCameraTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void assertNull(Object value) {
-        org.junit.Assert.assertNull(value);
     }
 }
