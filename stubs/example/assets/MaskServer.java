@@ -4,8 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,10 +15,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * A small working replacement for the mask download server (https://assets.example/face_mask/masks_v3/),
@@ -140,40 +142,13 @@ public class MaskServer implements HttpHandler {
 
     // A size x size PNG of one colour, taken from the mask's name so that masks differ.
     static byte[] image(String name, int size) throws IOException {
-        int rgb = (name.hashCode() & 0x7f7f7f) | 0x404040;
-        byte[] row = new byte[1 + size * 3];
-        for (int x = 0; x < size; x++) {
-            row[1 + x * 3] = (byte) (rgb >> 16);
-            row[2 + x * 3] = (byte) (rgb >> 8);
-            row[3 + x * 3] = (byte) rgb;
-        }
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        DeflaterOutputStream deflater = new DeflaterOutputStream(pixels);
-        for (int y = 0; y < size; y++) {
-            deflater.write(row);
-        }
-        deflater.close();
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(header);
-        data.writeInt(size);
-        data.writeInt(size);
-        data.write(new byte[]{8, 2, 0, 0, 0});
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color((name.hashCode() & 0x7f7f7f) | 0x404040));
+        graphics.fillRect(0, 0, size, size);
+        graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", header.toByteArray());
-        chunk(png, "IDAT", pixels.toByteArray());
-        chunk(png, "IEND", new byte[0]);
+        ImageIO.write(image, "png", png);
         return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream png, String type, byte[] body) throws IOException {
-        DataOutputStream out = new DataOutputStream(png);
-        out.writeInt(body.length);
-        out.writeBytes(type);
-        out.write(body);
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes());
-        crc.update(body);
-        out.writeInt((int) crc.getValue());
     }
 }
