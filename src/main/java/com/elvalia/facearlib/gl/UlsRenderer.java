@@ -15,8 +15,10 @@ import com.uls.multifacetrackerlib.UlsMultiTracker;
 import java.io.InputStream;
 
 /**
- * The state the camera, tracker and render threads share, and the face renderer that draws the
- * mask texture and the sticker frames over each tracked face. GL calls run on the render thread.
+ * The state the camera, tracker and render threads share, and a plain stand-in for the face
+ * renderer (a renderer is not rebuilt here): for a tracked face it uploads the mask image and each
+ * sticker's current frame as a texture and records where the frame goes, but draws no geometry.
+ * GL calls run on the render thread.
  */
 public class UlsRenderer {
 
@@ -190,8 +192,8 @@ public class UlsRenderer {
     }
 
     /**
-     * Draws the mask and the stickers over the face last given to updateFace. Without a face
-     * nothing is drawn.
+     * Uploads the mask and the sticker frames for the face last given to updateFace and places
+     * each sticker on it. Without a face nothing happens.
      */
     public void drawFace(Object gl, int faceIndex, float ratio, boolean hasFace, boolean forImage) {
         float[] shape = faceShape;
