@@ -30,10 +30,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import mask.ImagePathResolver;
 
 /**
  * Base of a start screen: sets up its layout, toolbar, banner ad, show case and promo button
@@ -133,7 +131,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
         }
 
         adView = (AdView) findViewById(getAdViewId());
-        if (isAdEnabled() && !ConnectionUtils.adsDisabled && !ConnectionUtils.isAdsDisabled(this)) {
+        if (isAdEnabled() && !ConnectionUtils.isAdsDisabled(this)) {
             adView.loadAd(new AdRequest.Builder().build());
         } else {
             adView.setVisibility(View.GONE);
@@ -278,7 +276,7 @@ public abstract class PhotoActivity extends AppCompatActivity {
         }
         String path = null;
         if (data != null && data.getData() != null) {
-            path = pathOf(data.getData());
+            path = new ImagePathResolver(this).getPath(this, data.getData());
         } else if (cameraFile != null && cameraFile.length() > 0) {
             path = cameraFile.getPath();
         }
@@ -289,29 +287,5 @@ public abstract class PhotoActivity extends AppCompatActivity {
         imageSelection.path = path;
         selectedRequestCode = requestCode;
         startEditorActivity();
-    }
-
-    /**
-     * A file uri's path; a content uri's image is copied into the cache, as it has no path.
-     */
-    String pathOf(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        File file = new File(getCacheDir(), "selected_image");
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
-                return null;
-            }
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-            return file.getPath();
-        } catch (IOException e) {
-            return null;
-        }
     }
 }
