@@ -13,6 +13,8 @@ import com.elvalia.photolib.PhotoUtility;
 
 import gov.galtaria.makefiltre.R;
 
+import mask.ImageUtils;
+
 /**
  * The mirror editor: shows the photo ("selectedImagePath", at most "MAX_SIZE" pixels) with its
  * left half mirrored onto the right, and saves that image.
@@ -27,7 +29,7 @@ public class MirrorActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mirror);
 
         String path = getIntent().getStringExtra("selectedImagePath");
-        Bitmap photo = path == null ? null : PhotoUtility.decodeBitmap(path, getIntent().getIntExtra("MAX_SIZE", 1024));
+        Bitmap photo = ImageUtils.decodeOrientedBitmap(path, getIntent().getIntExtra("MAX_SIZE", 1024));
         if (photo == null) {
             Toast.makeText(this, "The photo could not be opened", Toast.LENGTH_SHORT).show();
             finish();

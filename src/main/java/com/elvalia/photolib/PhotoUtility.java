@@ -3,11 +3,9 @@ package com.elvalia.photolib;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -40,43 +38,6 @@ public class PhotoUtility {
         }
         double side = Math.sqrt(bytes / (4.0 * BITMAPS_PER_PHOTO * Math.max(1, photoCount)));
         return (int) Math.min(side, maxSize);
-    }
-
-    /**
-     * Decodes the image file at path so that its longest side is at most maxSize; null when the
-     * file is no image.
-     */
-    public static Bitmap decodeBitmap(String path, int maxSize) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int sampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= maxSize) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        Bitmap bitmap = decodeFile(path, options);
-        if (bitmap == null) {
-            return null;
-        }
-        float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (scale < 1f) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-        }
-        return bitmap;
-    }
-
-    static Bitmap decodeFile(String path, BitmapFactory.Options options) {
-        try (FileInputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     /**

@@ -19,6 +19,8 @@ import com.elvalia.photolib.PhotoUtility;
 import com.elvalia.squarelib.ResourceIds.LayoutResIds;
 import com.elvalia.squarelib.ResourceIds.ViewResIds;
 
+import mask.ImageUtils;
+
 /**
  * The square editor: the photo ("selectedImagePath", at most "MAX_SIZE" pixels) fitted in a
  * square over a background from PatternTable, turned with two fingers, saved as a square image.
@@ -31,7 +33,6 @@ public class SquareActivity extends AppCompatActivity
 
   Bitmap photo;
   Bitmap patternBitmap;
-  int patternResId;
   /**
    * Degrees, clockwise on screen.
    */
@@ -49,7 +50,7 @@ public class SquareActivity extends AppCompatActivity
 
     int maxSize = getIntent().getIntExtra("MAX_SIZE", 1024);
     String path = getIntent().getStringExtra("selectedImagePath");
-    photo = path == null ? null : PhotoUtility.decodeBitmap(path, maxSize);
+    photo = ImageUtils.decodeOrientedBitmap(path, maxSize);
     if (photo == null) {
       Toast.makeText(this, "The photo could not be opened", Toast.LENGTH_SHORT).show();
       finish();
@@ -113,7 +114,6 @@ public class SquareActivity extends AppCompatActivity
   }
 
   void setPattern(int resourceId) {
-    patternResId = resourceId;
     patternBitmap = BitmapFactory.decodeResource(getResources(), resourceId);
     updateSquare();
   }

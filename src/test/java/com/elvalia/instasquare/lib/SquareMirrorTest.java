@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.elvalia.mirrorlib.MirrorActivity;
-import com.elvalia.photolib.PhotoUtility;
 
 import gov.galtaria.makefiltre.R;
 
@@ -64,7 +63,7 @@ public class SquareMirrorTest {
     assertEquals(pickedPattern, turned.getPixel(40, 200));
 
     activity.findViewById(R.id.square_save).performClick();
-    Bitmap saved = PhotoUtility.decodeBitmap(savedPath(), 4096);
+    Bitmap saved = BitmapFactory.decodeFile(savedPath());
     assertEquals(200, saved.getWidth());
     assertEquals(200, saved.getHeight());
     assertClose(pickedPattern, saved.getPixel(5, 5));
@@ -78,7 +77,7 @@ public class SquareMirrorTest {
     MirrorActivity activity = Robolectric.buildActivity(MirrorActivity.class,
         new Intent().putExtra("selectedImagePath", path).putExtra("MAX_SIZE", 400)).setup().get();
     activity.findViewById(R.id.mirror_save).performClick();
-    Bitmap saved = PhotoUtility.decodeBitmap(savedPath(), 4096);
+    Bitmap saved = BitmapFactory.decodeFile(savedPath());
     assertEquals(100, saved.getWidth());
     assertClose(Color.RED, saved.getPixel(10, 25));
     assertClose(Color.GREEN, saved.getPixel(50, 25));
