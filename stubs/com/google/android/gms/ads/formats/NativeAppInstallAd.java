@@ -2,8 +2,6 @@
 // store, star rating or video).
 package com.google.android.gms.ads.formats;
 
-import com.google.android.gms.ads.VideoController;
-
 import java.util.List;
 
 public class NativeAppInstallAd extends NativeAd {
@@ -11,39 +9,15 @@ public class NativeAppInstallAd extends NativeAd {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);
     }
 
-    private final String headline;
-    private final String body;
-    private final String callToAction;
     private final Image icon;
-    private final List<Image> images;
-    private final VideoController videoController = new VideoController();
 
     public NativeAppInstallAd(String headline, String body, String callToAction, Image icon, List<Image> images) {
-        this.headline = headline;
-        this.body = body;
-        this.callToAction = callToAction;
+        super(headline, body, callToAction, images);
         this.icon = icon;
-        this.images = images;
-    }
-
-    public CharSequence getHeadline() {
-        return headline;
-    }
-
-    public List<Image> getImages() {
-        return images;
-    }
-
-    public CharSequence getBody() {
-        return body;
     }
 
     public Image getIcon() {
         return icon;
-    }
-
-    public CharSequence getCallToAction() {
-        return callToAction;
     }
 
     public Double getStarRating() {
@@ -56,9 +30,5 @@ public class NativeAppInstallAd extends NativeAd {
 
     public CharSequence getPrice() {
         return null;
-    }
-
-    public VideoController getVideoController() {
-        return videoController;
     }
 }
