@@ -11,18 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
@@ -37,15 +31,11 @@ public class AdView extends FrameLayout {
                 banner.setMinHeight((int) (50 * getResources().getDisplayMetrics().density));
                 removeAllViews();
                 addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                if (adListener != null) {
-                    adListener.onAdLoaded();
-                }
             }
         });
     }
 
     public void destroy() {
         removeAllViews();
-        adListener = null;
     }
 }
