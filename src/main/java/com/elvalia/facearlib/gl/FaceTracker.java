@@ -21,12 +21,7 @@ public class FaceTracker {
     public static int imageWidth;
     public static int imageHeight;
 
-    private Context context;
-    private int viewWidth;
-    private int viewHeight;
-
     public FaceTracker(Context context) {
-        this.context = context;
     }
 
     /**
@@ -38,8 +33,6 @@ public class FaceTracker {
     }
 
     public void resize(GL10 gl, int width, int height) {
-        this.viewWidth = width;
-        this.viewHeight = height;
         GLES20.glViewport(0, 0, width, height);
     }
 

@@ -877,22 +877,14 @@ public class MaqLayoutActivity extends AppCompatActivity {
                             FaceEngine.onTrackerEvent();
                             break;
                         }
+                        // -1007, the overlay-sized render, comes back the same way as -1000.
+                        case -1007:
                         case -1000: {
                             Bundle bundle = msg.getData();
                             Bitmap bitmap = bundle.getParcelable("data");
                             if (bitmap != null && !bitmap.isRecycled()) {
                                 // canvas wraps editBitmap, so the result is painted over
                                 // editBitmap starting at its top-left corner.
-                                canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-                            }
-                            isReady = true;
-                            break;
-                        }
-                        case -1007: {
-                            // The overlay-sized render comes back the same way as -1000.
-                            Bundle bundle = msg.getData();
-                            Bitmap bitmap = bundle.getParcelable("data");
-                            if (bitmap != null && !bitmap.isRecycled()) {
                                 canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                             }
                             isReady = true;

@@ -254,9 +254,9 @@ public class MakeupEditorTest {
         View compare = activity.findViewById(R.id.maq_button_compare);
         long now = SystemClock.uptimeMillis();
         compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        assertEquals(LIPS, shown(activity, lips));
+        assertEquals(LIPS, shown(activity).getPixel((int) lips.x, (int) lips.y));
         compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertEquals(lipstick, shown(activity, lips));
+        assertEquals(lipstick, shown(activity).getPixel((int) lips.x, (int) lips.y));
 
         click(activity, R.id.maq_button_reset);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -364,10 +364,10 @@ public class MakeupEditorTest {
         assertEquals(SKIN, view.rightBitmap.getPixel(200, 200));
     }
 
-    /** The colour of an image pixel as the editor's view shows it. */
-    static int shown(MaqLayoutActivity activity, PointF at) {
+    /** The edited photo as the editor shows and saves it: the picture and the overlay layers. */
+    static Bitmap shown(MaqLayoutActivity activity) {
         Bitmap screen = Bitmap.createBitmap(activity.editBitmap.getWidth(), activity.editBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         activity.maquiagemView.drawImage(new Canvas(screen), new android.graphics.Matrix(), new Paint());
-        return screen.getPixel((int) at.x, (int) at.y);
+        return screen;
     }
 }

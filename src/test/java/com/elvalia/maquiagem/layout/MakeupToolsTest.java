@@ -3,16 +3,13 @@ package com.elvalia.maquiagem.layout;
 import static com.elvalia.maquiagem.layout.MakeupEditorTest.click;
 import static com.elvalia.maquiagem.layout.MakeupEditorTest.face;
 import static com.elvalia.maquiagem.layout.MakeupEditorTest.settle;
+import static com.elvalia.maquiagem.layout.MakeupEditorTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -54,14 +51,7 @@ public class MakeupToolsTest {
     private void open() throws Exception {
         activity = editor.open(face);
         settle(activity);
-        before = shown();
-    }
-
-    /** The edited photo as the editor shows and saves it: the picture and the overlay layers. */
-    private Bitmap shown() {
-        Bitmap screen = Bitmap.createBitmap(activity.editBitmap.getWidth(), activity.editBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        activity.maquiagemView.drawImage(new Canvas(screen), new Matrix(), new Paint());
-        return screen;
+        before = shown(activity);
     }
 
     /** The box around the landmarks, grown by margin pixels. */
@@ -89,7 +79,7 @@ public class MakeupToolsTest {
     /** The tool changed the photo inside region and nowhere outside the region grown by margin. */
     private Bitmap assertChanged(Rect region, int margin) throws Exception {
         settle(activity);
-        Bitmap after = shown();
+        Bitmap after = shown(activity);
         assertTrue("no change in the tool's region", changed(before, after, region, true) > 20);
         Rect near = new Rect(region);
         near.inset(-margin, -margin);
@@ -99,7 +89,7 @@ public class MakeupToolsTest {
 
     private void assertOtherResult(Bitmap first, Rect region) throws Exception {
         settle(activity);
-        assertTrue("the same result again", changed(first, shown(), region, true) > 20);
+        assertTrue("the same result again", changed(first, shown(activity), region, true) > 20);
     }
 
     /** Moves a slider and lets it go, as a finger does. */
