@@ -52,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MasksOnlineTest {
 
-    static final String MASK = "aicecream_online";
+    // the fourth in the server's list, with two .dat files: face and scene
+    static final String MASK = "blinking_stars_online";
 
     MaskServer server;
     ActivityController<FaceCameraActivity> controller;
@@ -113,7 +114,7 @@ public class MasksOnlineTest {
 
     MaskDetailFragment openDetail() {
         showOnline();
-        row(ResourceIds.Ids.recycler_view_pattern_online, 0).performClick();
+        row(ResourceIds.Ids.recycler_view_pattern_online, 3).performClick();
         ShadowLooper.idleMainLooper();
         return (MaskDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("MaskDetailFragment");
     }
@@ -155,9 +156,9 @@ public class MasksOnlineTest {
         assertEquals("100%", detail.downloadText.getText().toString());
         assertTrue(new File(masksDir, MASK + "/mask.json").isFile());
         assertTrue(new File(masksDir, MASK + "/face.dat").isFile());
-        // in the camera's list as style 6, its frames made from its .dat
+        // in the camera's list as style 6, its frames made from both of its .dat files
         assertEquals(MASK, cameraLabels().get(8));
-        waitFor(() -> new File(masksDir, MASK + "/face3.png").isFile());
+        waitFor(() -> new File(masksDir, MASK + "/face3.png").isFile() && new File(masksDir, MASK + "/scene3.png").isFile());
         // the button now closes the detail page and the online list
         button.performClick();
         ShadowLooper.idleMainLooper();

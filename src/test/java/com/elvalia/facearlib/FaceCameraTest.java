@@ -18,8 +18,10 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ImageReader;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +110,19 @@ public class FaceCameraTest {
             Thread.sleep(50);
         }
         assertTrue(dog.exists());
+        // every .dat of every mask becomes frames in this one start, one ffmpeg command after another
+        for (String mask : activity.getAssets().list("masks_v3")) {
+            for (String file : activity.getAssets().list("masks_v3/" + mask)) {
+                if (file.endsWith(".dat")) {
+                    File first = new File(FaceCameraActivity.baseDir + "/masks_v3/" + mask + "/" + file.replace(".dat", "1.png"));
+                    for (int i = 0; i < 400 && !first.exists(); i++) {
+                        idle();
+                        sleep(50);
+                    }
+                    assertTrue(first.getPath(), first.exists());
+                }
+            }
+        }
     }
 
     @Test
@@ -249,14 +264,16 @@ public class FaceCameraTest {
     }
 
     @Test
-    public void switchButtonSwitchesCameras() throws Exception {
+    public void switchButtonSwitchesCamerasInPhotoAndVideoMode() throws Exception {
         start(true);
         assertEquals(1, CameraThread.cameraFacing);
-        activity.findViewById(R.id.switch_camera).performClick();
+        tap(R.id.switch_camera);
         waitForCameraThread();
         assertEquals(0, CameraThread.cameraFacing);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        activity.findViewById(R.id.switch_camera).performClick();
+        // the video mode's progress ring leaves the controls where they are
+        activity.findViewById(R.id.toggleRecording_button).performClick();
+        tap(R.id.switch_camera);
         waitForCameraThread();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
@@ -296,6 +313,20 @@ public class FaceCameraTest {
                 }
             });
         }
+    }
+
+    /** A touch at the view's centre, through the window as a finger's. */
+    private void tap(int id) {
+        idle();
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static void grant(String... permissions) {
