@@ -4737,7 +4737,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         toast.getYOffset() / 2);
                 toast.show();
 
-                new MediaScannerClient(
+                new MediaScanClient(
                         getApplicationContext(),
                         new File(
                                 savedPath),
@@ -4752,7 +4752,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             }
 
-            new MediaScannerClient(
+            new MediaScanClient(
                     getApplicationContext(),
                     new File(
                             savedPath),
