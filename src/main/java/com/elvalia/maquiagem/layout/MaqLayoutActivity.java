@@ -142,20 +142,12 @@ public class MaqLayoutActivity extends AppCompatActivity {
     boolean faceDetected = false;
     boolean faceSelectStarted = false;
     int lipIndex = 1;
-    int baseIntensity = 1;
-    int browStyle = 1;
     int blushColorIndex = 1;
     int blushPattern = 2;
     int eyelashPattern = 1;
-    int blushStyle = 1;
     int eyelinePattern = 1;
-    int contourStyle = 1;
     int linerStyle = 1;
     int mascaraStyle = 1;
-    int brushStyle = 1;
-    int blendStyle = 1;
-
-    List<FaceLandmarks> appliedMakeups = new ArrayList<>();
 
     MakeupItemList makeupItems = new MakeupItemList();
 
