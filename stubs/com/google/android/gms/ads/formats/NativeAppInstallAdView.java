@@ -7,9 +7,6 @@ import android.view.View;
 
 public class NativeAppInstallAdView extends NativeAdView {
     private View iconView;
-    private View priceView;
-    private View storeView;
-    private View starRatingView;
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,14 +21,14 @@ public class NativeAppInstallAdView extends NativeAdView {
     }
 
     public View getPriceView() {
-        return priceView;
+        return null;
     }
 
     public View getStoreView() {
-        return storeView;
+        return null;
     }
 
     public View getStarRatingView() {
-        return starRatingView;
+        return null;
     }
 }
