@@ -32,10 +32,7 @@ public class FilterRenderer {
     public static CurveFilter curveFilter = new CurveFilter();
     public static MaskFilter maskFilter = new MaskFilter();
 
-    private static Context context;
-
     public static void setContext(Context context) {
-        FilterRenderer.context = context;
     }
 
     /** Makes the two render targets of the given size. */
