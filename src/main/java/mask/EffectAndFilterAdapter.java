@@ -84,17 +84,19 @@ public class EffectAndFilterAdapter extends RecyclerView.Adapter<EffectAndFilter
             }
             holder.frame.removeAllViews();
             holder.frame.addView(item);
-        }
-        item.setItemSize(itemSize);
-        if (item.itemPosition != 0) {
-            item.setItemIcon(item.itemPosition);
-        } else if (item.itemKey != null) {
-            File[] files = new File(item.itemKey).listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    if (file.getName().contains("_icon")) {
-                        item.setItemIconBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
-                        break;
+            // An item keeps its size and icon while it stays in this frame, so they are set when
+            // it comes in, not on every refresh.
+            item.setItemSize(itemSize);
+            if (item.itemPosition != 0) {
+                item.setItemIcon(item.itemPosition);
+            } else if (item.itemKey != null) {
+                File[] files = new File(item.itemKey).listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        if (file.getName().contains("_icon")) {
+                            item.setItemIconBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+                            break;
+                        }
                     }
                 }
             }
