@@ -9,6 +9,7 @@ import java.io.IOException;
 
 /**
  * H.264 video encoder fed through an input Surface that the render thread draws each frame on.
+ * The render thread's EglSurface on it releases that Surface when the recording stops.
  */
 public class CaptureSurfaceWriter extends CaptureSession.Encoder {
 
@@ -48,14 +49,5 @@ public class CaptureSurfaceWriter extends CaptureSession.Encoder {
         if (codec != null) {
             codec.signalEndOfInputStream();
         }
-    }
-
-    @Override
-    protected void release() {
-        if (inputSurface != null) {
-            inputSurface.release();
-            inputSurface = null;
-        }
-        super.release();
     }
 }
