@@ -32,9 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,12 +119,9 @@ public class MasksOnlineTest {
         return (MaskDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("MaskDetailFragment");
     }
 
-    @SuppressWarnings("unchecked")
-    List<String> cameraLabels() throws Exception {
-        Field field = FaceCameraActivity.class.getDeclaredField("effectItems");
-        field.setAccessible(true);
+    List<String> cameraLabels() {
         List<String> labels = new ArrayList<>();
-        for (EffectAndFilterItemView item : (List<EffectAndFilterItemView>) field.get(activity)) {
+        for (EffectAndFilterItemView item : ReflectionHelpers.<List<EffectAndFilterItemView>>getField(activity, "effectItems")) {
             labels.add(item.getLabel());
         }
         return labels;

@@ -2,7 +2,8 @@ package com.elvalia;
 
 import android.support.v4.content.FileProvider;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.Map;
 
 /**
@@ -12,9 +13,7 @@ import java.util.Map;
  */
 public final class HostReset {
 
-    public static void fileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public static void fileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }

@@ -46,9 +46,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -192,7 +192,7 @@ public class FaceCameraTest {
         // the snapshot pass renders into the picture reader; the GPU's frame is posted here
         renderHandler().requestRecycle();
         waitForRenderThread();
-        ImageReader reader = (ImageReader) field(UlsRenderer.faceTracker, "imageReader");
+        ImageReader reader = ReflectionHelpers.getField(UlsRenderer.faceTracker, "imageReader");
         Surface surface = reader.getSurface();
         Canvas canvas = surface.lockHardwareCanvas();
         canvas.drawColor(Color.BLUE);
@@ -306,7 +306,7 @@ public class FaceCameraTest {
             waitForCamera();
             // the host's preview surface has no frame; a device's has the view's size
             final View view = trackerView();
-            setField(UlsRenderer.faceTracker, "surfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
+            ReflectionHelpers.setField(UlsRenderer.faceTracker, "surfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
                 @Override
                 public Rect getSurfaceFrame() {
                     return new Rect(0, 0, view.getWidth(), view.getHeight());
@@ -429,22 +429,6 @@ public class FaceCameraTest {
             }
         }
         throw new AssertionError(label);
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void setField(Object target, String name, Object value) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(target, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void sleep(long millis) {
