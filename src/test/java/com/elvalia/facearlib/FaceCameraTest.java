@@ -33,6 +33,8 @@ import com.elvalia.facearlib.tracker.FaceTrackerThread;
 import com.elvalia.facearlib.tracker.RenderHandler;
 import com.uls.multifacetrackerlib.UlsMultiTracker;
 
+import mask.EffectAndFilterItemView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -418,13 +421,11 @@ public class FaceCameraTest {
         throw new AssertionError("no mask converted");
     }
 
+    /** The mask's style in the camera's list, whose two padding items come before style 0. */
     private int styleOf(String label) {
-        String[] labels = {"", "", "", "dog", "polkadog", "aicecream", "amermaid", "angel", "blinking_stars",
-                "butterfly", "cat", "dalmatian", "deer", "flamengo", "floral_mouse", "flower", "flower_cat",
-                "flower_deer", "flower_glass", "fox", "glitter_cat", "glitter_deer", "glitter_mouse", "mice",
-                "rabbit", "rainbow_bunny", "rainbow_ribbon", "rose", "yellow_glitter"};
-        for (int i = 3; i < labels.length; i++) {
-            if (labels[i].equals(label)) {
+        List<EffectAndFilterItemView> items = ReflectionHelpers.getField(activity, "effectItems");
+        for (int i = 3; i < items.size(); i++) {
+            if (items.get(i).getLabel().equals(label)) {
                 return i - 2;
             }
         }
