@@ -54,15 +54,14 @@ public class MakeupToolsTest {
         before = shown(activity);
     }
 
-    /** The box around the landmarks, grown by margin pixels. */
-    private Rect around(int margin, int... landmarks) {
+    /** The box around the landmarks. */
+    private Rect around(int... landmarks) {
         Rect box = null;
         for (int i : landmarks) {
             int x = (int) face.shape[i * 2], y = (int) face.shape[i * 2 + 1];
             if (box == null) box = new Rect(x, y, x + 1, y + 1);
             else box.union(x, y);
         }
-        box.inset(-margin, -margin);
         return box;
     }
 
@@ -104,7 +103,7 @@ public class MakeupToolsTest {
     public void lips() throws Exception {
         open();
         click(activity, R.id.beauty_button_lips);
-        Rect lips = around(0, 48, 50, 52, 54, 57);
+        Rect lips = around(48, 50, 52, 54, 57);
         Bitmap red = assertChanged(lips, 12);
         activity.lipColorAdapter.selectItem(20, true);
         assertOtherResult(red, lips);
@@ -114,7 +113,7 @@ public class MakeupToolsTest {
     public void blush() throws Exception {
         open();
         click(activity, R.id.beauty_button_blush);
-        Rect cheeks = around(0, 0, 3, 41, 31, 48, 16, 13, 46, 35, 54);
+        Rect cheeks = around(0, 3, 41, 31, 48, 16, 13, 46, 35, 54);
         Bitmap pink = assertChanged(cheeks, 40);
         activity.blushColorAdapter.selectItem(10, true);
         assertOtherResult(pink, cheeks);
@@ -124,7 +123,7 @@ public class MakeupToolsTest {
     public void teeth() throws Exception {
         open();
         click(activity, R.id.beauty_button_teeth);
-        Rect mouth = around(0, 48, 54, 61, 64);
+        Rect mouth = around(48, 54, 61, 64);
         Bitmap white = assertChanged(mouth, 12);
         slide(R.id.maq_seekbar_single, 20);
         assertOtherResult(white, mouth);
@@ -134,7 +133,7 @@ public class MakeupToolsTest {
     public void eyeColour() throws Exception {
         open();
         click(activity, R.id.beauty_button_eyecolor);
-        Rect eyes = around(0, 36, 39, 42, 45, 38, 40);
+        Rect eyes = around(36, 39, 42, 45, 38, 40);
         Bitmap blue = assertChanged(eyes, 12);
         activity.eyeColorAdapter.selectItem(5, true);
         assertOtherResult(blue, eyes);
@@ -144,7 +143,7 @@ public class MakeupToolsTest {
     public void eyeBag() throws Exception {
         open();
         click(activity, R.id.beauty_button_eye_bag);
-        Rect under = around(0, 36, 39, 40, 42, 45, 47);
+        Rect under = around(36, 39, 40, 42, 45, 47);
         Bitmap smooth = assertChanged(under, 50);
         slide(R.id.maq_seekbar_single, 20);
         assertOtherResult(smooth, under);
@@ -154,7 +153,7 @@ public class MakeupToolsTest {
     public void brighten() throws Exception {
         open();
         click(activity, R.id.beauty_button_brighten);
-        Rect eyes = around(0, 36, 39, 42, 45, 38, 40);
+        Rect eyes = around(36, 39, 42, 45, 38, 40);
         Bitmap bright = assertChanged(eyes, 12);
         slide(R.id.maq_seekbar_single, 100);
         assertOtherResult(bright, eyes);
@@ -164,7 +163,7 @@ public class MakeupToolsTest {
     public void nose() throws Exception {
         open();
         click(activity, R.id.beauty_button_nose);
-        Rect nose = around(0, 21, 22, 27, 31, 35, 39, 42);
+        Rect nose = around(21, 22, 27, 31, 35, 39, 42);
         Bitmap shaded = assertChanged(nose, 20);
         slide(R.id.maq_seekbar_single, 100);
         assertOtherResult(shaded, nose);
@@ -174,7 +173,7 @@ public class MakeupToolsTest {
     public void contour() throws Exception {
         open();
         click(activity, R.id.beauty_button_contour);
-        Rect inside = around(0, 0, 16, 8, 91);
+        Rect inside = around(0, 16, 8, 91);
         Bitmap shaded = assertChanged(inside, 5);
         activity.contourColorAdapter.selectColor(7, true);
         assertOtherResult(shaded, inside);
@@ -184,7 +183,7 @@ public class MakeupToolsTest {
     public void eyelash() throws Exception {
         open();
         click(activity, R.id.beauty_button_eyelash);
-        Rect eyes = around(0, 36, 37, 39, 42, 44, 45);
+        Rect eyes = around(36, 37, 39, 42, 44, 45);
         Bitmap lashes = assertChanged(eyes, 25);
         activity.eyelashColorAdapter.selectItem(12, true);
         assertOtherResult(lashes, eyes);
@@ -194,7 +193,7 @@ public class MakeupToolsTest {
     public void eyeliner() throws Exception {
         open();
         click(activity, R.id.beauty_button_eyeline);
-        Rect eyes = around(0, 36, 37, 39, 42, 44, 45);
+        Rect eyes = around(36, 37, 39, 42, 44, 45);
         Bitmap lined = assertChanged(eyes, 25);
         activity.eyelineColorAdapter.selectItem(12, true);
         assertOtherResult(lined, eyes);
