@@ -33,6 +33,8 @@ import com.elvalia.facearlib.tracker.FaceTrackerThread;
 import com.elvalia.facearlib.tracker.RenderHandler;
 import com.uls.multifacetrackerlib.UlsMultiTracker;
 
+import mask.EffectAndFilterItemView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,10 +48,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -192,7 +195,7 @@ public class FaceCameraTest {
         // the snapshot pass renders into the picture reader; the GPU's frame is posted here
         renderHandler().requestRecycle();
         waitForRenderThread();
-        ImageReader reader = (ImageReader) field(UlsRenderer.faceTracker, "imageReader");
+        ImageReader reader = ReflectionHelpers.getField(UlsRenderer.faceTracker, "imageReader");
         Surface surface = reader.getSurface();
         Canvas canvas = surface.lockHardwareCanvas();
         canvas.drawColor(Color.BLUE);
@@ -306,7 +309,7 @@ public class FaceCameraTest {
             waitForCamera();
             // the host's preview surface has no frame; a device's has the view's size
             final View view = trackerView();
-            setField(UlsRenderer.faceTracker, "surfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
+            ReflectionHelpers.setField(UlsRenderer.faceTracker, "surfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
                 @Override
                 public Rect getSurfaceFrame() {
                     return new Rect(0, 0, view.getWidth(), view.getHeight());
@@ -418,33 +421,15 @@ public class FaceCameraTest {
         throw new AssertionError("no mask converted");
     }
 
+    /** The mask's style in the camera's list, whose two padding items come before style 0. */
     private int styleOf(String label) {
-        String[] labels = {"", "", "", "dog", "polkadog", "aicecream", "amermaid", "angel", "blinking_stars",
-                "butterfly", "cat", "dalmatian", "deer", "flamengo", "floral_mouse", "flower", "flower_cat",
-                "flower_deer", "flower_glass", "fox", "glitter_cat", "glitter_deer", "glitter_mouse", "mice",
-                "rabbit", "rainbow_bunny", "rainbow_ribbon", "rose", "yellow_glitter"};
-        for (int i = 3; i < labels.length; i++) {
-            if (labels[i].equals(label)) {
+        List<EffectAndFilterItemView> items = ReflectionHelpers.getField(activity, "effectItems");
+        for (int i = 3; i < items.size(); i++) {
+            if (items.get(i).getLabel().equals(label)) {
                 return i - 2;
             }
         }
         throw new AssertionError(label);
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void setField(Object target, String name, Object value) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(target, value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void sleep(long millis) {
