@@ -71,7 +71,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -1020,14 +1019,12 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 		convertToPngSequence(f.getAbsolutePath(), outputPath + "/" + fileName + "%d.png", split[1]);
 	}
 
-	// Conversions that met a running one, each as {filename, outputname, label}.
-	private final ArrayDeque<String[]> pendingConversions = new ArrayDeque<>();
-
-	private synchronized void convertToPngSequence(String filename, String outputname, final String label) {
+	private void convertToPngSequence(final String filename, final String outputname, final String label) {
 		FFmpeg mFfmpeg = FFmpeg.getInstance(this);
 		try {
 			// Decodes as VP9 at 30 frames per second. Only one ffmpeg command runs at a time; if
-			// another is running, this conversion waits below and runs when that one finishes.
+			// another is running (this activity's, or the mask list's), this conversion is tried
+			// again below until that one has finished.
 			mFfmpeg.execute(
 					new String[]{"-r", "30", "-c:v", "libvpx-vp9", "-i", filename,
 							outputname},
@@ -1045,12 +1042,6 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 
 						@Override
 						public void onFinish() {
-							String[] next;
-							synchronized (FaceCameraActivity.this) {
-								next = pendingConversions.poll();
-							}
-							if (next != null)
-								convertToPngSequence(next[0], next[1], next[2]);
 						}
 
 						@Override
@@ -1074,8 +1065,13 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 						}
 					});
 		} catch (FFmpegCommandAlreadyRunningException e) {
-			// ffmpeg正在运行：排队，待其结束后（onFinish）再转换
-			pendingConversions.add(new String[]{filename, outputname, label});
+			// ffmpeg正在运行：100毫秒后重试，待其结束后再转换
+			uiHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					convertToPngSequence(filename, outputname, label);
+				}
+			}, 100);
 		}
 	}
 

@@ -119,7 +119,8 @@ public class FaceCameraTest {
                 if (file.endsWith(".dat")) {
                     File first = new File(FaceCameraActivity.baseDir + "/masks_v3/" + mask + "/" + file.replace(".dat", "1.png"));
                     for (int i = 0; i < 400 && !first.exists(); i++) {
-                        idle();
+                        // a conversion that met a running one is tried again 100 ms later
+                        idleFor(50);
                         sleep(50);
                     }
                     assertTrue(first.getPath(), first.exists());
@@ -406,7 +407,7 @@ public class FaceCameraTest {
     /** The first mask whose frames ffmpeg has made, waiting for the copy and the conversion. */
     private String waitForConvertedMask() {
         for (int i = 0; i < 300; i++) {
-            idle();
+            idleFor(50);
             File[] dirs = new File(FaceCameraActivity.baseDir + "/masks_v3").listFiles();
             if (dirs != null) {
                 for (File dir : dirs) {
