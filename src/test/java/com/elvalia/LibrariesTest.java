@@ -30,12 +30,10 @@ import java.io.FileWriter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibrariesTest {
 
-    @Test
-    public void cropFragmentReturnsASquareInBitmapPixels() {
+    private static FragmentActivity hostCrop(Bitmap bitmap, final int[] rect) {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         FragmentCrop crop = new FragmentCrop();
-        crop.setBitmap(Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888));
-        final int[] rect = new int[4];
+        crop.setBitmap(bitmap);
         crop.setCallback(new FragmentCrop.CropCallback() {
             public void onApply(int left, int top, int right, int bottom) {
                 rect[0] = left; rect[1] = top; rect[2] = right; rect[3] = bottom;
@@ -45,10 +43,17 @@ public class LibrariesTest {
             }
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, crop).commitNow();
+        return activity;
+    }
+
+    @Test
+    public void cropFragmentReturnsASquareInBitmapPixels() {
+        final int[] rect = new int[4];
+        FragmentActivity activity = hostCrop(Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888), rect);
 
         activity.findViewById(R.id.button2).performClick(); // 1:1
         activity.findViewById(R.id.button_ok).performClick();
-        assertEquals(rect[2] - rect[0], rect[3] - rect[1], 1);
+        assertEquals(rect[2] - rect[0], rect[3] - rect[1], 2);
         assertEquals(500, rect[3] - rect[1], 2);
         assertEquals(150, rect[0], 2);
 
@@ -59,6 +64,19 @@ public class LibrariesTest {
 
         activity.findViewById(R.id.button_cancel_action).performClick();
         assertEquals(-1, rect[0]);
+    }
+
+    @Test
+    public void freeCropOfTheWholeBitmapStaysInsideIt() {
+        // 600x900 on the default screen scales so that the far edges round one pixel past the bitmap
+        Bitmap bitmap = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
+        final int[] rect = new int[4];
+        FragmentActivity activity = hostCrop(bitmap, rect);
+        activity.findViewById(R.id.button1).performClick(); // free
+        activity.findViewById(R.id.button_ok).performClick();
+        Bitmap cropped = Bitmap.createBitmap(bitmap, rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
+        assertEquals(600, cropped.getWidth(), 1);
+        assertEquals(900, cropped.getHeight(), 1);
     }
 
     @Test

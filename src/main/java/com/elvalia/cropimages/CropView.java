@@ -560,13 +560,13 @@ public class CropView extends View {
      * width.
      */
     public int getRightPos() {
-        int pos = originalScale * Math.round((bottomRight.x - leftBound) / scale);
+        int pos = originalScale * Math.min(bitmapWidth, Math.round((bottomRight.x - leftBound) / scale));
         if (pos < 0) return 0;
         return pos;
     }
 
     public int getBottomPos() {
-        int pos = originalScale * Math.round((bottomRight.y - topBound) / scale);
+        int pos = originalScale * Math.min(bitmapHeight, Math.round((bottomRight.y - topBound) / scale));
         if (pos < 0) return 0;
         return pos;
     }
