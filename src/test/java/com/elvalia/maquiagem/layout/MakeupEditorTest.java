@@ -191,6 +191,9 @@ public class MakeupEditorTest {
         assertTrue(activity.faceDetected);
         assertEquals(point(face, 48).x, activity.currentFace.getPoints().get(48).getPosition().x, 0.01f);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // the editor's own header is on top, with no title bar, and no tool panel covers the photo
+        assertNull(activity.getSupportActionBar());
+        assertEquals(0, activity.findViewById(R.id.beauty_view_flipper).getHeight());
 
         click(activity, R.id.beauty_button_lips);
         settle(activity);

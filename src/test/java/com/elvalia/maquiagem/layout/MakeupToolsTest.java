@@ -86,9 +86,11 @@ public class MakeupToolsTest {
         return after;
     }
 
-    private void assertOtherResult(Bitmap first, Rect region) throws Exception {
+    private Bitmap assertOtherResult(Bitmap first, Rect region) throws Exception {
         settle(activity);
-        assertTrue("the same result again", changed(first, shown(activity), region, true) > 20);
+        Bitmap after = shown(activity);
+        assertTrue("the same result again", changed(first, after, region, true) > 20);
+        return after;
     }
 
     /** Moves a slider and lets it go, as a finger does. */
@@ -175,8 +177,10 @@ public class MakeupToolsTest {
         click(activity, R.id.beauty_button_contour);
         Rect inside = around(0, 16, 8, 91);
         Bitmap shaded = assertChanged(inside, 5);
+        activity.contourPatternAdapter.selectColor(4, true); // another pattern
+        Bitmap pattern = assertOtherResult(shaded, inside);
         activity.contourColorAdapter.selectColor(7, true);
-        assertOtherResult(shaded, inside);
+        assertOtherResult(pattern, inside);
     }
 
     @Test
@@ -185,8 +189,10 @@ public class MakeupToolsTest {
         click(activity, R.id.beauty_button_eyelash);
         Rect eyes = around(36, 37, 39, 42, 44, 45);
         Bitmap lashes = assertChanged(eyes, 25);
+        activity.eyelashPatternAdapter.selectColor(6, true); // another pattern
+        Bitmap pattern = assertOtherResult(lashes, eyes);
         activity.eyelashColorAdapter.selectItem(12, true);
-        assertOtherResult(lashes, eyes);
+        assertOtherResult(pattern, eyes);
     }
 
     @Test
@@ -195,8 +201,10 @@ public class MakeupToolsTest {
         click(activity, R.id.beauty_button_eyeline);
         Rect eyes = around(36, 37, 39, 42, 44, 45);
         Bitmap lined = assertChanged(eyes, 25);
+        activity.eyelinePatternAdapter.selectColor(5, true); // another pattern
+        Bitmap pattern = assertOtherResult(lined, eyes);
         activity.eyelineColorAdapter.selectItem(12, true);
-        assertOtherResult(lined, eyes);
+        assertOtherResult(pattern, eyes);
     }
 
     @Test
