@@ -3340,6 +3340,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
         List<LandmarkPoint> noseConturPoints = faceLandmarks.getNosePoints();
         List<LandmarkPoint> cheekConturPoints = faceLandmarks.getCheekPoints();
+        if (noseConturPoints == null || noseConturPoints.size() == 0 || cheekConturPoints == null || cheekConturPoints.size() == 0) {
+            return;
+        }
         // Each nose chain point after the first is pulled a tenth of the way toward landmarks 31,
         // 58 and 57. Point 0 stays fixed so the chain keeps its start.
         PointF p1 = interpolatePoint(faceLandmarks, noseConturPoints, 31, 1);
@@ -4715,7 +4718,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             // The action code decides the ending: maxFaceCount (4) shows a toast and closes the
             // editor, and minFaceCount (3) opens the share screen. Any other value, including the
-            // default 0 when no params are passed, does only the media scan.
+            // default 0 when no params are passed, does only the media scan. A failed save does
+            // none of these.
+            if (savedPath == null) {
+                return;
+            }
             if (action == maxFaceCount) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(
@@ -4764,20 +4771,21 @@ public class MaqLayoutActivity extends AppCompatActivity {
             File file = new File(fileName);
             // mkdirs creates any missing folders and leaves existing ones as they are.
             file.getParentFile().mkdirs();
-            try {
-                FileOutputStream out = new FileOutputStream(fileName);
+            try (FileOutputStream out = new FileOutputStream(fileName)) {
 
                 // JPEG has no alpha channel and uses quality 90 of 100, so any transparent pixels
                 // in overlayBitmap are flattened.
-                overlayBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                if (!overlayBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    return null;
+                }
                 out.flush();
-                out.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
-            // The path is returned even when writing failed, and callers use it unchecked.
+            // A failed write returns null: nothing is announced, opened or scanned.
             return fileName;
         }
     }

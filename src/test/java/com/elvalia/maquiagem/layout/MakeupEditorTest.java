@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -337,6 +339,28 @@ public class MakeupEditorTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteOpensNoSaveScreen() throws Exception {
+        MaqLayoutActivity activity = open(face(80, 40, 0.4f));
+        settle(activity);
+        // a file where the save folder should be, so the photo cannot be written
+        File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.directory));
+        assertTrue(folder.createNewFile());
+        try {
+            shadowOf(activity).clearNextStartedActivities();
+            click(activity, R.id.maq_button_save_image);
+            Dialog saving = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 500 && saving.isShowing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(2);
+            }
+            assertFalse(saving.isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            folder.delete();
+        }
     }
 
     @Test
