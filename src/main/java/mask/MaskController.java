@@ -2,6 +2,8 @@ package mask;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -79,7 +81,7 @@ public class MaskController {
                     itemView.setLabel(dirs[i].getAbsolutePath().substring(dirs[i].getAbsolutePath().lastIndexOf("/") + 1, dirs[i].getAbsolutePath().length()));
 
                     File[] videos = dirs[i].listFiles();
-                    if (videos.length<=2){return;}
+                    if (videos.length<=2){continue;}
 
                     //check enabled
                     for (int j=0;j<videos.length;j++){
@@ -112,7 +114,7 @@ public class MaskController {
             }
         }
     }
-    private void convertVideo(String source, String path, final String label, Context context){
+    private void convertVideo(final String source, final String path, final String label, final Context context){
         FFmpeg ffmpeg = FFmpeg.getInstance(context);
         try {
             // Options before "-i" apply to the input: read it at 30 fps with the libvpx-vp9
@@ -161,7 +163,13 @@ public class MaskController {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // ignored: a command is already running
+            // a command is already running: try again 100 ms later, until it has finished
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    convertVideo(source, path, label, context);
+                }
+            }, 100);
         }
     }
     /**

@@ -37,7 +37,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -172,6 +175,38 @@ public class MasksOnlineTest {
     }
 
     @Test
+    public void earlierMasksAreListedConvertedAndPickedAgain() throws Exception {
+        long now = System.currentTimeMillis();
+        earlierMask("aicecream_online", "aicecream", now - 3000, "mask.json", "face.dat");
+        earlierMask(MASK, "blinking_stars", now - 2000, "mask.json", "face.dat", "scene.dat");
+        // the newest, unpacked only in part, is left out, and the others still come
+        earlierMask("angel_online", "angel", now - 1000, "mask.json");
+        startCamera();
+        List<String> labels = cameraLabels();
+        assertEquals(Arrays.asList("aicecream_online", MASK), labels.subList(8, 10));
+        assertFalse(labels.contains("angel_online"));
+        // frames from both of its .dat files, one ffmpeg command after the other
+        waitFor(() -> new File(masksDir, MASK + "/face3.png").isFile() && new File(masksDir, MASK + "/scene3.png").isFile());
+        // downloaded again, it is the style that the camera takes
+        final MaskDetailFragment detail = openDetail();
+        detail.getView().findViewById(ResourceIds.Ids.button_pattern_download).performClick();
+        waitFor(() -> !detail.needsDownload);
+        assertEquals(MASK, labels.get(ReflectionHelpers.<Integer>getField(activity, "styleIndex") + 2));
+    }
+
+    // A mask downloaded before the camera starts: files of an asset mask and an icon, made at time.
+    File earlierMask(String name, String asset, long time, String... files) throws Exception {
+        File mask = new File(masksDir, name);
+        mask.mkdir();
+        for (String file : files) {
+            Files.copy(new File("src/main/assets/masks_v3/" + asset + "/" + file).toPath(), new File(mask, file).toPath());
+        }
+        Files.copy(new File("src/main/res/drawable/pattern_place_holder.png").toPath(), new File(mask, name + "_icon.png").toPath());
+        mask.setLastModified(time);
+        return mask;
+    }
+
+    @Test
     public void failedDownloadLeavesListsUnchangedAndButtonUsable() throws Exception {
         startCamera();
         List<String> labels = cameraLabels();
@@ -190,12 +225,7 @@ public class MasksOnlineTest {
     @Test
     public void deletePageRemovesDownloadedMaskAfterConfirm() throws Exception {
         // a mask downloaded earlier, which the camera lists as it starts
-        File mask = new File(masksDir, MASK);
-        mask.mkdir();
-        for (String name : new String[]{"mask.json", "face.dat"}) {
-            Files.copy(new File("src/main/assets/masks_v3/aicecream/" + name).toPath(), new File(mask, name).toPath());
-        }
-        Files.copy(new File("src/main/res/drawable/pattern_place_holder.png").toPath(), new File(mask, MASK + "_icon.png").toPath());
+        File mask = earlierMask(MASK, "aicecream", System.currentTimeMillis(), "mask.json", "face.dat");
         startCamera();
         assertTrue(cameraLabels().contains(MASK));
         showOnline();

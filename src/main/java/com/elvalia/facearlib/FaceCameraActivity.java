@@ -1414,9 +1414,10 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				// 已在风格列表中：关闭在线列表并选中
 				if (itemLabels.contains(item.getLabel()) && maskOnlineFragment != null && maskOnlineFragment.isVisible()) {
 					MaskController.removeTopMaskFragment(FaceCameraActivity.this);
-					// Style 6 is adapter position 8 because of the two padding items; this matches
-					// scrollToStyle(8) and the insertion at index 8 below.
-					styleIndex = 6;
+					// The picked mask's style is its position in the list less the two padding
+					// items, wherever the list holds it.
+					int position = itemLabels.indexOf(item.getLabel());
+					styleIndex = position - 2;
 					File f = new File(item.itemKey);
 					// itemKey is used as a directory path. Every .dat file in it is converted to a
 					// png sequence beside it, named after the file without ".dat".
@@ -1428,9 +1429,9 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 							convertToPngSequence(files[i].getAbsolutePath(), path + "%d.png", item.getLabel());
 						}
 					}
-					scrollToStyle(8);
+					scrollToStyle(position);
 					try {
-						loadStyle(6);
+						loadStyle(styleIndex);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
