@@ -46,7 +46,7 @@ public class MaskItem {
     }
 
     /**
-     * Called by the adapter on bind; the view may be reused for another item.
+     * Called by the adapter on bind, and with null when the view is reused for another item.
      */
     public void setProgressView(CircleProgressView view) {
         this.progressView = view;

@@ -60,8 +60,14 @@ public class MaskOnlineAdapter extends RecyclerView.Adapter<MaskOnlineAdapter.Ma
     @Override
     public void onBindViewHolder(final MaskViewHolder holder, int position) {
         MaskItem item = items.get(position);
-        // The item keeps this holder's views. A recycled holder hands the same views to each item
-        // it binds.
+        // The item keeps this holder's views. A recycled holder takes its views back from the
+        // item it showed before, so only the item it binds now holds them.
+        for (MaskItem other : items) {
+            if (other.progressView == holder.progress) {
+                other.setProgressView(null);
+                other.setLabelView(null);
+            }
+        }
         items.get(position).setProgressView(holder.progress);
         items.get(position).setLabelView(holder.label);
 

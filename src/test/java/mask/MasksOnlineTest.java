@@ -135,7 +135,18 @@ public class MasksOnlineTest {
         startCamera();
         showOnline();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MaskOnlineFragment").isVisible());
-        assertEquals(26, ((RecyclerView) activity.findViewById(ResourceIds.Ids.recycler_view_pattern_online)).getAdapter().getItemCount());
+        RecyclerView list = (RecyclerView) activity.findViewById(ResourceIds.Ids.recycler_view_pattern_online);
+        assertEquals(26, list.getAdapter().getItemCount());
+        // scrolled to its end in a short list, whose rows are reused: each row's views belong to one mask
+        for (int position : new int[]{0, 25}) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 300);
+        }
+        Set<View> views = new HashSet<>();
+        for (MaskItem item : ((MaskOnlineAdapter) list.getAdapter()).items) {
+            assertTrue(item.progressView == null || views.add(item.progressView));
+        }
         final ImageView image = (ImageView) row(ResourceIds.Ids.recycler_view_pattern_online, 0).findViewById(ResourceIds.Ids.pattern_online_image_view);
         // the server's 96 px thumbnail, not the 16 px placeholder
         waitFor(() -> {
