@@ -657,6 +657,9 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 		if (mouthStickers != null)
 			for (Sticker s : mouthStickers)
 				s.release();
+		// Released handles leave the lists, so a later load does not release them again.
+		stickers = null;
+		mouthStickers = null;
 
 		// 空标签时恢复默认效果
 		if (effectItems.get(labelIndex).getLabel().equals("")) {
