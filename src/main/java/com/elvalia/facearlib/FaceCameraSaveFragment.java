@@ -46,7 +46,7 @@ public class FaceCameraSaveFragment extends Fragment {
         View v = inflater.inflate(ResourceIds.LayoutIds.fragment_save, container, false);
 
         boolean isConnected = ConnectionUtils.isConnected(getContext());
-        if (!isConnected) {
+        if (isConnected) {
             // adView stays null unless this branch runs, and onDetach checks for that.
             adView = (AdView) v.findViewById(ResourceIds.Ids.face_banner_ad_id);
             adView.bringToFront();

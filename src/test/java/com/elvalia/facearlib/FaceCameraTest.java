@@ -207,6 +207,8 @@ public class FaceCameraTest {
         Fragment save = activity.getSupportFragmentManager().findFragmentByTag("save");
         assertTrue(save.isVisible());
         assertNotNull(((ImageView) save.getView().findViewById(R.id.image_view)).getDrawable());
+        // online, the banner shows its ad
+        assertTrue(((ViewGroup) save.getView().findViewById(R.id.face_banner_ad_id)).getChildCount() > 0);
 
         save.getView().findViewById(R.id.fragment_save_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
