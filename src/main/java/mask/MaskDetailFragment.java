@@ -197,9 +197,11 @@ public class MaskDetailFragment extends Fragment {
     // Extracts the archive into its own folder and returns the path of the icon entry, or null.
     private String unzip(String rootPath, String fileName) {
         String iconPath = null;
+        ZipInputStream zip = null;
+        FileOutputStream fileoutputstream = null;
         try {
             FileInputStream fileInputStream = new FileInputStream(rootPath + fileName);
-            ZipInputStream zip = new ZipInputStream(new BufferedInputStream(fileInputStream));
+            zip = new ZipInputStream(new BufferedInputStream(fileInputStream));
             ZipEntry zipEntry;
             byte[] buffer = new byte[1024];
             File rootDir = new File(rootPath);
@@ -220,7 +222,7 @@ public class MaskDetailFragment extends Fragment {
                 } else {
                     // A file entry whose folder was not made by an earlier directory entry throws
                     // FileNotFoundException. That ends extraction and the method returns null.
-                    FileOutputStream fileoutputstream = new FileOutputStream(rootPath + entryName);
+                    fileoutputstream = new FileOutputStream(rootPath + entryName);
                     int count;
                     while ((count = zip.read(buffer)) != -1) {
                         fileoutputstream.write(buffer, 0, count);
@@ -235,6 +237,12 @@ public class MaskDetailFragment extends Fragment {
             // Any I/O failure discards an icon path found earlier, so a partial extraction reports
             // null.
             iconPath = null;
+            // The streams that the failure left open are closed.
+            try {
+                if (fileoutputstream != null) fileoutputstream.close();
+                if (zip != null) zip.close();
+            } catch (IOException ignored) {
+            }
         }
         return iconPath;
     }

@@ -693,7 +693,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 		if (currentVersion != 3) {
 			File f = new File(mask_scene_path);
 			f.delete();
-			copyAssetFile("/masks_v3/" + effectItems.get(labelIndex).getLabel() + "/mask.json", getAssets());
+			copyAssetFile("masks_v3/" + effectItems.get(labelIndex).getLabel() + "/mask.json", getAssets());
 			mask_scene_path = baseDir + "/masks_v3/" + effectItems.get(labelIndex).getLabel() + "/mask.json";
 			jsonString = readTextFile(mask_scene_path);
 			jo = new JSONObject(jsonString);
@@ -961,6 +961,8 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			}
 		} catch (Exception e) {
 			Log.e("tag", e.getMessage());
+			// A partial copy is removed, so the next start copies the file again.
+			new File(baseDir + path).delete();
 		}
 	}
 
@@ -993,6 +995,8 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partial copy is removed, so the next start copies it again.
+				f.delete();
 			}
 		} else {
 			File outputDir = new File(outputPath);
