@@ -657,6 +657,9 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 		if (mouthStickers != null)
 			for (Sticker s : mouthStickers)
 				s.release();
+		// Released handles leave the lists, so a later load does not release them again.
+		stickers = null;
+		mouthStickers = null;
 
 		// 空标签时恢复默认效果
 		if (effectItems.get(labelIndex).getLabel().equals("")) {
@@ -690,7 +693,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 		if (currentVersion != 3) {
 			File f = new File(mask_scene_path);
 			f.delete();
-			copyAssetFile("/masks_v3/" + effectItems.get(labelIndex).getLabel() + "/mask.json", getAssets());
+			copyAssetFile("masks_v3/" + effectItems.get(labelIndex).getLabel() + "/mask.json", getAssets());
 			mask_scene_path = baseDir + "/masks_v3/" + effectItems.get(labelIndex).getLabel() + "/mask.json";
 			jsonString = readTextFile(mask_scene_path);
 			jo = new JSONObject(jsonString);
@@ -958,6 +961,8 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			}
 		} catch (Exception e) {
 			Log.e("tag", e.getMessage());
+			// A partial copy is removed, so the next start copies the file again.
+			new File(baseDir + path).delete();
 		}
 	}
 
@@ -990,6 +995,8 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partial copy is removed, so the next start copies it again.
+				f.delete();
 			}
 		} else {
 			File outputDir = new File(outputPath);
@@ -1414,9 +1421,10 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				// 已在风格列表中：关闭在线列表并选中
 				if (itemLabels.contains(item.getLabel()) && maskOnlineFragment != null && maskOnlineFragment.isVisible()) {
 					MaskController.removeTopMaskFragment(FaceCameraActivity.this);
-					// Style 6 is adapter position 8 because of the two padding items; this matches
-					// scrollToStyle(8) and the insertion at index 8 below.
-					styleIndex = 6;
+					// The picked mask's style is its position in the list less the two padding
+					// items, wherever the list holds it.
+					int position = itemLabels.indexOf(item.getLabel());
+					styleIndex = position - 2;
 					File f = new File(item.itemKey);
 					// itemKey is used as a directory path. Every .dat file in it is converted to a
 					// png sequence beside it, named after the file without ".dat".
@@ -1428,9 +1436,9 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 							convertToPngSequence(files[i].getAbsolutePath(), path + "%d.png", item.getLabel());
 						}
 					}
-					scrollToStyle(8);
+					scrollToStyle(position);
 					try {
-						loadStyle(6);
+						loadStyle(styleIndex);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
