@@ -198,7 +198,7 @@ public class TrackerFragment extends Fragment implements SurfaceHolder.Callback 
             if (renderHandler != null) {
                 // a recording running now ends without its save screen
                 renderHandler.requestOverlayVisibility(false);
-                renderHandler.requestDraw();
+                renderHandler.requestQuit();
             }
             join(faceTracker);
             faceTracker = null;

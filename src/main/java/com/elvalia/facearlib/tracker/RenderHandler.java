@@ -40,7 +40,7 @@ public class RenderHandler extends Handler
     sendMessage(obtainMessage(13, stream));
   }
 
-  public void requestDraw()
+  public void requestQuit()
   {
     sendMessage(obtainMessage(2));
   }
