@@ -268,6 +268,35 @@ public class FaceCameraTest {
     }
 
     @Test
+    public void stopAfterThePauseOfTheRendererEndsTheRecordingWithSaveScreen() throws Exception {
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+                });
+        ShadowMediaCodec.addEncoder("video/avc", passThrough);
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", passThrough);
+        start(true);
+        warmUp();
+        activity.findViewById(R.id.toggleRecording_button).performClick();
+        activity.findViewById(R.id.toggleCapture_button).performClick();
+        waitForRenderThread();
+        renderHandler().requestRecycle();
+        // the renderer's pause (code 19), then the shutter stops the recording
+        renderHandler().sendEmptyMessage(19);
+        waitForRenderThread();
+        activity.findViewById(R.id.toggleCapture_button).performClick();
+        assertFalse(activity.recording);
+        waitForRenderThread();
+        idleFor(3100);
+        Fragment save = activity.getSupportFragmentManager().findFragmentByTag("save");
+        assertNotNull(save);
+        assertTrue(new File(activity.mediaPath).exists());
+    }
+
+    @Test
     public void switchButtonSwitchesCamerasInPhotoAndVideoMode() throws Exception {
         start(true);
         assertEquals(1, CameraThread.cameraFacing);

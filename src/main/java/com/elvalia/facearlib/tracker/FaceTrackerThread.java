@@ -1113,10 +1113,11 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
     }
 
     /**
-     * Acts only on a change of state.
+     * Acts only on a change of state. A paused recording has the flag cleared but its session
+     * still open, so a stop then still ends the session.
      */
     public void setRecording(boolean recording, String path) {
-        if (recording != this.recording) {
+        if (recording != this.recording || !recording && captureSession != null) {
             if (recording) {
                 outputFile = new File(path);
                 startCapture();
