@@ -12,12 +12,17 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ImageReader;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -294,6 +299,56 @@ public class FaceCameraTest {
         Fragment save = activity.getSupportFragmentManager().findFragmentByTag("save");
         assertNotNull(save);
         assertTrue(new File(activity.mediaPath).exists());
+    }
+
+    @Test
+    public void publishedSquareCropOfAWideFrameIsItsMiddleSquare() throws Exception {
+        UlsRenderer.cropSquare = true;
+        try {
+            start(true);
+            // the picture reader of a square crop has the view's sides swapped: a wide frame
+            ImageReader reader = ReflectionHelpers.getField(UlsRenderer.faceTracker, "imageReader");
+            final int width = reader.getWidth();
+            final int height = reader.getHeight();
+            assertTrue(width > height);
+            ReflectionHelpers.setField(UlsRenderer.faceTracker, "surfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public Rect getSurfaceFrame() {
+                    return new Rect(0, 0, width, height);
+                }
+            });
+            UlsRenderer.aspectRatio = (float) width / height;
+            warmUp();
+            final CountDownLatch published = new CountDownLatch(1);
+            UlsRenderer.faceTracker.setFrameData(UlsRenderer.ImageDataType.ARGB, new ByteBuffer[1], new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    published.countDown();
+                }
+            });
+            renderHandler().requestRecycle();
+            waitForRenderThread();
+            // the GPU's frame: red, with blue on its right quarter, which the middle square reaches
+            Surface surface = reader.getSurface();
+            Canvas canvas = surface.lockHardwareCanvas();
+            canvas.drawColor(Color.RED);
+            Paint blue = new Paint();
+            blue.setColor(Color.BLUE);
+            canvas.drawRect(width * 3 / 4f, 0, width, height, blue);
+            surface.unlockCanvasAndPost(canvas);
+            waitForRenderThread();
+            for (int i = 0; i < 300 && published.getCount() > 0; i++) {
+                idle();
+                sleep(10);
+            }
+            assertEquals(0, published.getCount());
+            Bitmap output = UlsRenderer.outputBitmap;
+            assertEquals(Color.RED, output.getPixel(0, output.getHeight() / 2));
+            assertEquals(Color.BLUE, output.getPixel(output.getWidth() - 1, output.getHeight() / 2));
+        } finally {
+            UlsRenderer.cropSquare = false;
+            UlsRenderer.aspectRatio = 1;
+        }
     }
 
     @Test

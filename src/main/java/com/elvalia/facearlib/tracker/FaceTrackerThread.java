@@ -1268,11 +1268,12 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
                 if (UlsRenderer.cropSquare) {
                     int croppedSide = 0;
                     if (UlsRenderer.aspectRatio > 1) {
-                        // Example: aspectRatio 1.5 and surfaceHeight 1000 give croppedSide 250, so
-                        // the source rect spans x 250 to 750 over the full height.
+                        // Example: aspectRatio 1.5 and surfaceHeight 1000 (width 1500) give
+                        // croppedSide 250, so the source rect spans x 250 to 1250 over the full
+                        // height.
                         croppedSide = (int) ((UlsRenderer.aspectRatio - 1) / 2.0 * surfaceHeight);
                     }
-                    frameCanvas.drawBitmap(frameBitmap, new Rect(croppedSide, 0, surfaceHeight - croppedSide, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
+                    frameCanvas.drawBitmap(frameBitmap, new Rect(croppedSide, 0, surfaceWidth - croppedSide, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
                 } else {
                     frameCanvas.drawBitmap(frameBitmap, new Rect(0, 0, surfaceWidth, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
                 }
