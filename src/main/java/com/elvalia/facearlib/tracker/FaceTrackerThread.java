@@ -1074,8 +1074,13 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(new File(path)));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+            boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             bmp.recycle();
+            // the whole file is written before the listener may open it
+            bos.close();
+            if (!saved) {
+                throw new IOException("JPEG compression failed");
+            }
             if (maskListener != null){
                 maskListener.onSuccess();
             }
