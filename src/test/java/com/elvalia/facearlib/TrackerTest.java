@@ -133,6 +133,8 @@ public class TrackerTest {
         startTracker();
         Bundle result = await(-1001);
         assertEquals(2, result.getInt("faceCount"));
+        // the wider second face is the one chosen
+        assertEquals(1, result.getInt("faceIndex"));
         assertEquals(396, result.getFloatArray("landmarks").length);
         assertEquals(second.shape[0], result.getFloatArray("landmarks")[198], 0f);
         assertEquals(8, result.getFloatArray("pupils").length);

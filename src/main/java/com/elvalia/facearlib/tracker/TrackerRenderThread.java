@@ -635,7 +635,7 @@ public class TrackerRenderThread extends Thread
                 // Slot 0 is the starting choice for the face that gets sent.
                 int largestFaceIndex = 0;
                 for (int i = 0; i < this.maxFaces; i++) {
-                    if (this.transforms[i] != null && this.transforms[i].length > 132 && this.transforms[i][5] > scaleX) {
+                    if (this.transforms[i] != null && this.transforms[i][5] > scaleX) {
                         scaleX = this.transforms[i][5];
                         largestFaceIndex = i;
                     }
