@@ -102,6 +102,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
     private EglSurface imageSurface = null;
 
     private ThreadPoolExecutor executor = null;
+    private final Object frameLock = new Object();
 
     private boolean pendingPublish = false;
     private boolean pendingSave = false;
@@ -1214,31 +1215,34 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
                 image = reader.acquireLatestImage();
                 ByteBuffer[] buffers = {duplicateBuffer(image.getPlanes()[0].getBuffer())};
 
-                if (frameBitmap == null
-                        || pixelStride != image.getPlanes()[0].getPixelStride()
-                        || rowStride != image.getPlanes()[0].getRowStride()
-                        || surfaceWidth != surfaceHolder.getSurfaceFrame().width()
-                        || surfaceHeight != surfaceHolder.getSurfaceFrame().height()) {
-                    pixelStride = image.getPlanes()[0].getPixelStride();
-                    rowStride = image.getPlanes()[0].getRowStride();
-                    surfaceWidth = surfaceHolder.getSurfaceFrame().width();
-                    surfaceHeight = surfaceHolder.getSurfaceFrame().height();
-                    // The bitmap width adds the row padding in pixels, so copyPixelsFromBuffer can
-                    // read whole rows including their stride. Example: surface width 720,
-                    // pixelStride 4, rowStride 2944 gives 720 + (2944 - 2880) / 4 = 736 pixels. It
-                    // is rebuilt only when a stride or the surface size changes.
-                    frameBitmap = Bitmap.createBitmap(surfaceWidth + (rowStride - pixelStride * surfaceWidth) / pixelStride, surfaceHeight, Bitmap.Config.ARGB_8888);
-                }
-                buffers[0].rewind();
-                frameBitmap.copyPixelsFromBuffer(buffers[0]);
+                // publishFrame's task reads frameBitmap, so it is rewritten only between tasks
+                synchronized (frameLock) {
+                    if (frameBitmap == null
+                            || pixelStride != image.getPlanes()[0].getPixelStride()
+                            || rowStride != image.getPlanes()[0].getRowStride()
+                            || surfaceWidth != surfaceHolder.getSurfaceFrame().width()
+                            || surfaceHeight != surfaceHolder.getSurfaceFrame().height()) {
+                        pixelStride = image.getPlanes()[0].getPixelStride();
+                        rowStride = image.getPlanes()[0].getRowStride();
+                        surfaceWidth = surfaceHolder.getSurfaceFrame().width();
+                        surfaceHeight = surfaceHolder.getSurfaceFrame().height();
+                        // The bitmap width adds the row padding in pixels, so copyPixelsFromBuffer can
+                        // read whole rows including their stride. Example: surface width 720,
+                        // pixelStride 4, rowStride 2944 gives 720 + (2944 - 2880) / 4 = 736 pixels. It
+                        // is rebuilt only when a stride or the surface size changes.
+                        frameBitmap = Bitmap.createBitmap(surfaceWidth + (rowStride - pixelStride * surfaceWidth) / pixelStride, surfaceHeight, Bitmap.Config.ARGB_8888);
+                    }
+                    buffers[0].rewind();
+                    frameBitmap.copyPixelsFromBuffer(buffers[0]);
 
-                if (pendingSave) {
-                    pendingSave = false;
-                    saveBitmap(pendingPath, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height(), frameBitmap, frameWidth, frameHeight);
-                }
-                if (pendingPublish) {
-                    pendingPublish = false;
-                    publishFrame();
+                    if (pendingSave) {
+                        pendingSave = false;
+                        saveBitmap(pendingPath, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height(), frameBitmap, frameWidth, frameHeight);
+                    }
+                    if (pendingPublish) {
+                        pendingPublish = false;
+                        publishFrame();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1255,59 +1259,63 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         submitTask(new Runnable() {
             @Override
             public void run() {
-                // Runs on the executor thread. A change in target size rebuilds the output bitmap
-                // and canvas, and nulls pixelBuffer and yuvBuffer so the converters reallocate
-                // them at the new size.
-                if (UlsRenderer.outputBitmap == null || frameCanvas == null || UlsRenderer.outputWidth != UlsRenderer.targetWidth || UlsRenderer.outputHeight != UlsRenderer.targetHeight) {
-                    if (UlsRenderer.outputBitmap != null) {
-                        UlsRenderer.outputBitmap.recycle();
+                // one task at a time: the tasks share the output bitmap, its canvas and the
+                // pixel and YUV buffers
+                synchronized (frameLock) {
+                    // Runs on the executor thread. A change in target size rebuilds the output bitmap
+                    // and canvas, and nulls pixelBuffer and yuvBuffer so the converters reallocate
+                    // them at the new size.
+                    if (UlsRenderer.outputBitmap == null || frameCanvas == null || UlsRenderer.outputWidth != UlsRenderer.targetWidth || UlsRenderer.outputHeight != UlsRenderer.targetHeight) {
+                        if (UlsRenderer.outputBitmap != null) {
+                            UlsRenderer.outputBitmap.recycle();
+                        }
+                        pixelBuffer = null;
+                        yuvBuffer = null;
+                        UlsRenderer.outputWidth = UlsRenderer.targetWidth;
+                        UlsRenderer.outputHeight = UlsRenderer.targetHeight;
+                        UlsRenderer.outputBitmap = Bitmap.createBitmap(UlsRenderer.outputWidth, UlsRenderer.outputHeight, Bitmap.Config.ARGB_8888);
+                        frameCanvas = new Canvas(UlsRenderer.outputBitmap);
                     }
-                    pixelBuffer = null;
-                    yuvBuffer = null;
-                    UlsRenderer.outputWidth = UlsRenderer.targetWidth;
-                    UlsRenderer.outputHeight = UlsRenderer.targetHeight;
-                    UlsRenderer.outputBitmap = Bitmap.createBitmap(UlsRenderer.outputWidth, UlsRenderer.outputHeight, Bitmap.Config.ARGB_8888);
-                    frameCanvas = new Canvas(UlsRenderer.outputBitmap);
-                }
 
-                if (UlsRenderer.cropSquare) {
-                    int croppedSide = 0;
-                    if (UlsRenderer.aspectRatio > 1) {
-                        // Example: aspectRatio 1.5 and surfaceHeight 1000 (width 1500) give
-                        // croppedSide 250, so the source rect spans x 250 to 1250 over the full
-                        // height.
-                        croppedSide = (int) ((UlsRenderer.aspectRatio - 1) / 2.0 * surfaceHeight);
+                    if (UlsRenderer.cropSquare) {
+                        int croppedSide = 0;
+                        if (UlsRenderer.aspectRatio > 1) {
+                            // Example: aspectRatio 1.5 and surfaceHeight 1000 (width 1500) give
+                            // croppedSide 250, so the source rect spans x 250 to 1250 over the full
+                            // height.
+                            croppedSide = (int) ((UlsRenderer.aspectRatio - 1) / 2.0 * surfaceHeight);
+                        }
+                        frameCanvas.drawBitmap(frameBitmap, new Rect(croppedSide, 0, surfaceWidth - croppedSide, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
+                    } else {
+                        frameCanvas.drawBitmap(frameBitmap, new Rect(0, 0, surfaceWidth, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
                     }
-                    frameCanvas.drawBitmap(frameBitmap, new Rect(croppedSide, 0, surfaceWidth - croppedSide, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
-                } else {
-                    frameCanvas.drawBitmap(frameBitmap, new Rect(0, 0, surfaceWidth, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
-                }
 
-                byte[] buffer;
-                if (dataType == UlsRenderer.ImageDataType.I420) {
-                    buffer = FaceTrackerThread.this.toI420();
-                } else if (dataType == UlsRenderer.ImageDataType.NV21) {
-                    buffer = FaceTrackerThread.this.toNV21();
-                } else {
-                    buffer = FaceTrackerThread.this.bitmapToBytes();
-                }
+                    byte[] buffer;
+                    if (dataType == UlsRenderer.ImageDataType.I420) {
+                        buffer = FaceTrackerThread.this.toI420();
+                    } else if (dataType == UlsRenderer.ImageDataType.NV21) {
+                        buffer = FaceTrackerThread.this.toNV21();
+                    } else {
+                        buffer = FaceTrackerThread.this.bitmapToBytes();
+                    }
 
-                // The buffer is replaced before the message goes out, so the handler sees this
-                // frame's bytes. With rotateOutput the reported width and height are swapped to
-                // match the rotated bitmap.
-                frameBuffers[0] = ByteBuffer.wrap(buffer);
-                Bundle messageBundle = new Bundle();
-                messageBundle.putInt("frame data type", dataType.getValue());
-                if (UlsRenderer.rotateOutput) {
-                    messageBundle.putInt("frame width", UlsRenderer.outputHeight);
-                    messageBundle.putInt("frame height", UlsRenderer.outputWidth);
-                } else {
-                    messageBundle.putInt("frame width", UlsRenderer.outputWidth);
-                    messageBundle.putInt("frame height", UlsRenderer.outputHeight);
+                    // The buffer is replaced before the message goes out, so the handler sees this
+                    // frame's bytes. With rotateOutput the reported width and height are swapped to
+                    // match the rotated bitmap.
+                    frameBuffers[0] = ByteBuffer.wrap(buffer);
+                    Bundle messageBundle = new Bundle();
+                    messageBundle.putInt("frame data type", dataType.getValue());
+                    if (UlsRenderer.rotateOutput) {
+                        messageBundle.putInt("frame width", UlsRenderer.outputHeight);
+                        messageBundle.putInt("frame height", UlsRenderer.outputWidth);
+                    } else {
+                        messageBundle.putInt("frame width", UlsRenderer.outputWidth);
+                        messageBundle.putInt("frame height", UlsRenderer.outputHeight);
+                    }
+                    Message message = Message.obtain(callbackHandler, -1000);
+                    message.setData(messageBundle);
+                    message.sendToTarget();
                 }
-                Message message = Message.obtain(callbackHandler, -1000);
-                message.setData(messageBundle);
-                message.sendToTarget();
             }
         });
 
