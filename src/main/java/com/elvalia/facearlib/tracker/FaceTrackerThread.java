@@ -897,6 +897,11 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
                 }
                 break;
         }
+        if (forImage) {
+            // the image surface is drawn with its own viewport, which drawFrame set before the
+            // view-sized one above
+            GLES20.glViewport(0, 0, imageSurface.getWidth(), imageSurface.getHeight());
+        }
         this.drawToScreen(FilterRenderer.curveFilter);
 
 
