@@ -209,7 +209,7 @@ public class CameraThread extends Thread
       // camera face coordinates run from -1000 to 1000
       this.faceToViewMatrix = new Matrix();
       // For width 1280, x values of -1000, 0 and 1000 map to 0, 640 and 1280.
-      this.faceToViewMatrix.postScale(width / 2000.0F, height / 1500.0F);
+      this.faceToViewMatrix.postScale(width / 2000.0F, height / 2000.0F);
       this.faceToViewMatrix.postTranslate(width / 2.0F, height / 2.0F);
       Camera.Parameters parameters = this.camera.getParameters();
       // The requested size must be one the camera supports, or setParameters throws and previewing
