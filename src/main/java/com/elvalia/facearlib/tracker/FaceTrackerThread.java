@@ -254,6 +254,11 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
             UlsRenderer.renderer.onSizeChanged(null, width, height);
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
 
+            // the reader and its surface of an earlier size are let go
+            if (imageSurface != null) {
+                imageSurface.release();
+                imageReader.close();
+            }
             if (UlsRenderer.cropSquare) {
                 // In cropSquare mode the reader's width and height are swapped. It holds one
                 // image, and its listener runs on this thread's looper because the handler is
@@ -296,6 +301,13 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
             if (previewSurface != null) {
                 previewSurface.release();
                 previewSurface = null;
+            }
+            if (imageSurface != null) {
+                imageSurface.release();
+                imageReader.close();
+            }
+            if (executor != null) {
+                executor.shutdown();
             }
             glHelper = null;
             maskRenderer = null;
@@ -377,7 +389,8 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
             // frame still runs before the looper is quit.
             boolean swapResult = previewSurface.swapBuffers();
 
-            if (recording) {
+            // a session that could not be made leaves the flag set but no session
+            if (recording && captureSession != null) {
                 captureSession.getVideoEncoder().frameAvailable();
                 recordSurface.makeCurrent();
                 GLES20.glClearColor(0f, 0f, 0f, 1.0f);
