@@ -12,12 +12,17 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ImageReader;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -267,6 +272,85 @@ public class FaceCameraTest {
         idleFor(4000);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("save"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_admob_native_exit).getVisibility());
+    }
+
+    @Test
+    public void stopAfterThePauseOfTheRendererEndsTheRecordingWithSaveScreen() throws Exception {
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+                });
+        ShadowMediaCodec.addEncoder("video/avc", passThrough);
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", passThrough);
+        start(true);
+        warmUp();
+        activity.findViewById(R.id.toggleRecording_button).performClick();
+        activity.findViewById(R.id.toggleCapture_button).performClick();
+        waitForRenderThread();
+        renderHandler().requestRecycle();
+        // the renderer's pause (code 19), then the shutter stops the recording
+        renderHandler().sendEmptyMessage(19);
+        waitForRenderThread();
+        activity.findViewById(R.id.toggleCapture_button).performClick();
+        assertFalse(activity.recording);
+        waitForRenderThread();
+        idleFor(3100);
+        Fragment save = activity.getSupportFragmentManager().findFragmentByTag("save");
+        assertNotNull(save);
+        assertTrue(new File(activity.mediaPath).exists());
+    }
+
+    @Test
+    public void publishedSquareCropOfAWideFrameIsItsMiddleSquare() throws Exception {
+        UlsRenderer.cropSquare = true;
+        try {
+            start(true);
+            // the picture reader of a square crop has the view's sides swapped: a wide frame
+            ImageReader reader = ReflectionHelpers.getField(UlsRenderer.faceTracker, "imageReader");
+            final int width = reader.getWidth();
+            final int height = reader.getHeight();
+            assertTrue(width > height);
+            ReflectionHelpers.setField(UlsRenderer.faceTracker, "surfaceHolder", new ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public Rect getSurfaceFrame() {
+                    return new Rect(0, 0, width, height);
+                }
+            });
+            UlsRenderer.aspectRatio = (float) width / height;
+            warmUp();
+            final CountDownLatch published = new CountDownLatch(1);
+            UlsRenderer.faceTracker.setFrameData(UlsRenderer.ImageDataType.ARGB, new ByteBuffer[1], new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    published.countDown();
+                }
+            });
+            renderHandler().requestRecycle();
+            waitForRenderThread();
+            // the GPU's frame: red, with blue on its right quarter, which the middle square reaches
+            Surface surface = reader.getSurface();
+            Canvas canvas = surface.lockHardwareCanvas();
+            canvas.drawColor(Color.RED);
+            Paint blue = new Paint();
+            blue.setColor(Color.BLUE);
+            canvas.drawRect(width * 3 / 4f, 0, width, height, blue);
+            surface.unlockCanvasAndPost(canvas);
+            waitForRenderThread();
+            for (int i = 0; i < 300 && published.getCount() > 0; i++) {
+                idle();
+                sleep(10);
+            }
+            assertEquals(0, published.getCount());
+            Bitmap output = UlsRenderer.outputBitmap;
+            assertEquals(Color.RED, output.getPixel(0, output.getHeight() / 2));
+            assertEquals(Color.BLUE, output.getPixel(output.getWidth() - 1, output.getHeight() / 2));
+        } finally {
+            UlsRenderer.cropSquare = false;
+            UlsRenderer.aspectRatio = 1;
+        }
     }
 
     @Test

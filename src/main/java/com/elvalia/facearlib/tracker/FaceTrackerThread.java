@@ -102,6 +102,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
     private EglSurface imageSurface = null;
 
     private ThreadPoolExecutor executor = null;
+    private final Object frameLock = new Object();
 
     private boolean pendingPublish = false;
     private boolean pendingSave = false;
@@ -253,6 +254,11 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
             UlsRenderer.renderer.onSizeChanged(null, width, height);
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
 
+            // the reader and its surface of an earlier size are let go
+            if (imageSurface != null) {
+                imageSurface.release();
+                imageReader.close();
+            }
             if (UlsRenderer.cropSquare) {
                 // In cropSquare mode the reader's width and height are swapped. It holds one
                 // image, and its listener runs on this thread's looper because the handler is
@@ -295,6 +301,13 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
             if (previewSurface != null) {
                 previewSurface.release();
                 previewSurface = null;
+            }
+            if (imageSurface != null) {
+                imageSurface.release();
+                imageReader.close();
+            }
+            if (executor != null) {
+                executor.shutdown();
             }
             glHelper = null;
             maskRenderer = null;
@@ -376,7 +389,8 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
             // frame still runs before the looper is quit.
             boolean swapResult = previewSurface.swapBuffers();
 
-            if (recording) {
+            // a session that could not be made leaves the flag set but no session
+            if (recording && captureSession != null) {
                 captureSession.getVideoEncoder().frameAvailable();
                 recordSurface.makeCurrent();
                 GLES20.glClearColor(0f, 0f, 0f, 1.0f);
@@ -896,6 +910,11 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
                 }
                 break;
         }
+        if (forImage) {
+            // the image surface is drawn with its own viewport, which drawFrame set before the
+            // view-sized one above
+            GLES20.glViewport(0, 0, imageSurface.getWidth(), imageSurface.getHeight());
+        }
         this.drawToScreen(FilterRenderer.curveFilter);
 
 
@@ -1074,8 +1093,13 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(new File(path)));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+            boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             bmp.recycle();
+            // the whole file is written before the listener may open it
+            bos.close();
+            if (!saved) {
+                throw new IOException("JPEG compression failed");
+            }
             if (maskListener != null){
                 maskListener.onSuccess();
             }
@@ -1113,10 +1137,11 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
     }
 
     /**
-     * Acts only on a change of state.
+     * Acts only on a change of state. A paused recording has the flag cleared but its session
+     * still open, so a stop then still ends the session.
      */
     public void setRecording(boolean recording, String path) {
-        if (recording != this.recording) {
+        if (recording != this.recording || !recording && captureSession != null) {
             if (recording) {
                 outputFile = new File(path);
                 startCapture();
@@ -1208,31 +1233,34 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
                 image = reader.acquireLatestImage();
                 ByteBuffer[] buffers = {duplicateBuffer(image.getPlanes()[0].getBuffer())};
 
-                if (frameBitmap == null
-                        || pixelStride != image.getPlanes()[0].getPixelStride()
-                        || rowStride != image.getPlanes()[0].getRowStride()
-                        || surfaceWidth != surfaceHolder.getSurfaceFrame().width()
-                        || surfaceHeight != surfaceHolder.getSurfaceFrame().height()) {
-                    pixelStride = image.getPlanes()[0].getPixelStride();
-                    rowStride = image.getPlanes()[0].getRowStride();
-                    surfaceWidth = surfaceHolder.getSurfaceFrame().width();
-                    surfaceHeight = surfaceHolder.getSurfaceFrame().height();
-                    // The bitmap width adds the row padding in pixels, so copyPixelsFromBuffer can
-                    // read whole rows including their stride. Example: surface width 720,
-                    // pixelStride 4, rowStride 2944 gives 720 + (2944 - 2880) / 4 = 736 pixels. It
-                    // is rebuilt only when a stride or the surface size changes.
-                    frameBitmap = Bitmap.createBitmap(surfaceWidth + (rowStride - pixelStride * surfaceWidth) / pixelStride, surfaceHeight, Bitmap.Config.ARGB_8888);
-                }
-                buffers[0].rewind();
-                frameBitmap.copyPixelsFromBuffer(buffers[0]);
+                // publishFrame's task reads frameBitmap, so it is rewritten only between tasks
+                synchronized (frameLock) {
+                    if (frameBitmap == null
+                            || pixelStride != image.getPlanes()[0].getPixelStride()
+                            || rowStride != image.getPlanes()[0].getRowStride()
+                            || surfaceWidth != surfaceHolder.getSurfaceFrame().width()
+                            || surfaceHeight != surfaceHolder.getSurfaceFrame().height()) {
+                        pixelStride = image.getPlanes()[0].getPixelStride();
+                        rowStride = image.getPlanes()[0].getRowStride();
+                        surfaceWidth = surfaceHolder.getSurfaceFrame().width();
+                        surfaceHeight = surfaceHolder.getSurfaceFrame().height();
+                        // The bitmap width adds the row padding in pixels, so copyPixelsFromBuffer can
+                        // read whole rows including their stride. Example: surface width 720,
+                        // pixelStride 4, rowStride 2944 gives 720 + (2944 - 2880) / 4 = 736 pixels. It
+                        // is rebuilt only when a stride or the surface size changes.
+                        frameBitmap = Bitmap.createBitmap(surfaceWidth + (rowStride - pixelStride * surfaceWidth) / pixelStride, surfaceHeight, Bitmap.Config.ARGB_8888);
+                    }
+                    buffers[0].rewind();
+                    frameBitmap.copyPixelsFromBuffer(buffers[0]);
 
-                if (pendingSave) {
-                    pendingSave = false;
-                    saveBitmap(pendingPath, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height(), frameBitmap, frameWidth, frameHeight);
-                }
-                if (pendingPublish) {
-                    pendingPublish = false;
-                    publishFrame();
+                    if (pendingSave) {
+                        pendingSave = false;
+                        saveBitmap(pendingPath, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height(), frameBitmap, frameWidth, frameHeight);
+                    }
+                    if (pendingPublish) {
+                        pendingPublish = false;
+                        publishFrame();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1249,58 +1277,63 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         submitTask(new Runnable() {
             @Override
             public void run() {
-                // Runs on the executor thread. A change in target size rebuilds the output bitmap
-                // and canvas, and nulls pixelBuffer and yuvBuffer so the converters reallocate
-                // them at the new size.
-                if (UlsRenderer.outputBitmap == null || frameCanvas == null || UlsRenderer.outputWidth != UlsRenderer.targetWidth || UlsRenderer.outputHeight != UlsRenderer.targetHeight) {
-                    if (UlsRenderer.outputBitmap != null) {
-                        UlsRenderer.outputBitmap.recycle();
+                // one task at a time: the tasks share the output bitmap, its canvas and the
+                // pixel and YUV buffers
+                synchronized (frameLock) {
+                    // Runs on the executor thread. A change in target size rebuilds the output bitmap
+                    // and canvas, and nulls pixelBuffer and yuvBuffer so the converters reallocate
+                    // them at the new size.
+                    if (UlsRenderer.outputBitmap == null || frameCanvas == null || UlsRenderer.outputWidth != UlsRenderer.targetWidth || UlsRenderer.outputHeight != UlsRenderer.targetHeight) {
+                        if (UlsRenderer.outputBitmap != null) {
+                            UlsRenderer.outputBitmap.recycle();
+                        }
+                        pixelBuffer = null;
+                        yuvBuffer = null;
+                        UlsRenderer.outputWidth = UlsRenderer.targetWidth;
+                        UlsRenderer.outputHeight = UlsRenderer.targetHeight;
+                        UlsRenderer.outputBitmap = Bitmap.createBitmap(UlsRenderer.outputWidth, UlsRenderer.outputHeight, Bitmap.Config.ARGB_8888);
+                        frameCanvas = new Canvas(UlsRenderer.outputBitmap);
                     }
-                    pixelBuffer = null;
-                    yuvBuffer = null;
-                    UlsRenderer.outputWidth = UlsRenderer.targetWidth;
-                    UlsRenderer.outputHeight = UlsRenderer.targetHeight;
-                    UlsRenderer.outputBitmap = Bitmap.createBitmap(UlsRenderer.outputWidth, UlsRenderer.outputHeight, Bitmap.Config.ARGB_8888);
-                    frameCanvas = new Canvas(UlsRenderer.outputBitmap);
-                }
 
-                if (UlsRenderer.cropSquare) {
-                    int croppedSide = 0;
-                    if (UlsRenderer.aspectRatio > 1) {
-                        // Example: aspectRatio 1.5 and surfaceHeight 1000 give croppedSide 250, so
-                        // the source rect spans x 250 to 750 over the full height.
-                        croppedSide = (int) ((UlsRenderer.aspectRatio - 1) / 2.0 * surfaceHeight);
+                    if (UlsRenderer.cropSquare) {
+                        int croppedSide = 0;
+                        if (UlsRenderer.aspectRatio > 1) {
+                            // Example: aspectRatio 1.5 and surfaceHeight 1000 (width 1500) give
+                            // croppedSide 250, so the source rect spans x 250 to 1250 over the full
+                            // height.
+                            croppedSide = (int) ((UlsRenderer.aspectRatio - 1) / 2.0 * surfaceHeight);
+                        }
+                        frameCanvas.drawBitmap(frameBitmap, new Rect(croppedSide, 0, surfaceWidth - croppedSide, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
+                    } else {
+                        frameCanvas.drawBitmap(frameBitmap, new Rect(0, 0, surfaceWidth, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
                     }
-                    frameCanvas.drawBitmap(frameBitmap, new Rect(croppedSide, 0, surfaceHeight - croppedSide, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
-                } else {
-                    frameCanvas.drawBitmap(frameBitmap, new Rect(0, 0, surfaceWidth, surfaceHeight), new Rect(0, 0, UlsRenderer.outputWidth, UlsRenderer.outputHeight), null);
-                }
 
-                byte[] buffer;
-                if (dataType == UlsRenderer.ImageDataType.I420) {
-                    buffer = FaceTrackerThread.this.toI420();
-                } else if (dataType == UlsRenderer.ImageDataType.NV21) {
-                    buffer = FaceTrackerThread.this.toNV21();
-                } else {
-                    buffer = FaceTrackerThread.this.bitmapToBytes();
-                }
+                    byte[] buffer;
+                    if (dataType == UlsRenderer.ImageDataType.I420) {
+                        buffer = FaceTrackerThread.this.toI420();
+                    } else if (dataType == UlsRenderer.ImageDataType.NV21) {
+                        buffer = FaceTrackerThread.this.toNV21();
+                    } else {
+                        buffer = FaceTrackerThread.this.bitmapToBytes();
+                    }
 
-                // The buffer is replaced before the message goes out, so the handler sees this
-                // frame's bytes. With rotateOutput the reported width and height are swapped to
-                // match the rotated bitmap.
-                frameBuffers[0] = ByteBuffer.wrap(buffer);
-                Bundle messageBundle = new Bundle();
-                messageBundle.putInt("frame data type", dataType.getValue());
-                if (UlsRenderer.rotateOutput) {
-                    messageBundle.putInt("frame width", UlsRenderer.outputHeight);
-                    messageBundle.putInt("frame height", UlsRenderer.outputWidth);
-                } else {
-                    messageBundle.putInt("frame width", UlsRenderer.outputWidth);
-                    messageBundle.putInt("frame height", UlsRenderer.outputHeight);
+                    // The buffer is replaced before the message goes out, so the handler sees this
+                    // frame's bytes. With rotateOutput the reported width and height are swapped to
+                    // match the rotated bitmap.
+                    frameBuffers[0] = ByteBuffer.wrap(buffer);
+                    Bundle messageBundle = new Bundle();
+                    messageBundle.putInt("frame data type", dataType.getValue());
+                    if (UlsRenderer.rotateOutput) {
+                        messageBundle.putInt("frame width", UlsRenderer.outputHeight);
+                        messageBundle.putInt("frame height", UlsRenderer.outputWidth);
+                    } else {
+                        messageBundle.putInt("frame width", UlsRenderer.outputWidth);
+                        messageBundle.putInt("frame height", UlsRenderer.outputHeight);
+                    }
+                    Message message = Message.obtain(callbackHandler, -1000);
+                    message.setData(messageBundle);
+                    message.sendToTarget();
                 }
-                Message message = Message.obtain(callbackHandler, -1000);
-                message.setData(messageBundle);
-                message.sendToTarget();
             }
         });
 
