@@ -167,8 +167,9 @@ public class MakeupDrawer {
             Path path = com.elvalia.maquiagem.MakeupImageUtils.buildCurvePath(com.elvalia.maquiagem.MakeupImageUtils.extendLandmarks(pOriginalLandmarks));
             Rect bounds = com.elvalia.maquiagem.MakeupImageUtils.computeClippedBounds(path, pInputBitmap, 0);
             int blurMaskSize = bounds.width();
-            // Zero-size bounds pass this check; only negative ones return.
-            if (blurMaskSize < 0 || bounds.height() < 0) {
+            // Empty bounds (an eye clipped away at the image edge) return: no bitmap of zero size
+            // can be made.
+            if (blurMaskSize <= 0 || bounds.height() <= 0) {
                 return;
             }
             Paint shadowPaint = new Paint();

@@ -214,6 +214,9 @@ public class MakeupImageUtils {
 
         int w = sourceRect.width();
         int h = sourceRect.height();
+        // A region shifted wholly past the right or bottom edge keeps no pixel: it counts as zero
+        // area too.
+        if (w <= 0 || h <= 0) return 0;
 
         // get the pixels from source image
         int[] pixels = new int[w*h];

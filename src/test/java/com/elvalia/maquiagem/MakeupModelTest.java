@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.Rect;
 
 import com.elvalia.maquiagem.FaceLines.LineSegment;
 import com.elvalia.maquiagem.model.FaceLandmarks;
@@ -106,6 +107,24 @@ public class MakeupModelTest {
         assertEquals(new PointF(3, 4), face.getRightPupil());
         // on even skin the brow points (source 86 to 96) are pushed away from point 30
         assertTrue(Math.abs(face.getPoints().get(66).getPosition().x - 130) > 186 - 130);
+    }
+
+    @Test
+    public void regionsAtTheImageEdgeDrawNothingAndDoNotThrow() {
+        Bitmap image = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(200, 150, 120));
+        // the shadow region shifted wholly past the right or the bottom edge has no colour
+        assertEquals(0, MakeupImageUtils.averageColor(image, new Rect(100, 40, 110, 60), false));
+        assertEquals(0, MakeupImageUtils.averageColor(image, new Rect(40, 100, 60, 104), true));
+        assertEquals(Color.rgb(200, 150, 120), MakeupImageUtils.averageColor(image, new Rect(90, 90, 110, 110), true));
+
+        // an eye left of the image clips to zero width: no eyeshadow is drawn
+        float[][] eye = {{-40, 50}, {-30, 40}, {-20, 37}, {-10, 45}, {-20, 58}, {-30, 60}};
+        List<LandmarkPoint> points = new ArrayList<>();
+        for (float[] p : eye) points.add(new LandmarkPoint(new PointF(p[0], p[1]), points.size()));
+        Bitmap out = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        MakeupDrawer.drawEyeshadow(image, points, 200, new android.graphics.Canvas(out), false);
+        assertEquals(0, out.getPixel(0, 50));
     }
 
     private static Bitmap dot(int size, int x, int y) {
