@@ -31,7 +31,8 @@ import java.util.List;
 public class ManualLandmarkFragment extends Fragment {
     /**
      * These static fields are set by newInstance and read in onCreateView, so newInstance must run
-     * first. All instances share them, and they keep the last values passed.
+     * first. All instances share them, and they keep the last values passed until the fragment is
+     * closed for good (onDestroy outside a configuration change).
      */
     static List<FaceRegion> landmarkEdits;
     static FaceLandmarks faceModel;
@@ -172,6 +173,12 @@ public class ManualLandmarkFragment extends Fragment {
 
     @Override // android.support.v4.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        if (faceModel == null) {
+            // Recreated by the system in a new process, where newInstance never ran: there is no
+            // face to edit, so the landmark screen takes itself off the back stack.
+            getFragmentManager().popBackStack();
+            return null;
+        }
         View root = inflater.inflate(AppResourceIds.layout.activity_manuel_landmark, container, false);
         FrameLayout landmarkContainer = (FrameLayout) root.findViewById(AppResourceIds.id.landmark_view_container);
         for (int i = 0; i < this.landmarkPoints.length; i++) {
@@ -378,6 +385,19 @@ public class ManualLandmarkFragment extends Fragment {
             }
         };
         this.previewView.post(this.pendingAnimation);
+    }
+
+    @Override // android.support.v4.app.Fragment
+    public void onDestroy() {
+        super.onDestroy();
+        // Lets the editor's view and image go once the screen is closed; a screen recreated for
+        // a configuration change still needs them.
+        if (!getActivity().isChangingConfigurations()) {
+            landmarkEdits = null;
+            faceModel = null;
+            sourceBitmap = null;
+            maquiagemView = null;
+        }
     }
 
     void updateMouthLabel(boolean isOpen) {

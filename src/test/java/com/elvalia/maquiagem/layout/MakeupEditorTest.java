@@ -23,11 +23,14 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.elvalia.facebook.FacebookLike;
@@ -365,6 +368,33 @@ public class MakeupEditorTest {
                 ((android.view.ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(0xFF708090, view.leftBitmap.getPixel(200, 200));
         assertEquals(SKIN, view.rightBitmap.getPixel(200, 200));
+    }
+
+    @Test
+    public void theLandmarkScreenRestoredInANewProcessTakesItselfOffTheBackStack() throws Exception {
+        MaqLayoutActivity activity = open(face(80, 40, 0.4f));
+        settle(activity);
+        // the landmark screen as the editor opens it, on a plain host
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FrameLayout box = new FrameLayout(host.get());
+        box.setId(R.id.maq_manual_landmark_container);
+        host.get().setContentView(box);
+        host.get().getSupportFragmentManager().beginTransaction().replace(R.id.maq_manual_landmark_container,
+                ManualLandmarkFragment.newInstance(activity.editBitmap, activity.maquiagemView, activity.currentFace,
+                        activity.makeupItems.getItems(), activity.activeTool)).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        host.pause().stop().saveInstanceState(saved).destroy();
+        // a new process, where newInstance never ran
+        ManualLandmarkFragment.faceModel = null;
+        ManualLandmarkFragment.sourceBitmap = null;
+        ManualLandmarkFragment.maquiagemView = null;
+        ManualLandmarkFragment.landmarkEdits = null;
+
+        host = Robolectric.buildActivity(FragmentActivity.class).setup(saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, host.get().getSupportFragmentManager().getBackStackEntryCount());
+        host.pause().stop().destroy();
     }
 
     /** The edited photo as the editor shows and saves it: the picture and the overlay layers. */
