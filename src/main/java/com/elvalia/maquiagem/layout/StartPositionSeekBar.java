@@ -23,15 +23,19 @@ public class StartPositionSeekBar extends AppCompatSeekBar {
     float maxProgress, midProgress;
 
     public StartPositionSeekBar(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public StartPositionSeekBar(Context context, AttributeSet attrs) {
+        this(context, attrs, android.support.v7.appcompat.R.attr.seekBarStyle);
     }
 
     /**
-     * trackRect, paint, barHeight and the colours are assigned only in this constructor, and
-     * onDraw relies on all of them.
+     * trackRect, paint, barHeight and the colours are assigned only in this constructor, which
+     * the other two call, and onDraw relies on all of them.
      */
-    public StartPositionSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public StartPositionSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         trackRect = new Rect();
         paint = new Paint();
@@ -42,10 +46,6 @@ public class StartPositionSeekBar extends AppCompatSeekBar {
         maxProgress = getMax();
         selectedColor = context.getResources().getColor(AppResourceIds.Colors.colorAccent);
         trackColor = 0xFFAAAAAA;
-    }
-
-    public StartPositionSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     int getWidthWithoutPadding() {

@@ -225,6 +225,20 @@ public class MakeupToolsTest {
     }
 
     @Test
+    public void theCentredSliderMadeInCodeDrawsItsCentreMark() {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        StartPositionSeekBar[] bars = {new StartPositionSeekBar(host), new StartPositionSeekBar(host, null, android.R.attr.seekBarStyle)};
+        for (StartPositionSeekBar bar : bars) {
+            bar.setProgress(90);
+            bar.layout(0, 0, 400, 40);
+            Bitmap drawn = Bitmap.createBitmap(400, 40, Bitmap.Config.ARGB_8888);
+            bar.draw(new android.graphics.Canvas(drawn));
+            // the grey circle that marks the centre, around the track
+            assertEquals(0xFFAAAAAA, drawn.getPixel(200, 14));
+        }
+    }
+
+    @Test
     public void rendererToolsReachTheRenderer() throws Exception {
         open();
         // base: the face mask goes to the tracker, the colour and the mask's bounds to the renderer
