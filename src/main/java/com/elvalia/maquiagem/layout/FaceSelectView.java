@@ -43,7 +43,11 @@ public class FaceSelectView extends View {
         super(context);
         bitmap = image;
         faces = rects;
-        originalFaces = rects.clone();
+        // Copies of the rectangles, since fitToView maps into the ones in faces.
+        originalFaces = new RectF[rects.length];
+        for (int i = 0; i < rects.length; i++) {
+            originalFaces[i] = new RectF(rects[i]);
+        }
         this.selectedIndex = initialIndex;
 
         unselectedPaint.setColor(Color.LTGRAY);

@@ -397,6 +397,18 @@ public class MakeupEditorTest {
         host.pause().stop().destroy();
     }
 
+    @Test
+    public void theFaceFramesFollowTheFacesWhenTheSelectScreenIsResized() throws Exception {
+        Intent select = new Intent(RuntimeEnvironment.getApplication(), FaceSelectActivity.class)
+                .putExtra("selectedImagePath", photo().getPath()).putExtra("rectFs", new int[] {10, 60, 110, 160})
+                .putExtra("faceIndex", 0);
+        FaceSelectView view = Robolectric.buildActivity(FaceSelectActivity.class, select).setup().get().faceView;
+        view.layout(0, 0, 200, 400);
+        assertEquals(new android.graphics.RectF(5, 130, 55, 180), view.faces[0]);
+        view.layout(0, 0, 400, 400);
+        assertEquals(new android.graphics.RectF(10, 60, 110, 160), view.faces[0]);
+    }
+
     /** The edited photo as the editor shows and saves it: the picture and the overlay layers. */
     static Bitmap shown(MaqLayoutActivity activity) {
         Bitmap screen = Bitmap.createBitmap(activity.editBitmap.getWidth(), activity.editBitmap.getHeight(), Bitmap.Config.ARGB_8888);
