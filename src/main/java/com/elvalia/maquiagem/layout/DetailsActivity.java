@@ -76,10 +76,16 @@ public class DetailsActivity extends AppCompatActivity {
         @Override
         public void onDraw(Canvas canvas) {
             canvas.drawColor(0xff777777);
-            // The left image is drawn after the right, so any overflow from the left panel covers
-            // the right one. The border goes on top.
+            // Each image is clipped to its own panel, so what the fill scaling, a zoom or a pan
+            // pushes past a panel covers nothing else. The border goes on top.
+            canvas.save();
+            canvas.clipRect(rightRect);
             canvas.drawBitmap(rightBitmap, rightMatrix, null);
+            canvas.restore();
+            canvas.save();
+            canvas.clipRect(leftRect);
             canvas.drawBitmap(leftBitmap, leftMatrix, null);
+            canvas.restore();
             canvas.drawRect(leftRect, borderPaint);
 
         }

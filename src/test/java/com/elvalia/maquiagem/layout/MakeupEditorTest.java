@@ -409,6 +409,23 @@ public class MakeupEditorTest {
         assertEquals(new android.graphics.RectF(10, 60, 110, 160), view.faces[0]);
     }
 
+    @Test
+    public void detailsKeepsEachImageInItsPanelWhileItIsDragged() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+                .putExtra("selectedImagePath", photo().getPath()).putExtra("imagePath", photo(face(80, 40, 0.4f)).getPath());
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        View view = ((android.view.ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+        view.layout(0, 0, 400, 400);
+        // both 200-pixel panels move 50 pixels right, with the finger still down
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        Bitmap screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        assertEquals(0xFF708090, screen.getPixel(150, 100));
+        assertEquals(0xFF777777, screen.getPixel(225, 100));
+    }
+
     /** The edited photo as the editor shows and saves it: the picture and the overlay layers. */
     static Bitmap shown(MaqLayoutActivity activity) {
         Bitmap screen = Bitmap.createBitmap(activity.editBitmap.getWidth(), activity.editBitmap.getHeight(), Bitmap.Config.ARGB_8888);
