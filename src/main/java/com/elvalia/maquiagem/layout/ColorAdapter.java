@@ -166,9 +166,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             if (selectedView != null) {
                 selectedView.findViewById(AppResourceIds.Ids.maq_recycler_none_image_view).setBackgroundResource(0);
             }
-            // getChildAt indexes the attached children, so it matches the adapter position only
-            // while row 0 is the first attached child.
-            View newSelected = recyclerView.getChildAt(position);
+            // The row is looked up by its adapter position; a row off screen has no view and is
+            // styled when it is bound.
+            View newSelected = recyclerView.getLayoutManager().findViewByPosition(position);
             if (newSelected != null) {
                 newSelected.findViewById(AppResourceIds.Ids.maq_recycle_color_picker).setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
             }
@@ -176,7 +176,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             if (selectedView != null) {
                 selectedView.findViewById(AppResourceIds.Ids.maq_recycle_color_picker).setBackgroundResource(0);
             }
-            View newSelected = recyclerView.getChildAt(position);
+            View newSelected = recyclerView.getLayoutManager().findViewByPosition(position);
             if (newSelected != null) {
                 newSelected.findViewById(AppResourceIds.Ids.maq_recycle_color_picker).setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
             }

@@ -89,7 +89,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnC
     }
 
     /**
-     * Restyles the previously clicked view and the child at this index at once, then records the
+     * Restyles the previously clicked view and the row at this position at once, then records the
      * selection. The adapter must already be attached to its RecyclerView.
      */
     public void selectColor(int position, boolean notify) {
@@ -98,8 +98,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnC
                 View viewNoneImage = selectedView.findViewById(AppResourceIds.id.maq_recycler_none_image_view);
                 viewNoneImage.setBackgroundResource(0);
             }
-            // getChildAt indexes the attached child views, not adapter positions.
-            View childView = recyclerView.getChildAt(position);
+            // The row is looked up by its adapter position; a row off screen has no view.
+            View childView = recyclerView.getLayoutManager().findViewByPosition(position);
             if (childView != null) {
                 View viewNoneImage = childView.findViewById(AppResourceIds.id.maq_recycle_color_picker);
                 if (viewNoneImage != null) {
@@ -111,7 +111,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnC
                 View viewNoneImage = selectedView.findViewById(AppResourceIds.id.maq_recycler_image_view);
                 viewNoneImage.setBackgroundResource(borderResId);
             }
-            View childView = recyclerView.getChildAt(position);
+            View childView = recyclerView.getLayoutManager().findViewByPosition(position);
             if (childView != null) {
                 View viewNoneImage = childView.findViewById(AppResourceIds.id.maq_recycler_image_view);
                 if (viewNoneImage != null) {

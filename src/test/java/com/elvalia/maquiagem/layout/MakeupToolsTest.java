@@ -8,11 +8,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,6 +29,7 @@ import app.filter.FilterRenderer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -226,7 +230,7 @@ public class MakeupToolsTest {
 
     @Test
     public void theCentredSliderMadeInCodeDrawsItsCentreMark() {
-        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         StartPositionSeekBar[] bars = {new StartPositionSeekBar(host), new StartPositionSeekBar(host, null, android.R.attr.seekBarStyle)};
         for (StartPositionSeekBar bar : bars) {
             bar.setProgress(90);
@@ -235,6 +239,31 @@ public class MakeupToolsTest {
             bar.draw(new android.graphics.Canvas(drawn));
             // the grey circle that marks the centre, around the track
             assertEquals(0xFFAAAAAA, drawn.getPixel(200, 14));
+        }
+    }
+
+    @Test
+    public void aColourPickedInAScrolledListBordersNoOtherRow() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorAdapter colours = new ColorAdapter(MakeupDrawer.lipColors);
+        ColorPickerAdapter patterns = new ColorPickerAdapter(MakeupDrawer.blushDrawables, true);
+        for (RecyclerView.Adapter<?> adapter : new RecyclerView.Adapter<?>[] {colours, patterns}) {
+            RecyclerView list = new RecyclerView(host);
+            list.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false));
+            list.setAdapter(adapter);
+            list.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(56, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 150, 56);
+            list.scrollBy(112, 0); // rows 2 to 4 on screen, so child 1 is row 3
+            if (adapter == colours) colours.selectItem(1, false);
+            else patterns.selectColor(1, false);
+            list.layout(0, 0, 150, 56);
+            View row3 = list.getLayoutManager().findViewByPosition(3), row2 = list.getLayoutManager().findViewByPosition(2);
+            if (adapter == colours) {
+                assertEquals(null, row3.findViewById(R.id.maq_recycle_color_picker).getBackground());
+            } else {
+                assertEquals(row2.findViewById(R.id.maq_recycler_image_view).getBackground().getConstantState(),
+                        row3.findViewById(R.id.maq_recycler_image_view).getBackground().getConstantState());
+            }
         }
     }
 
