@@ -247,9 +247,12 @@ public class ManualLandmarkView extends View {
                 float y3 = ev.getY(pointerIndex);
                 if (hasSelection()) {
                     // While a landmark is held, moving drags it through the dragger's mapping.
-                    // Otherwise the image pans. lastTouch is only updated while panning.
+                    // Otherwise the image pans. lastTouch follows the finger in both, so a pan
+                    // after an abandoned drag starts where the finger is.
                     this.dragger.mapTouchToImage(this.imageMatrix, x3, y3);
                     this.landmarkPoints.get(this.selectedIndex).setPosition(this.dragger.getImageX(), this.dragger.getImageY());
+                    this.lastTouchX = x3;
+                    this.lastTouchY = y3;
                     break;
                 } else {
                     float dx = x3 - this.lastTouchX;

@@ -426,6 +426,47 @@ public class MakeupEditorTest {
         assertEquals(0xFF777777, screen.getPixel(225, 100));
     }
 
+    @Test
+    public void aDragLeftForASecondFingerPansOnlyByTheFingersNextMove() throws Exception {
+        UlsMultiTracker.Face face = face(80, 40, 0.4f);
+        MaqLayoutActivity activity = open(face);
+        settle(activity);
+        click(activity, R.id.maq_button_landmarks);
+        settle(activity);
+        ManualLandmarkView view = ((ManualLandmarkFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.maq_manual_landmark_container)).landmarkView;
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 400);
+        float[] at = {face.shape[57 * 2], face.shape[57 * 2 + 1]};
+        view.imageMatrix.mapPoints(at);
+
+        // drag a landmark 40 pixels down, then a second finger comes and goes
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0], at[1]));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, at[0], at[1] + 40));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at[0], at[1] + 40, 20, 20));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at[0], at[1] + 40, 20, 20));
+        float[] before = new float[9], after = new float[9];
+        view.imageMatrix.getValues(before);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, at[0], at[1] + 41));
+        view.imageMatrix.getValues(after);
+        assertEquals(1, after[android.graphics.Matrix.MTRANS_Y] - before[android.graphics.Matrix.MTRANS_Y], 0.01f);
+    }
+
+    /** A touch of one finger, or of two when four coordinates are given. */
+    static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i * 2];
+            coords[i].y = xy[i * 2 + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** The edited photo as the editor shows and saves it: the picture and the overlay layers. */
     static Bitmap shown(MaqLayoutActivity activity) {
         Bitmap screen = Bitmap.createBitmap(activity.editBitmap.getWidth(), activity.editBitmap.getHeight(), Bitmap.Config.ARGB_8888);
