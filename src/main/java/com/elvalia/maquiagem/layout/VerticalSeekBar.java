@@ -95,10 +95,13 @@ public class VerticalSeekBar extends SeekBar {
 	}
 
 	public final void setProgressInternally(final int progress, final boolean fromUser) {
-		if (progress != getProgress()) {
-			super.setProgress(progress);
+		// A finger above or below the bar gives a value past max or below 0: the bar and its
+		// listener get it held within 0 to max.
+		final int held = Math.max(0, Math.min(progress, getMax()));
+		if (held != getProgress()) {
+			super.setProgress(held);
 			if (changeListener != null) {
-				changeListener.onProgressChanged(this, progress, fromUser);
+				changeListener.onProgressChanged(this, held, fromUser);
 			}
 		}
 		// Re-runs size handling so the base class places the thumb for the new progress.

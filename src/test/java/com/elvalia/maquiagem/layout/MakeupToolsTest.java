@@ -33,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Each of the editor's tools, chosen by its tab and committed by its slider or picker, on a photo
  * whose face the tracker stand-in is handed: the photo changes where the tool works and nowhere
@@ -265,6 +269,25 @@ public class MakeupToolsTest {
                         row3.findViewById(R.id.maq_recycler_image_view).getBackground().getConstantState());
             }
         }
+    }
+
+    @Test
+    public void theVerticalSliderReportsNoValuePastItsEnds() {
+        VerticalSeekBar bar = new VerticalSeekBar(Robolectric.buildActivity(Activity.class).setup().get());
+        bar.setMax(100);
+        bar.layout(0, 0, 40, 400);
+        final List<Integer> told = new ArrayList<>();
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { told.add(progress); }
+            public void onStartTrackingTouch(SeekBar seekBar) { }
+            public void onStopTrackingTouch(SeekBar seekBar) { }
+        });
+        // the finger goes above the top, further up, then below the bottom
+        long now = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, -40, 0));
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 20, -80, 0));
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 440, 0));
+        assertEquals(Arrays.asList(100, 0), told);
     }
 
     @Test
