@@ -83,8 +83,9 @@ class BrushCursor {
         if (cursorY + cursorRadius > viewHeight) cursorY = viewHeight - cursorRadius;
         if (cursorY < cursorRadius) cursorY = yFinger + cursorOffset;
 
-        // The source crop's half-size is the radius divided by 8 in screen pixels, so the loupe
-        // magnifies 8 times relative to the screen at any zoom.
+        // The source crop's half-size is the radius divided by 8 in image pixels: the zoom taken
+        // in here is divided out again by the inverse matrix. So the loupe shows the image's own
+        // pixels 8 times enlarged at any zoom, and its inner ring spans the same image area.
         int cursorSize = 8;
 
         matrix.getValues(matrixValues);
