@@ -200,6 +200,10 @@ public class MakeupDrawer {
         if (pHighlightPoints != null && pHighlightPoints.size() != 0) {
             upperCurve = com.elvalia.maquiagem.MakeupImageUtils.buildUpperCurve(pHighlightPoints);
             Rect bounds = com.elvalia.maquiagem.MakeupImageUtils.computeClippedBounds(upperCurve, pInputBitmap, 0);
+            // An eye clipped away at the image edge leaves no area for the glow's bitmap.
+            if (bounds.width() <= 0 || bounds.height() <= 0) {
+                return;
+            }
             Paint paint = new Paint();
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             Paint highlightPaint = new Paint();
