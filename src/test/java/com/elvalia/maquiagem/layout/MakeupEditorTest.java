@@ -24,12 +24,15 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.elvalia.facebook.FacebookLike;
@@ -389,6 +392,103 @@ public class MakeupEditorTest {
                 ((android.view.ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(0xFF708090, view.leftBitmap.getPixel(200, 200));
         assertEquals(SKIN, view.rightBitmap.getPixel(200, 200));
+    }
+
+    @Test
+    public void theLandmarkScreenRestoredInANewProcessTakesItselfOffTheBackStack() throws Exception {
+        MaqLayoutActivity activity = open(face(80, 40, 0.4f));
+        settle(activity);
+        // the landmark screen as the editor opens it, on a plain host
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FrameLayout box = new FrameLayout(host.get());
+        box.setId(R.id.maq_manual_landmark_container);
+        host.get().setContentView(box);
+        host.get().getSupportFragmentManager().beginTransaction().replace(R.id.maq_manual_landmark_container,
+                ManualLandmarkFragment.newInstance(activity.editBitmap, activity.maquiagemView, activity.currentFace,
+                        activity.makeupItems.getItems(), activity.activeTool)).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        host.pause().stop().saveInstanceState(saved).destroy();
+        // a new process, where newInstance never ran
+        ManualLandmarkFragment.faceModel = null;
+        ManualLandmarkFragment.sourceBitmap = null;
+        ManualLandmarkFragment.maquiagemView = null;
+        ManualLandmarkFragment.landmarkEdits = null;
+
+        host = Robolectric.buildActivity(FragmentActivity.class).setup(saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, host.get().getSupportFragmentManager().getBackStackEntryCount());
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFaceFramesFollowTheFacesWhenTheSelectScreenIsResized() throws Exception {
+        Intent select = new Intent(RuntimeEnvironment.getApplication(), FaceSelectActivity.class)
+                .putExtra("selectedImagePath", photo().getPath()).putExtra("rectFs", new int[] {10, 60, 110, 160})
+                .putExtra("faceIndex", 0);
+        FaceSelectView view = Robolectric.buildActivity(FaceSelectActivity.class, select).setup().get().faceView;
+        view.layout(0, 0, 200, 400);
+        assertEquals(new android.graphics.RectF(5, 130, 55, 180), view.faces[0]);
+        view.layout(0, 0, 400, 400);
+        assertEquals(new android.graphics.RectF(10, 60, 110, 160), view.faces[0]);
+    }
+
+    @Test
+    public void detailsKeepsEachImageInItsPanelWhileItIsDragged() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+                .putExtra("selectedImagePath", photo().getPath()).putExtra("imagePath", photo(face(80, 40, 0.4f)).getPath());
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        View view = ((android.view.ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+        view.layout(0, 0, 400, 400);
+        // both 200-pixel panels move 50 pixels right, with the finger still down
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        Bitmap screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        assertEquals(0xFF708090, screen.getPixel(150, 100));
+        assertEquals(0xFF777777, screen.getPixel(225, 100));
+    }
+
+    @Test
+    public void aDragLeftForASecondFingerPansOnlyByTheFingersNextMove() throws Exception {
+        UlsMultiTracker.Face face = face(80, 40, 0.4f);
+        MaqLayoutActivity activity = open(face);
+        settle(activity);
+        click(activity, R.id.maq_button_landmarks);
+        settle(activity);
+        ManualLandmarkView view = ((ManualLandmarkFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.maq_manual_landmark_container)).landmarkView;
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 400);
+        float[] at = {face.shape[57 * 2], face.shape[57 * 2 + 1]};
+        view.imageMatrix.mapPoints(at);
+
+        // drag a landmark 40 pixels down, then a second finger comes and goes
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0], at[1]));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, at[0], at[1] + 40));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at[0], at[1] + 40, 20, 20));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at[0], at[1] + 40, 20, 20));
+        float[] before = new float[9], after = new float[9];
+        view.imageMatrix.getValues(before);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, at[0], at[1] + 41));
+        view.imageMatrix.getValues(after);
+        assertEquals(1, after[android.graphics.Matrix.MTRANS_Y] - before[android.graphics.Matrix.MTRANS_Y], 0.01f);
+    }
+
+    /** A touch of one finger, or of two when four coordinates are given. */
+    static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i * 2];
+            coords[i].y = xy[i * 2 + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** The edited photo as the editor shows and saves it: the picture and the overlay layers. */

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,8 +29,13 @@ import app.filter.FilterRenderer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Each of the editor's tools, chosen by its tab and committed by its slider or picker, on a photo
@@ -222,6 +230,64 @@ public class MakeupToolsTest {
         Rect tapped = new Rect((int) spot.x - 10, (int) spot.y - 10, (int) spot.x + 10, (int) spot.y + 10);
         assertChanged(tapped, 0);
         assertTrue(Color.red(activity.editBitmap.getPixel((int) spot.x, (int) spot.y)) > Color.red(before.getPixel((int) spot.x, (int) spot.y)));
+    }
+
+    @Test
+    public void theCentredSliderMadeInCodeDrawsItsCentreMark() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StartPositionSeekBar[] bars = {new StartPositionSeekBar(host), new StartPositionSeekBar(host, null, android.R.attr.seekBarStyle)};
+        for (StartPositionSeekBar bar : bars) {
+            bar.setProgress(90);
+            bar.layout(0, 0, 400, 40);
+            Bitmap drawn = Bitmap.createBitmap(400, 40, Bitmap.Config.ARGB_8888);
+            bar.draw(new android.graphics.Canvas(drawn));
+            // the grey circle that marks the centre, around the track
+            assertEquals(0xFFAAAAAA, drawn.getPixel(200, 14));
+        }
+    }
+
+    @Test
+    public void aColourPickedInAScrolledListBordersNoOtherRow() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorAdapter colours = new ColorAdapter(MakeupDrawer.lipColors);
+        ColorPickerAdapter patterns = new ColorPickerAdapter(MakeupDrawer.blushDrawables, true);
+        for (RecyclerView.Adapter<?> adapter : new RecyclerView.Adapter<?>[] {colours, patterns}) {
+            RecyclerView list = new RecyclerView(host);
+            list.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.HORIZONTAL, false));
+            list.setAdapter(adapter);
+            list.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(56, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 150, 56);
+            list.scrollBy(112, 0); // rows 2 to 4 on screen, so child 1 is row 3
+            if (adapter == colours) colours.selectItem(1, false);
+            else patterns.selectColor(1, false);
+            list.layout(0, 0, 150, 56);
+            View row3 = list.getLayoutManager().findViewByPosition(3), row2 = list.getLayoutManager().findViewByPosition(2);
+            if (adapter == colours) {
+                assertEquals(null, row3.findViewById(R.id.maq_recycle_color_picker).getBackground());
+            } else {
+                assertEquals(row2.findViewById(R.id.maq_recycler_image_view).getBackground().getConstantState(),
+                        row3.findViewById(R.id.maq_recycler_image_view).getBackground().getConstantState());
+            }
+        }
+    }
+
+    @Test
+    public void theVerticalSliderReportsNoValuePastItsEnds() {
+        VerticalSeekBar bar = new VerticalSeekBar(Robolectric.buildActivity(Activity.class).setup().get());
+        bar.setMax(100);
+        bar.layout(0, 0, 40, 400);
+        final List<Integer> told = new ArrayList<>();
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { told.add(progress); }
+            public void onStartTrackingTouch(SeekBar seekBar) { }
+            public void onStopTrackingTouch(SeekBar seekBar) { }
+        });
+        // the finger goes above the top, further up, then below the bottom
+        long now = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, -40, 0));
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 20, -80, 0));
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 440, 0));
+        assertEquals(Arrays.asList(100, 0), told);
     }
 
     @Test
