@@ -223,8 +223,8 @@ public class FaceCameraTest {
         assertEquals("content", stream.getScheme());
     }
 
-    @Test
-    public void recordButtonRecordsFifteenSecondsToMp4AndShowsSaveScreen() throws Exception {
+    /** Video and audio encoders that hand their input on as output. */
+    static void passThroughEncoders() {
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096,
                 new ShadowMediaCodec.CodecConfig.Codec() {
                     @Override
@@ -234,6 +234,11 @@ public class FaceCameraTest {
                 });
         ShadowMediaCodec.addEncoder("video/avc", passThrough);
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", passThrough);
+    }
+
+    @Test
+    public void recordButtonRecordsFifteenSecondsToMp4AndShowsSaveScreen() throws Exception {
+        passThroughEncoders();
         start(true);
         warmUp();
         activity.findViewById(R.id.toggleRecording_button).performClick();
@@ -276,15 +281,7 @@ public class FaceCameraTest {
 
     @Test
     public void stopAfterThePauseOfTheRendererEndsTheRecordingWithSaveScreen() throws Exception {
-        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override
-                    public void process(ByteBuffer in, ByteBuffer out) {
-                        out.put(in);
-                    }
-                });
-        ShadowMediaCodec.addEncoder("video/avc", passThrough);
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", passThrough);
+        passThroughEncoders();
         start(true);
         warmUp();
         activity.findViewById(R.id.toggleRecording_button).performClick();

@@ -274,6 +274,17 @@ public class MakeupEditorTest {
         assertTrue(activity.makeupItems.getItems().isEmpty());
     }
 
+    /** Opens the landmark screen and lays its view out 400 pixels square. */
+    static ManualLandmarkView landmarkView(MaqLayoutActivity activity) throws InterruptedException {
+        click(activity, R.id.maq_button_landmarks);
+        settle(activity);
+        ManualLandmarkView view = ((ManualLandmarkFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.maq_manual_landmark_container)).landmarkView;
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 400);
+        return view;
+    }
+
     @Test
     public void aLandmarkMovedByHandMovesTheMakeup() throws Exception {
         UlsMultiTracker.Face face = face(80, 40, 0.4f);
@@ -281,13 +292,7 @@ public class MakeupEditorTest {
         settle(activity);
         click(activity, R.id.beauty_button_lips);
         settle(activity);
-        click(activity, R.id.maq_button_landmarks);
-        settle(activity);
-        ManualLandmarkFragment fragment = (ManualLandmarkFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.maq_manual_landmark_container);
-        ManualLandmarkView view = fragment.landmarkView;
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 400, 400);
+        ManualLandmarkView view = landmarkView(activity);
 
         // drag the lower lip's middle point 12 pixels down
         PointF lower = point(face, 57);
@@ -455,12 +460,7 @@ public class MakeupEditorTest {
         UlsMultiTracker.Face face = face(80, 40, 0.4f);
         MaqLayoutActivity activity = open(face);
         settle(activity);
-        click(activity, R.id.maq_button_landmarks);
-        settle(activity);
-        ManualLandmarkView view = ((ManualLandmarkFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.maq_manual_landmark_container)).landmarkView;
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 400, 400);
+        ManualLandmarkView view = landmarkView(activity);
         float[] at = {face.shape[57 * 2], face.shape[57 * 2 + 1]};
         view.imageMatrix.mapPoints(at);
 
