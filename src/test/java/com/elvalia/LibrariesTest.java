@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvalia.cropimages.BitmapUtils;
 import com.elvalia.cropimages.FragmentCrop;
 import com.elvalia.dialogs.R;
 import com.elvalia.message.PlayStoreVersionDialog;
@@ -20,18 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibrariesTest {
 
-    private static FragmentActivity hostCrop(Bitmap bitmap, final int[] rect) {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+    private static ActivityController<FragmentActivity> hostCrop(Bitmap bitmap, final int[] rect) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
         FragmentCrop crop = new FragmentCrop();
         crop.setBitmap(bitmap);
         crop.setCallback(new FragmentCrop.CropCallback() {
@@ -43,13 +51,17 @@ public class LibrariesTest {
             }
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, crop).commitNow();
-        return activity;
+        return controller;
     }
 
     @Test
     public void cropFragmentReturnsASquareInBitmapPixels() {
         final int[] rect = new int[4];
-        FragmentActivity activity = hostCrop(Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888), rect);
+        ActivityController<FragmentActivity> controller = hostCrop(Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888), rect);
+        FragmentActivity activity = controller.get();
+        // leaving the app and coming back keeps one crop view
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.crop_view_container)).getChildCount());
 
         activity.findViewById(R.id.button2).performClick(); // 1:1
         activity.findViewById(R.id.button_ok).performClick();
@@ -71,12 +83,41 @@ public class LibrariesTest {
         // 600x900 on the default screen scales so that the far edges round one pixel past the bitmap
         Bitmap bitmap = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
         final int[] rect = new int[4];
-        FragmentActivity activity = hostCrop(bitmap, rect);
+        FragmentActivity activity = hostCrop(bitmap, rect).get();
         activity.findViewById(R.id.button1).performClick(); // free
         activity.findViewById(R.id.button_ok).performClick();
         Bitmap cropped = Bitmap.createBitmap(bitmap, rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
         assertEquals(600, cropped.getWidth(), 1);
         assertEquals(900, cropped.getHeight(), 1);
+    }
+
+    @Test
+    public void decodesCloseTheirFilesAndACropWithoutBitmapDraws() throws Exception {
+        File png = File.createTempFile("crop", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            assertEquals(40, BitmapUtils.decodeSampled(png, 1000, new int[1]).getWidth());
+        }
+        assertEquals(open, new File("/proc/self/fd").list().length, 10);
+        // no memory to spare (a size of 0) samples as far as it goes instead of halving for good
+        final Bitmap[] smallest = new Bitmap[1];
+        Thread decode = new Thread(() -> smallest[0] = BitmapUtils.decodeSampled(png, 0, new int[1]));
+        decode.setDaemon(true);
+        decode.start();
+        decode.join(10000);
+        assertEquals(1, smallest[0].getWidth());
+
+        // a crop given no bitmap still draws, takes a touch and a ratio
+        FragmentActivity activity = hostCrop(null, new int[4]).get();
+        View cropView = ((ViewGroup) activity.findViewById(R.id.crop_view_container)).getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        cropView.draw(canvas);
+        cropView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        activity.findViewById(R.id.button2).performClick();
+        cropView.draw(canvas);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class BitmapUtils
@@ -31,15 +30,17 @@ public class BitmapUtils
             o.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             int dim = Math.max(o.outWidth, o.outHeight);
             int scale = 1;
 
-            // Halves until the next halving would drop below targetSize. For example, 4000 px with
-            // targetSize 1000 goes 4000, 2000, 1000 and stops at scale 4.
+            // Halves until the next halving would drop below targetSize, or below one pixel (a
+            // targetSize of 0, when no memory is to spare). For example, 4000 px with targetSize
+            // 1000 goes 4000, 2000, 1000 and stops at scale 4.
             while(true)
             {
-                if(dim / 2 < targetSize)
+                if(dim / 2 < targetSize || dim / 2 < 1)
                     break;
                 if(dim / 2 < targetSize)
                     break;
@@ -53,8 +54,9 @@ public class BitmapUtils
 			Log.e("scaler", ""+scale);
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
         }
-        catch(FileNotFoundException fnfe)
+        catch(IOException fnfe)
         {
 
         }

@@ -52,12 +52,15 @@ public class CropView extends View {
     PointF selectedPoint;
     // The corner of the crop rect
     PointF originCorner;
-    PointF topLeft, bottomLeft, topRight, bottomRight, leftMid, rightMid, topMid, bottomMid;
+    // Without a bitmap the points and handles stay empty at the origin, so the view still draws
+    // and takes touches.
+    PointF topLeft = new PointF(), bottomLeft = new PointF(), topRight = new PointF(), bottomRight = new PointF(),
+            leftMid = new PointF(), rightMid = new PointF(), topMid = new PointF(), bottomMid = new PointF();
     // Right and bottom bounds of the scaled image within the padding
     int rightPos, bottomPos;
 
     // In free mode (mode 0), extra handles are drawn at the midpoints of the crop rect's edges.
-    RectF topHandle, bottomHandle, leftHandle, rightHandle;
+    RectF topHandle = new RectF(), bottomHandle = new RectF(), leftHandle = new RectF(), rightHandle = new RectF();
     float handleHalfWidth = 10;
     float handleHalfLength = 15;
     float handleCornerRadius = 6;

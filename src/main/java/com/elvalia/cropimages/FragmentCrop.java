@@ -100,7 +100,10 @@ public class FragmentCrop extends Fragment
   		ready = true;
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-  		// Built from the display size in pixels and the bitmap set earlier, starting in mode 0.
+  		// Built from the display size in pixels and the bitmap set earlier, starting in mode 0. A
+  		// restart keeps the view hierarchy, so the CropView of the earlier start is taken out first.
+  		if (cropView != null && cropView.getParent() != null)
+  			((ViewGroup)cropView.getParent()).removeView(cropView);
   		cropView = new CropView(context, imagePath, screenWidth, screenHeight, bitmap, 1);
         RelativeLayout parentView = (RelativeLayout)getView().findViewById(AppResources.Id.crop_view_container);
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
