@@ -212,7 +212,9 @@ public class AdmobNativeAdHelper {
                 mediaView.setLayoutParams(layoutParams);
             }
         } else {
-            mediaView.setVisibility(View.GONE);
+            if (mediaView != null) {
+                mediaView.setVisibility(View.GONE);
+            }
             List<NativeAd.Image> images = appInstallAd.getImages();
             Log.e("AdmobNativeAdvHelper", "images size = " + images.size());
             // With an empty image list, the image view is left as the layout defines it.
@@ -317,7 +319,9 @@ public class AdmobNativeAdHelper {
                 mediaView.setLayoutParams(layoutParams);
             }
         } else {
-            mediaView.setVisibility(View.GONE);
+            if (mediaView != null) {
+                mediaView.setVisibility(View.GONE);
+            }
             List<NativeAd.Image> images = contentAd.getImages();
             Log.e("AdmobNativeAdvHelper", "images size = " + images.size());
             if (images.size() > 0)  {

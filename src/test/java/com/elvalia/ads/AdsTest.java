@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -91,6 +93,24 @@ public class AdsTest {
         }
         assertTrue(sawAppInstall && sawContent);
         assertEquals(2, loaded[0]);
+
+        // a layout without the media view takes both ads too
+        activity.getLayoutInflater().setFactory2(new LayoutInflater.Factory2() {
+            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                return name.endsWith(".MediaView") ? new View(context) : null;
+            }
+
+            public View onCreateView(String name, Context context, AttributeSet attrs) {
+                return null;
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            new AdmobNativeAdHelper(activity, R.string.admob_native_front, container.getId(),
+                    R.layout.admob_native_ad_app_install_front, R.layout.admob_native_ad_content_front, false, Color.BLUE);
+            idle();
+            assertNull(container.getChildAt(0).findViewById(R.id.appinstall_media));
+            assertNotNull(((ImageView) container.getChildAt(0).findViewById(R.id.appinstall_image)).getDrawable());
+        }
     }
 
     @Test
