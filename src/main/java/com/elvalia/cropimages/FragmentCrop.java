@@ -153,10 +153,10 @@ public class FragmentCrop extends Fragment
 	{
 		for (int i = 0; i < modeButtons.length; i++)
 		{
-			modeButtons[i].setBackgroundResource(AppResources.Drawable2.crop_border);
+			modeButtons[i].setBackgroundResource(AppResources.Drawable.crop_border);
 			modeButtons[i].setTextColor(Color.BLACK);
 		}
-		modeButtons[higIndex].setBackgroundResource(AppResources.Drawable2.crop_border_selected);
+		modeButtons[higIndex].setBackgroundResource(AppResources.Drawable.crop_border_selected);
 		modeButtons[higIndex].setTextColor(Color.WHITE);
 	}
 	

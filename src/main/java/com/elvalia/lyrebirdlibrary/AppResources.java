@@ -29,7 +29,7 @@ public class AppResources {
         public static final int button_cancel_action = R.id.button_cancel_action;
     }
 
-    public static class Drawable2 {
+    public static class Drawable {
         public static final int crop_border = R.drawable.crop_border;
         public static final int crop_border_selected = R.drawable.crop_border_selected;
     }
