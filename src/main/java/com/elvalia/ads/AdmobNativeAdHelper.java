@@ -446,7 +446,7 @@ public class AdmobNativeAdHelper {
      */
     public static boolean detectSoftKeys(Context context, Display display) {
         boolean hasSoftKeys = true;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();
             display.getRealMetrics(realDisplayMetrics);
 

@@ -16,7 +16,7 @@ public enum GravityEnum {
     static {
         // Relative START/END gravity and text alignment need API 17; older versions fall back to
         // LEFT/RIGHT.
-        supportsRtl = Build.VERSION.SDK_INT >= 17;
+        supportsRtl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     @SuppressLint("RtlHardcoded")
@@ -26,15 +26,15 @@ public enum GravityEnum {
             default:
                 throw new IllegalStateException("Invalid gravity constant");
             case START:
-                return supportsRtl ? 0x00800003 : Gravity.LEFT; // GRAVITY_START : GRAVITY_LEFT
+                return supportsRtl ? Gravity.START : Gravity.LEFT;
             case END:
-                return supportsRtl ? 0x00800005 : Gravity.RIGHT; // GRAVITY_END : GRAVITY_RIGHT
+                return supportsRtl ? Gravity.END : Gravity.RIGHT;
             case CENTER:
                 return Gravity.CENTER_HORIZONTAL;
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public int toTextAlignment() {
         switch (this) {
             default:
