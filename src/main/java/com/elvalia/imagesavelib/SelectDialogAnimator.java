@@ -31,13 +31,13 @@ public class SelectDialogAnimator {
     galleryButton = activity.findViewById(ViewResIds.select_dialog_button_gallery);
   }
 
-  public void hideOtherViews(View cameraView, View galleryView, int id) {
+  public void hideOtherViews(View dialogView, View clickedView, int id) {
     if (id == ViewResIds.select_image_container) {
-      galleryView.setVisibility(View.INVISIBLE);
+      clickedView.setVisibility(View.INVISIBLE);
     } else if (id == ViewResIds.select_dialog_button_gallery) {
-      cameraView.setVisibility(View.INVISIBLE);
+      dialogView.setVisibility(View.INVISIBLE);
     } else if (id == ViewResIds.select_dialog_button_camera) {
-      cameraView.setVisibility(View.INVISIBLE);
+      dialogView.setVisibility(View.INVISIBLE);
     }
   }
 

@@ -100,7 +100,7 @@ public class SelectPhotoActivity extends PhotoActivity {
     /**
      * container may be null; in that case it is looked up here, and the field is left unchanged.
      */
-    void handleSelection(View container, View view, int height, int value) {
+    void handleSelection(View container, View view, int viewId, int mode) {
 
         if (container == null) {
             container = findViewById(R.id.select_image_container);
@@ -111,10 +111,10 @@ public class SelectPhotoActivity extends PhotoActivity {
         }
 
         if (selectHelper != null) {
-            if (value == SelectDialogAnimator.MODE_CLOSED) {
-                selectHelper.hideOtherViews(container, view, height);
+            if (mode == SelectDialogAnimator.MODE_CLOSED) {
+                selectHelper.hideOtherViews(container, view, viewId);
             }
-            if (value == SelectDialogAnimator.MODE_OPEN) {
+            if (mode == SelectDialogAnimator.MODE_OPEN) {
                 selectHelper.showWithAnimation(container);
             }
 
