@@ -4,6 +4,7 @@
 package fr.nicolaspomepuy.discreetapprate;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -32,7 +33,7 @@ public class AppRate {
 
     private AppRate(Activity activity) {
         this.activity = activity;
-        this.settings = activity.getSharedPreferences(PREFS_NAME, 0);
+        this.settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static AppRate with(Activity activity) {
