@@ -395,14 +395,14 @@ public class AdmobNativeAdHelper {
             builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
-                    LinearLayout frameLayout =
+                    LinearLayout container =
                             (LinearLayout) activity.findViewById(containerId);
                     // The view is inflated with no parent, so the root's layout_* attributes are
                     // dropped and addView gives it the LinearLayout default params.
                     NativeAppInstallAdView adView = (NativeAppInstallAdView) activity.getLayoutInflater().inflate(layoutAppInstall, null);
                     populateAppInstallAd(appInstallAd, adView);
-                    frameLayout.removeAllViews();
-                    frameLayout.addView(adView);
+                    container.removeAllViews();
+                    container.addView(adView);
                 }
             });
         }
@@ -410,12 +410,12 @@ public class AdmobNativeAdHelper {
             builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
                 public void onContentAdLoaded(NativeContentAd contentAd) {
-                    LinearLayout frameLayout =
+                    LinearLayout container =
                             (LinearLayout) activity.findViewById(containerId);
                     NativeContentAdView adView = (NativeContentAdView) activity.getLayoutInflater().inflate(layoutContent, null);
                     populateContentAd(contentAd, adView);
-                    frameLayout.removeAllViews();
-                    frameLayout.addView(adView);
+                    container.removeAllViews();
+                    container.addView(adView);
                 }
             });
         }

@@ -117,12 +117,12 @@ public class FacebookNativeAdHelper implements AdListener {
             // Fully transparent white
             adChoicesView.setBackgroundColor(0x00FFFFFF);
 
-            FrameLayout nativeAdMedia = (FrameLayout)
+            FrameLayout adUnit = (FrameLayout)
                     adContainer.findViewById(R.id.adUnit);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int)context.getResources().getDimension(R.dimen.fan_ad_choices_width), FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
-            nativeAdMedia.addView(adChoicesView, 1, layoutParams);
+            adUnit.addView(adChoicesView, 1, layoutParams);
 
         }
         bindAdViews(nativeAd, adContainer, context, adLayout);
@@ -157,15 +157,15 @@ public class FacebookNativeAdHelper implements AdListener {
     }
 
     /**
-     * adUiHelper must contain all five ids, and the cover image size is used to set the media
+     * adView must contain all five ids, and the cover image size is used to set the media
      * view's height.
      */
-    public static void bindAdViews(NativeAd ad, View adUiHelper, Context context, View root) {
-               ImageView nativeAdIcon = (ImageView)adUiHelper.findViewById(R.id.nativeAdIcon);
-        TextView nativeAdTitle = (TextView) adUiHelper.findViewById(R.id.nativeAdTitle);
-        TextView nativeAdBody = (TextView) adUiHelper.findViewById(R.id.nativeAdBody);
-        MediaView nativeAdMedia = (MediaView) adUiHelper.findViewById(R.id.nativeAdMedia);
-        Button nativeAdCallToAction = (Button) adUiHelper.findViewById(R.id.nativeAdCallToAction);
+    public static void bindAdViews(NativeAd ad, View adView, Context context, View root) {
+               ImageView nativeAdIcon = (ImageView)adView.findViewById(R.id.nativeAdIcon);
+        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
+        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.nativeAdMedia);
+        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
 
         // Setting the Text
         nativeAdCallToAction.setText(ad.getAdCallToAction());
