@@ -147,7 +147,7 @@ public class FacebookNativeAdHelper implements AdListener {
         });
 
         // A placeholderId of -1 means there is no placeholder to hide.
-        if(placeholderId != -1 && parent != null) {
+        if(placeholderId != View.NO_ID && parent != null) {
             View placeHolder = parent.findViewById(placeholderId);
             placeHolder.setVisibility(View.GONE);
         }

@@ -111,7 +111,7 @@ public class PlayStoreVersionDialog extends DialogFragment {
                 } catch (Exception ignored) {
                 }
 
-                if (errorCode == 0) {
+                if (errorCode == VersionModel.UPDATE_FATAL) {
                     if (activity != null)
                         activity.finish();
                 }
