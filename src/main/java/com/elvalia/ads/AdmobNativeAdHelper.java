@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class AdmobNativeAdHelper {
     public interface AdLoadListener {
-        void onAdLoaded2();
+        void onAdLoaded();
         void onAdFailed();
     }
 
@@ -424,7 +424,7 @@ public class AdmobNativeAdHelper {
             @Override
             public void onAdLoaded() {
                 if (AdmobNativeAdHelper.this.adListener != null)  {
-                    AdmobNativeAdHelper.this.adListener.onAdLoaded2();
+                    AdmobNativeAdHelper.this.adListener.onAdLoaded();
                 }
             }
 

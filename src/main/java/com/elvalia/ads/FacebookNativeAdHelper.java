@@ -48,7 +48,7 @@ public class FacebookNativeAdHelper implements AdListener {
         this.listener = listener;
     }
     public interface AdLoadListener {
-        void onAdLoaded3();
+        void onAdLoaded();
         void onAdFailed();
     }
 
@@ -152,7 +152,7 @@ public class FacebookNativeAdHelper implements AdListener {
             placeHolder.setVisibility(View.GONE);
         }
         if (listener != null) {
-            listener.onAdLoaded3();
+            listener.onAdLoaded();
         }
     }
 

@@ -40,7 +40,7 @@ public class SelectPhotoActivity extends PhotoActivity {
             ButtonPromoEntity.BUTTON_PROMO_ENTITIES[promoIndex]};
 
     /**
-     * Page 1 is nativeAdContainer, the page that onAdLoaded2 switches to.
+     * Page 1 is nativeAdContainer, the page that onAdLoaded switches to.
      */
     int adContainerIds[] = new int[]{R.id.pip_show_case_container, R.id.nativeAdContainer};
 
@@ -59,7 +59,7 @@ public class SelectPhotoActivity extends PhotoActivity {
 
             new AdmobNativeAdHelper(this, R.string.admob_native_front, R.id.nativeAdContainer, R.layout.admob_native_ad_app_install_front, R.layout.admob_native_ad_content_front, false, 197).setAdListener(new AdmobNativeAdHelper.AdLoadListener() {
                 @Override
-                public void onAdLoaded2() {
+                public void onAdLoaded() {
                     if (viewPager != null) {
                         viewPager.setCurrentItem(1);
                     }

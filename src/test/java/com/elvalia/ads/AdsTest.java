@@ -60,7 +60,7 @@ public class AdsTest {
                     R.layout.admob_native_ad_app_install_front, R.layout.admob_native_ad_content_front, false, Color.BLUE)
                     .setAdListener(new AdmobNativeAdHelper.AdLoadListener() {
                         @Override
-                        public void onAdLoaded2() {
+                        public void onAdLoaded() {
                             loaded[0]++;
                         }
 
@@ -157,7 +157,7 @@ public class AdsTest {
         FacebookNativeAdHelper helper = new FacebookNativeAdHelper(adLayout, activity, parent, placeholder.getId(), "test_placement", R.layout.fan_native_ad);
         helper.setListener(new FacebookNativeAdHelper.AdLoadListener() {
             @Override
-            public void onAdLoaded3() {
+            public void onAdLoaded() {
                 loaded[0] = true;
             }
 
