@@ -24,15 +24,15 @@ public class DiamondIcon extends BaseIcon{
 	protected static ColorFilter colorFilter = null;
 
 	@Override
-	public void drawTinted(Canvas canvas,float width, float height,float offsetX, float offsetY,boolean keepGoing) {
+	public void drawTinted(Canvas canvas,float width, float height,float offsetX, float offsetY,boolean useXfermode) {
 		tinted = true;
-		drawIcon(canvas, width, height, offsetX, offsetY,keepGoing);
+		drawIcon(canvas, width, height, offsetX, offsetY,useXfermode);
 		tinted = false;
 	}
 	
 	@Override
 	public void drawIcon(Canvas canvas, float width, float height,
-			float offsetX, float offsetY,boolean keepGoing) {
+			float offsetX, float offsetY,boolean useXfermode) {
 		// fit the 417x417 artwork into the target area and centre it
 		scale = (width/417f < height/417f)? width/417f : height/417f;
 		this.prepare();
@@ -90,7 +90,7 @@ public class DiamondIcon extends BaseIcon{
 		path.transform(matrix);
 		// The xfermode holds only for this draw. The applyStyle call after it resets both paints
 		// and removes it.
-		if(keepGoing){
+		if(useXfermode){
 			fillPaint.setXfermode(xfermode);
 			strokePaint.setXfermode(xfermode);
 		}

@@ -28,15 +28,15 @@ public class SwirlIcon extends BaseIcon{
 	protected static ColorFilter colorFilter = null;
 
 	@Override
-	public void drawTinted(Canvas canvas,float width, float height,float offsetX, float offsetY,boolean keepGoing) {
+	public void drawTinted(Canvas canvas,float width, float height,float offsetX, float offsetY,boolean useXfermode) {
 		tinted = true;
-		drawIcon(canvas, width, height, offsetX, offsetY,keepGoing);
+		drawIcon(canvas, width, height, offsetX, offsetY,useXfermode);
 		tinted = false;
 	}
 	
 	@Override
 	public void drawIcon(Canvas canvas, float width, float height,
-			float offsetX, float offsetY,boolean keepGoing) {
+			float offsetX, float offsetY,boolean useXfermode) {
 		// fit the 477x477 artwork into the target area and centre it
 		scale = (width/477f < height/477f)? width/477f : height/477f;
 		this.prepare();
