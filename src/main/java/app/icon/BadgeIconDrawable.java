@@ -27,9 +27,9 @@ public class BadgeIconDrawable extends BaseIcon {
      * Runs drawIcon with strokeOnly set, then clears it, so the flag holds only for this one call.
      */
     @Override
-    public void drawStroked(Canvas canvas, float canvasWidth, float canvasHeight, float strokeWidth, float strokeMiter, boolean clear) {
+    public void drawStroked(Canvas canvas, float canvasWidth, float canvasHeight, float offsetX, float offsetY, boolean clear) {
         strokeOnly = true;
-        drawIcon(canvas, canvasWidth, canvasHeight, strokeWidth, strokeMiter, clear);
+        drawIcon(canvas, canvasWidth, canvasHeight, offsetX, offsetY, clear);
         strokeOnly = false;
     }
 
@@ -38,16 +38,16 @@ public class BadgeIconDrawable extends BaseIcon {
      * matrix as it was given.
      */
     @Override
-    public void drawIcon(Canvas canvas, float canvasWidth, float canvasHeight, float strokeWidth, float strokeMiter, boolean clear) {
+    public void drawIcon(Canvas canvas, float canvasWidth, float canvasHeight, float offsetX, float offsetY, boolean clear) {
         //initial Scale
         scale = (canvasWidth / 512f) < (canvasHeight / 512f) ? (canvasWidth / 512f) : (canvasHeight / 512f);
         //initial Configuration
         configurePaints();
         //center the icon and apply offset
         canvas.save();
-        // The strokeWidth and strokeMiter arguments act as x and y offsets. For a 300x600 canvas,
+        // The offsetX and offsetY arguments are added after centring. For a 300x600 canvas,
         // scale is min(0.586, 1.172) = 0.586, so x shifts by 0 and y by (600 - 300) / 2 = 150.
-        canvas.translate((canvasWidth - 512 * scale) / 2 + strokeWidth, (canvasHeight - 512 * scale) / 2 + strokeMiter);
+        canvas.translate((canvasWidth - 512 * scale) / 2 + offsetX, (canvasHeight - 512 * scale) / 2 + offsetY);
 
         //apply matrix
         matrix.reset();

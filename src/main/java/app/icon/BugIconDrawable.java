@@ -33,9 +33,9 @@ public class BugIconDrawable extends BaseIcon {
      * Runs drawIcon with strokeOnly set, then clears it, so the flag holds only for this one call.
      */
     @Override
-    public void drawStroked(Canvas canvas, float canvasWidth, float canvasHeight, float strokeWidth, float strokeMiter, boolean clear) {
+    public void drawStroked(Canvas canvas, float canvasWidth, float canvasHeight, float offsetX, float offsetY, boolean clear) {
         strokeOnly = true;
-        drawIcon(canvas, canvasWidth, canvasHeight, strokeWidth, strokeMiter, clear);
+        drawIcon(canvas, canvasWidth, canvasHeight, offsetX, offsetY, clear);
         strokeOnly = false;
     }
 
@@ -44,17 +44,17 @@ public class BugIconDrawable extends BaseIcon {
      * matrix as it was given.
      */
     @Override
-    public void drawIcon(Canvas canvas, float canvasWidth, float canvasHeight, float strokeWidth, float strokeMiter, boolean clear) {
+    public void drawIcon(Canvas canvas, float canvasWidth, float canvasHeight, float offsetX, float offsetY, boolean clear) {
         //initial Scale
         scale = (canvasWidth / 512f) < (canvasHeight / 512f) ? (canvasWidth / 512f) : (canvasHeight / 512f);
         //initial Configuration
         configurePaints();
         //center the icon and apply offset
         canvas.save();
-        // The strokeWidth and strokeMiter arguments are only x and y offsets here. For a 1024x768
+        // The offsetX and offsetY arguments are added after centring. For a 1024x768
         // canvas, scale is min(2, 1.5) = 1.5, so x shifts by (1024 - 768) / 2 = 128 and y by 0,
         // before the offsets.
-        canvas.translate((canvasWidth - 512 * scale) / 2 + strokeWidth, (canvasHeight - 512 * scale) / 2 + strokeMiter);
+        canvas.translate((canvasWidth - 512 * scale) / 2 + offsetX, (canvasHeight - 512 * scale) / 2 + offsetY);
 
         //apply matrix
         matrix.reset();
