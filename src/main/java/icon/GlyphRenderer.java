@@ -37,17 +37,17 @@ public class GlyphRenderer extends BaseIconDrawable
 	protected static ColorFilter colorFilter = null;
 
 	@Override
-	public void drawOutline(Canvas canvas, float width, float height, float marginLeft, float marginTop, boolean grayscale)
+	public void drawOutline(Canvas canvas, float width, float height, float marginLeft, float marginTop, boolean useXfermode)
 	{
 		// stroking is read by every shape in draw. It must be set around the call and cleared
 		// after it, or later fills would also draw as outlines.
 		stroking = true;
-		draw(canvas, width, height, marginLeft, marginTop, grayscale);
+		draw(canvas, width, height, marginLeft, marginTop, useXfermode);
 		stroking = false;
 	}
 
 	@Override
-	public void draw(Canvas canvas, float width, float height, float marginLeft, float marginTop, boolean grayscale)
+	public void draw(Canvas canvas, float width, float height, float marginLeft, float marginTop, boolean useXfermode)
 	{
 		// Glyph coordinates live in a 512-unit square, and scale fits that square into the smaller
 		// side. For example, 256x512 gives min(0.5, 1.0) = 0.5.
@@ -91,9 +91,9 @@ public class GlyphRenderer extends BaseIconDrawable
 		// The path is scaled rather than the canvas, so strokeWidth stays in pixels whatever the
 		// icon size.
 		path.transform(matrix);
-		// applyPaintConfig resets both paints, which also drops the xfermode, so grayscale has to
+		// applyPaintConfig resets both paints, which also drops the xfermode, so it has to
 		// be set again for every shape after each reset.
-		if (grayscale) {
+		if (useXfermode) {
 			fillPaint.setXfermode(xfermode);
 			strokePaint.setXfermode(xfermode);
 		}
@@ -133,7 +133,7 @@ public class GlyphRenderer extends BaseIconDrawable
 		path.cubicTo(38.45f, 300.67f, 38.91f, 302.3f, 40.08f, 303.71f);
 		path.cubicTo(53.88f, 321.95f, 77.98f, 366.16f, 82.19f, 383.93f);
 		path.transform(matrix);
-		if (grayscale) {
+		if (useXfermode) {
 			fillPaint.setXfermode(xfermode);
 			strokePaint.setXfermode(xfermode);
 		}
@@ -166,7 +166,7 @@ public class GlyphRenderer extends BaseIconDrawable
 		path.cubicTo(220.85f, 421.59f, 204.72f, 410.13f, 204.72f, 365.93f);
 		path.cubicTo(204.72f, 337.85f, 217.58f, 314.23f, 230.68f, 314.23f);
 		path.transform(matrix);
-		if (grayscale) {
+		if (useXfermode) {
 			fillPaint.setXfermode(xfermode);
 			strokePaint.setXfermode(xfermode);
 		}
@@ -202,7 +202,7 @@ public class GlyphRenderer extends BaseIconDrawable
 		path.cubicTo(415.66f, 280.05f, 408.17f, 279.58f, 408.17f, 279.58f);
 		path.cubicTo(397.65f, 279.62f, 384.08f, 283.36f, 377.06f, 290.38f);
 		path.transform(matrix);
-		if (grayscale) {
+		if (useXfermode) {
 			fillPaint.setXfermode(xfermode);
 			strokePaint.setXfermode(xfermode);
 		}
@@ -227,7 +227,7 @@ public class GlyphRenderer extends BaseIconDrawable
 		path.cubicTo(399.21f, 188.94f, 445.74f, 70.38f, 390.8f, 20.01f);
 		path.cubicTo(335.85f, -30.35f, 272.89f, 34.65f, 272.89f, 34.65f);
 		path.transform(matrix);
-		if (grayscale) {
+		if (useXfermode) {
 			fillPaint.setXfermode(xfermode);
 			strokePaint.setXfermode(xfermode);
 		}

@@ -24,16 +24,16 @@ public class HomeIcon extends BaseIconDrawable {
 	protected static ColorFilter colorFilter = null;
 
 	@Override
-	public void drawHighlighted(Canvas canvas, float width, float height, float translationX, float translationY, boolean applyShaders) {
+	public void drawHighlighted(Canvas canvas, float width, float height, float translationX, float translationY, boolean useXfermode) {
 		// drawIcon reads this flag, so it must be cleared afterwards or later normal draws would
 		// stay outlined.
 		highlighted = true;
-		drawIcon(canvas, width, height, translationX, translationY, applyShaders);
+		drawIcon(canvas, width, height, translationX, translationY, useXfermode);
 		highlighted = false;
 	}
 
 	@Override
-	public void drawIcon(Canvas canvas, float width, float height, float translationX, float translationY, boolean applyShaders) {
+	public void drawIcon(Canvas canvas, float width, float height, float translationX, float translationY, boolean useXfermode) {
 
 		// Fit the 512x512 design box inside the target keeping its aspect ratio. For example,
 		// 1024x768 gives min(2.0, 1.5) = 1.5.
@@ -89,7 +89,7 @@ public class HomeIcon extends BaseIconDrawable {
 		// The matrix scales geometry only, so stroke widths are not multiplied by scale, unlike
 		// the canvas factor above.
 		path.transform(matrix);
-		if(applyShaders)
+		if(useXfermode)
 		{
 			fillPaint.setXfermode(xfermode);
 			strokePaint.setXfermode(xfermode);
@@ -110,7 +110,7 @@ public class HomeIcon extends BaseIconDrawable {
 		canvas.restore();
 
 		// Resetting the paints also clears the xfermode, which is why each path sets it again when
-		// applyShaders is true.
+		// useXfermode is true.
 		applyPaintFlags(4, 3, 1, 2);
 		fillPaint.setColor(Color.parseColor("#000000"));
 		canvas.save();
@@ -132,7 +132,7 @@ public class HomeIcon extends BaseIconDrawable {
 		path.cubicTo(321.07f, 306.67f, 320.95f, 191.74f, 320.95f, 147.11f);
 
 		path.transform(matrix);
-		if(applyShaders)
+		if(useXfermode)
 		{
 			fillPaint.setXfermode(xfermode);
 			strokePaint.setXfermode(xfermode);
@@ -166,7 +166,7 @@ public class HomeIcon extends BaseIconDrawable {
 		path.cubicTo(214.75f, 140.45f, 203.21f, 128.78f, 189.06f, 128.78f);
 
 		path.transform(matrix);
-		if(applyShaders)
+		if(useXfermode)
 		{
 			fillPaint.setXfermode(xfermode);
 			strokePaint.setXfermode(xfermode);

@@ -22,14 +22,14 @@ public class IconRenderer extends BaseIconDrawable {
 
 	// Draws the icon with outlines only, using the outline colour and width.
 	@Override
-	public void drawStroked(Canvas canvas, float w, float h, float x, float y, boolean highlighted) {
+	public void drawStroked(Canvas canvas, float w, float h, float x, float y, boolean useXfermode) {
 		// The outline flag is raised only for the length of this call, and drawIcon is called as
 		// usual in between.
-		drawOutline = true; this.drawIcon(canvas, w, h, x, y, highlighted); drawOutline = false;
+		drawOutline = true; this.drawIcon(canvas, w, h, x, y, useXfermode); drawOutline = false;
 	}
 
 	@Override
-	public void drawIcon(Canvas canvas, float W, float H, float x, float y, boolean highlighted) {
+	public void drawIcon(Canvas canvas, float W, float H, float x, float y, boolean useXfermode) {
 		// The path data lives in a 512x512 box, and this picks the smaller axis ratio so the whole
 		// box fits. For example, W=100 and H=200 give scale 100/512 ≈ 0.195.
 		scale = (W / 512f < H / 512f) ? W / 512f : H / 512f;
@@ -68,8 +68,8 @@ public class IconRenderer extends BaseIconDrawable {
 		// shrunk by scale. Only the 1.05 canvas scale affects it.
 		path.transform(matrix);
 		// applyPaintOps resets both paints, which clears the transfer mode. That is why the
-		// highlight mode is set again for every shape.
-		if (highlighted) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
+		// transfer mode is set again for every shape.
+		if (useXfermode) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
 		if (drawOutline) {
 			strokePaint.setColor(outlineColor); strokePaint.setStrokeWidth(outlineStrokeWidth); canvas.drawPath(path, strokePaint);
 		} else {
@@ -89,7 +89,7 @@ public class IconRenderer extends BaseIconDrawable {
 		path.cubicTo(460.11F, 373.66F, 486.25F, 316.98F, 488.72F, 254.19F);
 		path.cubicTo(460.36F, 219.34F, 422.8F, 175.03F, 388.16F, 178.96F);
 		path.transform(matrix);
-		if (highlighted) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
+		if (useXfermode) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
 		if (drawOutline) {
 			strokePaint.setColor(outlineColor); strokePaint.setStrokeWidth(outlineStrokeWidth); canvas.drawPath(path, strokePaint);
 		} else {
@@ -107,7 +107,7 @@ public class IconRenderer extends BaseIconDrawable {
 		path.cubicTo(49.91F, 133.58F, 80.91F, 127.77F, 111.37F, 122.12F);
 		path.cubicTo(121.22F, 120.29F, 131.41F, 118.4F, 141.23F, 116.36F);
 		path.transform(matrix);
-		if (highlighted) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
+		if (useXfermode) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
 		if (drawOutline) {
 			strokePaint.setColor(outlineColor); strokePaint.setStrokeWidth(outlineStrokeWidth); canvas.drawPath(path, strokePaint);
 		} else {
@@ -127,7 +127,7 @@ public class IconRenderer extends BaseIconDrawable {
 		path.cubicTo(409.0F, 83.58F, 389.3F, 87.19F, 369.23F, 93.18F);
 		path.cubicTo(356.06F, 97.11F, 335.09F, 107.8F, 310.17F, 123.46F);
 		path.transform(matrix);
-		if (highlighted) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
+		if (useXfermode) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
 		if (drawOutline) {
 			strokePaint.setColor(outlineColor); strokePaint.setStrokeWidth(outlineStrokeWidth); canvas.drawPath(path, strokePaint);
 		} else {
@@ -147,7 +147,7 @@ public class IconRenderer extends BaseIconDrawable {
 		path.cubicTo(231.85F, 444.55F, 251.67F, 359.34F, 263.44F, 308.67F);
 		path.cubicTo(269.1F, 284.32F, 273.99F, 263.31F, 278.01F, 249.69F);
 		path.transform(matrix);
-		if (highlighted) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
+		if (useXfermode) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
 		if (drawOutline) {
 			strokePaint.setColor(outlineColor); strokePaint.setStrokeWidth(outlineStrokeWidth); canvas.drawPath(path, strokePaint);
 		} else {
@@ -168,7 +168,7 @@ public class IconRenderer extends BaseIconDrawable {
 		path.cubicTo(0.12F, 296.34F, 16.36F, 344.44F, 43.96F, 384.02F);
 		path.cubicTo(61.84F, 313.23F, 123.17F, 244.21F, 175.67F, 195.84F);
 		path.transform(matrix);
-		if (highlighted) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
+		if (useXfermode) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
 		if (drawOutline) {
 			strokePaint.setColor(outlineColor); strokePaint.setStrokeWidth(outlineStrokeWidth); canvas.drawPath(path, strokePaint);
 		} else {
@@ -187,7 +187,7 @@ public class IconRenderer extends BaseIconDrawable {
 		path.cubicTo(278.96F, 60.67F, 270.7F, 69.54F, 259.96F, 79.16F);
 		path.cubicTo(270.48F, 87.35F, 281.17F, 96.28F, 291.83F, 105.97F);
 		path.transform(matrix);
-		if (highlighted) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
+		if (useXfermode) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
 		if (drawOutline) {
 			strokePaint.setColor(outlineColor); strokePaint.setStrokeWidth(outlineStrokeWidth); canvas.drawPath(path, strokePaint);
 		} else {
@@ -206,7 +206,7 @@ public class IconRenderer extends BaseIconDrawable {
 		path.cubicTo(393.79F, 367.17F, 377.13F, 268.92F, 335.19F, 195.99F);
 		path.cubicTo(318.92F, 208.08F, 310.17F, 227.1F, 301.45F, 256.61F);
 		path.transform(matrix);
-		if (highlighted) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
+		if (useXfermode) { fillPaint.setXfermode(xfermode); strokePaint.setXfermode(xfermode); }
 		if (drawOutline) {
 			strokePaint.setColor(outlineColor); strokePaint.setStrokeWidth(outlineStrokeWidth); canvas.drawPath(path, strokePaint);
 		} else {
