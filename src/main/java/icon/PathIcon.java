@@ -60,7 +60,7 @@ public class PathIcon extends BaseIconDrawable {
 
     /**
      * Fits a 512-unit design box into width x height, centers it and shifts it by offsetX/offsetY.
-     * With clear, both paints get Bitmap_XFERMODE_CLEAR. The canvas save stack ends at the depth
+     * With clear, both paints get clearXfermode. The canvas save stack ends at the depth
      * it had on entry.
      */
     @Override
@@ -126,8 +126,8 @@ public class PathIcon extends BaseIconDrawable {
         // This must come after configurePaints, because reset drops the xfermode. That is why it
         // is repeated before every contour.
         if (clear) {
-            fillPaint.setXfermode(Bitmap_XFERMODE_CLEAR);
-            strokePaint.setXfermode(Bitmap_XFERMODE_CLEAR);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         // Обводка
@@ -157,8 +157,8 @@ public class PathIcon extends BaseIconDrawable {
         path.transform(matrix);
 
         if (clear) {
-            fillPaint.setXfermode(Bitmap_XFERMODE_CLEAR);
-            strokePaint.setXfermode(Bitmap_XFERMODE_CLEAR);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         // Обводка
@@ -184,8 +184,8 @@ public class PathIcon extends BaseIconDrawable {
         path.transform(matrix);
 
         if (clear) {
-            fillPaint.setXfermode(Bitmap_XFERMODE_CLEAR);
-            strokePaint.setXfermode(Bitmap_XFERMODE_CLEAR);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         // Обводка
@@ -210,8 +210,8 @@ public class PathIcon extends BaseIconDrawable {
         path.transform(matrix);
 
         if (clear) {
-            fillPaint.setXfermode(Bitmap_XFERMODE_CLEAR);
-            strokePaint.setXfermode(Bitmap_XFERMODE_CLEAR);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         // Обводка
@@ -236,8 +236,8 @@ public class PathIcon extends BaseIconDrawable {
         path.transform(matrix);
 
         if (clear) {
-            fillPaint.setXfermode(Bitmap_XFERMODE_CLEAR);
-            strokePaint.setXfermode(Bitmap_XFERMODE_CLEAR);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         // Обводка
@@ -262,8 +262,8 @@ public class PathIcon extends BaseIconDrawable {
         path.transform(matrix);
 
         if (clear) {
-            fillPaint.setXfermode(Bitmap_XFERMODE_CLEAR);
-            strokePaint.setXfermode(Bitmap_XFERMODE_CLEAR);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         // Обводка
@@ -288,8 +288,8 @@ public class PathIcon extends BaseIconDrawable {
         path.transform(matrix);
 
         if (clear) {
-            fillPaint.setXfermode(Bitmap_XFERMODE_CLEAR);
-            strokePaint.setXfermode(Bitmap_XFERMODE_CLEAR);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         // Обводка
@@ -314,8 +314,8 @@ public class PathIcon extends BaseIconDrawable {
         path.transform(matrix);
 
         if (clear) {
-            fillPaint.setXfermode(Bitmap_XFERMODE_CLEAR);
-            strokePaint.setXfermode(Bitmap_XFERMODE_CLEAR);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         // Обводка
@@ -340,8 +340,8 @@ public class PathIcon extends BaseIconDrawable {
         path.transform(matrix);
 
         if (clear) {
-            fillPaint.setXfermode(Bitmap_XFERMODE_CLEAR);
-            strokePaint.setXfermode(Bitmap_XFERMODE_CLEAR);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         // Обводка
@@ -581,8 +581,8 @@ public static class YinYangIcon extends BaseIconDrawable {
         // This has to be repeated for every shape, because applyOptions resets both paints, and
         // that drops any xfermode set earlier.
         if (clear) {
-            fillPaint.setXfermode(clearMode);
-            strokePaint.setXfermode(clearMode);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         if (outlineOnly) {
@@ -612,8 +612,8 @@ public static class YinYangIcon extends BaseIconDrawable {
         path.transform(matrix);
 
         if (clear) {
-            fillPaint.setXfermode(clearMode);
-            strokePaint.setXfermode(clearMode);
+            fillPaint.setXfermode(clearXfermode);
+            strokePaint.setXfermode(clearXfermode);
         }
 
         if (outlineOnly) {

@@ -10,10 +10,8 @@ import android.graphics.Xfermode;
  * own besides those of {@link BaseIcon}.
  */
 public abstract class BaseIconDrawable extends BaseIcon {
-	/** Transfer modes that clear the pixels under the shape. */
+	/** Transfer mode that clears the pixels under the shape. */
 	public static final Xfermode clearXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-	public static final Xfermode clearMode = clearXfermode;
-	public static final Xfermode Bitmap_XFERMODE_CLEAR = clearXfermode;
 
 	/** Widths (in pixels) of the highlight and outline strokes of these icons. */
 	public static float highlightStrokeWidth = 2f;
