@@ -519,8 +519,9 @@ public static class YinYangIcon extends BaseIconDrawable {
 
         resetState();
         context.save();
-        // Together with the save at 52 and the two at 59 and 60, this makes four saves. They are
-        // matched by the unpaired restores at 114, 146, 214 and 219, so any added save needs a
+        // Together with the save after the matrix set-up and the two after the stroke set-up, this
+        // makes four saves. They are matched by the restore after the first shape, the second
+        // restore after the second shape and the last two restores, so any added save needs a
         // matching restore.
         context.translate(x+(w - 516f * scale) / 2f, y+(h - 512f * scale) / 2f);
         matrix.reset();
