@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 
 /**
@@ -20,11 +21,10 @@ class GravitySnapHelper
   private boolean isRtl = false;
   private boolean snapPending = false;
 
-  // 8388611 / 8388613 are Gravity.START / Gravity.END, 48 / 80 are Gravity.TOP / Gravity.BOTTOM
   public GravitySnapHelper(int gravity, boolean snapAtEdge, SnapHelperWrapper.OnSnapPositionListener snapListener)
   {
     // Only the four single gravities are accepted; combined flags such as START|TOP throw.
-    if ((gravity != 8388611) && (gravity != 8388613) && (gravity != 80) && (gravity != 48)) {
+    if ((gravity != Gravity.START) && (gravity != Gravity.END) && (gravity != Gravity.BOTTOM) && (gravity != Gravity.TOP)) {
       throw new IllegalArgumentException("Invalid gravity value. Use START | END | BOTTOM | TOP constants");
     }
     this.snapAtEdge = snapAtEdge;
@@ -41,8 +41,8 @@ class GravitySnapHelper
       recyclerView.setOnFlingListener(null);
       // Configuration.getLayoutDirection exists from API 17 on; older devices and vertical
       // gravities keep isRtl false. The value is read once, at attach time.
-      if (((this.gravity == 8388611) || (this.gravity == 8388613)) && (Build.VERSION.SDK_INT >= 17)) {
-        this.isRtl = recyclerView.getContext().getResources().getConfiguration().getLayoutDirection() == 1;
+      if (((this.gravity == Gravity.START) || (this.gravity == Gravity.END)) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
+        this.isRtl = recyclerView.getContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
       }
       if (this.snapListener != null) {
         // Without a listener there is nothing to report, so scroll states are not watched.
@@ -60,7 +60,7 @@ class GravitySnapHelper
     int[] distances = new int[2];
     if (layoutManager.canScrollHorizontally())
     {
-      if (this.gravity == 8388611) {
+      if (this.gravity == Gravity.START) {
         distances[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager), false);
       } else {
         distances[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
@@ -72,7 +72,7 @@ class GravitySnapHelper
     }
     if (layoutManager.canScrollVertically())
     {
-      if (this.gravity == 48) {
+      if (this.gravity == Gravity.TOP) {
         distances[1] = distanceToStart(targetView, getVerticalHelper(layoutManager), false);
       } else {
         distances[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
@@ -91,16 +91,16 @@ class GravitySnapHelper
     if ((layoutManager instanceof LinearLayoutManager)) {
       switch (this.gravity)
       {
-      case 48:
+      case Gravity.TOP:
         snapView = findStartSnapView(layoutManager, getVerticalHelper(layoutManager));
         break;
-      case 80:
+      case Gravity.BOTTOM:
         snapView = findEndSnapView(layoutManager, getVerticalHelper(layoutManager));
         break;
-      case 8388611:
+      case Gravity.START:
         snapView = findStartSnapView(layoutManager, getHorizontalHelper(layoutManager));
         break;
-      case 8388613:
+      case Gravity.END:
         snapView = findEndSnapView(layoutManager, getHorizontalHelper(layoutManager));
         break;
       default:
@@ -218,10 +218,10 @@ class GravitySnapHelper
     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
     if ((layoutManager instanceof LinearLayoutManager))
     {
-      if ((this.gravity == 8388611) || (this.gravity == 48)) {
+      if ((this.gravity == Gravity.START) || (this.gravity == Gravity.TOP)) {
         return ((LinearLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition();
       }
-      if ((this.gravity == 8388613) || (this.gravity == 80)) {
+      if ((this.gravity == Gravity.END) || (this.gravity == Gravity.BOTTOM)) {
         return ((LinearLayoutManager)layoutManager).findLastCompletelyVisibleItemPosition();
       }
     }
@@ -250,13 +250,12 @@ class GravitySnapHelper
     public void onScrollStateChanged(RecyclerView recyclerView, int newState)
     {
       super.onScrollStateChanged(recyclerView, newState);
-      // 2 = settling, 0 = idle
-      if (newState == 2) {
+      if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
         GravitySnapHelper.this.snapPending = false;
       }
       // A settling scroll clears the flag, so a report fires only when the list goes idle with a
       // snap still pending. The flag is then reset, so each snap reports at most once.
-      if ((newState == 0) && (GravitySnapHelper.this.snapPending) && (GravitySnapHelper.this.snapListener != null))
+      if ((newState == RecyclerView.SCROLL_STATE_IDLE) && (GravitySnapHelper.this.snapPending) && (GravitySnapHelper.this.snapListener != null))
       {
         int position = GravitySnapHelper.this.getSnapPosition(recyclerView);
         if (position != -1) {
