@@ -1608,7 +1608,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 	public void scheduleFinish() {
 		int delay;
 		// Devices below API 21 wait 6 s before finishTask runs; others wait 3 s.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			delay = 6000; // 6 seconds
 		} else {
 			delay = 3000;

@@ -53,7 +53,7 @@ public class EglCore
                 EGL14.EGL_ALPHA_SIZE, 8,
                 EGL14.EGL_RENDERABLE_TYPE, renderableType,
                 // recordable, so the same config serves a video encoder's input surface
-                0x3142, 1,
+                EGLExt.EGL_RECORDABLE_ANDROID, 1,
                 EGL14.EGL_NONE
         };
         EGLConfig[] configs = new EGLConfig[1];
