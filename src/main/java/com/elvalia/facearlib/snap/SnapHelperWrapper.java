@@ -36,11 +36,11 @@ public class SnapHelperWrapper extends LinearSnapHelper
     return this.gravitySnapHelper.findSnapView(layoutManager);
   }
 
-  public static abstract interface OnSnapPositionListener
+  public interface OnSnapPositionListener
   {
     /**
      * Receives the adapter position of the item the list came to rest on.
      */
-    public abstract void onSnapPosition(int position);
+    void onSnapPosition(int position);
   }
 }
