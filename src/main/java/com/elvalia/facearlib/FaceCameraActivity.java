@@ -57,7 +57,7 @@ import com.elvalia.ads.AdmobNativeAdHelper;
 import com.elvalia.util.ConnectionUtils;
 import com.elvalia.facearlib.gl.UlsRenderer;
 import com.elvalia.facearlib.masktryon.MaskTryOnListener;
-import com.elvalia.facearlib.masktryon.MaskTryOnListener2;
+import com.elvalia.facearlib.masktryon.PictureListener;
 import com.elvalia.facearlib.masktryon.TrackerFragment;
 import com.elvalia.facearlib.snap.SnapHelperWrapper;
 import com.elvalia.facearlib.utils.ChangeLog;
@@ -1554,7 +1554,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			trackerFragment = TrackerFragment.newInstance(getString(R.string.key), marginX, marginY);
 		}
 
-		trackerFragment.takePicture(mediaPath, new MaskTryOnListener2() {
+		trackerFragment.takePicture(mediaPath, new PictureListener() {
 			@Override
 			public void onSuccess() {
 				// Waits half a second before showing the save screen so the picture file has time

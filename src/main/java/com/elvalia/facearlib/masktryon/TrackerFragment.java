@@ -251,12 +251,12 @@ public class TrackerFragment extends Fragment implements SurfaceHolder.Callback 
     /**
      * Saves the next drawn frame to path. The listener hears the result on the main thread.
      */
-    public void takePicture(String path, final MaskTryOnListener2 pictureListener) {
+    public void takePicture(String path, final PictureListener pictureListener) {
         if (faceTracker == null) {
             pictureListener.onFailure();
             return;
         }
-        faceTracker.requestSnapshot(path, new MaskTryOnListener2() {
+        faceTracker.requestSnapshot(path, new PictureListener() {
             @Override
             public void onSuccess() {
                 mainHandler.post(new Runnable() {

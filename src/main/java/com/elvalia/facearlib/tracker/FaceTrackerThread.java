@@ -28,7 +28,7 @@ import com.elvalia.facearlib.capture.CaptureSurfaceWriter;
 import com.elvalia.facearlib.gl.GlRenderHelper;
 import com.elvalia.facearlib.gl.UlsRenderer;
 import com.elvalia.facearlib.StatusListener;
-import com.elvalia.facearlib.masktryon.MaskTryOnListener2;
+import com.elvalia.facearlib.masktryon.PictureListener;
 import com.elvalia.facearlib.masktryon.gles.EglCore;
 import com.elvalia.facearlib.masktryon.gles.EglSurface;
 import com.elvalia.facearlib.utils.OrientationHelper;
@@ -847,7 +847,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
     }
 
     private com.uls.c.a_2 maskRenderer;
-    MaskTryOnListener2 maskListener;
+    PictureListener maskListener;
 
 
 
@@ -1038,7 +1038,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
      * The flag is consumed by the next drawFrame. The listener is told of success or failure from
      * saveBitmap.
      */
-    public void requestSnapshot(String path, MaskTryOnListener2 maskListener) {
+    public void requestSnapshot(String path, PictureListener maskListener) {
         this.maskListener = maskListener;
         snapshotRequested = true;
         pendingPath = path;

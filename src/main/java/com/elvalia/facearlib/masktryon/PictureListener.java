@@ -3,7 +3,7 @@ package com.elvalia.facearlib.masktryon;
 /**
  * Result of a picture request: the file was written, or it failed.
  */
-public interface MaskTryOnListener2 {
+public interface PictureListener {
     void onSuccess();
 
     void onFailure();
