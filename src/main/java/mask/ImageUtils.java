@@ -24,7 +24,7 @@ public class ImageUtils {
     public interface ImageLoadCallback {
         void onLoaded(String imagePath);
 
-        void onFailure2();
+        void onFailure();
     }
 
     /**
@@ -44,7 +44,7 @@ public class ImageUtils {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                callback.onFailure2();
+                callback.onFailure();
             }
         });
     }

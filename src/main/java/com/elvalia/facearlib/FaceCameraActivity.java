@@ -481,7 +481,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure2() {
+			public void onFailure() {
 
 			}
 		});
