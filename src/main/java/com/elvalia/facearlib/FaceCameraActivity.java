@@ -821,7 +821,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				// Precedence groups this as (mouth checks) || mouthContinuous. A continuous mouth
 				// animation therefore keeps playing after the mouth closes, until it reaches its
 				// last frame and mouthContinuous is cleared.
-				if (final_mouth && mouthStickers != null && mouthStickers.size() > 0 && isFaceMoving() || mouthContinuous) {
+				if (final_mouth && mouthStickers != null && mouthStickers.size() > 0 && isMouthOpen() || mouthContinuous) {
 					Sticker s = mouthStickers.get(0);
 					mouthContinuous = s.continuous;
 					String filePath = baseDir + "/masks_v3/" + effectItems.get(labelIndex).getLabel() + "/" + s.frameName + Integer.toString(s.frameCursor) + ".png";
@@ -857,12 +857,12 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 	}
 
 	//if the mouth is open wide enough
-	public boolean isFaceMoving() {
+	public boolean isMouthOpen() {
 		// Shape values 120/121 and 130/131 are read as the x/y of two points. The squared distance
 		// is divided by 0.9 times the face scale before the root. Example: dx 0, dy 30, scale 2
 		// gives sqrt(900 / 1.8) ≈ 22.4, above the threshold of 4. The method returns true as soon
 		// as one face passes.
-		boolean isMoving = false;
+		boolean mouthOpen = false;
 		for (int i = 0; i < TrackerFragment.maxFaces; i++) {
 			if (faceShapes == null) {
 				// Five slots are allocated, so TrackerFragment.maxFaces must not exceed 5.
@@ -876,12 +876,12 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				double mouthThickness = Math.sqrt(((faceShapes[i][120] - faceShapes[i][130]) * (faceShapes[i][120] - faceShapes[i][130]) +
 						(faceShapes[i][121] - faceShapes[i][131]) * (faceShapes[i][121] - faceShapes[i][131])) / (0.9 * faceScale));
 				if (mouthThickness > 4) {
-					isMoving = true;
+					mouthOpen = true;
 					break;
 				}
 			}
 		}
-		return isMoving;
+		return mouthOpen;
 	}
 
 
