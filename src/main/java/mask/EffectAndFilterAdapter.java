@@ -87,8 +87,8 @@ public class EffectAndFilterAdapter extends RecyclerView.Adapter<EffectAndFilter
             // An item keeps its size and icon while it stays in this frame, so they are set when
             // it comes in, not on every refresh.
             item.setItemSize(itemSize);
-            if (item.itemPosition != 0) {
-                item.setItemIcon(item.itemPosition);
+            if (item.iconResId != 0) {
+                item.setItemIcon(item.iconResId);
             } else if (item.itemKey != null) {
                 File[] files = new File(item.itemKey).listFiles();
                 if (files != null) {

@@ -20,7 +20,7 @@ public class EffectAndFilterItemView extends LinearLayout {
 
     public boolean selected = false;
     public boolean enabled = true;
-    public int itemPosition;
+    public int iconResId;
     public String itemKey;
     public ProgressBar progressBar;
     private CircleImageView iconView;

@@ -240,7 +240,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 		// styleItems index, padding included.
 		for (int i = 0; i < styleItems.length; i++) {
 			EffectAndFilterItemView item = new EffectAndFilterItemView(appContext, screenWidth);
-			item.itemPosition = styleItems[i].resourceId;
+			item.iconResId = styleItems[i].resourceId;
 			item.setLabel(styleItems[i].label);
 			effectItems.add(item);
 		}
