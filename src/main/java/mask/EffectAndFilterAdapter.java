@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Shows the style items in a row, each sized to the adapter's item size. The items are views made
- * by their owner, one per entry, so each position has its own view type and holder. An item that is still being prepared (enabled, with
+ * by their owner, one per entry, so each position has its own view type and holder. An item that is still being prepared (preparing, with
  * a label) shows its progress bar. A click reports the position.
  */
 public class EffectAndFilterAdapter extends RecyclerView.Adapter<EffectAndFilterAdapter.ItemHolder> {
@@ -101,7 +101,7 @@ public class EffectAndFilterAdapter extends RecyclerView.Adapter<EffectAndFilter
                 }
             }
         }
-        item.progressBar.setVisibility(item.enabled && !item.getLabel().equals("") ? View.VISIBLE : View.GONE);
+        item.progressBar.setVisibility(item.preparing && !item.getLabel().equals("") ? View.VISIBLE : View.GONE);
         holder.frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

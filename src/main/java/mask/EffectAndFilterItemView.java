@@ -19,7 +19,7 @@ import com.elvalia.facearlib.utils.CircleImageView;
 public class EffectAndFilterItemView extends LinearLayout {
 
     public boolean selected = false;
-    public boolean enabled = true;
+    public boolean preparing = true;
     public int iconResId;
     public String itemKey;
     public ProgressBar progressBar;

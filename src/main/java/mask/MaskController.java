@@ -83,16 +83,16 @@ public class MaskController {
                     File[] videos = dirs[i].listFiles();
                     if (videos.length<=2){continue;}
 
-                    //check enabled
+                    //check preparing
                     for (int j=0;j<videos.length;j++){
                         // Any png other than an "_icon" file marks the item disabled, which also
                         // skips the .dat conversion below.
                         if (videos[j].getName().contains("png") && !videos[j].getName().contains("_icon")){
-                            itemView.enabled = false;
+                            itemView.preparing = false;
                             break;}
                         }
 
-                    if (itemView.enabled){
+                    if (itemView.preparing){
                     //if is video convert to png
                     for (int j=0;j<videos.length;j++){
                         if (videos[j].getAbsolutePath().endsWith(".dat")){
@@ -130,7 +130,7 @@ public class MaskController {
                     for (EffectAndFilterItemView item:items
                          ) {
                         if (item.getLabel().equals(label)){
-                            item.enabled = false;
+                            item.preparing = false;
                             break;
                         }
                     }
@@ -151,7 +151,7 @@ public class MaskController {
                     for (EffectAndFilterItemView item:items
                             ) {
                         if (item.getLabel().equals(label)){
-                            item.enabled = true;
+                            item.preparing = true;
                             break;
                         }
                     }

@@ -1003,7 +1003,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			if (outputDir == null) {
 				for (EffectAndFilterItemView item : effectItems)
 					if (item.getLabel() != null && item.getLabel().equals(split[1])) {
-						item.enabled = false;
+						item.preparing = false;
 						uiHandler.post(refreshAdapter);
 						return;
 					}
@@ -1013,7 +1013,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 					if (existing.getName().contains(fileName) && existing.getName().contains("png")) {
 						for (EffectAndFilterItemView item : effectItems)
 							if (item.getLabel() != null && item.getLabel().equals(split[1])) {
-								item.enabled = false;
+								item.preparing = false;
 								uiHandler.post(refreshAdapter);
 								return;
 							}
@@ -1041,7 +1041,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 							// The adapter refresh is posted to uiHandler rather than run here.
 							for (EffectAndFilterItemView item : effectItems)
 								if (item.getLabel().equals(label)) {
-									item.enabled = true;
+									item.preparing = true;
 									uiHandler.post(refreshAdapter);
 									break;
 								}
@@ -1055,7 +1055,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 						public void onSuccess(String s) {
 							for (EffectAndFilterItemView item : effectItems)
 								if (item.getLabel().equals(label)) {
-									item.enabled = false;
+									item.preparing = false;
 									uiHandler.post(refreshAdapter);
 									break;
 								}
