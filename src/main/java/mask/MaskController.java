@@ -32,9 +32,9 @@ public class MaskController {
      * each time.
      */
     static ArrayList<String> paths = new ArrayList < > ();
-    private int itemType;
+    private int itemSize;
 
-    public MaskController(FragmentActivity activity,MaskChangeListener listener,EffectAndFilterAdapter callback, ArrayList<EffectAndFilterItemView> items, int itemType){
+    public MaskController(FragmentActivity activity,MaskChangeListener listener,EffectAndFilterAdapter callback, ArrayList<EffectAndFilterItemView> items, int itemSize){
         this.listener = listener;
         this.paths = new ArrayList < > ();
         // Reattach this controller to a fragment that already exists, so its selections still
@@ -44,12 +44,12 @@ public class MaskController {
             fragment.setListener(createOnlineListener());
         }
         this.activity = activity;
-        this.itemType = itemType;
+        this.itemSize = itemSize;
         this.items = items;
         this.callback = callback;
 
 
-        // Must run last: loading reads items, callback and itemType, which are only set above.
+        // Must run last: loading reads items, callback and itemSize, which are only set above.
         loadDownloadedMasks(activity.getApplicationContext());
     }
 
@@ -74,7 +74,7 @@ public class MaskController {
                 if (isCan || dirs[i].getAbsolutePath().contains(".obj") ||  dirs[i].getAbsolutePath().contains(".txt") || dirs[i].getAbsolutePath().contains(".zip")) {
                    continue;
                 }
-                EffectAndFilterItemView itemView = new EffectAndFilterItemView(context, this.itemType);
+                EffectAndFilterItemView itemView = new EffectAndFilterItemView(context, this.itemSize);
                 itemView.itemKey = dirs[i].getAbsolutePath();
                 if (dirs[i].isDirectory()){
                     // The label is the last path segment, e.g. "/m/masks/cat" gives "cat".
@@ -259,7 +259,7 @@ public class MaskController {
             public void onMaskSelected(String pathWithoutName, String name,boolean added) {
                 // With no callback nothing happens, not even the listener call.
                 if(callback != null) {
-                    EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemType);
+                    EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemSize);
                     // The key is a plain concatenation, e.g. "/m/" + "cat" gives "/m/cat".
                     item.itemKey = pathWithoutName +  name;
                     item.setLabel(name);
@@ -281,7 +281,7 @@ public class MaskController {
 
             @Override
             public void onMaskRemoved(String pathWithoutName) {
-                EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemType);
+                EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemSize);
                 item.itemKey = pathWithoutName;
                 // The label is the last path segment, as in loadDownloadedMasks.
                 item.setLabel(pathWithoutName.substring(pathWithoutName.lastIndexOf("/") + 1, pathWithoutName.length()));
