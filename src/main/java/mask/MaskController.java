@@ -25,7 +25,7 @@ public class MaskController {
     }
     private Activity activity;
     private MaskChangeListener listener;
-    private EffectAndFilterAdapter callback;
+    private EffectAndFilterAdapter adapter;
     private ArrayList<EffectAndFilterItemView> items;
     /**
      * Static, so all controllers share one list; the constructor replaces it with an empty one
@@ -34,7 +34,7 @@ public class MaskController {
     static ArrayList<String> paths = new ArrayList < > ();
     private int itemSize;
 
-    public MaskController(FragmentActivity activity,MaskChangeListener listener,EffectAndFilterAdapter callback, ArrayList<EffectAndFilterItemView> items, int itemSize){
+    public MaskController(FragmentActivity activity,MaskChangeListener listener,EffectAndFilterAdapter adapter, ArrayList<EffectAndFilterItemView> items, int itemSize){
         this.listener = listener;
         this.paths = new ArrayList < > ();
         // Reattach this controller to a fragment that already exists, so its selections still
@@ -46,10 +46,10 @@ public class MaskController {
         this.activity = activity;
         this.itemSize = itemSize;
         this.items = items;
-        this.callback = callback;
+        this.adapter = adapter;
 
 
-        // Must run last: loading reads items, callback and itemSize, which are only set above.
+        // Must run last: loading reads items, adapter and itemSize, which are only set above.
         loadDownloadedMasks(activity.getApplicationContext());
     }
 
@@ -110,7 +110,7 @@ public class MaskController {
                 // Each loaded mask is inserted at index 8, so a later directory ends up ahead of
                 // an earlier one. The list needs at least 8 items, or ArrayList throws.
                 items.add(8,itemView);
-                callback.addItem(itemView);
+                adapter.addItem(itemView);
             }
         }
     }
@@ -250,29 +250,29 @@ public class MaskController {
 
 
     /**
-     * Items built here carry only key, label and selection, and are passed on to callback and
+     * Items built here carry only key, label and selection, and are passed on to adapter and
      * listener.
      */
     private MaskOnlineFragment.MaskSelectionListener createOnlineListener() {
         return new MaskOnlineFragment.MaskSelectionListener() {
             @Override
             public void onMaskSelected(String pathWithoutName, String name,boolean added) {
-                // With no callback nothing happens, not even the listener call.
-                if(callback != null) {
+                // With no adapter nothing happens, not even the listener call.
+                if(adapter != null) {
                     EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemSize);
                     // The key is a plain concatenation, e.g. "/m/" + "cat" gives "/m/cat".
                     item.itemKey = pathWithoutName +  name;
                     item.setLabel(name);
                     item.selected = true;
                     if (added)
-                        callback.addItem(item);
+                        adapter.addItem(item);
                     if (item.selected) {
                         if(added) {
                             String key = item.itemKey;
                             MaskOnlineFragment.addUniqueName(MaskController.paths,key);
                         }
                     }
-                    // The listener is told even when added is false; callback and paths change
+                    // The listener is told even when added is false; adapter and paths change
                     // only when added.
                     listener.onMaskSelected(item);
 
@@ -286,7 +286,7 @@ public class MaskController {
                 // The label is the last path segment, as in loadDownloadedMasks.
                 item.setLabel(pathWithoutName.substring(pathWithoutName.lastIndexOf("/") + 1, pathWithoutName.length()));
                 item.selected = true;
-                callback.removeItem(item);
+                adapter.removeItem(item);
                 listener.onMaskDeleted(item);
             }
         };
