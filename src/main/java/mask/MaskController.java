@@ -58,20 +58,20 @@ public class MaskController {
         if (dirs != null && dirs.length > 0) { // some directories available
             MaskDetailFragment.sortByLastModified(dirs);
             for (int i = 0; i < dirs.length; i++) {
-                boolean isCan = false;
+                boolean alreadyListed = false;
                 // Entries before index 3 are never compared, so only labels from index 3 onward
                 // block a duplicate.
                 for (int j = 3; j < items.size(); j++) {
                     if (dirs[i].getName().equals(items.get(j).getLabel())
                             ||dirs[i].getName().equals(items.get(j).getLabel()+".png")
                             ||dirs[i].getName().equals(items.get(j).getLabel()+".jpg")) {
-                        isCan = true;
+                        alreadyListed = true;
                         break;
                     }
                 }
                 // The check runs on the whole absolute path, so ".obj", ".txt" or ".zip" anywhere
                 // in it skips the entry.
-                if (isCan || dirs[i].getAbsolutePath().contains(".obj") ||  dirs[i].getAbsolutePath().contains(".txt") || dirs[i].getAbsolutePath().contains(".zip")) {
+                if (alreadyListed || dirs[i].getAbsolutePath().contains(".obj") ||  dirs[i].getAbsolutePath().contains(".txt") || dirs[i].getAbsolutePath().contains(".zip")) {
                    continue;
                 }
                 EffectAndFilterItemView itemView = new EffectAndFilterItemView(context, this.itemSize);
