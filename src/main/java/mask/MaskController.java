@@ -280,11 +280,11 @@ public class MaskController {
             }
 
             @Override
-            public void onMaskRemoved(String pathWithoutName) {
+            public void onMaskRemoved(String maskPath) {
                 EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemSize);
-                item.itemKey = pathWithoutName;
+                item.itemKey = maskPath;
                 // The label is the last path segment, as in loadDownloadedMasks.
-                item.setLabel(pathWithoutName.substring(pathWithoutName.lastIndexOf("/") + 1, pathWithoutName.length()));
+                item.setLabel(maskPath.substring(maskPath.lastIndexOf("/") + 1, maskPath.length()));
                 item.selected = true;
                 adapter.removeItem(item);
                 listener.onMaskDeleted(item);

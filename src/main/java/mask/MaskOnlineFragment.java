@@ -30,8 +30,8 @@ public class MaskOnlineFragment extends Fragment {
         // pathWithoutName is the masks folder with a trailing separator.
         void onMaskSelected(String pathWithoutName, String name, boolean added);
 
-        // pathWithoutName is the deleted mask's folder.
-        void onMaskRemoved(String pathWithoutName);
+        // maskPath is the deleted mask's folder.
+        void onMaskRemoved(String maskPath);
     }
 
     Context context;
