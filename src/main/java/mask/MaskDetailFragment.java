@@ -288,12 +288,12 @@ public class MaskDetailFragment extends Fragment {
     public static void sortByLastModified(File[] files) {
         // Uses < and > rather than subtracting the long timestamps, so no int overflow can occur.
         // Equal times return 0, and the object sort keeps their existing order.
-        Arrays.sort(files, new Comparator() {
-            public int compare(Object o1, Object o2) {
+        Arrays.sort(files, new Comparator<File>() {
+            public int compare(File o1, File o2) {
 
-                if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                if (o1.lastModified() < o2.lastModified()) {
                     return 1;
-                } else if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                } else if (o1.lastModified() > o2.lastModified()) {
                     return -1;
                 } else {
                     return 0;

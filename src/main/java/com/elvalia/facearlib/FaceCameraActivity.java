@@ -392,7 +392,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				});
 
 
-		exitScreen = (View) findViewById(R.id.layout_admob_native_exit);
+		exitScreen = findViewById(R.id.layout_admob_native_exit);
 		findViewById(R.id.exit_screen_ok).setOnClickListener(this);
 		findViewById(R.id.exit_screen_cancel).setOnClickListener(this);
 
