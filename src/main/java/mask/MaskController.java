@@ -268,8 +268,7 @@ public class MaskController {
                         adapter.addItem(item);
                     if (item.selected) {
                         if(added) {
-                            String key = item.itemKey;
-                            MaskOnlineFragment.addUniqueName(MaskController.paths,key);
+                            MaskOnlineFragment.addUniqueName(MaskController.paths,item.itemKey);
                         }
                     }
                     // The listener is told even when added is false; adapter and paths change

@@ -53,8 +53,7 @@ public class MaskOnlineAdapter extends RecyclerView.Adapter<MaskOnlineAdapter.Ma
     @Override
     public MaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(ResourceIds.Layouts.mask_online_row_layout, parent, false);
-        final MaskViewHolder holder = new MaskViewHolder(view);
-        return holder;
+        return new MaskViewHolder(view);
     }
 
     @Override

@@ -900,7 +900,6 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 
 	// 从assets目录复制资源文件
 	private void copyAssetDir(String path) {
-		AssetManager assetManager = this.assetManager;
 		String[] files = null;
 		// 文件：判断目标文件是否存在，若存在则跳过，不存在则复制文件
 		// 目录：判断目标目录是否存在，若不存在则创建，为了防止image文件夹被MediaScanner
@@ -1322,9 +1321,9 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			Toast toast = Toast.makeText(this, "Image saved in gallery!", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
 					toast.getYOffset() / 2);
-			final FileScanner videoScanner = new FileScanner(this.appContext, new File(mediaPath), null);
+			new FileScanner(this.appContext, new File(mediaPath), null);
 			toast.show();
-			final FileScanner scanner = new FileScanner(this.appContext, new File(mediaPath), null);
+			new FileScanner(this.appContext, new File(mediaPath), null);
 		}
 		// 分享
 		else if (id == R.id.fragment_save_share) {
@@ -1348,7 +1347,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				}
 				startActivity(shareIntent);
 			}
-			final FileScanner scanner = new FileScanner(this.appContext, new File(mediaPath), null);
+			new FileScanner(this.appContext, new File(mediaPath), null);
 		}
 		// 不退出
 		else if (id == R.id.exit_screen_cancel) {
@@ -1507,9 +1506,8 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			mediaPath = videoDir + new Date().getTime() + ".mp4";
 		}
 		if (!recording) {
-			final String videoPath = mediaPath;
 			recording = true;
-			startOrStopRecording(true, videoPath);
+			startOrStopRecording(true, mediaPath);
 		} else {
 			recording = false;
 			startOrStopRecording(false, mediaPath);
