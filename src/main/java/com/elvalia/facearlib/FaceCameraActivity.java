@@ -459,8 +459,8 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 	private void setupMasks() {
 		// Removes any earlier "masks_new" directory under internal storage before assets are
 		// copied.
-		String temp = getFilesDir().getPath() + File.separator + "masks_new";
-		deleteRecursive(new File(temp));
+		String oldMasksDir = getFilesDir().getPath() + File.separator + "masks_new";
+		deleteRecursive(new File(oldMasksDir));
 		// 从assets目录下复制美妆贴纸资源文件到baseDir路径
 		assetManager = getAssets();
 		// 初始化资源文件路径
