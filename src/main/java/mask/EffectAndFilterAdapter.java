@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Shows the style items in a row, each sized to the adapter's item size. The items are views made
- * by their owner, one per entry, so each position has its own view type and holder. An item that is still being prepared (enabled, with
+ * by their owner, one per entry, so each position has its own view type and holder. An item that is still being prepared (preparing, with
  * a label) shows its progress bar. A click reports the position.
  */
 public class EffectAndFilterAdapter extends RecyclerView.Adapter<EffectAndFilterAdapter.ItemHolder> {
@@ -87,8 +87,8 @@ public class EffectAndFilterAdapter extends RecyclerView.Adapter<EffectAndFilter
             // An item keeps its size and icon while it stays in this frame, so they are set when
             // it comes in, not on every refresh.
             item.setItemSize(itemSize);
-            if (item.itemPosition != 0) {
-                item.setItemIcon(item.itemPosition);
+            if (item.iconResId != 0) {
+                item.setItemIcon(item.iconResId);
             } else if (item.itemKey != null) {
                 File[] files = new File(item.itemKey).listFiles();
                 if (files != null) {
@@ -101,7 +101,7 @@ public class EffectAndFilterAdapter extends RecyclerView.Adapter<EffectAndFilter
                 }
             }
         }
-        item.progressBar.setVisibility(item.enabled && !item.getLabel().equals("") ? View.VISIBLE : View.GONE);
+        item.progressBar.setVisibility(item.preparing && !item.getLabel().equals("") ? View.VISIBLE : View.GONE);
         holder.frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,8 +19,8 @@ import com.elvalia.facearlib.utils.CircleImageView;
 public class EffectAndFilterItemView extends LinearLayout {
 
     public boolean selected = false;
-    public boolean enabled = true;
-    public int itemPosition;
+    public boolean preparing = true;
+    public int iconResId;
     public String itemKey;
     public ProgressBar progressBar;
     private CircleImageView iconView;

@@ -25,16 +25,16 @@ public class MaskController {
     }
     private Activity activity;
     private MaskChangeListener listener;
-    private EffectAndFilterAdapter callback;
+    private EffectAndFilterAdapter adapter;
     private ArrayList<EffectAndFilterItemView> items;
     /**
      * Static, so all controllers share one list; the constructor replaces it with an empty one
      * each time.
      */
     static ArrayList<String> paths = new ArrayList < > ();
-    private int itemType;
+    private int itemSize;
 
-    public MaskController(FragmentActivity activity,MaskChangeListener listener,EffectAndFilterAdapter callback, ArrayList<EffectAndFilterItemView> items, int itemType){
+    public MaskController(FragmentActivity activity,MaskChangeListener listener,EffectAndFilterAdapter adapter, ArrayList<EffectAndFilterItemView> items, int itemSize){
         this.listener = listener;
         this.paths = new ArrayList < > ();
         // Reattach this controller to a fragment that already exists, so its selections still
@@ -44,12 +44,12 @@ public class MaskController {
             fragment.setListener(createOnlineListener());
         }
         this.activity = activity;
-        this.itemType = itemType;
+        this.itemSize = itemSize;
         this.items = items;
-        this.callback = callback;
+        this.adapter = adapter;
 
 
-        // Must run last: loading reads items, callback and itemType, which are only set above.
+        // Must run last: loading reads items, adapter and itemSize, which are only set above.
         loadDownloadedMasks(activity.getApplicationContext());
     }
 
@@ -58,23 +58,23 @@ public class MaskController {
         if (dirs != null && dirs.length > 0) { // some directories available
             MaskDetailFragment.sortByLastModified(dirs);
             for (int i = 0; i < dirs.length; i++) {
-                boolean isCan = false;
+                boolean alreadyListed = false;
                 // Entries before index 3 are never compared, so only labels from index 3 onward
                 // block a duplicate.
                 for (int j = 3; j < items.size(); j++) {
                     if (dirs[i].getName().equals(items.get(j).getLabel())
                             ||dirs[i].getName().equals(items.get(j).getLabel()+".png")
                             ||dirs[i].getName().equals(items.get(j).getLabel()+".jpg")) {
-                        isCan = true;
+                        alreadyListed = true;
                         break;
                     }
                 }
                 // The check runs on the whole absolute path, so ".obj", ".txt" or ".zip" anywhere
                 // in it skips the entry.
-                if (isCan || dirs[i].getAbsolutePath().contains(".obj") ||  dirs[i].getAbsolutePath().contains(".txt") || dirs[i].getAbsolutePath().contains(".zip")) {
+                if (alreadyListed || dirs[i].getAbsolutePath().contains(".obj") ||  dirs[i].getAbsolutePath().contains(".txt") || dirs[i].getAbsolutePath().contains(".zip")) {
                    continue;
                 }
-                EffectAndFilterItemView itemView = new EffectAndFilterItemView(context, this.itemType);
+                EffectAndFilterItemView itemView = new EffectAndFilterItemView(context, this.itemSize);
                 itemView.itemKey = dirs[i].getAbsolutePath();
                 if (dirs[i].isDirectory()){
                     // The label is the last path segment, e.g. "/m/masks/cat" gives "cat".
@@ -83,16 +83,16 @@ public class MaskController {
                     File[] videos = dirs[i].listFiles();
                     if (videos.length<=2){continue;}
 
-                    //check enabled
+                    //check preparing
                     for (int j=0;j<videos.length;j++){
                         // Any png other than an "_icon" file marks the item disabled, which also
                         // skips the .dat conversion below.
                         if (videos[j].getName().contains("png") && !videos[j].getName().contains("_icon")){
-                            itemView.enabled = false;
+                            itemView.preparing = false;
                             break;}
                         }
 
-                    if (itemView.enabled){
+                    if (itemView.preparing){
                     //if is video convert to png
                     for (int j=0;j<videos.length;j++){
                         if (videos[j].getAbsolutePath().endsWith(".dat")){
@@ -110,7 +110,7 @@ public class MaskController {
                 // Each loaded mask is inserted at index 8, so a later directory ends up ahead of
                 // an earlier one. The list needs at least 8 items, or ArrayList throws.
                 items.add(8,itemView);
-                callback.addItem(itemView);
+                adapter.addItem(itemView);
             }
         }
     }
@@ -130,7 +130,7 @@ public class MaskController {
                     for (EffectAndFilterItemView item:items
                          ) {
                         if (item.getLabel().equals(label)){
-                            item.enabled = false;
+                            item.preparing = false;
                             break;
                         }
                     }
@@ -151,7 +151,7 @@ public class MaskController {
                     for (EffectAndFilterItemView item:items
                             ) {
                         if (item.getLabel().equals(label)){
-                            item.enabled = true;
+                            item.preparing = true;
                             break;
                         }
                     }
@@ -250,29 +250,28 @@ public class MaskController {
 
 
     /**
-     * Items built here carry only key, label and selection, and are passed on to callback and
+     * Items built here carry only key, label and selection, and are passed on to adapter and
      * listener.
      */
     private MaskOnlineFragment.MaskSelectionListener createOnlineListener() {
         return new MaskOnlineFragment.MaskSelectionListener() {
             @Override
             public void onMaskSelected(String pathWithoutName, String name,boolean added) {
-                // With no callback nothing happens, not even the listener call.
-                if(callback != null) {
-                    EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemType);
+                // With no adapter nothing happens, not even the listener call.
+                if(adapter != null) {
+                    EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemSize);
                     // The key is a plain concatenation, e.g. "/m/" + "cat" gives "/m/cat".
                     item.itemKey = pathWithoutName +  name;
                     item.setLabel(name);
                     item.selected = true;
                     if (added)
-                        callback.addItem(item);
+                        adapter.addItem(item);
                     if (item.selected) {
                         if(added) {
-                            String key = item.itemKey;
-                            MaskOnlineFragment.addUniqueName(MaskController.paths,key);
+                            MaskOnlineFragment.addUniqueName(MaskController.paths,item.itemKey);
                         }
                     }
-                    // The listener is told even when added is false; callback and paths change
+                    // The listener is told even when added is false; adapter and paths change
                     // only when added.
                     listener.onMaskSelected(item);
 
@@ -280,13 +279,13 @@ public class MaskController {
             }
 
             @Override
-            public void onMaskRemoved(String pathWithoutName) {
-                EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemType);
-                item.itemKey = pathWithoutName;
+            public void onMaskRemoved(String maskPath) {
+                EffectAndFilterItemView item = new EffectAndFilterItemView(activity.getApplicationContext(), itemSize);
+                item.itemKey = maskPath;
                 // The label is the last path segment, as in loadDownloadedMasks.
-                item.setLabel(pathWithoutName.substring(pathWithoutName.lastIndexOf("/") + 1, pathWithoutName.length()));
+                item.setLabel(maskPath.substring(maskPath.lastIndexOf("/") + 1, maskPath.length()));
                 item.selected = true;
-                callback.removeItem(item);
+                adapter.removeItem(item);
                 listener.onMaskDeleted(item);
             }
         };

@@ -57,7 +57,7 @@ import com.elvalia.ads.AdmobNativeAdHelper;
 import com.elvalia.util.ConnectionUtils;
 import com.elvalia.facearlib.gl.UlsRenderer;
 import com.elvalia.facearlib.masktryon.MaskTryOnListener;
-import com.elvalia.facearlib.masktryon.MaskTryOnListener2;
+import com.elvalia.facearlib.masktryon.PictureListener;
 import com.elvalia.facearlib.masktryon.TrackerFragment;
 import com.elvalia.facearlib.snap.SnapHelperWrapper;
 import com.elvalia.facearlib.utils.ChangeLog;
@@ -240,7 +240,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 		// styleItems index, padding included.
 		for (int i = 0; i < styleItems.length; i++) {
 			EffectAndFilterItemView item = new EffectAndFilterItemView(appContext, screenWidth);
-			item.itemPosition = styleItems[i].resourceId;
+			item.iconResId = styleItems[i].resourceId;
 			item.setLabel(styleItems[i].label);
 			effectItems.add(item);
 		}
@@ -392,7 +392,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				});
 
 
-		exitScreen = (View) findViewById(R.id.layout_admob_native_exit);
+		exitScreen = findViewById(R.id.layout_admob_native_exit);
 		findViewById(R.id.exit_screen_ok).setOnClickListener(this);
 		findViewById(R.id.exit_screen_cancel).setOnClickListener(this);
 
@@ -459,8 +459,8 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 	private void setupMasks() {
 		// Removes any earlier "masks_new" directory under internal storage before assets are
 		// copied.
-		String temp = getFilesDir().getPath() + File.separator + "masks_new";
-		deleteRecursive(new File(temp));
+		String oldMasksDir = getFilesDir().getPath() + File.separator + "masks_new";
+		deleteRecursive(new File(oldMasksDir));
 		// 从assets目录下复制美妆贴纸资源文件到baseDir路径
 		assetManager = getAssets();
 		// 初始化资源文件路径
@@ -481,7 +481,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure2() {
+			public void onFailure() {
 
 			}
 		});
@@ -821,7 +821,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				// Precedence groups this as (mouth checks) || mouthContinuous. A continuous mouth
 				// animation therefore keeps playing after the mouth closes, until it reaches its
 				// last frame and mouthContinuous is cleared.
-				if (final_mouth && mouthStickers != null && mouthStickers.size() > 0 && isFaceMoving() || mouthContinuous) {
+				if (final_mouth && mouthStickers != null && mouthStickers.size() > 0 && isMouthOpen() || mouthContinuous) {
 					Sticker s = mouthStickers.get(0);
 					mouthContinuous = s.continuous;
 					String filePath = baseDir + "/masks_v3/" + effectItems.get(labelIndex).getLabel() + "/" + s.frameName + Integer.toString(s.frameCursor) + ".png";
@@ -857,12 +857,12 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 	}
 
 	//if the mouth is open wide enough
-	public boolean isFaceMoving() {
+	public boolean isMouthOpen() {
 		// Shape values 120/121 and 130/131 are read as the x/y of two points. The squared distance
 		// is divided by 0.9 times the face scale before the root. Example: dx 0, dy 30, scale 2
 		// gives sqrt(900 / 1.8) ≈ 22.4, above the threshold of 4. The method returns true as soon
 		// as one face passes.
-		boolean isMoving = false;
+		boolean mouthOpen = false;
 		for (int i = 0; i < TrackerFragment.maxFaces; i++) {
 			if (faceShapes == null) {
 				// Five slots are allocated, so TrackerFragment.maxFaces must not exceed 5.
@@ -876,12 +876,12 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				double mouthThickness = Math.sqrt(((faceShapes[i][120] - faceShapes[i][130]) * (faceShapes[i][120] - faceShapes[i][130]) +
 						(faceShapes[i][121] - faceShapes[i][131]) * (faceShapes[i][121] - faceShapes[i][131])) / (0.9 * faceScale));
 				if (mouthThickness > 4) {
-					isMoving = true;
+					mouthOpen = true;
 					break;
 				}
 			}
 		}
-		return isMoving;
+		return mouthOpen;
 	}
 
 
@@ -900,7 +900,6 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 
 	// 从assets目录复制资源文件
 	private void copyAssetDir(String path) {
-		AssetManager assetManager = this.assetManager;
 		String[] files = null;
 		// 文件：判断目标文件是否存在，若存在则跳过，不存在则复制文件
 		// 目录：判断目标目录是否存在，若不存在则创建，为了防止image文件夹被MediaScanner
@@ -1003,7 +1002,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			if (outputDir == null) {
 				for (EffectAndFilterItemView item : effectItems)
 					if (item.getLabel() != null && item.getLabel().equals(split[1])) {
-						item.enabled = false;
+						item.preparing = false;
 						uiHandler.post(refreshAdapter);
 						return;
 					}
@@ -1013,7 +1012,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 					if (existing.getName().contains(fileName) && existing.getName().contains("png")) {
 						for (EffectAndFilterItemView item : effectItems)
 							if (item.getLabel() != null && item.getLabel().equals(split[1])) {
-								item.enabled = false;
+								item.preparing = false;
 								uiHandler.post(refreshAdapter);
 								return;
 							}
@@ -1041,7 +1040,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 							// The adapter refresh is posted to uiHandler rather than run here.
 							for (EffectAndFilterItemView item : effectItems)
 								if (item.getLabel().equals(label)) {
-									item.enabled = true;
+									item.preparing = true;
 									uiHandler.post(refreshAdapter);
 									break;
 								}
@@ -1055,7 +1054,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 						public void onSuccess(String s) {
 							for (EffectAndFilterItemView item : effectItems)
 								if (item.getLabel().equals(label)) {
-									item.enabled = false;
+									item.preparing = false;
 									uiHandler.post(refreshAdapter);
 									break;
 								}
@@ -1322,9 +1321,9 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			Toast toast = Toast.makeText(this, "Image saved in gallery!", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
 					toast.getYOffset() / 2);
-			final FileScanner videoScanner = new FileScanner(this.appContext, new File(mediaPath), null);
+			new FileScanner(this.appContext, new File(mediaPath), null);
 			toast.show();
-			final FileScanner scanner = new FileScanner(this.appContext, new File(mediaPath), null);
+			new FileScanner(this.appContext, new File(mediaPath), null);
 		}
 		// 分享
 		else if (id == R.id.fragment_save_share) {
@@ -1348,7 +1347,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 				}
 				startActivity(shareIntent);
 			}
-			final FileScanner scanner = new FileScanner(this.appContext, new File(mediaPath), null);
+			new FileScanner(this.appContext, new File(mediaPath), null);
 		}
 		// 不退出
 		else if (id == R.id.exit_screen_cancel) {
@@ -1507,9 +1506,8 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			mediaPath = videoDir + new Date().getTime() + ".mp4";
 		}
 		if (!recording) {
-			final String videoPath = mediaPath;
 			recording = true;
-			startOrStopRecording(true, videoPath);
+			startOrStopRecording(true, mediaPath);
 		} else {
 			recording = false;
 			startOrStopRecording(false, mediaPath);
@@ -1554,7 +1552,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 			trackerFragment = TrackerFragment.newInstance(getString(R.string.key), marginX, marginY);
 		}
 
-		trackerFragment.takePicture(mediaPath, new MaskTryOnListener2() {
+		trackerFragment.takePicture(mediaPath, new PictureListener() {
 			@Override
 			public void onSuccess() {
 				// Waits half a second before showing the save screen so the picture file has time
@@ -1608,7 +1606,7 @@ public class FaceCameraActivity extends FragmentActivity implements View.OnClick
 	public void scheduleFinish() {
 		int delay;
 		// Devices below API 21 wait 6 s before finishTask runs; others wait 3 s.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			delay = 6000; // 6 seconds
 		} else {
 			delay = 3000;
