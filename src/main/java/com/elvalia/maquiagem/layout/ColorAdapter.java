@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elvalia.maquiagem.AppResourceIds;
+import com.elvalia.maquiagem.R;
 
 /**
  * Colour picker list. Position 0 is the "none" entry, shown as an image instead of a colour
@@ -39,9 +39,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         ColorViewHolder(View v) {
             super(v);
 
-            colorCircle = (ColorCircle) v.findViewById(AppResourceIds.Ids.maq_recycle_color_picker);
-            noneImageView = (ImageView) v.findViewById(AppResourceIds.Ids.maq_recycler_none_image_view);
-            imageView = (ImageView) v.findViewById(AppResourceIds.Ids.maq_recycler_image_view);
+            colorCircle = (ColorCircle) v.findViewById(R.id.maq_recycle_color_picker);
+            noneImageView = (ImageView) v.findViewById(R.id.maq_recycler_none_image_view);
+            imageView = (ImageView) v.findViewById(R.id.maq_recycler_image_view);
 
 
             if (colorCircle.fillPaint == null) {
@@ -59,7 +59,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         // Inflating with a null parent ignores layout params on the item root.
-        itemView = LayoutInflater.from(parent.getContext()).inflate(AppResourceIds.Layouts.maq_color_view_item, null);
+        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.maq_color_view_item, null);
 
         ColorViewHolder vh = new ColorViewHolder(itemView);
         itemView.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         // The none image's border depends on whether position 0 is selected. It shows only on row
         // 0, because the other rows hide that image.
         if (selectedPosition == 0) {
-            holder.noneImageView.setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
+            holder.noneImageView.setBackgroundResource(R.drawable.maq_recycler_item_none_selected_border);
         } else {
             holder.noneImageView.setBackgroundResource(0);
         }
@@ -112,7 +112,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         }
         holder.setColor(colors[position]);
         if (selectedPosition == position) {
-            holder.colorCircle.setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
+            holder.colorCircle.setBackgroundResource(R.drawable.maq_recycler_item_none_selected_border);
         } else {
             holder.colorCircle.setBackgroundResource(0);
         }
@@ -147,16 +147,16 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             RelativeLayout oldView = (RelativeLayout) oldViewHolder.itemView;
             if (oldView != null) {
                 if (selectedPosition == 0) {
-                    oldView.findViewById(AppResourceIds.Ids.maq_recycler_none_image_view).setBackgroundResource(0);
+                    oldView.findViewById(R.id.maq_recycler_none_image_view).setBackgroundResource(0);
                 }
-                oldView.findViewById(AppResourceIds.Ids.maq_recycle_color_picker).setBackgroundResource(0);
+                oldView.findViewById(R.id.maq_recycle_color_picker).setBackgroundResource(0);
             }
         }
         setSelectedPosition(position, true);
         if (position == 0) {
-            selectedView.findViewById(AppResourceIds.Ids.maq_recycler_none_image_view).setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
+            selectedView.findViewById(R.id.maq_recycler_none_image_view).setBackgroundResource(R.drawable.maq_recycler_item_none_selected_border);
         }
-        selectedView.findViewById(AppResourceIds.Ids.maq_recycle_color_picker).setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
+        selectedView.findViewById(R.id.maq_recycle_color_picker).setBackgroundResource(R.drawable.maq_recycler_item_none_selected_border);
 
         this.selectedView = selectedView;
     }
@@ -164,21 +164,21 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     public void selectItem(int position, boolean notify) {
         if (position == 0) {
             if (selectedView != null) {
-                selectedView.findViewById(AppResourceIds.Ids.maq_recycler_none_image_view).setBackgroundResource(0);
+                selectedView.findViewById(R.id.maq_recycler_none_image_view).setBackgroundResource(0);
             }
             // The row is looked up by its adapter position; a row off screen has no view and is
             // styled when it is bound.
             View newSelected = recyclerView.getLayoutManager().findViewByPosition(position);
             if (newSelected != null) {
-                newSelected.findViewById(AppResourceIds.Ids.maq_recycle_color_picker).setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
+                newSelected.findViewById(R.id.maq_recycle_color_picker).setBackgroundResource(R.drawable.maq_recycler_item_none_selected_border);
             }
         } else {
             if (selectedView != null) {
-                selectedView.findViewById(AppResourceIds.Ids.maq_recycle_color_picker).setBackgroundResource(0);
+                selectedView.findViewById(R.id.maq_recycle_color_picker).setBackgroundResource(0);
             }
             View newSelected = recyclerView.getLayoutManager().findViewByPosition(position);
             if (newSelected != null) {
-                newSelected.findViewById(AppResourceIds.Ids.maq_recycle_color_picker).setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
+                newSelected.findViewById(R.id.maq_recycle_color_picker).setBackgroundResource(R.drawable.maq_recycler_item_none_selected_border);
             }
         }
         setSelectedPosition(position, notify);

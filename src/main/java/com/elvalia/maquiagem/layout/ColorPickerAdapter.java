@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elvalia.maquiagem.AppResourceIds;
+import com.elvalia.maquiagem.R;
 
 @SuppressLint("InflateParams")
 public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
@@ -26,8 +26,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnC
      * Round borders by default; the constructor swaps both for the rect variants when
      * useRectBorder is set.
      */
-    private int borderResId = AppResourceIds.ResourceIds.maq_recycler_item_border;
-    private int selectedBorderResId = AppResourceIds.ResourceIds.maq_recycler_item_border_selected;
+    private int borderResId = R.drawable.maq_recycler_item_border;
+    private int selectedBorderResId = R.drawable.maq_recycler_item_border_selected;
     private View selectedView;
 
     static class ColorViewHolder extends RecyclerView.ViewHolder {
@@ -46,8 +46,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnC
         ColorViewHolder(View view) {
             super(view);
 
-            noneImageView = (ImageView) view.findViewById(AppResourceIds.id.maq_recycler_none_image_view);
-            colorImageView = (ImageView) view.findViewById(AppResourceIds.id.maq_recycler_image_view);
+            noneImageView = (ImageView) view.findViewById(R.id.maq_recycler_none_image_view);
+            colorImageView = (ImageView) view.findViewById(R.id.maq_recycler_image_view);
         }
     }
 
@@ -59,8 +59,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnC
         this.colors = colors;
         this.useRectBorder = useRectBorder;
         if (useRectBorder) {
-            borderResId = AppResourceIds.ResourceIds.maq_recycler_item_border_rect;
-            selectedBorderResId = AppResourceIds.ResourceIds.maq_recycler_item_border_selected_rect;
+            borderResId = R.drawable.maq_recycler_item_border_rect;
+            selectedBorderResId = R.drawable.maq_recycler_item_border_selected_rect;
         }
     }
 
@@ -95,25 +95,25 @@ public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnC
     public void selectColor(int position, boolean notify) {
         if (position == 0) {
             if (selectedView != null) {
-                View viewNoneImage = selectedView.findViewById(AppResourceIds.id.maq_recycler_none_image_view);
+                View viewNoneImage = selectedView.findViewById(R.id.maq_recycler_none_image_view);
                 viewNoneImage.setBackgroundResource(0);
             }
             // The row is looked up by its adapter position; a row off screen has no view.
             View childView = recyclerView.getLayoutManager().findViewByPosition(position);
             if (childView != null) {
-                View viewNoneImage = childView.findViewById(AppResourceIds.id.maq_recycle_color_picker);
+                View viewNoneImage = childView.findViewById(R.id.maq_recycle_color_picker);
                 if (viewNoneImage != null) {
-                    viewNoneImage.setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
+                    viewNoneImage.setBackgroundResource(R.drawable.maq_recycler_item_none_selected_border);
                 }
             }
         } else {
             if (selectedView != null) {
-                View viewNoneImage = selectedView.findViewById(AppResourceIds.id.maq_recycler_image_view);
+                View viewNoneImage = selectedView.findViewById(R.id.maq_recycler_image_view);
                 viewNoneImage.setBackgroundResource(borderResId);
             }
             View childView = recyclerView.getLayoutManager().findViewByPosition(position);
             if (childView != null) {
-                View viewNoneImage = childView.findViewById(AppResourceIds.id.maq_recycler_image_view);
+                View viewNoneImage = childView.findViewById(R.id.maq_recycler_image_view);
                 if (viewNoneImage != null) {
                     viewNoneImage.setBackgroundResource(selectedBorderResId);
                 }
@@ -126,7 +126,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnC
     @Override
     public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(AppResourceIds.layout.maq_image_view_item, null);
+        View view = inflater.inflate(R.layout.maq_image_view_item, null);
         ColorViewHolder cvh = new ColorViewHolder(view);
 
         view.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnC
         // This tracks whether "none" is selected, not this row's position; only row 0 shows
         // noneImageView.
         if (selectedPosition == 0) {
-            colorViewHolder.noneImageView.setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
+            colorViewHolder.noneImageView.setBackgroundResource(R.drawable.maq_recycler_item_none_selected_border);
         } else {
             colorViewHolder.noneImageView.setBackgroundResource(0);
         }
@@ -202,20 +202,20 @@ public class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnC
             RelativeLayout layout = (RelativeLayout) oldViewHolder.itemView;
             if (layout != null) {
                 if (selectedPosition == 0) {
-                    View viewNoneImage = layout.findViewById(AppResourceIds.id.maq_recycler_none_image_view);
+                    View viewNoneImage = layout.findViewById(R.id.maq_recycler_none_image_view);
                     viewNoneImage.setBackgroundResource(0);
                 }
-                View viewPicture = layout.findViewById(AppResourceIds.id.maq_recycler_image_view);
+                View viewPicture = layout.findViewById(R.id.maq_recycler_image_view);
                 viewPicture.setBackgroundResource(borderResId);
             }
         }
 
         setSelectedPosition(newSelectedPosition, true);
         if (newSelectedPosition == 0) {
-            View viewNoneImage = view.findViewById(AppResourceIds.id.maq_recycler_none_image_view);
-            viewNoneImage.setBackgroundResource(AppResourceIds.ResourceIds.maq_recycler_item_none_selected_border);
+            View viewNoneImage = view.findViewById(R.id.maq_recycler_none_image_view);
+            viewNoneImage.setBackgroundResource(R.drawable.maq_recycler_item_none_selected_border);
         }
-        View viewPicture = view.findViewById(AppResourceIds.id.maq_recycler_image_view);
+        View viewPicture = view.findViewById(R.id.maq_recycler_image_view);
         viewPicture.setBackgroundResource(selectedBorderResId);
 
         // Kept so that selectColor can clear this view's border later.

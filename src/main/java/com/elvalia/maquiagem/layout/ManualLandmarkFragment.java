@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.elvalia.maquiagem.AppResourceIds;
+import com.elvalia.maquiagem.R;
 import com.elvalia.maquiagem.model.FaceLandmarks;
 import com.elvalia.maquiagem.model.FaceRegion;
 import com.elvalia.maquiagem.model.LandmarkPoint;
@@ -179,8 +179,8 @@ public class ManualLandmarkFragment extends Fragment {
             getFragmentManager().popBackStack();
             return null;
         }
-        View root = inflater.inflate(AppResourceIds.layout.activity_manuel_landmark, container, false);
-        FrameLayout landmarkContainer = (FrameLayout) root.findViewById(AppResourceIds.id.landmark_view_container);
+        View root = inflater.inflate(R.layout.activity_manuel_landmark, container, false);
+        FrameLayout landmarkContainer = (FrameLayout) root.findViewById(R.id.landmark_view_container);
         for (int i = 0; i < this.landmarkPoints.length; i++) {
             this.featureGuides.add(this.landmarkPoints[i]);
         }
@@ -224,9 +224,9 @@ public class ManualLandmarkFragment extends Fragment {
         });
         // -1 is MATCH_PARENT for both width and height.
         landmarkContainer.addView(this.landmarkView, new FrameLayout.LayoutParams(-1, -1));
-        this.mouthLabel = (TextView) root.findViewById(AppResourceIds.id.maq_switch_mouth_label);
+        this.mouthLabel = (TextView) root.findViewById(R.id.maq_switch_mouth_label);
         updateMouthLabel(faceModel.isSelected());
-        this.previewView = (ImageViewLandmark) root.findViewById(AppResourceIds.id.maq_landmark_preview);
+        this.previewView = (ImageViewLandmark) root.findViewById(R.id.maq_landmark_preview);
         this.previewView.setFeatureGuideList(this.featureGuides);
         // Posted so the preview has been laid out. Before layout, getWidth and getHeight return 0
         // and the fit scale would be 0.
@@ -237,7 +237,7 @@ public class ManualLandmarkFragment extends Fragment {
                 ManualLandmarkFragment.this.previewView.setImageMatrix(ManualLandmarkFragment.this.imageMatrix);
             }
         });
-        SwitchCompat mouthSwitch2 = (SwitchCompat) root.findViewById(AppResourceIds.id.maq_switch_mouth);
+        SwitchCompat mouthSwitch2 = (SwitchCompat) root.findViewById(R.id.maq_switch_mouth);
         // The initial state is set before the listener is attached, so restoring it does not add a
         // region or trigger a refresh.
         mouthSwitch2.setChecked(faceModel.isSelected());
@@ -401,7 +401,7 @@ public class ManualLandmarkFragment extends Fragment {
     }
 
     void updateMouthLabel(boolean isOpen) {
-        String label = isOpen ? getString(AppResourceIds.string.mouth_open) : getString(AppResourceIds.string.mouth_closed);
+        String label = isOpen ? getString(R.string.mouth_open) : getString(R.string.mouth_closed);
         this.mouthLabel.setText(label);
     }
 }

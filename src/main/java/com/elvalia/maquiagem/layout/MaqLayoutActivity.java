@@ -52,7 +52,6 @@ import com.elvalia.facearlib.gl.FaceTracker;
 import com.elvalia.facearlib.masktryon.TrackerFragmentImage;
 import com.elvalia.facearlib.tracker.FaceEngine;
 import com.elvalia.imagesavelib.SaveImageActivity;
-import com.elvalia.maquiagem.AppResourceIds;
 import com.elvalia.maquiagem.FaceLines;
 import com.elvalia.maquiagem.MakeupDrawer;
 import com.elvalia.maquiagem.MakeupImageUtils;
@@ -201,7 +200,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 case 2:
                     // Each tool reacts only to its own bar's id. A release from any other bar
                     // falls through to break without changes.
-                    if (seekBar.getId() == AppResourceIds.Ids.customSeekBar) {
+                    if (seekBar.getId() == R.id.customSeekBar) {
                         FaceRegion temp = makeupItems.findById(2);
                         if (temp == null) {
                             // The first commit for a region creates and registers it. Later
@@ -233,7 +232,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 case 3:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(3);
                         if (temp == null) {
                             temp = new FaceRegion(3, progress);
@@ -257,7 +256,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 case 4:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(4);
                         if (temp == null) {
                             temp = new FaceRegion(4, progress);
@@ -282,7 +281,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 case 5:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(5);
                         if (temp == null) {
                             // The 50 passed here is overwritten straight away by setCount, so the
@@ -310,7 +309,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 case 6:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(6);
                         if (temp == null) {
                             temp = new FaceRegion(6, progress);
@@ -334,7 +333,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 case 7:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(7);
                         if (temp == null) {
                             // As with tool 5, the constructor value is replaced by
@@ -361,7 +360,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     break;
                 case 8:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(8);
                         if (temp == null) {
                             temp = new FaceRegion(8, progress);
@@ -385,7 +384,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 case 9:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(9);
                         if (temp == null) {
                             temp = new FaceRegion(9, progress);
@@ -410,7 +409,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 case 10:
                     // Tool 10 uses two bars on one region. The first bar sets the count and the
                     // second sets the size.
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_multi_1) {
+                    if (seekBar.getId() == R.id.maq_seekbar_multi_1) {
                         FaceRegion temp = makeupItems.findById(10);
                         if (temp == null) {
                             // When the first bar creates the region, the other value is seeded
@@ -435,7 +434,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
 
 
-                    } else if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_multi_2) {
+                    } else if (seekBar.getId() == R.id.maq_seekbar_multi_2) {
                         FaceRegion temp = makeupItems.findById(10);
                         if (temp == null) {
                             // When the second bar creates the region, the other value is seeded
@@ -461,7 +460,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 case 11:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(11);
                         if (temp == null) {
                             temp = new FaceRegion(11, progress);
@@ -487,7 +486,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     break;
                 case 12:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(12);
                         if (temp == null) {
                             temp = new FaceRegion(12, progress);
@@ -513,7 +512,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 case 13:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(13);
                         if (temp == null) {
                             temp = new FaceRegion(13, progress);
@@ -538,7 +537,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 case 14:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(14);
                         if (temp == null) {
                             temp = new FaceRegion(14, progress);
@@ -563,7 +562,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 case 15:
 
-                    if (seekBar.getId() == AppResourceIds.Ids.maq_seekbar_single) {
+                    if (seekBar.getId() == R.id.maq_seekbar_single) {
                         FaceRegion temp = makeupItems.findById(15);
                         if (temp == null) {
                             temp = new FaceRegion(15, progress);
@@ -1999,7 +1998,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         maquiagemView.isSpotsReady = false;
         firstLabel.setVisibility(View.INVISIBLE);
         label2.setVisibility(View.INVISIBLE);
-        if (id == AppResourceIds.id.beauty_button_eyecolor) {
+        if (id == R.id.beauty_button_eyecolor) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2019,7 +2018,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             if (faceBitmap == null || faceBitmap.isRecycled()) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inMutable = true;
-                faceBitmap = BitmapFactory.decodeResource(context.getResources(), AppResourceIds.drawable.beauty_lens, opts);
+                faceBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.beauty_lens, opts);
             }
             FaceRegion makeupItem = makeupItems.findById(activeTool);
             if (makeupItem == null) {
@@ -2045,7 +2044,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_lips) {
+        } else if (id == R.id.beauty_button_lips) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2077,7 +2076,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     pendingChanges.clear();
             }
 
-        } else if (id == AppResourceIds.id.beauty_button_teeth) {
+        } else if (id == R.id.beauty_button_teeth) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2106,7 +2105,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_blush) {
+        } else if (id == R.id.beauty_button_blush) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2140,7 +2139,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_base) {
+        } else if (id == R.id.beauty_button_base) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2171,7 +2170,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_skin) {
+        } else if (id == R.id.beauty_button_skin) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2196,7 +2195,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_acne) {
+        } else if (id == R.id.beauty_button_acne) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2216,7 +2215,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             mainSeekBar.setVisibility(View.GONE);
             activeTool = 20;
             drawItems.add(acneMarker);
-        } else if (id == AppResourceIds.id.beauty_button_slim) {
+        } else if (id == R.id.beauty_button_slim) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2245,7 +2244,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_eye_bag) {
+        } else if (id == R.id.beauty_button_eye_bag) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2267,7 +2266,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_enlarge) {
+        } else if (id == R.id.beauty_button_enlarge) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2292,7 +2291,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_brighten) {
+        } else if (id == R.id.beauty_button_brighten) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2314,7 +2313,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_nose) {
+        } else if (id == R.id.beauty_button_nose) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2336,7 +2335,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_contour) {
+        } else if (id == R.id.beauty_button_contour) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2370,7 +2369,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_eyelash) {
+        } else if (id == R.id.beauty_button_eyelash) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2404,7 +2403,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.beauty_button_eyeline) {
+        } else if (id == R.id.beauty_button_eyeline) {
             if (!faceDetected) {
                 showDetectFailed();
                 return;
@@ -2438,49 +2437,49 @@ public class MaqLayoutActivity extends AppCompatActivity {
             drawItems.add(applyMarker);
             if (pendingChanges != null)
                 pendingChanges.clear();
-        } else if (id == AppResourceIds.id.maq_blush_color_label) {
+        } else if (id == R.id.maq_blush_color_label) {
             // The colour label shows child 0 and the pattern label child 1. Exactly one label of
             // each pair keeps the highlight background, and resource 0 removes the other's.
             blushSwitcher.setDisplayedChild(0);
-            blushColorLabel.setBackgroundResource(AppResourceIds.color.beauty_color_recylcer_bg);
+            blushColorLabel.setBackgroundResource(R.color.beauty_color_recylcer_bg);
             blushPatternLabel.setBackgroundResource(0);
-        } else if (id == AppResourceIds.id.maq_blush_pattern_label) {
+        } else if (id == R.id.maq_blush_pattern_label) {
             blushSwitcher.setDisplayedChild(1);
             blushColorLabel.setBackgroundResource(0);
-            blushPatternLabel.setBackgroundResource(AppResourceIds.color.beauty_color_recylcer_bg);
-        } else if (id == AppResourceIds.id.maq_eyelash_color_label) {
+            blushPatternLabel.setBackgroundResource(R.color.beauty_color_recylcer_bg);
+        } else if (id == R.id.maq_eyelash_color_label) {
             eyelashSwitcher.setDisplayedChild(0);
-            eyelashColorLabel.setBackgroundResource(AppResourceIds.color.beauty_color_recylcer_bg);
+            eyelashColorLabel.setBackgroundResource(R.color.beauty_color_recylcer_bg);
             eyelashPatternLabel.setBackgroundResource(0);
-        } else if (id == AppResourceIds.id.maq_eyelash_pattern_label) {
+        } else if (id == R.id.maq_eyelash_pattern_label) {
             eyelashSwitcher.setDisplayedChild(1);
             eyelashColorLabel.setBackgroundResource(0);
-            eyelashPatternLabel.setBackgroundResource(AppResourceIds.color.beauty_color_recylcer_bg);
-        } else if (id == AppResourceIds.id.maq_eyeline_color_label) {
+            eyelashPatternLabel.setBackgroundResource(R.color.beauty_color_recylcer_bg);
+        } else if (id == R.id.maq_eyeline_color_label) {
             eyelineSwitcher.setDisplayedChild(0);
-            eyelineColorLabel.setBackgroundResource(AppResourceIds.color.beauty_color_recylcer_bg);
+            eyelineColorLabel.setBackgroundResource(R.color.beauty_color_recylcer_bg);
             eyelinePatternLabel.setBackgroundResource(0);
-        } else if (id == AppResourceIds.id.maq_eyeline_pattern_label) {
+        } else if (id == R.id.maq_eyeline_pattern_label) {
             eyelineSwitcher.setDisplayedChild(1);
             eyelineColorLabel.setBackgroundResource(0);
-            eyelinePatternLabel.setBackgroundResource(AppResourceIds.color.beauty_color_recylcer_bg);
-        } else if (id == AppResourceIds.id.maq_contour_color_label) {
+            eyelinePatternLabel.setBackgroundResource(R.color.beauty_color_recylcer_bg);
+        } else if (id == R.id.maq_contour_color_label) {
             contourSwitcher.setDisplayedChild(0);
-            contourColorLabel.setBackgroundResource(AppResourceIds.color.beauty_color_recylcer_bg);
+            contourColorLabel.setBackgroundResource(R.color.beauty_color_recylcer_bg);
             contourPatternLabel.setBackgroundResource(0);
-        } else if (id == AppResourceIds.id.maq_contour_pattern_label) {
+        } else if (id == R.id.maq_contour_pattern_label) {
             contourSwitcher.setDisplayedChild(1);
             contourColorLabel.setBackgroundResource(0);
-            contourPatternLabel.setBackgroundResource(AppResourceIds.color.beauty_color_recylcer_bg);
-        } else if (id == AppResourceIds.id.maq_help) {
+            contourPatternLabel.setBackgroundResource(R.color.beauty_color_recylcer_bg);
+        } else if (id == R.id.maq_help) {
             if (mainLayout == null) {
-                mainLayout = (ViewGroup) findViewById(AppResourceIds.id.maq_main_layout);
+                mainLayout = (ViewGroup) findViewById(R.id.maq_main_layout);
             }
             if (acneHelpView == null) {
                 // Inflated against mainLayout for its layout parameters but not attached. It is
                 // added only when it has no parent, since adding a view that already has one
                 // throws.
-                acneHelpView = getLayoutInflater().inflate(AppResourceIds.layout.maq_acne_help, mainLayout, false);
+                acneHelpView = getLayoutInflater().inflate(R.layout.maq_acne_help, mainLayout, false);
             }
             if (acneHelpView.getParent() == null) {
                 mainLayout.addView(acneHelpView);
@@ -2488,21 +2487,21 @@ public class MaqLayoutActivity extends AppCompatActivity {
             if (acneHelpView.getVisibility() != View.VISIBLE) {
                 acneHelpView.setVisibility(View.VISIBLE);
             }
-        } else if (id == AppResourceIds.id.beauty_acne_help_layout) {
+        } else if (id == R.id.beauty_acne_help_layout) {
             if (acneHelpView != null && acneHelpView.getVisibility() == View.VISIBLE) {
                 acneHelpView.setVisibility(View.GONE);
             }
-        } else if (id == AppResourceIds.id.maq_button_save_image) {
+        } else if (id == R.id.maq_button_save_image) {
             viewFlipper.setDisplayedChild(9);
             SaveImageTask saveImageTask = new SaveImageTask();
             saveImageTask.execute(3);
-        } else if (id == AppResourceIds.id.maq_landmark_apply) {
+        } else if (id == R.id.maq_landmark_apply) {
             // Goes through onBackPressed so an open help overlay is closed first; otherwise a
             // fragment is popped or the editor closed.
             drawItems.add(applyMarker);
             onBackPressed();
         }
-        else if (id == AppResourceIds.id.maq_back){
+        else if (id == R.id.maq_back){
             drawItems.add(applyMarker);
             onBackPressed();
         }
@@ -2517,7 +2516,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
      * Shows the detection failure message centred, using half of the toast's default offsets.
      */
     private void showDetectFailed() {
-        final Toast detectToast = Toast.makeText(context, getString(AppResourceIds.string.detectFailed), Toast.LENGTH_SHORT);
+        final Toast detectToast = Toast.makeText(context, getString(R.string.detectFailed), Toast.LENGTH_SHORT);
         detectToast.setGravity(Gravity.CENTER, detectToast.getXOffset() / 2, detectToast.getYOffset() / 2);
         detectToast.show();
     }

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 
-import com.elvalia.maquiagem.AppResourceIds;
+import com.elvalia.maquiagem.R;
 
 /**
  * A seek bar whose filled part grows from the centre toward the thumb, in either direction, for
@@ -39,12 +39,12 @@ public class StartPositionSeekBar extends AppCompatSeekBar {
 
         trackRect = new Rect();
         paint = new Paint();
-        barHeight = (int) context.getResources().getDimension(AppResourceIds.Dimens.maq_start_point_seekbar_height);
+        barHeight = (int) context.getResources().getDimension(R.dimen.maq_start_point_seekbar_height);
 
         // Read once here, so a later setMax does not move the centre used for drawing.
         midProgress = getMax() / 2f;
         maxProgress = getMax();
-        selectedColor = context.getResources().getColor(AppResourceIds.Colors.colorAccent);
+        selectedColor = context.getResources().getColor(R.color.colorAccent);
         trackColor = 0xFFAAAAAA;
     }
 
