@@ -3,6 +3,7 @@ package com.elvalia.maquiagem;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -102,7 +103,7 @@ public class MakeupDrawer {
             resultBitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
             if (!(resultBitmap == null || resultBitmap.isRecycled())) {
                 canvas = new Canvas(resultBitmap);
-                Paint shadowPaint = new Paint(1);
+                Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 if (blurMaskSize > 0) {
                     shadowPaint.setMaskFilter(new BlurMaskFilter((float) blurMaskSize, BlurMaskFilter.Blur.NORMAL));
                 }
@@ -207,8 +208,7 @@ public class MakeupDrawer {
             Paint paint = new Paint();
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             Paint highlightPaint = new Paint();
-            // -1 is opaque white.
-            highlightPaint.setColor(-1);
+            highlightPaint.setColor(Color.WHITE);
             highlightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             highlightPaint.setAntiAlias(true);
             if (pHighlightPoints != null && pHighlightPoints.size() != 0) {
@@ -284,9 +284,9 @@ public class MakeupDrawer {
         // Inverse fill plus CLEAR erases everything outside the curve, so the input bitmap must be
         // drawn first and the path second.
         leftPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        paint2 = new Paint(1);
+        paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         if (!(inputBitmap == null || inputBitmap.isRecycled() || leftCenter == null)) {
             // Centres inputBitmap on the pupil, in mask-local coordinates.
             canvas.drawBitmap(inputBitmap, (leftCenter.x - ((float) (inputBitmap.getWidth() / 2))) - leftMaskBounds.left, (leftCenter.y - ((float) (inputBitmap.getHeight() / 2))) - leftMaskBounds.top, paint2);
@@ -294,7 +294,7 @@ public class MakeupDrawer {
             float disRight;
             float disLeft;
             if (contourColors[pFaceRegion.getEnd()] != 0) {
-                Paint overlayPaint = new Paint(1);
+                Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 // Example: count 100 gives alpha 150.
                 overlayPaint.setAlpha((int) (((float) pFaceRegion.getCount()) * 1.5f));
                 // Multiplies each RGB channel by the contour colour with nothing added. Entry 0 in
@@ -340,13 +340,13 @@ public class MakeupDrawer {
                     Canvas canvas2 = new Canvas(edgeBitmap);
                     rightPath.offset(-rightMaskBounds.left, -rightMaskBounds.top);
                     rightPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
-                    rightClearPaint = new Paint(1);
+                    rightClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     rightClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                     if (!(inputBitmap == null || inputBitmap.isRecycled() || rightCenter == null)) {
                         canvas2.drawBitmap(inputBitmap, (rightCenter.x - ((float) (inputBitmap.getWidth() / 2))) - rightMaskBounds.left, (rightCenter.y - ((float) (inputBitmap.getHeight() / 2))) - rightMaskBounds.top, paint2);
                         canvas2.drawPath(rightPath, rightClearPaint);
                         if (contourColors[pFaceRegion.getEnd()] != 0) {
-                            paint = new Paint(1);
+                            paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             paint.setAlpha((int) (((float) pFaceRegion.getCount()) * 1.5f));
                             paint.setColorFilter(new LightingColorFilter(contourColors[pFaceRegion.getEnd()], 0));
                             if (edgeBitmap == null || edgeBitmap.isRecycled()) {

@@ -222,8 +222,7 @@ public class ManualLandmarkFragment extends Fragment {
                 ManualLandmarkFragment.this.onLandmarkReleased(x, y);
             }
         });
-        // -1 is MATCH_PARENT for both width and height.
-        landmarkContainer.addView(this.landmarkView, new FrameLayout.LayoutParams(-1, -1));
+        landmarkContainer.addView(this.landmarkView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.mouthLabel = (TextView) root.findViewById(R.id.maq_switch_mouth_label);
         updateMouthLabel(faceModel.isSelected());
         this.previewView = (ImageViewLandmark) root.findViewById(R.id.maq_landmark_preview);
@@ -357,9 +356,9 @@ public class ManualLandmarkFragment extends Fragment {
                 if (zoomToSelection) {
                     ManualLandmarkFragment.this.imageMatrix.getValues(ManualLandmarkFragment.this.matrixValues);
                     boolean zoomIn = scale > 1.0f;
-                    // matrixValues[0] is the x scale. Zooming in is always applied. A factor of 1
+                    // MSCALE_X is the x scale. Zooming in is always applied. A factor of 1
                     // or less is applied only while the result stays above fitScale.
-                    if (zoomIn || ManualLandmarkFragment.this.matrixValues[0] * scale > ManualLandmarkFragment.this.fitScale) {
+                    if (zoomIn || ManualLandmarkFragment.this.matrixValues[Matrix.MSCALE_X] * scale > ManualLandmarkFragment.this.fitScale) {
                         ManualLandmarkFragment.this.scaleAroundSelected(scale, pressedx, pressedy);
                     }
                 } else {

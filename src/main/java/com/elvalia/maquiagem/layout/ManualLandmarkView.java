@@ -3,6 +3,7 @@ package com.elvalia.maquiagem.layout;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -38,7 +39,7 @@ public class ManualLandmarkView extends View {
     private int primaryIndex = 80;
     float handleRadius = 10.0f;
     float drawRadius = 10.0f;
-    Paint handlePaint = new Paint(1);
+    Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     float primaryRadius = 20.0f;
     float secondaryRadius = 20.0f;
     Matrix canvasMatrix = new Matrix();
@@ -71,8 +72,7 @@ public class ManualLandmarkView extends View {
 
     public ManualLandmarkView(Context context, Bitmap bitmap, FaceLandmarks faceModel, MaquiagemView maquiagemView) {
         super(context);
-        // 5 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
-        this.landmarkPaint = new Paint(5);
+        this.landmarkPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         this.bitmap = bitmap;
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         this.bitmapWidth = this.bitmap.getWidth();
@@ -83,7 +83,7 @@ public class ManualLandmarkView extends View {
         this.landmarkPoints.addAll(faceModel.getPoints());
         this.landmarkPoints.add(new LandmarkPoint(faceModel.getLeftPupil(), this.secondaryIndex));
         this.landmarkPoints.add(new LandmarkPoint(faceModel.getRightPupil(), this.primaryIndex));
-        this.landmarkPaint.setColor(-65281);
+        this.landmarkPaint.setColor(Color.MAGENTA);
         this.handlePaint.setColor(-1998692349);
         // Pupil circle radii are half of faceModel.getScale(), in image pixels.
         this.secondaryRadius = faceModel.getScale() / 2.0f;
@@ -112,7 +112,7 @@ public class ManualLandmarkView extends View {
         this.imageMatrix.getValues(this.matrixValues);
         // Circles grow with zoom: 8.8 at scale 2 draws 17.6 px. This holds because the matrix only
         // ever gets scale and translate.
-        this.drawRadius = this.matrixValues[0] * this.handleRadius;
+        this.drawRadius = this.matrixValues[Matrix.MSCALE_X] * this.handleRadius;
         for (int i = 0; i < this.landmarkPoints.size(); i++) {
             this.touchBuffer[0] = this.landmarkPoints.get(i).getPosition().x;
             this.touchBuffer[1] = this.landmarkPoints.get(i).getPosition().y;
@@ -123,12 +123,12 @@ public class ManualLandmarkView extends View {
         this.touchBuffer[0] = this.landmarkPoints.get(this.primaryIndex).getPosition().x;
         this.touchBuffer[1] = this.landmarkPoints.get(this.primaryIndex).getPosition().y;
         this.imageMatrix.mapPoints(this.touchBuffer);
-        canvas.drawCircle(this.touchBuffer[0], this.touchBuffer[1], this.matrixValues[0] * this.primaryRadius, this.handlePaint);
+        canvas.drawCircle(this.touchBuffer[0], this.touchBuffer[1], this.matrixValues[Matrix.MSCALE_X] * this.primaryRadius, this.handlePaint);
         this.touchBuffer[0] = this.landmarkPoints.get(this.secondaryIndex).getPosition().x;
         this.touchBuffer[1] = this.landmarkPoints.get(this.secondaryIndex).getPosition().y;
         this.imageMatrix.mapPoints(this.touchBuffer);
         this.imageMatrix.mapRadius(this.primaryRadius);
-        canvas.drawCircle(this.touchBuffer[0], this.touchBuffer[1], this.matrixValues[0] * this.secondaryRadius, this.handlePaint);
+        canvas.drawCircle(this.touchBuffer[0], this.touchBuffer[1], this.matrixValues[Matrix.MSCALE_X] * this.secondaryRadius, this.handlePaint);
         // The magnifier cursor shows only while a finger holds a landmark.
         if (this.isTouching && hasSelection()) {
             this.dragger.drawCursor(canvas, this.bitmap, this.landmarkPaint, this.viewWidth, this.viewHeight, false, 3.0f);
@@ -207,9 +207,8 @@ public class ManualLandmarkView extends View {
     public boolean onTouchEvent(MotionEvent ev) {
         this.scaleDetector.onTouchEvent(ev);
         int action = ev.getAction();
-        // Masked actions: 0 down, 1 up, 2 move, 3 cancel, 5 pointer down, 6 pointer up.
-        switch (action & 255) {
-            case 0:
+        switch (action & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 float x2 = ev.getX();
                 float y2 = ev.getY();
                 this.lastTouchX = x2;
@@ -225,7 +224,7 @@ public class ManualLandmarkView extends View {
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.listener != null && hasSelection()) {
                     // Release goes out before the change, so the preview zooms out before the edit
                     // is recorded and the activity refreshed.
@@ -241,7 +240,7 @@ public class ManualLandmarkView extends View {
                 this.isTouching = false;
                 this.activePointerId = -1;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int pointerIndex = ev.findPointerIndex(this.activePointerId);
                 float x3 = ev.getX(pointerIndex);
                 float y3 = ev.getY(pointerIndex);
@@ -264,7 +263,7 @@ public class ManualLandmarkView extends View {
                 }
             // Cancel drops the selection without telling the listener and without restoring the
             // point.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.pressedX = -1.0f;
                 this.pressedY = -1.0f;
                 this.selectedIndex = -1;
@@ -272,7 +271,7 @@ public class ManualLandmarkView extends View {
                 break;
             // A second finger abandons the drag. The point returns to its press position and no
             // change is reported, so no edit is recorded.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (this.listener != null && hasSelection()) {
                     this.listener.onLandmarkReleased(this.dragger.getImageX(), this.dragger.getImageY());
                     this.landmarkPoints.get(this.selectedIndex).setPosition(this.pressedX, this.pressedY);
@@ -281,14 +280,14 @@ public class ManualLandmarkView extends View {
                 this.pressedY = -1.0f;
                 this.selectedIndex = -1;
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.pressedX = -1.0f;
                 this.pressedY = -1.0f;
                 this.selectedIndex = -1;
                 clampImageToView(this.bitmapWidth, this.bitmapHeight);
                 // Bits 8–15 of the action hold the index of the lifted pointer. If that was the
                 // tracked finger, tracking moves to the other one, which assumes two pointers.
-                int pointerIndex2 = (action & 65280) >> 8;
+                int pointerIndex2 = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 if (ev.getPointerId(pointerIndex2) == this.activePointerId) {
                     int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
                     this.activePointerId = ev.getPointerId(newPointerIndex);
@@ -389,7 +388,7 @@ public class ManualLandmarkView extends View {
             PointF center = ManualLandmarkView.this.getCenterOfImage();
             ManualLandmarkView.this.imageMatrix.postScale(ManualLandmarkView.this.scaleFactor, ManualLandmarkView.this.scaleFactor, center.x, center.y);
             ManualLandmarkView.this.imageMatrix.getValues(ManualLandmarkView.this.matrixValues);
-            float scaleX = ManualLandmarkView.this.matrixValues[0];
+            float scaleX = ManualLandmarkView.this.matrixValues[Matrix.MSCALE_X];
             if (scaleX < ManualLandmarkView.this.minScale) {
                 ManualLandmarkView.this.imageMatrix.postScale(ManualLandmarkView.this.minScale / scaleX, ManualLandmarkView.this.minScale / scaleX, center.x, center.y);
             }
