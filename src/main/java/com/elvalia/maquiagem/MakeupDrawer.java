@@ -377,7 +377,7 @@ public class MakeupDrawer {
      * Reads the tracked shape for faceIndex and returns false when there is no shape or the scale
      * is not positive. The shape is a flat x,y array, so landmark 65 needs at least 132 floats.
      */
-    public static boolean isEyeOpen(int faceIndex) {
+    public static boolean isMouthOpen(int faceIndex) {
 
         float[] landmarks = FaceTracker.multiTracker.getShape(faceIndex);
         float scaleFactor = FaceTracker.multiTracker.getScaleInImage(faceIndex);
@@ -385,14 +385,14 @@ public class MakeupDrawer {
         if (landmarks != null && scaleFactor > 0) {
 
             // Squared distance between landmark points 60 and 65 (x/y pairs in the shape array)
-            float leftEyebrow = ((landmarks[2 * 60] - landmarks[2 * 65]) * (landmarks[2 * 60] - landmarks[2 * 65]) + (landmarks[2 * 60 + 1] - landmarks[2 * 65 + 1]) * (landmarks[2 * 60 + 1] - landmarks[2 * 65 + 1]));
+            float lipGap = ((landmarks[2 * 60] - landmarks[2 * 65]) * (landmarks[2 * 60] - landmarks[2 * 65]) + (landmarks[2 * 60 + 1] - landmarks[2 * 65 + 1]) * (landmarks[2 * 60 + 1] - landmarks[2 * 65 + 1]));
             // Divides the squared distance by the scale, not its square, so the metric grows as
             // distance / sqrt(scale). Example: a distance of 6 at scale 1 gives sqrt(36 / 0.9) ≈
             // 6.3, above the threshold.
-            double eye_opened_metric = Math.sqrt(leftEyebrow / (scaleFactor * 0.9));
+            double mouth_opened_metric = Math.sqrt(lipGap / (scaleFactor * 0.9));
 
             float thresHolodSize = 4.0f;
-            return eye_opened_metric > thresHolodSize;
+            return mouth_opened_metric > thresHolodSize;
         }
         return false;
     }

@@ -224,7 +224,7 @@ public class ManualLandmarkFragment extends Fragment {
         });
         landmarkContainer.addView(this.landmarkView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.mouthLabel = (TextView) root.findViewById(R.id.maq_switch_mouth_label);
-        updateMouthLabel(faceModel.isSelected());
+        updateMouthLabel(faceModel.isMouthOpen());
         this.previewView = (ImageViewLandmark) root.findViewById(R.id.maq_landmark_preview);
         this.previewView.setFeatureGuideList(this.featureGuides);
         // Posted so the preview has been laid out. Before layout, getWidth and getHeight return 0
@@ -239,7 +239,7 @@ public class ManualLandmarkFragment extends Fragment {
         SwitchCompat mouthSwitch2 = (SwitchCompat) root.findViewById(R.id.maq_switch_mouth);
         // The initial state is set before the listener is attached, so restoring it does not add a
         // region or trigger a refresh.
-        mouthSwitch2.setChecked(faceModel.isSelected());
+        mouthSwitch2.setChecked(faceModel.isMouthOpen());
         final SwitchCompat.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override // android.widget.CompoundButton.OnCheckedChangeListener
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

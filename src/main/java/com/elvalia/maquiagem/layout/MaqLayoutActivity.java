@@ -771,7 +771,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                                 // Unlike -1001, this case only rebuilds currentFace. It starts no
                                 // makeup task and launches no face chooser.
                                 currentFace = new FaceLandmarks(facePoints, listPupil, sourceBitmap);
-                                currentFace.setSelected(MakeupDrawer.isEyeOpen(defaultIndex));
+                                currentFace.setMouthOpen(MakeupDrawer.isMouthOpen(defaultIndex));
                             }
                             isReady = true;
                             break;
@@ -794,7 +794,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                                 break;
                             } else if (count == 1) {
                                 currentFace = new FaceLandmarks(facePoints, listPupil, sourceBitmap);
-                                currentFace.setSelected(MakeupDrawer.isEyeOpen(defaultIndex));
+                                currentFace.setMouthOpen(MakeupDrawer.isMouthOpen(defaultIndex));
                                 // The bitmap is decoded again with the same arguments as in
                                 // onCreate, so the task runs on an image of the same size the
                                 // landmarks were computed on.
@@ -1959,7 +1959,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             }
             // From here on the face that was picked is the one the tracker is asked about.
             defaultAction = new IndexedValue(defaultIndex, 25);
-            currentFace.setSelected(MakeupDrawer.isEyeOpen(defaultIndex));
+            currentFace.setMouthOpen(MakeupDrawer.isMouthOpen(defaultIndex));
             // Decoded again when missing or recycled, so ApplyMakeupTask is never handed a
             // recycled source.
             if (sourceBitmap == null || sourceBitmap.isRecycled()) {
@@ -4392,7 +4392,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             if (value.getIndex() == 7) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
                 drawLipMakeup(currentFace.getLipPoints(), item.getBitmap(), item.getFace(),
-                        currentFace.isSelected());
+                        currentFace.isMouthOpen());
             } else if (value.getIndex() == 4) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
                 drawFaceContours(currentFace, item.getFace());
@@ -4490,7 +4490,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 }
             } else if (value.getIndex() == 1) {
                 FaceRegion region = (FaceRegion) value.getValue();
-                currentFace.setSelected(region.isVisible());
+                currentFace.setMouthOpen(region.isVisible());
                 isReady = true;
             }
         }

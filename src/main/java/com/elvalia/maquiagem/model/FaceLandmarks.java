@@ -22,7 +22,7 @@ public class FaceLandmarks {
     private Rect bounds;
     private Bitmap image;
     private float scale;
-    private boolean selected;
+    private boolean mouthOpen;
 
     /**
      * landmarks needs at least 198 floats (99 pairs); extraPoints, when present, needs at least 4.
@@ -282,12 +282,12 @@ public class FaceLandmarks {
         rightPupil = pt;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isMouthOpen() {
+        return mouthOpen;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setMouthOpen(boolean mouthOpen) {
+        this.mouthOpen = mouthOpen;
     }
 
     public void setScale(float scale) {
