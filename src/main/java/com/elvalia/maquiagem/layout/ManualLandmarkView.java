@@ -35,13 +35,13 @@ public class ManualLandmarkView extends View {
      * Indexes read by onDraw for the two pupil points appended in the constructor. They match
      * those points only when faceModel.getPoints() returns exactly 79 points.
      */
-    private int secondaryIndex = 79;
-    private int primaryIndex = 80;
+    private int leftPupilIndex = 79;
+    private int rightPupilIndex = 80;
     float handleRadius = 10.0f;
     float drawRadius = 10.0f;
     Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    float primaryRadius = 20.0f;
-    float secondaryRadius = 20.0f;
+    float rightPupilRadius = 20.0f;
+    float leftPupilRadius = 20.0f;
     Matrix canvasMatrix = new Matrix();
     float[] matrixValues = new float[9];
     float scaleFactor = 1.0f;
@@ -81,13 +81,13 @@ public class ManualLandmarkView extends View {
         this.faceModel = faceModel;
         this.landmarkPoints = new ArrayList<>();
         this.landmarkPoints.addAll(faceModel.getPoints());
-        this.landmarkPoints.add(new LandmarkPoint(faceModel.getLeftPupil(), this.secondaryIndex));
-        this.landmarkPoints.add(new LandmarkPoint(faceModel.getRightPupil(), this.primaryIndex));
+        this.landmarkPoints.add(new LandmarkPoint(faceModel.getLeftPupil(), this.leftPupilIndex));
+        this.landmarkPoints.add(new LandmarkPoint(faceModel.getRightPupil(), this.rightPupilIndex));
         this.landmarkPaint.setColor(Color.MAGENTA);
         this.handlePaint.setColor(-1998692349);
         // Pupil circle radii are half of faceModel.getScale(), in image pixels.
-        this.secondaryRadius = faceModel.getScale() / 2.0f;
-        this.primaryRadius = faceModel.getScale() / 2.0f;
+        this.leftPupilRadius = faceModel.getScale() / 2.0f;
+        this.rightPupilRadius = faceModel.getScale() / 2.0f;
         // One tenth of the vertical gap between the first two points, in image pixels, for example
         // |572 − 660| / 10 = 8.8. It sets both the drawn size and the hit radius, and needs at
         // least two points.
@@ -120,15 +120,15 @@ public class ManualLandmarkView extends View {
             canvas.drawCircle(this.touchBuffer[0], this.touchBuffer[1], this.drawRadius, this.landmarkPaint);
         }
         // The two extra points added in the constructor get larger translucent circles
-        this.touchBuffer[0] = this.landmarkPoints.get(this.primaryIndex).getPosition().x;
-        this.touchBuffer[1] = this.landmarkPoints.get(this.primaryIndex).getPosition().y;
+        this.touchBuffer[0] = this.landmarkPoints.get(this.rightPupilIndex).getPosition().x;
+        this.touchBuffer[1] = this.landmarkPoints.get(this.rightPupilIndex).getPosition().y;
         this.imageMatrix.mapPoints(this.touchBuffer);
-        canvas.drawCircle(this.touchBuffer[0], this.touchBuffer[1], this.matrixValues[Matrix.MSCALE_X] * this.primaryRadius, this.handlePaint);
-        this.touchBuffer[0] = this.landmarkPoints.get(this.secondaryIndex).getPosition().x;
-        this.touchBuffer[1] = this.landmarkPoints.get(this.secondaryIndex).getPosition().y;
+        canvas.drawCircle(this.touchBuffer[0], this.touchBuffer[1], this.matrixValues[Matrix.MSCALE_X] * this.rightPupilRadius, this.handlePaint);
+        this.touchBuffer[0] = this.landmarkPoints.get(this.leftPupilIndex).getPosition().x;
+        this.touchBuffer[1] = this.landmarkPoints.get(this.leftPupilIndex).getPosition().y;
         this.imageMatrix.mapPoints(this.touchBuffer);
-        this.imageMatrix.mapRadius(this.primaryRadius);
-        canvas.drawCircle(this.touchBuffer[0], this.touchBuffer[1], this.matrixValues[Matrix.MSCALE_X] * this.secondaryRadius, this.handlePaint);
+        this.imageMatrix.mapRadius(this.rightPupilRadius);
+        canvas.drawCircle(this.touchBuffer[0], this.touchBuffer[1], this.matrixValues[Matrix.MSCALE_X] * this.leftPupilRadius, this.handlePaint);
         // The magnifier cursor shows only while a finger holds a landmark.
         if (this.isTouching && hasSelection()) {
             this.dragger.drawCursor(canvas, this.bitmap, this.landmarkPaint, this.viewWidth, this.viewHeight, false, 3.0f);
@@ -363,11 +363,11 @@ public class ManualLandmarkView extends View {
     }
 
     interface LandmarkListener {
-        void onLandmarkChanged(LandmarkPoint landmarkPoint, int i);
+        void onLandmarkChanged(LandmarkPoint landmarkPoint, int index);
 
-        void onLandmarkPressed(float f, float f2);
+        void onLandmarkPressed(float x, float y);
 
-        void onLandmarkReleased(float f, float f2);
+        void onLandmarkReleased(float x, float y);
     }
 
     /**
