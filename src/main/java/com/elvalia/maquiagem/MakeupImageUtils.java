@@ -512,24 +512,20 @@ public class MakeupImageUtils {
     public static void applyHueSaturation(int[] pixels1, int[] pixels2) {
         // Only pixels exactly 0 in pixels2 are skipped, and pixels2 keeps its alpha.
         int length = pixels2.length;
-        float[] hsv = new float[3];
-        float[] hsv2 = new float[3];
+        float[] hsl = new float[3];
+        float[] hsl2 = new float[3];
         // Set the pixel colors.
         for (int i = 0; i < length; i++) {
             // Ignore fully transparent pixels.
             if (pixels2[i] == 0) continue;
-            ColorUtils.RGBToHSL(Color.red(pixels1[i]), Color.green(pixels1[i]), Color.blue(pixels1[i]), hsv);
-            ColorUtils.RGBToHSL(Color.red(pixels2[i]), Color.green(pixels2[i]), Color.blue(pixels2[i]), hsv2);
-            hsv2[1] = hsv2[1];
+            ColorUtils.RGBToHSL(Color.red(pixels1[i]), Color.green(pixels1[i]), Color.blue(pixels1[i]), hsl);
+            ColorUtils.RGBToHSL(Color.red(pixels2[i]), Color.green(pixels2[i]), Color.blue(pixels2[i]), hsl2);
             // Element 2 from pixels1's array, times 0.75, replaces that of pixels2, so 0.8 gives
             // 0.6.
-            hsv2[2] = hsv[2] * 0.75f;
-            int colorWithChangedHue = ColorUtils.HSLToColor(hsv2);
+            hsl2[2] = hsl[2] * 0.75f;
+            int colorWithNewLightness = ColorUtils.HSLToColor(hsl2);
             int a = Color.alpha(pixels2[i]);
-            int r = Color.red(pixels1[i]);
-            int g = Color.green(pixels1[i]);
-            int b = Color.blue(pixels1[i]);
-            pixels2[i] = Color.argb(a, Color.red(colorWithChangedHue), Color.green(colorWithChangedHue), Color.blue(colorWithChangedHue));
+            pixels2[i] = Color.argb(a, Color.red(colorWithNewLightness), Color.green(colorWithNewLightness), Color.blue(colorWithNewLightness));
         }
     }
 
