@@ -210,8 +210,8 @@ public class ManualLandmarkFragment extends Fragment {
                     }
                 }
                 if (!found) {
-                    FaceRegion newRegion2 = new FaceRegion(0, point, index);
-                    ManualLandmarkFragment.landmarkEdits.add(newRegion2);
+                    FaceRegion newRegion = new FaceRegion(0, point, index);
+                    ManualLandmarkFragment.landmarkEdits.add(newRegion);
                 }
                 ((MaqLayoutActivity) ManualLandmarkFragment.this.getActivity()).refreshItems(ManualLandmarkFragment.editLayer);
                 ManualLandmarkFragment.this.landmarkView.invalidate();
@@ -236,10 +236,10 @@ public class ManualLandmarkFragment extends Fragment {
                 ManualLandmarkFragment.this.previewView.setImageMatrix(ManualLandmarkFragment.this.imageMatrix);
             }
         });
-        SwitchCompat mouthSwitch2 = (SwitchCompat) root.findViewById(R.id.maq_switch_mouth);
+        SwitchCompat mouthSwitch = (SwitchCompat) root.findViewById(R.id.maq_switch_mouth);
         // The initial state is set before the listener is attached, so restoring it does not add a
         // region or trigger a refresh.
-        mouthSwitch2.setChecked(faceModel.isMouthOpen());
+        mouthSwitch.setChecked(faceModel.isMouthOpen());
         final SwitchCompat.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override // android.widget.CompoundButton.OnCheckedChangeListener
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -260,14 +260,14 @@ public class ManualLandmarkFragment extends Fragment {
                     }
                 }
                 if (!found) {
-                    FaceRegion newMark2 = new FaceRegion(1, isChecked);
-                    ManualLandmarkFragment.landmarkEdits.add(newMark2);
+                    FaceRegion newMark = new FaceRegion(1, isChecked);
+                    ManualLandmarkFragment.landmarkEdits.add(newMark);
                 }
                 ((MaqLayoutActivity) ManualLandmarkFragment.this.getActivity()).refreshItems(ManualLandmarkFragment.editLayer);
                 ManualLandmarkFragment.this.landmarkView.invalidate();
             }
         };
-        mouthSwitch2.setOnCheckedChangeListener(listener);
+        mouthSwitch.setOnCheckedChangeListener(listener);
         return root;
     }
 
