@@ -331,8 +331,6 @@ public class ManualLandmarkFragment extends Fragment {
         this.imageMatrix.postTranslate(dx, dy);
         this.fittedRect.set(0.0f, 0.0f, this.imageWidth, this.imageHeight);
         this.imageMatrix.mapRect(this.fittedRect);
-        RectF fitRect = new RectF(0.0f, 0.0f, this.imageWidth, this.imageHeight);
-        this.imageMatrix.mapRect(fitRect);
     }
 
     /**
