@@ -560,16 +560,16 @@ public class MakeupImageUtils {
      * @param path Path of the glow
      * @param clipRect Rectangle at which the path cannot be beyond
      * @param dstPaint Final paint of the glow over the canvas
-     * @param rr Alpha percent of the source bitmap
-     * @param rg Offset added to the color channels of the source bitmap
-     * @param rb Blur radius of the path
+     * @param alphaPercent Alpha percent of the source bitmap
+     * @param channelOffset Offset added to the color channels of the source bitmap
+     * @param blurRadius Blur radius of the path
      */
-    public static void drawAdjustedGlow(Canvas canvas, Bitmap bitmap, Path path, Rect clipRect, Paint maskPaint, Paint glowPaint, Paint dstPaint, int rr, int rg, int rb) {
-        // Same sizing rule as drawGlow. glowPaint gets the channel offset rg and alpha rr * 2.55
-        // (50 gives 127), and maskPaint the blur of radius rb.
+    public static void drawAdjustedGlow(Canvas canvas, Bitmap bitmap, Path path, Rect clipRect, Paint maskPaint, Paint glowPaint, Paint dstPaint, int alphaPercent, int channelOffset, int blurRadius) {
+        // Same sizing rule as drawGlow. glowPaint gets channelOffset and alpha alphaPercent * 2.55
+        // (50 gives 127), and maskPaint the blur of radius blurRadius.
         Bitmap bitmapToBlur = Bitmap.createBitmap(clipRect.width(), clipRect.height(), Bitmap.Config.ARGB_8888);
         // render the glow into an offscreen bitmap of the rectangle's size
-        drawShiftedGlow(new Canvas(bitmapToBlur), bitmap, path, rg, rr, clipRect, glowPaint, maskPaint, rb);
+        drawShiftedGlow(new Canvas(bitmapToBlur), bitmap, path, channelOffset, alphaPercent, clipRect, glowPaint, maskPaint, blurRadius);
         // draw the result at the rectangle's position
         if (bitmapToBlur != null && !bitmapToBlur.isRecycled()) {
             canvas.drawBitmap(bitmapToBlur, clipRect.left, clipRect.top, dstPaint);
