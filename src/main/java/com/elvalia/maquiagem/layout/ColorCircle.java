@@ -46,7 +46,7 @@ public class ColorCircle extends View {
         }
         // The centre uses the width on both axes, so the view is drawn as if square. Radii 0.39
         // and 0.38 leave a ring one hundredth of the width, e.g. 1px at 100px.
-        canvas.drawCircle((int) (getWidth() / 2), (int) (getWidth() / 2), getWidth() * 0.39f, borderPaint);
-        canvas.drawCircle((int) (getWidth() / 2), (int) (getWidth() / 2), getWidth() * 0.38f, fillPaint);
+        canvas.drawCircle(getWidth() / 2, getWidth() / 2, getWidth() * 0.39f, borderPaint);
+        canvas.drawCircle(getWidth() / 2, getWidth() / 2, getWidth() * 0.38f, fillPaint);
     }
 }

@@ -93,7 +93,7 @@ public class DetailsActivity extends AppCompatActivity {
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             viewWidth = w;
-            halfWidth = (int) w / 2;
+            halfWidth = w / 2;
             super.onSizeChanged(viewWidth, halfWidth, oldw, oldh);
             imageRect.set(0, 0, imageWidth, imageHeight);
             // Each panel is a square of side w/2, whatever the height: w = 1080 gives two 540x540
