@@ -119,11 +119,8 @@ public class FaceRegion {
         return visible;
     }
 
-    /**
-     * The parameter sets visible, despite its name.
-     */
-    public void setVisible(boolean selected) {
-        this.visible = selected;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public int[] getMapping() {
