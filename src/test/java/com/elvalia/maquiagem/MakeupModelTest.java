@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -11,6 +12,7 @@ import android.graphics.Rect;
 
 import com.elvalia.maquiagem.FaceLines.LineSegment;
 import com.elvalia.maquiagem.model.FaceLandmarks;
+import com.elvalia.maquiagem.model.FaceRegion;
 import com.elvalia.maquiagem.model.LandmarkPoint;
 
 import org.junit.Test;
@@ -123,8 +125,8 @@ public class MakeupModelTest {
         List<LandmarkPoint> points = new ArrayList<>();
         for (float[] p : eye) points.add(new LandmarkPoint(new PointF(p[0], p[1]), points.size()));
         Bitmap out = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        MakeupDrawer.drawEyeshadow(image, points, 200, new android.graphics.Canvas(out), false);
-        MakeupDrawer.drawHighlight(points, image, new com.elvalia.maquiagem.model.FaceRegion(7, 50), new android.graphics.Canvas(out));
+        MakeupDrawer.drawEyeshadow(image, points, 200, new Canvas(out), false);
+        MakeupDrawer.drawHighlight(points, image, new FaceRegion(7, 50), new Canvas(out));
         assertEquals(0, out.getPixel(0, 50));
     }
 

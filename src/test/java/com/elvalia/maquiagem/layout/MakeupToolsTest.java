@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -240,7 +241,7 @@ public class MakeupToolsTest {
             bar.setProgress(90);
             bar.layout(0, 0, 400, 40);
             Bitmap drawn = Bitmap.createBitmap(400, 40, Bitmap.Config.ARGB_8888);
-            bar.draw(new android.graphics.Canvas(drawn));
+            bar.draw(new Canvas(drawn));
             // the grey circle that marks the centre, around the track
             assertEquals(0xFFAAAAAA, drawn.getPixel(200, 14));
         }
