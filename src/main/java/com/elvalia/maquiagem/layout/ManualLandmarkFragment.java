@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.elvalia.maquiagem.AppResourceIds;
+import com.elvalia.maquiagem.R;
 import com.elvalia.maquiagem.model.FaceLandmarks;
 import com.elvalia.maquiagem.model.FaceRegion;
 import com.elvalia.maquiagem.model.LandmarkPoint;
@@ -179,8 +179,8 @@ public class ManualLandmarkFragment extends Fragment {
             getFragmentManager().popBackStack();
             return null;
         }
-        View root = inflater.inflate(AppResourceIds.layout.activity_manuel_landmark, container, false);
-        FrameLayout landmarkContainer = (FrameLayout) root.findViewById(AppResourceIds.id.landmark_view_container);
+        View root = inflater.inflate(R.layout.activity_manuel_landmark, container, false);
+        FrameLayout landmarkContainer = (FrameLayout) root.findViewById(R.id.landmark_view_container);
         for (int i = 0; i < this.landmarkPoints.length; i++) {
             this.featureGuides.add(this.landmarkPoints[i]);
         }
@@ -210,8 +210,8 @@ public class ManualLandmarkFragment extends Fragment {
                     }
                 }
                 if (!found) {
-                    FaceRegion newRegion2 = new FaceRegion(0, point, index);
-                    ManualLandmarkFragment.landmarkEdits.add(newRegion2);
+                    FaceRegion newRegion = new FaceRegion(0, point, index);
+                    ManualLandmarkFragment.landmarkEdits.add(newRegion);
                 }
                 ((MaqLayoutActivity) ManualLandmarkFragment.this.getActivity()).refreshItems(ManualLandmarkFragment.editLayer);
                 ManualLandmarkFragment.this.landmarkView.invalidate();
@@ -222,11 +222,10 @@ public class ManualLandmarkFragment extends Fragment {
                 ManualLandmarkFragment.this.onLandmarkReleased(x, y);
             }
         });
-        // -1 is MATCH_PARENT for both width and height.
-        landmarkContainer.addView(this.landmarkView, new FrameLayout.LayoutParams(-1, -1));
-        this.mouthLabel = (TextView) root.findViewById(AppResourceIds.id.maq_switch_mouth_label);
-        updateMouthLabel(faceModel.isSelected());
-        this.previewView = (ImageViewLandmark) root.findViewById(AppResourceIds.id.maq_landmark_preview);
+        landmarkContainer.addView(this.landmarkView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        this.mouthLabel = (TextView) root.findViewById(R.id.maq_switch_mouth_label);
+        updateMouthLabel(faceModel.isMouthOpen());
+        this.previewView = (ImageViewLandmark) root.findViewById(R.id.maq_landmark_preview);
         this.previewView.setFeatureGuideList(this.featureGuides);
         // Posted so the preview has been laid out. Before layout, getWidth and getHeight return 0
         // and the fit scale would be 0.
@@ -237,10 +236,10 @@ public class ManualLandmarkFragment extends Fragment {
                 ManualLandmarkFragment.this.previewView.setImageMatrix(ManualLandmarkFragment.this.imageMatrix);
             }
         });
-        SwitchCompat mouthSwitch2 = (SwitchCompat) root.findViewById(AppResourceIds.id.maq_switch_mouth);
+        SwitchCompat mouthSwitch = (SwitchCompat) root.findViewById(R.id.maq_switch_mouth);
         // The initial state is set before the listener is attached, so restoring it does not add a
         // region or trigger a refresh.
-        mouthSwitch2.setChecked(faceModel.isSelected());
+        mouthSwitch.setChecked(faceModel.isMouthOpen());
         final SwitchCompat.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
             @Override // android.widget.CompoundButton.OnCheckedChangeListener
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -261,14 +260,14 @@ public class ManualLandmarkFragment extends Fragment {
                     }
                 }
                 if (!found) {
-                    FaceRegion newMark2 = new FaceRegion(1, isChecked);
-                    ManualLandmarkFragment.landmarkEdits.add(newMark2);
+                    FaceRegion newMark = new FaceRegion(1, isChecked);
+                    ManualLandmarkFragment.landmarkEdits.add(newMark);
                 }
                 ((MaqLayoutActivity) ManualLandmarkFragment.this.getActivity()).refreshItems(ManualLandmarkFragment.editLayer);
                 ManualLandmarkFragment.this.landmarkView.invalidate();
             }
         };
-        mouthSwitch2.setOnCheckedChangeListener(listener);
+        mouthSwitch.setOnCheckedChangeListener(listener);
         return root;
     }
 
@@ -332,8 +331,6 @@ public class ManualLandmarkFragment extends Fragment {
         this.imageMatrix.postTranslate(dx, dy);
         this.fittedRect.set(0.0f, 0.0f, this.imageWidth, this.imageHeight);
         this.imageMatrix.mapRect(this.fittedRect);
-        RectF fitRect = new RectF(0.0f, 0.0f, this.imageWidth, this.imageHeight);
-        this.imageMatrix.mapRect(fitRect);
     }
 
     /**
@@ -357,9 +354,9 @@ public class ManualLandmarkFragment extends Fragment {
                 if (zoomToSelection) {
                     ManualLandmarkFragment.this.imageMatrix.getValues(ManualLandmarkFragment.this.matrixValues);
                     boolean zoomIn = scale > 1.0f;
-                    // matrixValues[0] is the x scale. Zooming in is always applied. A factor of 1
+                    // MSCALE_X is the x scale. Zooming in is always applied. A factor of 1
                     // or less is applied only while the result stays above fitScale.
-                    if (zoomIn || ManualLandmarkFragment.this.matrixValues[0] * scale > ManualLandmarkFragment.this.fitScale) {
+                    if (zoomIn || ManualLandmarkFragment.this.matrixValues[Matrix.MSCALE_X] * scale > ManualLandmarkFragment.this.fitScale) {
                         ManualLandmarkFragment.this.scaleAroundSelected(scale, pressedx, pressedy);
                     }
                 } else {
@@ -401,7 +398,7 @@ public class ManualLandmarkFragment extends Fragment {
     }
 
     void updateMouthLabel(boolean isOpen) {
-        String label = isOpen ? getString(AppResourceIds.string.mouth_open) : getString(AppResourceIds.string.mouth_closed);
+        String label = isOpen ? getString(R.string.mouth_open) : getString(R.string.mouth_closed);
         this.mouthLabel.setText(label);
     }
 }
