@@ -7,6 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Surface;
 
 import com.elvalia.facearlib.FaceLib;
 import com.elvalia.facearlib.gl.UlsRenderer;
@@ -129,9 +130,9 @@ public class CameraThread extends Thread
       for (int index = 0; index < this.cameraCount; index++) {
         Camera.getCameraInfo(index, cameraInfo);
         if (frontFacing) {
-          if (cameraInfo.facing == 1) {
+          if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             Log.d("TrackerFragment", "Open FRONT camera :" + String.valueOf(width) + ", " + String.valueOf(height));
-            cameraFacing = 1;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             this.camera = Camera.open(index);
             selectPreviewFps();
             if (cameraStateListener != null) {
@@ -142,9 +143,9 @@ public class CameraThread extends Thread
             }
             break;
           }
-        } else if (cameraInfo.facing == 0) {
+        } else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
           Log.d("TrackerFragment", "Open BACK camera :" + String.valueOf(width) + ", " + String.valueOf(height));
-          cameraFacing = 0;
+          cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
           this.camera = Camera.open(index);
           selectPreviewFps();
           if (cameraStateListener != null) {
@@ -221,7 +222,7 @@ public class CameraThread extends Thread
       }
       // Continuous video focus is requested only for the back camera.
       if (!frontFacing) {
-        parameters.setFocusMode("continuous-video");
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
       }
       this.camera.setParameters(parameters);
       if (this.faceDetectionEnabled) {
@@ -366,20 +367,20 @@ public class CameraThread extends Thread
       default:
         degrees = 0;
         break;
-      case 0:
+      case Surface.ROTATION_0:
         degrees = 0;
         break;
-      case 1:
+      case Surface.ROTATION_90:
         degrees = 90;
         break;
-      case 2:
+      case Surface.ROTATION_180:
         degrees = 180;
         break;
-      case 3:
+      case Surface.ROTATION_270:
         degrees = 270;
         break;
       }
-      if (cameraInfo.facing == 1) {
+      if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
         // Front camera with sensor 270 and rotation 0: (0+270)%360 = 270, then (360-270)%360 = 90.
         result = (degrees + cameraInfo.orientation) % 360;
         result = (360 - result) % 360;
