@@ -199,7 +199,7 @@ public class FaceCameraTest {
         String path = activity.mediaPath;
         assertTrue(path.startsWith(FaceCameraActivity.baseDir));
         // the snapshot pass renders into the picture reader; the GPU's frame is posted here
-        renderHandler().requestRecycle();
+        renderHandler().requestDrawFrame();
         waitForRenderThread();
         ImageReader reader = ReflectionHelpers.getField(UlsRenderer.faceTracker, "imageReader");
         Surface surface = reader.getSurface();
@@ -248,7 +248,7 @@ public class FaceCameraTest {
         String path = activity.mediaPath;
         assertTrue(path.endsWith(".mp4"));
         waitForRenderThread();
-        renderHandler().requestRecycle();
+        renderHandler().requestDrawFrame();
 
         idleFor(14000);
         assertTrue(activity.recording);
@@ -287,7 +287,7 @@ public class FaceCameraTest {
         activity.findViewById(R.id.toggleRecording_button).performClick();
         activity.findViewById(R.id.toggleCapture_button).performClick();
         waitForRenderThread();
-        renderHandler().requestRecycle();
+        renderHandler().requestDrawFrame();
         // the renderer's pause (code 19), then the shutter stops the recording
         renderHandler().sendEmptyMessage(19);
         waitForRenderThread();
@@ -325,7 +325,7 @@ public class FaceCameraTest {
                     published.countDown();
                 }
             });
-            renderHandler().requestRecycle();
+            renderHandler().requestDrawFrame();
             waitForRenderThread();
             // the GPU's frame: red, with blue on its right quarter, which the middle square reaches
             Surface surface = reader.getSurface();
@@ -472,7 +472,7 @@ public class FaceCameraTest {
     /** The draws after a camera opens only warm up; the camera would draw them itself. */
     private static void warmUp() {
         for (int i = 0; i < 3; i++) {
-            renderHandler().requestRecycle();
+            renderHandler().requestDrawFrame();
         }
         waitForRenderThread();
     }

@@ -179,7 +179,7 @@ public class TrackerFragment extends Fragment implements SurfaceHolder.Callback 
                     RenderHandler renderHandler = tracker.getRenderHandler();
                     if (renderHandler != null) {
                         // attaches the preview texture to the new camera
-                        renderHandler.requestRelease();
+                        renderHandler.requestAttachSourceTexture();
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class TrackerFragment extends Fragment implements SurfaceHolder.Callback 
             RenderHandler renderHandler = faceTracker.getRenderHandler();
             if (renderHandler != null) {
                 // a recording running now ends without its save screen
-                renderHandler.requestOverlayVisibility(false);
+                renderHandler.requestStopRecording(false);
                 renderHandler.requestQuit();
             }
             join(faceTracker);
@@ -237,14 +237,14 @@ public class TrackerFragment extends Fragment implements SurfaceHolder.Callback 
 
     public void startRecording(String path) {
         if (faceTracker != null && faceTracker.getRenderHandler() != null) {
-            faceTracker.getRenderHandler().requestOverlayText(path);
+            faceTracker.getRenderHandler().requestStartRecording(path);
         }
     }
 
     /** Stops the recording; with showResult the activity then shows the saved video. */
     public void stopRecording(boolean showResult) {
         if (faceTracker != null && faceTracker.getRenderHandler() != null) {
-            faceTracker.getRenderHandler().requestOverlayVisibility(showResult);
+            faceTracker.getRenderHandler().requestStopRecording(showResult);
         }
     }
 

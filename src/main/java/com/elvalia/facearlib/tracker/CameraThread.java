@@ -139,7 +139,7 @@ public class CameraThread extends Thread
               cameraStateListener.onStart();
             }
             if (UlsRenderer.faceTracker != null) {
-              UlsRenderer.faceTracker.getRenderHandler().requestHighQuality(true);
+              UlsRenderer.faceTracker.getRenderHandler().requestFrontFacing(true);
             }
             break;
           }
@@ -152,7 +152,7 @@ public class CameraThread extends Thread
             cameraStateListener.onStart();
           }
           if (UlsRenderer.faceTracker != null) {
-            UlsRenderer.faceTracker.getRenderHandler().requestHighQuality(false);
+            UlsRenderer.faceTracker.getRenderHandler().requestFrontFacing(false);
           }
           break;
         }

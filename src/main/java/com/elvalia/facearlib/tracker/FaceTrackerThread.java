@@ -484,7 +484,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         if (paused) return;
 
         if (getRenderHandler() != null) {
-            getRenderHandler().requestFinish();
+            getRenderHandler().requestUpdateSourceTexture();
         }
 
         // During warm-up the tracker is neither updated nor given its callback buffer back.
@@ -604,7 +604,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         this.pushCheekFeatures();
 
         if (getRenderHandler() != null) {
-            getRenderHandler().requestRecycle();
+            getRenderHandler().requestDrawFrame();
         }
 
     }

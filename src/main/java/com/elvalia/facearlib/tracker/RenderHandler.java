@@ -31,7 +31,7 @@ public class RenderHandler extends Handler
     sendMessage(obtainMessage(1, width, height));
   }
 
-  public void requestRelease() {
+  public void requestAttachSourceTexture() {
     sendMessage(obtainMessage(3));
   }
 
@@ -61,23 +61,23 @@ public class RenderHandler extends Handler
     sendMessage(obtainMessage(10, orientation, previewing ? 1 : 0));
   }
 
-  public void requestHighQuality(boolean enabled) {
-    sendMessage(obtainMessage(14, Boolean.valueOf(enabled)));
+  public void requestFrontFacing(boolean frontFacing) {
+    sendMessage(obtainMessage(14, Boolean.valueOf(frontFacing)));
   }
 
-  public void requestOverlayText(String text) {
-    sendMessage(obtainMessage(17, text));
+  public void requestStartRecording(String path) {
+    sendMessage(obtainMessage(17, path));
   }
 
-  public void requestOverlayVisibility(boolean visible) {
-    sendMessage(obtainMessage(18, Boolean.valueOf(visible)));
+  public void requestStopRecording(boolean showResult) {
+    sendMessage(obtainMessage(18, Boolean.valueOf(showResult)));
   }
 
-  public void requestFinish() {
+  public void requestUpdateSourceTexture() {
     sendMessage(obtainMessage(21));
   }
 
-  public void requestRecycle() {
+  public void requestDrawFrame() {
     sendMessage(obtainMessage(22));
   }
 
@@ -133,9 +133,9 @@ public class RenderHandler extends Handler
       renderer.setRecording(true, (String)message.obj);
       return;
     case 18:
-      boolean visible = ((Boolean)message.obj).booleanValue();
+      boolean showResult = ((Boolean)message.obj).booleanValue();
       // Hiding passes the "no_fragment" tag; showing passes an empty string.
-      if (!visible)
+      if (!showResult)
       {
         renderer.setRecording(false, "no_fragment");
         return;
