@@ -60,7 +60,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
     private EglCore eglCore;
     private EglSurface previewSurface;
     private EglSurface recordSurface;
-    private boolean overlayEnabled = false;
+    private boolean faceDetectionEnabled = false;
 
     private int srcTextureId = -1;
 
@@ -337,8 +337,8 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         return ok;
     }
 
-    void setOverlayEnabled(boolean enabled, int drawImageId) {
-        this.overlayEnabled = enabled;
+    void setFaceDetectionEnabled(boolean enabled, int drawImageId) {
+        this.faceDetectionEnabled = enabled;
     }
 
     void setRotation(int rotation, boolean isDetectionRotated) {
@@ -510,11 +510,11 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
             faceFound = false;
         }
 
-        // With overlay on, the preview is resumed once while a face slot is free and paused once
+        // With detection on, the preview is resumed once while a face slot is free and paused once
         // when every slot is filled. mirrored records which request was sent last, so each is sent
         // once per change.
         if (detectedCount < maxFaces) {
-            if (overlayEnabled) {
+            if (faceDetectionEnabled) {
                 if (!mirrored) {
                     try {
                         CameraHandler cameraHandler = UlsRenderer.cameraThread.getCameraHandler();
@@ -547,7 +547,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
                     }
                 }).start();
             }
-        } else if (mirrored && overlayEnabled) {
+        } else if (mirrored && faceDetectionEnabled) {
             try {
                 CameraHandler cameraHandler = UlsRenderer.cameraThread.getCameraHandler();
                 if (cameraHandler != null) {

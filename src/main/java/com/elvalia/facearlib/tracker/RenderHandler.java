@@ -118,7 +118,7 @@ public class RenderHandler extends Handler
       renderer.loadModel((InputStream)message.obj);
       return;
     case 12:
-      renderer.setOverlayEnabled(message.arg1 != 0, 0);
+      renderer.setFaceDetectionEnabled(message.arg1 != 0, 0);
       return;
     case 10:
       renderer.setRotation(message.arg1, message.arg2 != 0);
