@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback {
 
-    private boolean mirrored;
+    private boolean previewing;
     private int rotation;
     private SurfaceHolder surfaceHolder;
     private Context context;
@@ -341,9 +341,9 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         this.faceDetectionEnabled = enabled;
     }
 
-    void setRotation(int rotation, boolean isDetectionRotated) {
+    void setRotation(int rotation, boolean previewing) {
         this.rotation = rotation;
-        mirrored = isDetectionRotated;
+        this.previewing = previewing;
     }
 
     @Override
@@ -511,17 +511,17 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         }
 
         // With detection on, the preview is resumed once while a face slot is free and paused once
-        // when every slot is filled. mirrored records which request was sent last, so each is sent
+        // when every slot is filled. previewing records which request was sent last, so each is sent
         // once per change.
         if (detectedCount < maxFaces) {
             if (faceDetectionEnabled) {
-                if (!mirrored) {
+                if (!previewing) {
                     try {
                         CameraHandler cameraHandler = UlsRenderer.cameraThread.getCameraHandler();
                         if (cameraHandler != null) {
                             cameraHandler.requestResumePreview();
                         }
-                        mirrored = true;
+                        previewing = true;
                     } catch (Exception e) {
                     }
                 }
@@ -547,13 +547,13 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
                     }
                 }).start();
             }
-        } else if (mirrored && faceDetectionEnabled) {
+        } else if (previewing && faceDetectionEnabled) {
             try {
                 CameraHandler cameraHandler = UlsRenderer.cameraThread.getCameraHandler();
                 if (cameraHandler != null) {
                     cameraHandler.requestPausePreview();
                 }
-                mirrored = false;
+                previewing = false;
             } catch (Exception e) {
             }
         }
