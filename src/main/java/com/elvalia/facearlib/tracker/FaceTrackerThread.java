@@ -114,8 +114,8 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
     int surfaceWidth;
     int surfaceHeight;
     Bitmap frameBitmap;
-    int frameWidth;
-    int frameHeight;
+    int marginX;
+    int marginY;
 
     Canvas frameCanvas;
     int[] pixelBuffer;
@@ -133,11 +133,11 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
      * The per-slot result arrays are sized by maxFaces. With maxFaces 0 every per-face loop below
      * does nothing.
      */
-    public FaceTrackerThread(SurfaceHolder surfaceHolder, Context context, String activationKey, int maxFaces, int frameWidth, int frameHeight) {
+    public FaceTrackerThread(SurfaceHolder surfaceHolder, Context context, String activationKey, int maxFaces, int marginX, int marginY) {
         this.activationKey = activationKey;
         this.maxFaces = maxFaces;
-        this.frameWidth = frameWidth;
-        this.frameHeight = frameHeight;
+        this.marginX = marginX;
+        this.marginY = marginY;
         this.surfaceHolder = surfaceHolder;
         this.context = context;
         cropRect = new Rect();
@@ -1255,7 +1255,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
 
                     if (pendingSave) {
                         pendingSave = false;
-                        saveBitmap(pendingPath, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height(), frameBitmap, frameWidth, frameHeight);
+                        saveBitmap(pendingPath, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height(), frameBitmap, marginX, marginY);
                     }
                     if (pendingPublish) {
                         pendingPublish = false;
