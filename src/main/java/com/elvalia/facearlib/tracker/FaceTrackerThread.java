@@ -1421,18 +1421,18 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         int index = 0;
         int yIndex = 0, uIndex = uOffset, vIndex = vOffset;
 
-        int radius;
+        int rowCount;
         if (UlsRenderer.rotateOutput) {
-            radius = UlsRenderer.outputWidth;
+            rowCount = UlsRenderer.outputWidth;
             size = UlsRenderer.outputHeight;
         } else {
-            radius = UlsRenderer.outputHeight;
+            rowCount = UlsRenderer.outputHeight;
             size = UlsRenderer.outputWidth;
         }
 
         // After the buffer is allocated, size is reused as the column count. With rotateOutput
         // there are outputWidth rows of outputHeight pixels.
-        for (int row = 0; row < radius; ++row) {
+        for (int row = 0; row < rowCount; ++row) {
             for (int column = 0; column < size; ++column) {
                 r = (pixelBuffer[index] & 0xff0000) >> 16;
                 g = (pixelBuffer[index] & 0xff00) >> 8;
