@@ -916,8 +916,8 @@ public class TrackerRenderThread extends Thread
                             : new PointF());
 
             // aspectRatio is height over width, for example 1280/720, or about 1.778.
-            List<PointF> leftResult = this.pushPointsAwayFromNose(leftEyeLandmarks, leftEye, eyeWidth[0], yMod, (float)this.sourceHeight / (float)this.sourceWidth);
-            List<PointF> rightResult = this.pushPointsAwayFromNose(rightEyeLandmarks, rightEye, eyeWidth[1], yMod, (float)this.sourceHeight / (float)this.sourceWidth);
+            List<PointF> leftResult = this.pushPointsAwayFromCenter(leftEyeLandmarks, leftEye, eyeWidth[0], yMod, (float)this.sourceHeight / (float)this.sourceWidth);
+            List<PointF> rightResult = this.pushPointsAwayFromCenter(rightEyeLandmarks, rightEye, eyeWidth[1], yMod, (float)this.sourceHeight / (float)this.sourceWidth);
 
             for (int index = 0; index < 7; index++)
             {
@@ -936,8 +936,8 @@ public class TrackerRenderThread extends Thread
      * multiplier is 0.5. With mod -0.2 the point moves by 0.1 of its offset, away from the center.
      * With a radius of -100 (no face), no point moves.
      */
-    private List<PointF> pushPointsAwayFromNose(
-            List<PointF> points, float[] nose,float eyeRadius, float mod, float aspectRatio)
+    private List<PointF> pushPointsAwayFromCenter(
+            List<PointF> points, float[] center,float eyeRadius, float mod, float aspectRatio)
     {
         List<PointF> output = new ArrayList<>();
         for (PointF point : points)
@@ -946,19 +946,19 @@ public class TrackerRenderThread extends Thread
             float[] modNextPoint = new float[]
                     {nextPoint[0], nextPoint[1] * aspectRatio};
 
-            float[] modNose =
-                    new float[] {nose[0], nose[1] * aspectRatio};
+            float[] modCenter =
+                    new float[] {center[0], center[1] * aspectRatio};
 
             double distanceFromEye =
                     Math.sqrt(
-                            Math.pow(modNextPoint[0] - modNose[0], 2) +
-                                    Math.pow(modNextPoint[1] - modNose[1], 2));
+                            Math.pow(modNextPoint[0] - modCenter[0], 2) +
+                                    Math.pow(modNextPoint[1] - modCenter[1], 2));
 
             // only points inside the radius are moved and scaled to pixels
             if (distanceFromEye < eyeRadius)
             {
                 float[] direction = new float[]
-                        {nose[0] - nextPoint[0], nose[1] - nextPoint[1]};
+                        {center[0] - nextPoint[0], center[1] - nextPoint[1]};
                 float multiplier = (float)(1 - (distanceFromEye / (eyeRadius)));
 
                 nextPoint[0] += multiplier * mod * direction[0];
