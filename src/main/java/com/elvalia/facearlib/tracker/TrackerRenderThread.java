@@ -916,8 +916,8 @@ public class TrackerRenderThread extends Thread
                             : new PointF());
 
             // aspectRatio is height over width, for example 1280/720, or about 1.778.
-            List<PointF> leftResult = this.pushPointsAwayFromCenter(leftEyeLandmarks, leftEye, eyeWidth[0], yMod, (float)this.sourceHeight / (float)this.sourceWidth);
-            List<PointF> rightResult = this.pushPointsAwayFromCenter(rightEyeLandmarks, rightEye, eyeWidth[1], yMod, (float)this.sourceHeight / (float)this.sourceWidth);
+            List<PointF> leftResult = this.pushPointsAwayFromCenter(leftEyeLandmarks, leftEye, eyeWidth[0], yMod, (float)this.sourceHeight / this.sourceWidth);
+            List<PointF> rightResult = this.pushPointsAwayFromCenter(rightEyeLandmarks, rightEye, eyeWidth[1], yMod, (float)this.sourceHeight / this.sourceWidth);
 
             for (int index = 0; index < 7; index++)
             {
