@@ -540,8 +540,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        long t = System.currentTimeMillis();
-                        int faceCount = UlsRenderer.tracker.findFacesAndAdd(data, UlsRenderer.previewWidth, UlsRenderer.previewHeight, orientationAngle, UlsMultiTracker.ImageDataType.NV21);
+                        UlsRenderer.tracker.findFacesAndAdd(data, UlsRenderer.previewWidth, UlsRenderer.previewHeight, orientationAngle, UlsMultiTracker.ImageDataType.NV21);
                         lastDetectTime = System.currentTimeMillis();
                         detecting = false;
                     }

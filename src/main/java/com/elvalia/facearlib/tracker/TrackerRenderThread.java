@@ -997,8 +997,7 @@ public class TrackerRenderThread extends Thread
         } else {
             float dx = (shapes[i][point1*2] - shapes[i][point2*2]) / sourceWidth;
             float dy = (shapes[i][point1*2 + 1] - shapes[i][point2*2 + 1]) / sourceHeight;
-            float dSquared = (float) Math.sqrt(dx * dx + dy * dy);
-            return dSquared;
+            return (float) Math.sqrt(dx * dx + dy * dy);
         }
     }
 
@@ -1052,9 +1051,7 @@ public class TrackerRenderThread extends Thread
     }
 
     private float pointDistance(float p1x, float p1y, float p2x, float p2y){
-        float distance = 0;
-        distance = (float) Math.sqrt((p1x - p2x) * (p1x - p2x) + (p1y - p2y) * (p1y - p2y));
-        return distance;
+        return (float) Math.sqrt((p1x - p2x) * (p1x - p2x) + (p1y - p2y) * (p1y - p2y));
     }
 
     /**
