@@ -543,11 +543,11 @@ public class TrackerRenderThread extends Thread
 
         // One int per pixel and four bytes per int, so a 720x1280 source needs 921,600 ints and
         // 3,686,400 bytes on every call.
-        int[] intArr = new int[this.sourceWidth * this.sourceHeight];
-        this.sourceBitmap.getPixels(intArr, 0, this.sourceWidth, 0, 0, this.sourceWidth, this.sourceHeight);
-        ByteBuffer byteBuffer = ByteBuffer.allocate(intArr.length * 4);
+        int[] pixels = new int[this.sourceWidth * this.sourceHeight];
+        this.sourceBitmap.getPixels(pixels, 0, this.sourceWidth, 0, 0, this.sourceWidth, this.sourceHeight);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(pixels.length * 4);
         final IntBuffer intBuffer = byteBuffer.asIntBuffer();
-        intBuffer.put(intArr);
+        intBuffer.put(pixels);
         final byte[] data = byteBuffer.array();
 
         boolean facesFound = FaceTracker.multiTracker.findFacesAndAdd(data, this.sourceWidth, this.sourceHeight, 0, UlsMultiTracker.ImageDataType.ARGB) > 0;
