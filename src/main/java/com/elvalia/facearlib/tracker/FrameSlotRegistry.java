@@ -6,33 +6,33 @@ package com.elvalia.facearlib.tracker;
  */
 public class FrameSlotRegistry
 {
-  private static FrameSlot[] slots1 = new FrameSlot[11];
-  private static FrameSlot[] slots2 = new FrameSlot[11];
+  private static FrameSlot[] primarySlots = new FrameSlot[11];
+  private static FrameSlot[] secondarySlots = new FrameSlot[11];
 
   public static FrameSlot getPrimarySlot(int index)
   {
     // Slots are created on first read, so a get never returns null, even after a set with null.
-    if (slots1[index] == null) {
+    if (primarySlots[index] == null) {
       setPrimarySlot(index, new FrameSlot());
     }
-    return slots1[index];
+    return primarySlots[index];
   }
 
   public static void setPrimarySlot(int index, FrameSlot slot)
   {
-    slots1[index] = slot;
+    primarySlots[index] = slot;
   }
 
   public static FrameSlot getSecondarySlot(int index)
   {
-    if (slots2[index] == null) {
+    if (secondarySlots[index] == null) {
       setSecondarySlot(index, new FrameSlot());
     }
-    return slots2[index];
+    return secondarySlots[index];
   }
 
   public static void setSecondarySlot(int index, FrameSlot slot)
   {
-    slots2[index] = slot;
+    secondarySlots[index] = slot;
   }
 }
