@@ -1043,7 +1043,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         pendingPath = path;
     }
 
-    void resetTrackers(int bitmapId, RectF rect) {
+    void resetTrackers(int orientation, RectF faceRect) {
         try {
             for (int i = 0; i < maxFaces; ++i) {
                 UlsRenderer.tracker.resetTracker(i);
