@@ -858,7 +858,7 @@ public class TrackerRenderThread extends Thread
      * Each eye center is the midpoint of corner points 36 and 39, or 42 and 45. The eye width is
      * the normalized distance between those same corners. A missing pupil is added as (0, 0).
      */
-    private void sendEyePoints(int i, float yMod){
+    private void sendEyePoints(int i, float eyeShift){
         float[] leftEye = new float[2];
         float[] rightEye = new float[2];
         float[] eyeWidth = new float[2];
@@ -916,8 +916,8 @@ public class TrackerRenderThread extends Thread
                             : new PointF());
 
             // aspectRatio is height over width, for example 1280/720, or about 1.778.
-            List<PointF> leftResult = this.pushPointsAwayFromCenter(leftEyeLandmarks, leftEye, eyeWidth[0], yMod, (float)this.sourceHeight / this.sourceWidth);
-            List<PointF> rightResult = this.pushPointsAwayFromCenter(rightEyeLandmarks, rightEye, eyeWidth[1], yMod, (float)this.sourceHeight / this.sourceWidth);
+            List<PointF> leftResult = this.pushPointsAwayFromCenter(leftEyeLandmarks, leftEye, eyeWidth[0], eyeShift, (float)this.sourceHeight / this.sourceWidth);
+            List<PointF> rightResult = this.pushPointsAwayFromCenter(rightEyeLandmarks, rightEye, eyeWidth[1], eyeShift, (float)this.sourceHeight / this.sourceWidth);
 
             for (int index = 0; index < 7; index++)
             {
