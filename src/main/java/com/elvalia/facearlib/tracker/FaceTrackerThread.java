@@ -597,7 +597,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
 
         // These must run after the per-slot arrays above are filled for this frame.
         this.pushEyeFeatures();
-        this.pushNoseMouthFeatures();
+        this.pushNoseFeatures();
         this.pushMouthFeatures();
         this.pushBrowFeatures();
         this.pushCheekFeatures();
@@ -728,7 +728,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         return distance;
     }
 
-    private void pushNoseMouthFeatures(){
+    private void pushNoseFeatures(){
         float[] noseIn = new float[this.maxFaces*2];
         float[] noseLeft = new float[this.maxFaces*2];
         float[] noseRight = new float[this.maxFaces*2];
