@@ -142,7 +142,7 @@ public class TrackerTest {
         // a moved landmark lasts until the chosen face's results are sent again
         FaceTracker.instance.getRenderer().setLandmark(1, 0, new PointF(5, 5));
         await(-1005);
-        FaceEngine.setLevel(1);
+        FaceEngine.selectFace(1);
         assertArrayEquals(second.shape, await(-1004).getFloatArray("landmarks"), 0f);
 
         FaceTracker.instance.getRenderer().setStrength(1, 0.5f);

@@ -37,7 +37,7 @@ public class FaceEngine
     /**
      * Sends the chosen face's landmarks and pupils again, under -1004.
      */
-    public static void setLevel(int faceIndex)
+    public static void selectFace(int faceIndex)
     {
         if (worker != null) {
             worker.requestFrameResults(faceIndex);

@@ -4447,7 +4447,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             } else if (value.getIndex() == 31) {
                 faceStepTwo((Bitmap) value.getValue());
             } else if (value.getIndex() == 25) {
-                FaceEngine.setLevel((Integer) value.getValue());
+                FaceEngine.selectFace((Integer) value.getValue());
             } else if (value.getIndex() == 29) {
                 // Maps a 0..100 slider count onto -1..1 around a midpoint of 50. For example 0
                 // gives -1, 50 gives 0, 75 gives 0.5 and 100 gives 1.
