@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
  */
 public class CaptureOutputWriter extends CaptureSession.Encoder {
 
-    private static final String MIME_TYPE = "audio/mp4a-latm";
+    private static final String MIME_TYPE = MediaFormat.MIMETYPE_AUDIO_AAC;
     private static final int SAMPLE_RATE = 44100;
     private static final int BIT_RATE = 64000;
     private static final int CHUNK = 1024;

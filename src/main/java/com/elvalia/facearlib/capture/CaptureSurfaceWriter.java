@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class CaptureSurfaceWriter extends CaptureSession.Encoder {
 
-    private static final String MIME_TYPE = "video/avc";
+    private static final String MIME_TYPE = MediaFormat.MIMETYPE_VIDEO_AVC;
     private static final int FRAME_RATE = 30;
 
     private final int width;
