@@ -53,14 +53,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameAvailableListener, Camera.PreviewCallback {
 
-    private boolean mirrored;
+    private boolean previewing;
     private int rotation;
     private SurfaceHolder surfaceHolder;
     private Context context;
     private EglCore eglCore;
     private EglSurface previewSurface;
     private EglSurface recordSurface;
-    private boolean overlayEnabled = false;
+    private boolean faceDetectionEnabled = false;
 
     private int srcTextureId = -1;
 
@@ -114,8 +114,8 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
     int surfaceWidth;
     int surfaceHeight;
     Bitmap frameBitmap;
-    int frameWidth;
-    int frameHeight;
+    int marginX;
+    int marginY;
 
     Canvas frameCanvas;
     int[] pixelBuffer;
@@ -133,11 +133,11 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
      * The per-slot result arrays are sized by maxFaces. With maxFaces 0 every per-face loop below
      * does nothing.
      */
-    public FaceTrackerThread(SurfaceHolder surfaceHolder, Context context, String activationKey, int maxFaces, int frameWidth, int frameHeight) {
+    public FaceTrackerThread(SurfaceHolder surfaceHolder, Context context, String activationKey, int maxFaces, int marginX, int marginY) {
         this.activationKey = activationKey;
         this.maxFaces = maxFaces;
-        this.frameWidth = frameWidth;
-        this.frameHeight = frameHeight;
+        this.marginX = marginX;
+        this.marginY = marginY;
         this.surfaceHolder = surfaceHolder;
         this.context = context;
         cropRect = new Rect();
@@ -337,13 +337,13 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         return ok;
     }
 
-    void setOverlayEnabled(boolean enabled, int drawImageId) {
-        this.overlayEnabled = enabled;
+    void setFaceDetectionEnabled(boolean enabled, int drawImageId) {
+        this.faceDetectionEnabled = enabled;
     }
 
-    void setRotation(int rotation, boolean isDetectionRotated) {
+    void setRotation(int rotation, boolean previewing) {
         this.rotation = rotation;
-        mirrored = isDetectionRotated;
+        this.previewing = previewing;
     }
 
     @Override
@@ -484,7 +484,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         if (paused) return;
 
         if (getRenderHandler() != null) {
-            getRenderHandler().requestFinish();
+            getRenderHandler().requestUpdateSourceTexture();
         }
 
         // During warm-up the tracker is neither updated nor given its callback buffer back.
@@ -510,18 +510,18 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
             faceFound = false;
         }
 
-        // With overlay on, the preview is resumed once while a face slot is free and paused once
-        // when every slot is filled. mirrored records which request was sent last, so each is sent
+        // With detection on, the preview is resumed once while a face slot is free and paused once
+        // when every slot is filled. previewing records which request was sent last, so each is sent
         // once per change.
         if (detectedCount < maxFaces) {
-            if (overlayEnabled) {
-                if (!mirrored) {
+            if (faceDetectionEnabled) {
+                if (!previewing) {
                     try {
                         CameraHandler cameraHandler = UlsRenderer.cameraThread.getCameraHandler();
                         if (cameraHandler != null) {
                             cameraHandler.requestResumePreview();
                         }
-                        mirrored = true;
+                        previewing = true;
                     } catch (Exception e) {
                     }
                 }
@@ -540,20 +540,19 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        long t = System.currentTimeMillis();
-                        int faceCount = UlsRenderer.tracker.findFacesAndAdd(data, UlsRenderer.previewWidth, UlsRenderer.previewHeight, orientationAngle, UlsMultiTracker.ImageDataType.NV21);
+                        UlsRenderer.tracker.findFacesAndAdd(data, UlsRenderer.previewWidth, UlsRenderer.previewHeight, orientationAngle, UlsMultiTracker.ImageDataType.NV21);
                         lastDetectTime = System.currentTimeMillis();
                         detecting = false;
                     }
                 }).start();
             }
-        } else if (mirrored && overlayEnabled) {
+        } else if (previewing && faceDetectionEnabled) {
             try {
                 CameraHandler cameraHandler = UlsRenderer.cameraThread.getCameraHandler();
                 if (cameraHandler != null) {
                     cameraHandler.requestPausePreview();
                 }
-                mirrored = false;
+                previewing = false;
             } catch (Exception e) {
             }
         }
@@ -598,13 +597,13 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
 
         // These must run after the per-slot arrays above are filled for this frame.
         this.pushEyeFeatures();
-        this.pushNoseMouthFeatures();
+        this.pushNoseFeatures();
         this.pushMouthFeatures();
         this.pushBrowFeatures();
         this.pushCheekFeatures();
 
         if (getRenderHandler() != null) {
-            getRenderHandler().requestRecycle();
+            getRenderHandler().requestDrawFrame();
         }
 
     }
@@ -729,7 +728,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         return distance;
     }
 
-    private void pushNoseMouthFeatures(){
+    private void pushNoseFeatures(){
         float[] noseIn = new float[this.maxFaces*2];
         float[] noseLeft = new float[this.maxFaces*2];
         float[] noseRight = new float[this.maxFaces*2];
@@ -1044,7 +1043,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         pendingPath = path;
     }
 
-    void resetTrackers(int bitmapId, RectF rect) {
+    void resetTrackers(int orientation, RectF faceRect) {
         try {
             for (int i = 0; i < maxFaces; ++i) {
                 UlsRenderer.tracker.resetTracker(i);
@@ -1255,7 +1254,7 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
 
                     if (pendingSave) {
                         pendingSave = false;
-                        saveBitmap(pendingPath, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height(), frameBitmap, frameWidth, frameHeight);
+                        saveBitmap(pendingPath, surfaceHolder.getSurfaceFrame().width(), surfaceHolder.getSurfaceFrame().height(), frameBitmap, marginX, marginY);
                     }
                     if (pendingPublish) {
                         pendingPublish = false;
@@ -1421,18 +1420,18 @@ public class FaceTrackerThread extends Thread implements SurfaceTexture.OnFrameA
         int index = 0;
         int yIndex = 0, uIndex = uOffset, vIndex = vOffset;
 
-        int radius;
+        int rowCount;
         if (UlsRenderer.rotateOutput) {
-            radius = UlsRenderer.outputWidth;
+            rowCount = UlsRenderer.outputWidth;
             size = UlsRenderer.outputHeight;
         } else {
-            radius = UlsRenderer.outputHeight;
+            rowCount = UlsRenderer.outputHeight;
             size = UlsRenderer.outputWidth;
         }
 
         // After the buffer is allocated, size is reused as the column count. With rotateOutput
         // there are outputWidth rows of outputHeight pixels.
-        for (int row = 0; row < radius; ++row) {
+        for (int row = 0; row < rowCount; ++row) {
             for (int column = 0; column < size; ++column) {
                 r = (pixelBuffer[index] & 0xff0000) >> 16;
                 g = (pixelBuffer[index] & 0xff00) >> 8;

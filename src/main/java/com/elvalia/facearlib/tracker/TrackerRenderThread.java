@@ -543,11 +543,11 @@ public class TrackerRenderThread extends Thread
 
         // One int per pixel and four bytes per int, so a 720x1280 source needs 921,600 ints and
         // 3,686,400 bytes on every call.
-        int[] intArr = new int[this.sourceWidth * this.sourceHeight];
-        this.sourceBitmap.getPixels(intArr, 0, this.sourceWidth, 0, 0, this.sourceWidth, this.sourceHeight);
-        ByteBuffer byteBuffer = ByteBuffer.allocate(intArr.length * 4);
+        int[] pixels = new int[this.sourceWidth * this.sourceHeight];
+        this.sourceBitmap.getPixels(pixels, 0, this.sourceWidth, 0, 0, this.sourceWidth, this.sourceHeight);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(pixels.length * 4);
         final IntBuffer intBuffer = byteBuffer.asIntBuffer();
-        intBuffer.put(intArr);
+        intBuffer.put(pixels);
         final byte[] data = byteBuffer.array();
 
         boolean facesFound = FaceTracker.multiTracker.findFacesAndAdd(data, this.sourceWidth, this.sourceHeight, 0, UlsMultiTracker.ImageDataType.ARGB) > 0;
@@ -858,7 +858,7 @@ public class TrackerRenderThread extends Thread
      * Each eye center is the midpoint of corner points 36 and 39, or 42 and 45. The eye width is
      * the normalized distance between those same corners. A missing pupil is added as (0, 0).
      */
-    private void sendEyePoints(int i, float yMod){
+    private void sendEyePoints(int i, float eyeShift){
         float[] leftEye = new float[2];
         float[] rightEye = new float[2];
         float[] eyeWidth = new float[2];
@@ -916,8 +916,8 @@ public class TrackerRenderThread extends Thread
                             : new PointF());
 
             // aspectRatio is height over width, for example 1280/720, or about 1.778.
-            List<PointF> leftResult = this.pushPointsAwayFromNose(leftEyeLandmarks, leftEye, eyeWidth[0], yMod, (float)this.sourceHeight / (float)this.sourceWidth);
-            List<PointF> rightResult = this.pushPointsAwayFromNose(rightEyeLandmarks, rightEye, eyeWidth[1], yMod, (float)this.sourceHeight / (float)this.sourceWidth);
+            List<PointF> leftResult = this.pushPointsAwayFromCenter(leftEyeLandmarks, leftEye, eyeWidth[0], eyeShift, (float)this.sourceHeight / this.sourceWidth);
+            List<PointF> rightResult = this.pushPointsAwayFromCenter(rightEyeLandmarks, rightEye, eyeWidth[1], eyeShift, (float)this.sourceHeight / this.sourceWidth);
 
             for (int index = 0; index < 7; index++)
             {
@@ -936,8 +936,8 @@ public class TrackerRenderThread extends Thread
      * multiplier is 0.5. With mod -0.2 the point moves by 0.1 of its offset, away from the center.
      * With a radius of -100 (no face), no point moves.
      */
-    private List<PointF> pushPointsAwayFromNose(
-            List<PointF> points, float[] nose,float eyeRadius, float mod, float aspectRatio)
+    private List<PointF> pushPointsAwayFromCenter(
+            List<PointF> points, float[] center,float eyeRadius, float mod, float aspectRatio)
     {
         List<PointF> output = new ArrayList<>();
         for (PointF point : points)
@@ -946,19 +946,19 @@ public class TrackerRenderThread extends Thread
             float[] modNextPoint = new float[]
                     {nextPoint[0], nextPoint[1] * aspectRatio};
 
-            float[] modNose =
-                    new float[] {nose[0], nose[1] * aspectRatio};
+            float[] modCenter =
+                    new float[] {center[0], center[1] * aspectRatio};
 
             double distanceFromEye =
                     Math.sqrt(
-                            Math.pow(modNextPoint[0] - modNose[0], 2) +
-                                    Math.pow(modNextPoint[1] - modNose[1], 2));
+                            Math.pow(modNextPoint[0] - modCenter[0], 2) +
+                                    Math.pow(modNextPoint[1] - modCenter[1], 2));
 
             // only points inside the radius are moved and scaled to pixels
             if (distanceFromEye < eyeRadius)
             {
                 float[] direction = new float[]
-                        {nose[0] - nextPoint[0], nose[1] - nextPoint[1]};
+                        {center[0] - nextPoint[0], center[1] - nextPoint[1]};
                 float multiplier = (float)(1 - (distanceFromEye / (eyeRadius)));
 
                 nextPoint[0] += multiplier * mod * direction[0];
@@ -997,8 +997,7 @@ public class TrackerRenderThread extends Thread
         } else {
             float dx = (shapes[i][point1*2] - shapes[i][point2*2]) / sourceWidth;
             float dy = (shapes[i][point1*2 + 1] - shapes[i][point2*2 + 1]) / sourceHeight;
-            float dSquared = (float) Math.sqrt(dx * dx + dy * dy);
-            return dSquared;
+            return (float) Math.sqrt(dx * dx + dy * dy);
         }
     }
 
@@ -1052,9 +1051,7 @@ public class TrackerRenderThread extends Thread
     }
 
     private float pointDistance(float p1x, float p1y, float p2x, float p2y){
-        float distance = 0;
-        distance = (float) Math.sqrt((p1x - p2x) * (p1x - p2x) + (p1y - p2y) * (p1y - p2y));
-        return distance;
+        return (float) Math.sqrt((p1x - p2x) * (p1x - p2x) + (p1y - p2y) * (p1y - p2y));
     }
 
     /**
