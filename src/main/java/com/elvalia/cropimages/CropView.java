@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.elvalia.lyrebirdlibrary.AppResources;
+import gov.galtaria.makefiltre.R;
 
 /**
  * View which allows the user to draw a crop selection rectangle over a bitmap.
@@ -122,8 +122,8 @@ public class CropView extends View {
 
         // Extra vertical space reserved for the crop buttons and the toolbar, which reduces the
         // height available to the image.
-        float additionalPadding = context.getResources().getDimension(AppResources.dimen.crop_button_size) * 1.2f;
-        float addPad = context.getResources().getDimension(AppResources.dimen.toolbar_height);
+        float additionalPadding = context.getResources().getDimension(R.dimen.crop_button_size) * 1.2f;
+        float addPad = context.getResources().getDimension(R.dimen.toolbar_height);
 
         // Everything below depends on the bitmap's dimensions, so it only runs when a bitmap was
         // obtained.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.elvalia.lyrebirdlibrary.AppResources;
+import gov.galtaria.makefiltre.R;
 
 /**
  * Shows a CropView over the bitmap given to setBitmap, with eleven mode buttons. It reports the
@@ -61,7 +61,7 @@ public class FragmentCrop extends Fragment
 		// The instance is retained across configuration changes, so bitmap and callback stay set
 		// on the same fragment.
 		setRetainInstance(true);
-		View v = inflater.inflate(AppResources.Layout.fragment_crop, container, false);
+		View v = inflater.inflate(R.layout.fragment_crop, container, false);
 
 		return v;
 	}
@@ -105,7 +105,7 @@ public class FragmentCrop extends Fragment
   		if (cropView != null && cropView.getParent() != null)
   			((ViewGroup)cropView.getParent()).removeView(cropView);
   		cropView = new CropView(context, imagePath, screenWidth, screenHeight, bitmap, 1);
-        RelativeLayout parentView = (RelativeLayout)getView().findViewById(AppResources.Id.crop_view_container);
+        RelativeLayout parentView = (RelativeLayout)getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         lp2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -114,26 +114,26 @@ public class FragmentCrop extends Fragment
         // Button i selects mode i. The array order must match the indexes used in myClickHandler
         // and highlightButton.
         modeButtons = new Button[11];
-  		modeButtons[0] = (Button)getView().findViewById(AppResources.Id.button1);
-  		modeButtons[1] = (Button)getView().findViewById(AppResources.Id.button2);
-  		modeButtons[2] = (Button)getView().findViewById(AppResources.Id.button3);
-  		modeButtons[3] = (Button)getView().findViewById(AppResources.Id.button4);
-  		modeButtons[4] = (Button)getView().findViewById(AppResources.Id.button5);
-  		modeButtons[5] = (Button)getView().findViewById(AppResources.Id.button6);
-  		modeButtons[6] = (Button)getView().findViewById(AppResources.Id.button7);
-  		modeButtons[7] = (Button)getView().findViewById(AppResources.Id.button8);
-  		modeButtons[8] = (Button)getView().findViewById(AppResources.Id.button9);
-  		modeButtons[9] = (Button)getView().findViewById(AppResources.Id.button10);
-  		modeButtons[10] = (Button)getView().findViewById(AppResources.Id.button11);
+  		modeButtons[0] = (Button)getView().findViewById(R.id.button1);
+  		modeButtons[1] = (Button)getView().findViewById(R.id.button2);
+  		modeButtons[2] = (Button)getView().findViewById(R.id.button3);
+  		modeButtons[3] = (Button)getView().findViewById(R.id.button4);
+  		modeButtons[4] = (Button)getView().findViewById(R.id.button5);
+  		modeButtons[5] = (Button)getView().findViewById(R.id.button6);
+  		modeButtons[6] = (Button)getView().findViewById(R.id.button7);
+  		modeButtons[7] = (Button)getView().findViewById(R.id.button8);
+  		modeButtons[8] = (Button)getView().findViewById(R.id.button9);
+  		modeButtons[9] = (Button)getView().findViewById(R.id.button10);
+  		modeButtons[10] = (Button)getView().findViewById(R.id.button11);
   		for (int i = 0; i < modeButtons.length; i++)
   		{
   			modeButtons[i].setOnClickListener(clickListener);
   		}
-  		Button okButton = (Button)getView().findViewById(AppResources.Id.button_ok);
+  		Button okButton = (Button)getView().findViewById(R.id.button_ok);
   		okButton.setOnClickListener(clickListener);
-  		View applyButton = getView().findViewById(AppResources.Id.button_apply_action);
+  		View applyButton = getView().findViewById(R.id.button_apply_action);
   		applyButton.setOnClickListener(clickListener);
-  		View cancelButton = getView().findViewById(AppResources.Id.button_cancel_action);
+  		View cancelButton = getView().findViewById(R.id.button_cancel_action);
   		cancelButton.setOnClickListener(clickListener);
   		// Starts with button1 highlighted, to match the mode 0 set on the next line.
   		highlightButton(0);
@@ -153,10 +153,10 @@ public class FragmentCrop extends Fragment
 	{
 		for (int i = 0; i < modeButtons.length; i++)
 		{
-			modeButtons[i].setBackgroundResource(AppResources.Drawable.crop_border);
+			modeButtons[i].setBackgroundResource(R.drawable.crop_border);
 			modeButtons[i].setTextColor(Color.BLACK);
 		}
-		modeButtons[higIndex].setBackgroundResource(AppResources.Drawable.crop_border_selected);
+		modeButtons[higIndex].setBackgroundResource(R.drawable.crop_border_selected);
 		modeButtons[higIndex].setTextColor(Color.WHITE);
 	}
 	
@@ -167,66 +167,66 @@ public class FragmentCrop extends Fragment
 	{
 		int viewId = v.getId();
 		
-		if (viewId == AppResources.Id.button1)
+		if (viewId == R.id.button1)
 		{
 			cropView.setMode(0);
 			highlightButton(0);
 		}
-		else if (viewId == AppResources.Id.button2)
+		else if (viewId == R.id.button2)
 		{
 			cropView.setMode(1);
 			highlightButton(1);
 		}
-		else if (viewId == AppResources.Id.button3)
+		else if (viewId == R.id.button3)
 		{
 			cropView.setMode(2);
 			highlightButton(2);
 		}
-		else if (viewId == AppResources.Id.button4)
+		else if (viewId == R.id.button4)
 		{
 			cropView.setMode(3);
 			highlightButton(3);
 		}
-		else if (viewId == AppResources.Id.button5)
+		else if (viewId == R.id.button5)
 		{
 			cropView.setMode(4);
 			highlightButton(4);
 		}
-		else if (viewId == AppResources.Id.button6)
+		else if (viewId == R.id.button6)
 		{
 			cropView.setMode(5);
 			highlightButton(5);
 		}
-		else if (viewId == AppResources.Id.button7)
+		else if (viewId == R.id.button7)
 		{
 			cropView.setMode(6);
 			highlightButton(6);
 		}
-		else if (viewId == AppResources.Id.button8)
+		else if (viewId == R.id.button8)
 		{
 			cropView.setMode(7);
 			highlightButton(7);
 		}
-		else if (viewId == AppResources.Id.button9)
+		else if (viewId == R.id.button9)
 		{
 			cropView.setMode(8);
 			highlightButton(8);
 		}
-		else if (viewId == AppResources.Id.button10)
+		else if (viewId == R.id.button10)
 		{
 			cropView.setMode(9);
 			highlightButton(9);
 		}
-		else if (viewId == AppResources.Id.button11)
+		else if (viewId == R.id.button11)
 		{
 			cropView.setMode(10);
 			highlightButton(10);
 		}
-		else if (viewId == AppResources.Id.button_ok || viewId == AppResources.Id.button_apply_action)
+		else if (viewId == R.id.button_ok || viewId == R.id.button_apply_action)
 		{
 			handleApply();
 		}
-		else if (viewId == AppResources.Id.button_cancel_action)
+		else if (viewId == R.id.button_cancel_action)
 		{
 			handleCancel();
 		}
