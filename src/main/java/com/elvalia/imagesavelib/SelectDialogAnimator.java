@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.elvalia.imagesavelib.ImageSaveResIds.AnimationResIds;
-import com.elvalia.imagesavelib.ImageSaveResIds.ViewResIds;
+import gov.galtaria.makefiltre.R;
 
 /**
  * Looks up both dialog buttons in the activity's layout when constructed, so it must be built
@@ -24,19 +23,19 @@ public class SelectDialogAnimator {
 
   public SelectDialogAnimator(Activity activity) {
     slideInLeftAnimation =
-        AnimationUtils.loadAnimation(activity, AnimationResIds.slide_in_left);
+        AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
     slideInRightAnimation =
-        AnimationUtils.loadAnimation(activity, AnimationResIds.slide_in_right);
-    cameraButton = activity.findViewById(ViewResIds.select_dialog_button_camera);
-    galleryButton = activity.findViewById(ViewResIds.select_dialog_button_gallery);
+        AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
+    cameraButton = activity.findViewById(R.id.select_dialog_button_camera);
+    galleryButton = activity.findViewById(R.id.select_dialog_button_gallery);
   }
 
   public void hideOtherViews(View dialogView, View clickedView, int id) {
-    if (id == ViewResIds.select_image_container) {
+    if (id == R.id.select_image_container) {
       clickedView.setVisibility(View.INVISIBLE);
-    } else if (id == ViewResIds.select_dialog_button_gallery) {
+    } else if (id == R.id.select_dialog_button_gallery) {
       dialogView.setVisibility(View.INVISIBLE);
-    } else if (id == ViewResIds.select_dialog_button_camera) {
+    } else if (id == R.id.select_dialog_button_camera) {
       dialogView.setVisibility(View.INVISIBLE);
     }
   }
