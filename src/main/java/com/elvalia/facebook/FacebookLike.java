@@ -6,7 +6,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.elvalia.imagesavelib.ImageSaveResourceIds;
+import gov.galtaria.makefiltre.R;
 
 /**
  * Shows the target page in a WebView that fills the whole activity.
@@ -21,7 +21,7 @@ public class FacebookLike extends Activity {
 
         Bundle extras = getIntent().getExtras();
 
-        redirectUrl = getString(ImageSaveResourceIds.string.facebook_redirect_url);
+        redirectUrl = getString(R.string.facebook_redirect_url);
 
         // Without extras or the isTwitter flag, the URL from string resources is loaded; only a
         // true flag switches to the Twitter page.
