@@ -16,8 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elvalia.photolib.PhotoUtility;
-import com.elvalia.squarelib.ResourceIds.LayoutResIds;
-import com.elvalia.squarelib.ResourceIds.ViewResIds;
+import gov.galtaria.makefiltre.R;
 
 import mask.ImageUtils;
 
@@ -46,7 +45,7 @@ public class SquareActivity extends AppCompatActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutResIds.activity_square);
+    setContentView(R.layout.activity_square);
 
     int maxSize = getIntent().getIntExtra("MAX_SIZE", 1024);
     String path = getIntent().getStringExtra("selectedImagePath");
@@ -58,7 +57,7 @@ public class SquareActivity extends AppCompatActivity
     }
     previewSize = Math.min(maxSize, 720);
 
-    squareView = (ImageView) findViewById(ViewResIds.square_view);
+    squareView = (ImageView) findViewById(R.id.square_view);
     rotationDetector = new RotationDetector(this);
     squareView.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -77,7 +76,7 @@ public class SquareActivity extends AppCompatActivity
     for (int i = 0; i < groupIcons.length; i++) {
       groupIcons[i] = PatternTable.patternIds[i][0];
     }
-    RecyclerView groupRecyclerView = (RecyclerView) findViewById(ViewResIds.square_pattern_groups);
+    RecyclerView groupRecyclerView = (RecyclerView) findViewById(R.id.square_pattern_groups);
     groupRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     groupRecyclerView.setAdapter(new SquareAdapter(groupIcons, new SquareAdapter.OnSquareSelectListener() {
       @Override
@@ -86,12 +85,12 @@ public class SquareActivity extends AppCompatActivity
       }
     }, NORMAL_COLOR, SELECTED_COLOR, false, true));
 
-    patternRecyclerView = (RecyclerView) findViewById(ViewResIds.square_patterns);
+    patternRecyclerView = (RecyclerView) findViewById(R.id.square_patterns);
     patternRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     showPatternRow(0);
     setPattern(PatternTable.patternIds[0][0]);
 
-    findViewById(ViewResIds.square_save).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.square_save).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // Saved at the photo's own longest side.

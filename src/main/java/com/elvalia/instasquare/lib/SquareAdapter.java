@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.elvalia.squarelib.ResourceIds.LayoutResIds;
-import com.elvalia.squarelib.ResourceIds.ViewResIds;
+import gov.galtaria.makefiltre.R;
 
 /**
  * Shows a row of image resources with one highlighted item and reports clicks to the listener.
@@ -53,7 +52,7 @@ public class SquareAdapter extends BaseRecyclerAdapter
   public SquareViewHolder createSquareViewHolder(ViewGroup parent, int viewType) {
     View view =
         LayoutInflater.from(parent.getContext())
-            .inflate(LayoutResIds.square_recycler_view_item,
+            .inflate(R.layout.square_recycler_view_item,
                 null);
     // Scaling is center-crop only when the adapter reports resource ids instead of positions.
     SquareViewHolder viewHolder = new SquareViewHolder(view, selectByResource);
@@ -132,7 +131,7 @@ public class SquareAdapter extends BaseRecyclerAdapter
 
     public SquareViewHolder(View itemView, boolean centerCrop) {
       super(itemView);
-      imageView = (ImageView)itemView.findViewById(ViewResIds.image_view_square_icon);
+      imageView = (ImageView)itemView.findViewById(R.id.image_view_square_icon);
       if (centerCrop) {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
       }
