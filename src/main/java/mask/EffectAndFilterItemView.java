@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 import com.elvalia.facearlib.utils.CircleImageView;
 
 /**
@@ -40,11 +40,11 @@ public class EffectAndFilterItemView extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // With attachToRoot true, the inflated children are added to this view, and inflate
         // returns this view itself.
-        View rootView = layoutInflater.inflate(ResourceIds.LayoutIds.effect_and_filter_item_view, this, true);
+        View rootView = layoutInflater.inflate(R.layout.effect_and_filter_item_view, this, true);
 
-        iconView = (CircleImageView) rootView.findViewById(ResourceIds.Ids.item_icon);
-        textView = (TextView) rootView.findViewById(ResourceIds.Ids.item_text);
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.Ids.item_progress);
+        iconView = (CircleImageView) rootView.findViewById(R.id.item_icon);
+        textView = (TextView) rootView.findViewById(R.id.item_text);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.item_progress);
 
         setItemSize(itemSize);
     }

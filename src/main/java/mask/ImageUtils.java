@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Environment;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class ImageUtils {
      */
     public static void downloadImage(Context context, String url, String dir, final ImageLoadCallback callback) {
         File folder = new File(Environment.getExternalStorageDirectory().toString() +
-                context.getString(ResourceIds.Strings.directory) + dir);
+                context.getString(R.string.directory) + dir);
         folder.mkdirs();
         File file = new File(folder, url.substring(url.lastIndexOf('/') + 1));
         MaskHttpClient.get(url, null, new FileAsyncHttpResponseHandler(file) {

@@ -12,7 +12,7 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class MaskController {
      */
     public void showMaskFragment(FragmentActivity activity) {
         // bring masks to front
-        activity.findViewById(ResourceIds.Ids.pattern_fragment_container).bringToFront();
+        activity.findViewById(R.id.pattern_fragment_container).bringToFront();
         // One tag, "MaskOnlineFragment", is used both to find and to add the fragment, so these
         // must stay the same.
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -188,7 +188,7 @@ public class MaskController {
             FragmentTransaction ft = fm.beginTransaction();
             mof = new MaskOnlineFragment();
             if (!mof.isAdded()) { // register MaskOnlineFragment
-                ft.add(ResourceIds.Ids.pattern_fragment_container, mof, "MaskOnlineFragment");
+                ft.add(R.id.pattern_fragment_container, mof, "MaskOnlineFragment");
                 // add fragment to back stack
                 ft.addToBackStack("MaskOnlineFragment");
                 // The commit is allowed after state is saved, so it may be lost when the activity
@@ -204,7 +204,7 @@ public class MaskController {
             if (!mof.isAdded()) {
                 // add fragment to back stack
                 ft.addToBackStack("MaskOnlineFragment");
-                ft.add(ResourceIds.Ids.pattern_fragment_container, mof, "MaskOnlineFragment");
+                ft.add(R.id.pattern_fragment_container, mof, "MaskOnlineFragment");
                 ft.commitAllowingStateLoss();
             } else { // if MaskOnlineFragment is already added, make it visible
                 // show MaskOnlineFragment

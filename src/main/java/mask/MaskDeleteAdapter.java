@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class MaskDeleteAdapter extends RecyclerView.Adapter<MaskDeleteAdapter.Ma
 
     @Override
     public MaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MaskViewHolder(inflater.inflate(ResourceIds.Layouts.mask_delete_row_layout, parent, false));
+        return new MaskViewHolder(inflater.inflate(R.layout.mask_delete_row_layout, parent, false));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class MaskDeleteAdapter extends RecyclerView.Adapter<MaskDeleteAdapter.Ma
             for (File file : files) {
                 if (file.getName().contains("icon")) {
                     Picasso.with(holder.image.getContext()).load(file)
-                            .placeholder(ResourceIds.Drawables.pattern_place_holder).into(holder.image);
+                            .placeholder(R.drawable.pattern_place_holder).into(holder.image);
                     break;
                 }
             }
@@ -73,8 +73,8 @@ public class MaskDeleteAdapter extends RecyclerView.Adapter<MaskDeleteAdapter.Ma
 
         MaskViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(ResourceIds.Ids.mask_delete_image_view);
-            label = (TextView) view.findViewById(ResourceIds.Ids.mask_delete_text_view);
+            image = (ImageView) view.findViewById(R.id.mask_delete_image_view);
+            label = (TextView) view.findViewById(R.id.mask_delete_text_view);
             view.setOnClickListener(this);
         }
 

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,10 +38,10 @@ public class MaskDeleteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_mask_delete, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_mask_delete, container, false);
         context = rootView.getContext();
 
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.Ids.my_recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(layoutManager);
@@ -58,7 +58,7 @@ public class MaskDeleteFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        rootView.findViewById(ResourceIds.Ids.button_pattern_online_back).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.button_pattern_online_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MaskController.removeTopMaskFragment(getActivity());

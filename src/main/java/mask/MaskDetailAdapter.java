@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 import com.squareup.picasso.Picasso;
 
 /** The preview images of one online mask, loaded from their URLs. */
@@ -29,13 +29,13 @@ public class MaskDetailAdapter extends RecyclerView.Adapter<MaskDetailAdapter.Im
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ImageViewHolder(inflater.inflate(ResourceIds.Layouts.mask_detail_row_layout, parent, false));
+        return new ImageViewHolder(inflater.inflate(R.layout.mask_detail_row_layout, parent, false));
     }
 
     @Override
     public void onBindViewHolder(ImageViewHolder holder, int position) {
         Picasso.with(holder.image.getContext()).load(Uri.parse(urls[position]))
-                .placeholder(ResourceIds.Drawables.pattern_place_holder).into(holder.image);
+                .placeholder(R.drawable.pattern_place_holder).into(holder.image);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MaskDetailAdapter extends RecyclerView.Adapter<MaskDetailAdapter.Im
 
         ImageViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(ResourceIds.Ids.mask_detail_image_view);
+            image = (ImageView) view.findViewById(R.id.mask_detail_image_view);
         }
     }
 }

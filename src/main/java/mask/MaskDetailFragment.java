@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 
@@ -63,14 +63,14 @@ public class MaskDetailFragment extends Fragment {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == ResourceIds.Ids.button_pattern_download) {
+            if (id == R.id.button_pattern_download) {
                 if (needsDownload) {
                     // An empty dirName saves the zip directly in the masks_v3 directory.
                     downloadMask(context, zipUrl, "");
                 } else {
                     popBackStackEntries();
                 }
-            } else if (id == ResourceIds.Ids.button_pattern_detail_back) {
+            } else if (id == R.id.button_pattern_detail_back) {
                 getActivity().onBackPressed();
             }
         }
@@ -85,10 +85,10 @@ public class MaskDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_mask_detail, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_mask_detail, container, false);
         context = rootView.getContext();
 
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.Ids.recycler_view_pattern_detail);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_pattern_detail);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(layoutManager);
@@ -97,19 +97,19 @@ public class MaskDetailFragment extends Fragment {
 
         // The header image and name are filled only when imageUrl is set.
         if (imageUrl != null) {
-            ImageView imageView = (ImageView) rootView.findViewById(ResourceIds.Ids.image_view_pattern_detail);
+            ImageView imageView = (ImageView) rootView.findViewById(R.id.image_view_pattern_detail);
             Uri uri = Uri.parse(imageUrl);
             Picasso.with(context).load(uri).into(imageView);
-            TextView nameView = (TextView) rootView.findViewById(ResourceIds.Ids.text_view_name_pattern_detail);
+            TextView nameView = (TextView) rootView.findViewById(R.id.text_view_name_pattern_detail);
             nameView.setText(name);
         }
 
-        downloadText = (TextView) rootView.findViewById(ResourceIds.Ids.text_view_pattern_download);
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.Ids.progress_bar_pattern_download);
-        downloadButton = rootView.findViewById(ResourceIds.Ids.button_pattern_download);
+        downloadText = (TextView) rootView.findViewById(R.id.text_view_pattern_download);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_pattern_download);
+        downloadButton = rootView.findViewById(R.id.button_pattern_download);
         downloadButton.setOnClickListener(clickListener);
-        progressContainer = rootView.findViewById(ResourceIds.Ids.pattern_detail_progress_container);
-        rootView.findViewById(ResourceIds.Ids.button_pattern_detail_back).setOnClickListener(clickListener);
+        progressContainer = rootView.findViewById(R.id.pattern_detail_progress_container);
+        rootView.findViewById(R.id.button_pattern_detail_back).setOnClickListener(clickListener);
 
         return rootView;
     }
@@ -176,7 +176,7 @@ public class MaskDetailFragment extends Fragment {
                             if (iconPath != null && listener != null) {
                                 listener.onMaskSelected(rootPath, name, true);
                             }
-                            downloadButton.setBackgroundResource(ResourceIds.Drawables.selector_pattern_downloaded);
+                            downloadButton.setBackgroundResource(R.drawable.selector_pattern_downloaded);
                             downloadButton.setVisibility(View.VISIBLE);
                             progressContainer.setVisibility(View.INVISIBLE);
                             needsDownload = false;
@@ -275,7 +275,7 @@ public class MaskDetailFragment extends Fragment {
         File directory = null;
         if (context != null) {
             directory = new File(Environment.getExternalStorageDirectory().toString() +
-                    context.getString(ResourceIds.Strings.directory) +
+                    context.getString(R.string.directory) +
                     "masks_v3" + File.separator + dirName);
             if (!directory.exists()) {
                 directory.mkdir();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import at.grabner.circleprogress.CircleProgressView;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 
 import com.squareup.picasso.Picasso;
 
@@ -52,7 +52,7 @@ public class MaskOnlineAdapter extends RecyclerView.Adapter<MaskOnlineAdapter.Ma
 
     @Override
     public MaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(ResourceIds.Layouts.mask_online_row_layout, parent, false);
+        View view = inflater.inflate(R.layout.mask_online_row_layout, parent, false);
         return new MaskViewHolder(view);
     }
 
@@ -71,7 +71,7 @@ public class MaskOnlineAdapter extends RecyclerView.Adapter<MaskOnlineAdapter.Ma
         items.get(position).setLabelView(holder.label);
 
         Uri uri = Uri.parse(item.url);
-        Picasso.with(holder.image.getContext()).load(uri).placeholder(ResourceIds.Drawables.pattern_place_holder).into(holder.image);
+        Picasso.with(holder.image.getContext()).load(uri).placeholder(R.drawable.pattern_place_holder).into(holder.image);
     }
 
     @Override
@@ -91,9 +91,9 @@ public class MaskOnlineAdapter extends RecyclerView.Adapter<MaskOnlineAdapter.Ma
 
         public MaskViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(ResourceIds.Ids.pattern_online_image_view);
-            progress = (CircleProgressView) view.findViewById(ResourceIds.Ids.circle_progressbar);
-            label = (TextView) view.findViewById(ResourceIds.Ids.download_button_item);
+            image = (ImageView) view.findViewById(R.id.pattern_online_image_view);
+            progress = (CircleProgressView) view.findViewById(R.id.circle_progressbar);
+            label = (TextView) view.findViewById(R.id.download_button_item);
             view.setOnClickListener(this);
         }
 

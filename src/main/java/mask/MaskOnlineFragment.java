@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,10 +57,10 @@ public class MaskOnlineFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_mask_online, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_mask_online, container, false);
         context = rootView.getContext();
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.Ids.recycler_view_pattern_online);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_pattern_online);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         loadList();
         adapter = new MaskOnlineAdapter(context, items);
@@ -74,13 +74,13 @@ public class MaskOnlineFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        rootView.findViewById(ResourceIds.Ids.button_pattern_online_back).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.button_pattern_online_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();
             }
         });
-        rootView.findViewById(ResourceIds.Ids.button_pattern_delete).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.button_pattern_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MaskDeleteFragment fragment = new MaskDeleteFragment();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.elvalia.facearlib.FaceARLibJNI;
 import com.elvalia.facearlib.FaceCameraActivity;
 import com.elvalia.facearlib.R;
-import com.elvalia.facearlib.ResourceIds;
 import com.elvalia.facearlib.gl.UlsRenderer;
 
 import example.assets.MaskServer;
@@ -117,7 +116,7 @@ public class MasksOnlineTest {
 
     MaskDetailFragment openDetail() {
         showOnline();
-        row(ResourceIds.Ids.recycler_view_pattern_online, 3).performClick();
+        row(R.id.recycler_view_pattern_online, 3).performClick();
         ShadowLooper.idleMainLooper();
         return (MaskDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("MaskDetailFragment");
     }
@@ -135,7 +134,7 @@ public class MasksOnlineTest {
         startCamera();
         showOnline();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MaskOnlineFragment").isVisible());
-        RecyclerView list = (RecyclerView) activity.findViewById(ResourceIds.Ids.recycler_view_pattern_online);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view_pattern_online);
         assertEquals(26, list.getAdapter().getItemCount());
         // scrolled to its end in a short list, whose rows are reused: each row's views belong to one mask
         for (int position : new int[]{0, 25}) {
@@ -147,7 +146,7 @@ public class MasksOnlineTest {
         for (MaskItem item : ((MaskOnlineAdapter) list.getAdapter()).items) {
             assertTrue(item.progressView == null || views.add(item.progressView));
         }
-        final ImageView image = (ImageView) row(ResourceIds.Ids.recycler_view_pattern_online, 0).findViewById(ResourceIds.Ids.pattern_online_image_view);
+        final ImageView image = (ImageView) row(R.id.recycler_view_pattern_online, 0).findViewById(R.id.pattern_online_image_view);
         // the server's 96 px thumbnail, not the 16 px placeholder
         waitFor(() -> {
             Drawable d = image.getDrawable();
@@ -159,8 +158,8 @@ public class MasksOnlineTest {
     public void downloadedMaskIsUnpackedListedAndCanBePicked() throws Exception {
         startCamera();
         final MaskDetailFragment detail = openDetail();
-        assertEquals(MASK, ((TextView) detail.getView().findViewById(ResourceIds.Ids.text_view_name_pattern_detail)).getText().toString());
-        View button = detail.getView().findViewById(ResourceIds.Ids.button_pattern_download);
+        assertEquals(MASK, ((TextView) detail.getView().findViewById(R.id.text_view_name_pattern_detail)).getText().toString());
+        View button = detail.getView().findViewById(R.id.button_pattern_download);
         button.performClick();
         assertEquals(View.VISIBLE, detail.progressContainer.getVisibility());
         waitFor(() -> !detail.needsDownload);
@@ -200,7 +199,7 @@ public class MasksOnlineTest {
         waitFor(() -> new File(masksDir, MASK + "/face3.png").isFile() && new File(masksDir, MASK + "/scene3.png").isFile());
         // downloaded again, it is the style that the camera takes
         final MaskDetailFragment detail = openDetail();
-        detail.getView().findViewById(ResourceIds.Ids.button_pattern_download).performClick();
+        detail.getView().findViewById(R.id.button_pattern_download).performClick();
         waitFor(() -> !detail.needsDownload);
         assertEquals(MASK, labels.get(ReflectionHelpers.<Integer>getField(activity, "styleIndex") + 2));
     }
@@ -224,7 +223,7 @@ public class MasksOnlineTest {
         final MaskDetailFragment detail = openDetail();
         server.stop();
         String[] before = masksDir.list();
-        final View button = detail.getView().findViewById(ResourceIds.Ids.button_pattern_download);
+        final View button = detail.getView().findViewById(R.id.button_pattern_download);
         button.performClick();
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         assertTrue(detail.needsDownload);
@@ -240,11 +239,11 @@ public class MasksOnlineTest {
         startCamera();
         assertTrue(cameraLabels().contains(MASK));
         showOnline();
-        activity.findViewById(ResourceIds.Ids.button_pattern_delete).performClick();
+        activity.findViewById(R.id.button_pattern_delete).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView list = (RecyclerView) activity.findViewById(ResourceIds.Ids.my_recycler_view);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
-        row(ResourceIds.Ids.my_recycler_view, 0).performClick();
+        row(R.id.my_recycler_view, 0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(mask.exists());

@@ -43,12 +43,12 @@ public class FaceCameraSaveFragment extends Fragment {
         isPhoto = extras.getBoolean("isPhoto");
         adCount = extras.getInt("adCount");
 
-        View v = inflater.inflate(ResourceIds.LayoutIds.fragment_save, container, false);
+        View v = inflater.inflate(R.layout.fragment_save, container, false);
 
         boolean isConnected = ConnectionUtils.isConnected(getContext());
         if (isConnected) {
             // adView stays null unless this branch runs, and onDetach checks for that.
-            adView = (AdView) v.findViewById(ResourceIds.Ids.face_banner_ad_id);
+            adView = (AdView) v.findViewById(R.id.face_banner_ad_id);
             adView.bringToFront();
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -63,8 +63,8 @@ public class FaceCameraSaveFragment extends Fragment {
 
         View v = getView();
 
-        ImageView imageView = (ImageView) v.findViewById(ResourceIds.Ids.image_view);
-        videoView = (VideoView) v.findViewById(ResourceIds.Ids.video_view);
+        ImageView imageView = (ImageView) v.findViewById(R.id.image_view);
+        videoView = (VideoView) v.findViewById(R.id.video_view);
         if (isPhoto) {
             videoView.setVisibility(View.INVISIBLE);
             imageView.setVisibility(View.VISIBLE);

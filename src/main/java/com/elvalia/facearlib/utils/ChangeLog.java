@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 
 /**
  * Tells whether this version of the app runs for the first time and shows what is new in it. The
@@ -38,8 +38,8 @@ public class ChangeLog {
 
     public AlertDialog createDialog() {
         return new AlertDialog.Builder(context)
-                .setTitle(context.getString(ResourceIds.Strings.changelog_title) + " " + currentVersion)
-                .setMessage(ResourceIds.Strings.changelog_text)
+                .setTitle(context.getString(R.string.changelog_title) + " " + currentVersion)
+                .setMessage(R.string.changelog_text)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 
-import com.elvalia.facearlib.ResourceIds;
+import com.elvalia.facearlib.R;
 import mask.ImagePathResolver;
 
 /**
@@ -53,8 +53,8 @@ public class SelectPhotoActivity extends AppCompatActivity {
                 openGallery();
             } else {
                 // A refusal shows a non-cancelable dialog whose only button closes this activity.
-                new AlertDialog.Builder(this).setMessage(ResourceIds.Strings.permission_warn_storage)
-                        .setPositiveButton(getResources().getString(ResourceIds.Strings.ok), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setMessage(R.string.permission_warn_storage)
+                        .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
