@@ -845,14 +845,14 @@ public class MaqLayoutActivity extends AppCompatActivity {
                                 // 0-11, the left pupil at 12-13, six right-eye pairs at 14-25 and
                                 // the right pupil at 26-27. It needs at least 28 floats.
                                 for(int i=0; i< 6;i++) {
-                                    ((LandmarkPoint) currentFace.getLeftEyePoints().get(i)).setPosition(facePoints[i*2], facePoints[i*2+1]);
+                                    currentFace.getLeftEyePoints().get(i).setPosition(facePoints[i*2], facePoints[i*2+1]);
                                 }
                                 currentFace.setLeftPupil(new PointF(facePoints[12], facePoints[13]));
                                 // i runs from 7 to 12, so the reads skip the left pupil pair. For
                                 // example, right-eye point 0 comes from facePoints[14] and
                                 // facePoints[15].
                                 for(int i=7; i< 13;i++) {
-                                    ((LandmarkPoint) currentFace.getRightEyePoints().get(i-7)).setPosition(facePoints[i*2], facePoints[i*2+1]);
+                                    currentFace.getRightEyePoints().get(i-7).setPosition(facePoints[i*2], facePoints[i*2+1]);
                                 }
                                 currentFace.setRightPupil(new PointF(facePoints[26], facePoints[27]));
                             }
@@ -2801,7 +2801,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         PolynomialSplineFunction functionLowerLip = toLowerLip.interpolate(toLowerXLip, toLowerYLip);
         for (float f = lipDots.get(6).getPosition().x; f > lipDots.get(0).getPosition().x; f--) {
 
-            upperLipPath.lineTo(f, (float) functionLowerLip.value((float) f));
+            upperLipPath.lineTo(f, (float) functionLowerLip.value(f));
 
         }
 
@@ -3959,22 +3959,22 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 eyeBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
 
                 float[] f1 = {
-                        (float) cPoints.get(0).getPosition().x,
-                        (float) cPoints.get(0).getPosition().y};
+                        cPoints.get(0).getPosition().x,
+                        cPoints.get(0).getPosition().y};
                 matrix.mapPoints(f1);
 
                 float[] f2 = {
-                        (float) cPoints.get(1).getPosition().x,
-                        (float) cPoints.get(1).getPosition().y};
+                        cPoints.get(1).getPosition().x,
+                        cPoints.get(1).getPosition().y};
                 matrix.mapPoints(f2);
 
                 // Offsets left of or above the shifted rectangle are clamped to 0, so no segment
                 // starts outside the bitmap.
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 FaceLines faceLines = new FaceLines();
 
@@ -3988,22 +3988,22 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 // afterwards without changing segments already built. Each new segment must still
                 // be created before its array is reused.
                 lines1[0] = new FaceLines.LineSegment(f1[0], f1[1], f2[0], f2[1]);
-                f1[0] = (float) cPoints.get(2).getPosition().x;
-                f1[1] = (float) cPoints.get(2).getPosition().y;
+                f1[0] = cPoints.get(2).getPosition().x;
+                f1[1] = cPoints.get(2).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 float[] f3 = {115f, 83f};
 
                 lines2[0] = new FaceLines.LineSegment(marker[0], marker[1], f3[0], f3[1]);
 
                 lines1[1] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
-                f2[0] = (float) cPoints.get(3).getPosition().x;
-                f2[1] = (float) cPoints.get(3).getPosition().y;
+                f2[0] = cPoints.get(3).getPosition().x;
+                f2[1] = cPoints.get(3).getPosition().y;
                 matrix.mapPoints(f2);
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 float[] f4 = {179f, 87f};
 
@@ -4015,11 +4015,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[2] = new FaceLines.LineSegment(f4[0], f4[1], f5[0], f5[1]);
 
-                f1[0] = (float) cPoints.get(4).getPosition().x;
-                f1[1] = (float) cPoints.get(4).getPosition().y;
+                f1[0] = cPoints.get(4).getPosition().x;
+                f1[1] = cPoints.get(4).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 lines1[3] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
 
@@ -4027,11 +4027,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[3] = new FaceLines.LineSegment(f5[0], f5[1], f6[0], f6[1]);
 
-                f2[0] = (float) cPoints.get(5).getPosition().x;
-                f2[1] = (float) cPoints.get(5).getPosition().y;
+                f2[0] = cPoints.get(5).getPosition().x;
+                f2[1] = cPoints.get(5).getPosition().y;
                 matrix.mapPoints(f2);
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 lines1[4] = new FaceLines.LineSegment(f1[0], f1[1], f2[0], f2[1]);
 
@@ -4039,11 +4039,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[4] = new FaceLines.LineSegment(f6[0], f6[1], f7[0], f7[1]);
 
-                f1[0] = (float) cPoints.get(0).getPosition().x;
-                f1[1] = (float) cPoints.get(0).getPosition().y;
+                f1[0] = cPoints.get(0).getPosition().x;
+                f1[1] = cPoints.get(0).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 lines1[5] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
 
@@ -4139,19 +4139,19 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 // The landmarks are walked 3→2→1→0→5→4→3, the reverse of the left eye, so that
                 // they follow the mirrored template loop.
-                f1[0] = (float) cPoints.get(3).getPosition().x;
-                f1[1] = (float) cPoints.get(3).getPosition().y;
+                f1[0] = cPoints.get(3).getPosition().x;
+                f1[1] = cPoints.get(3).getPosition().y;
                 matrix.mapPoints(f1);
 
-                f2[0] = (float) cPoints.get(2).getPosition().x;
-                f2[1] = (float) cPoints.get(2).getPosition().y;
+                f2[0] = cPoints.get(2).getPosition().x;
+                f2[1] = cPoints.get(2).getPosition().y;
                 matrix.mapPoints(f2);
 
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 FaceLines faceLines = new FaceLines();
 
@@ -4160,11 +4160,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines1[0] = new FaceLines.LineSegment(f1[0], f1[1], f2[0], f2[1]);
 
-                f1[0] = (float) cPoints.get(1).getPosition().x;
-                f1[1] = (float) cPoints.get(1).getPosition().y;
+                f1[0] = cPoints.get(1).getPosition().x;
+                f1[1] = cPoints.get(1).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 float[] f3 = {115f, 83f};
                 transform.mapPoints(f3);
@@ -4173,11 +4173,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines1[1] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
 
-                f2[0] = (float) cPoints.get(0).getPosition().x;
-                f2[1] = (float) cPoints.get(0).getPosition().y;
+                f2[0] = cPoints.get(0).getPosition().x;
+                f2[1] = cPoints.get(0).getPosition().y;
                 matrix.mapPoints(f2);
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 float[] f4 = {179f, 87f};
                 transform.mapPoints(f4);
@@ -4191,11 +4191,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[2] = new FaceLines.LineSegment(f4[0], f4[1], f5[0], f5[1]);
 
-                f1[0] = (float) cPoints.get(5).getPosition().x;
-                f1[1] = (float) cPoints.get(5).getPosition().y;
+                f1[0] = cPoints.get(5).getPosition().x;
+                f1[1] = cPoints.get(5).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 lines1[3] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
 
@@ -4204,11 +4204,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[3] = new FaceLines.LineSegment(f5[0], f5[1], f6[0], f6[1]);
 
-                f2[0] = (float) cPoints.get(4).getPosition().x;
-                f2[1] = (float) cPoints.get(4).getPosition().y;
+                f2[0] = cPoints.get(4).getPosition().x;
+                f2[1] = cPoints.get(4).getPosition().y;
                 matrix.mapPoints(f2);
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 lines1[4] = new FaceLines.LineSegment(f1[0], f1[1], f2[0], f2[1]);
 
@@ -4217,11 +4217,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[4] = new FaceLines.LineSegment(f6[0], f6[1], f7[0], f7[1]);
 
-                f1[0] = (float) cPoints.get(3).getPosition().x;
-                f1[1] = (float) cPoints.get(3).getPosition().y;
+                f1[0] = cPoints.get(3).getPosition().x;
+                f1[1] = cPoints.get(3).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 lines1[5] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
 
@@ -4374,7 +4374,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // The bitmap can be null because replaying index 8 or 13 reads only the region's
             // count. Region 8 also queues its count under 29, which becomes a renderer strength.
             drawItems.add(new IndexedValue(new FaceBitmap(null, region), (8)));
-            drawItems.add(new IndexedValue((Integer) region.getCount(), (29)));
+            drawItems.add(new IndexedValue(region.getCount(), (29)));
         } else if (region.getIndex() == 13) {
             drawItems.add(new IndexedValue(editBitmap, (24)));
             drawItems.add(new IndexedValue(new FaceBitmap(null, region), (13)));
