@@ -631,10 +631,10 @@ public class MaqLayoutActivity extends AppCompatActivity {
     boolean isTracking = false;
     boolean isSaved = false;
     /**
-     * These two values double as save action codes for SaveImageTask.
+     * These two values are the save action codes for SaveImageTask.
      */
-    int minFaceCount = 3;
-    int maxFaceCount = 4;
+    int saveAndShareAction = 3;
+    int saveAndCloseAction = 4;
 
     List<FaceLandmarks> detectedFaces = new ArrayList<>();
     ColorPickerAdapter eyelinePatternAdapter,
@@ -4575,9 +4575,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int id) {
-                        // "Yes" saves and then closes the editor, because it passes maxFaceCount
+                        // "Yes" saves and then closes the editor, because it passes saveAndCloseAction
                         // as the action.
-                        new SaveImageTask().execute(maxFaceCount);
+                        new SaveImageTask().execute(saveAndCloseAction);
 
                     }
                 })
@@ -4716,14 +4716,14 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // The action code decides the ending: maxFaceCount (4) shows a toast and closes the
-            // editor, and minFaceCount (3) opens the share screen. Any other value, including the
+            // The action code decides the ending: saveAndCloseAction (4) shows a toast and closes the
+            // editor, and saveAndShareAction (3) opens the share screen. Any other value, including the
             // default 0 when no params are passed, does only the media scan. A failed save does
             // none of these.
             if (savedPath == null) {
                 return;
             }
-            if (action == maxFaceCount) {
+            if (action == saveAndCloseAction) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(
                         context,
@@ -4746,7 +4746,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 // depend on this activity, which is finishing.
                 finish();
 
-            } else if (action == minFaceCount) {
+            } else if (action == saveAndShareAction) {
                 openSaveScreen(savedPath);
 
             }
