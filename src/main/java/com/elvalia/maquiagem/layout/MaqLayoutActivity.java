@@ -2495,7 +2495,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         } else if (id == AppResourceIds.id.maq_button_save_image) {
             viewFlipper.setDisplayedChild(9);
             SaveImageTask saveImageTask = new SaveImageTask();
-            saveImageTask.execute(3);
+            saveImageTask.execute(saveAndShareAction);
         } else if (id == AppResourceIds.id.maq_landmark_apply) {
             // Goes through onBackPressed so an open help overlay is closed first; otherwise a
             // fragment is popped or the editor closed.
