@@ -629,7 +629,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     double referenceLength = 0.0;
     List<FaceRegion> historyList = new ArrayList<>();
     boolean isTracking = false;
-    boolean isSaved = false;
+    boolean liftPending = false;
     /**
      * These two values are the save action codes for SaveImageTask.
      */
@@ -3255,7 +3255,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     private void applyFaceLift(final float value) {
         if (isTracking && progressDialog != null) {
             progressDialog.show();
-            isSaved = true;
+            liftPending = true;
             isReady = true;
         } else {
             // Values of 0-100 map to 0-1, and the shape amount is zeroed so only the lift acts.
@@ -4653,7 +4653,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             }
 
             // With activeOnly, the preview is queued exactly at the active tool's position: steps
-            // before it, then the preview, then the tool and the steps after it. isSaved is left
+            // before it, then the preview, then the tool and the steps after it. liftPending is left
             // untouched on this path.
             if (activeOnly) {
                 addItemsBefore(activeTool);
@@ -4671,10 +4671,10 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     drawItems.add(new IndexedValue(previewBitmap, 31));
                 }
 
-                // isSaved is consumed once: region 2 is replayed with this bitmap, then the marker
+                // liftPending is consumed once: region 2 is replayed with this bitmap, then the marker
                 // closes the batch.
-                if (isSaved) {
-                    isSaved = false;
+                if (liftPending) {
+                    liftPending = false;
                     drawItems.add(new IndexedValue(new FaceBitmap(bitmap, makeupItems.findById(2)), (2)));
                     drawItems.add(applyMarker);
                 }
