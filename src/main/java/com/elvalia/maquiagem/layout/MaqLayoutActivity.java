@@ -2522,16 +2522,16 @@ public class MaqLayoutActivity extends AppCompatActivity {
         detectToast.show();
     }
 
-    private void faceStepOne(Bitmap maskBitmap) {
-        FaceEngine.setSourceBitmap(maskBitmap);
+    private void setEngineSource(Bitmap bitmap) {
+        FaceEngine.setSourceBitmap(bitmap);
     }
 
-    private void faceStepTwo(Bitmap maskBitmap) {
-        FaceEngine.setResultBitmap(maskBitmap);
+    private void setEngineResult(Bitmap bitmap) {
+        FaceEngine.setResultBitmap(bitmap);
     }
 
-    private void faceStepThree(Bitmap maskBitmap) {
-        FaceEngine.setMaskBitmap(maskBitmap);
+    private void setEngineMask(Bitmap bitmap) {
+        FaceEngine.setMaskBitmap(bitmap);
     }
 
     /**
@@ -2859,7 +2859,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         FaceLib.setMode(MakeupDrawer.blushColors[maquiagem.getEnd()]);
         FaceLib.setPoints(offsets);
 
-        faceStepThree(maskBitmap);
+        setEngineMask(maskBitmap);
     }
 
     /**
@@ -4339,7 +4339,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     // Queues the drawing steps needed to replay one makeup region
     private void addRegionItems(FaceRegion region) {
-        // Regions 4, 2, 8 and 13 first queue an index-24 step carrying editBitmap, so faceStepOne
+        // Regions 4, 2, 8 and 13 first queue an index-24 step carrying editBitmap, so setEngineSource
         // runs before that region's own step. Region indexes not listed here queue nothing.
         if (region.getIndex() == 7) {
             drawItems.add(new IndexedValue(new FaceBitmap(editBitmap, region), (7)));
@@ -4443,9 +4443,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 // 60 becomes -40.
                 applyFaceLift(item.getFace().getCount() - 100.0f);
             } else if (value.getIndex() == 24) {
-                faceStepOne((Bitmap) value.getValue());
+                setEngineSource((Bitmap) value.getValue());
             } else if (value.getIndex() == 31) {
-                faceStepTwo((Bitmap) value.getValue());
+                setEngineResult((Bitmap) value.getValue());
             } else if (value.getIndex() == 25) {
                 FaceEngine.setLevel((Integer) value.getValue());
             } else if (value.getIndex() == 29) {
