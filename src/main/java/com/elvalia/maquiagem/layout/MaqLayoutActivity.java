@@ -2538,7 +2538,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
      * The bitmap is drawn as the base and the blush goes over both cheeks. isReady is set once both are
      * drawn.
      */
-    public void drawLayers(FaceLandmarks face, Bitmap bitmap, FaceRegion maquiagem) {
+    public void drawBlush(FaceLandmarks face, Bitmap bitmap, FaceRegion maquiagem) {
         canvas.drawBitmap(bitmap, 0, 0, null);
         MakeupDrawer.drawShadow(face, bitmap, face.getJawPoints(), maquiagem, canvas);
         MakeupDrawer.drawShadow(face, bitmap, face.getBrowPoints(), maquiagem, canvas);
@@ -2669,7 +2669,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         }
     }
 
-    private void drawFaceContours(FaceLandmarks face, FaceRegion maquiagem) {
+    private void applyFoundation(FaceLandmarks face, FaceRegion maquiagem) {
         Path faceContour = new Path();
         List<LandmarkPoint> faceContourDots = face.getContourPoints();
         faceContour.moveTo(faceContourDots.get(0).getPosition().x, faceContourDots.get(0).getPosition().y);
@@ -2875,7 +2875,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     /**
      * Draws two shades and one highlight onto canvas, using landmarks up to index 42.
      */
-    private void drawCheekMakeup(FaceLandmarks face, Bitmap faceBitmap, FaceRegion blushMakeup) {
+    private void drawNoseContour(FaceLandmarks face, Bitmap faceBitmap, FaceRegion blushMakeup) {
 
         LandmarkPoint leftEyebrowTop = face.getPoints().get(21);
         LandmarkPoint leftEyebrowLowerPoint = face.getPoints().get(27);
@@ -3145,7 +3145,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     }
 
-    private void applyBlurredMask(FaceLandmarks faceLandmarks, Bitmap bitmap, int alpha) {
+    private void whitenTeeth(FaceLandmarks faceLandmarks, Bitmap bitmap, int alpha) {
         Paint lipMask, lipPaint;
         lipMask = new Paint(Paint.ANTI_ALIAS_FLAG);
         lipMask.setColor(Color.WHITE);
@@ -3196,7 +3196,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     }
 
-    private void applyEyeRegion(FaceLandmarks faceLandmarks, Bitmap bitmap, FaceRegion faceRegion) {
+    private void brightenEyes(FaceLandmarks faceLandmarks, Bitmap bitmap, FaceRegion faceRegion) {
         canvas.drawBitmap(bitmap, 0, 0, null);
         MakeupDrawer.drawHighlight(faceLandmarks.getLeftEyePoints(), bitmap, faceRegion, canvas);
         MakeupDrawer.drawHighlight(faceLandmarks.getRightEyePoints(), bitmap, faceRegion, canvas);
@@ -3218,7 +3218,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         isReady = true;
     }
 
-    private void applyEyeEffect(FaceLandmarks faceLandmarks, Bitmap bitmap, int alpha) {
+    private void removeEyeBags(FaceLandmarks faceLandmarks, Bitmap bitmap, int alpha) {
         canvas.drawBitmap(bitmap, 0, 0, null);
 
         // The flag is true for the left eye and false for the right.
@@ -3504,7 +3504,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
      * style's template bitmap; the right one is warped from a horizontally mirrored copy of that
      * template. The results are stored on maquiagemView.
      */
-    private void applyMakeupLayout(FaceLandmarks lm, Bitmap currentImage, FaceRegion faceRegion) {
+    private void applyEyelashes(FaceLandmarks lm, Bitmap currentImage, FaceRegion faceRegion) {
 
 
         // nothing selected: hide the overlay
@@ -3903,7 +3903,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     double eyeWidth;
 
 
-    private void applyLayout(FaceLandmarks face, Bitmap bitmap, FaceRegion region)
+    private void applyEyeliner(FaceLandmarks face, Bitmap bitmap, FaceRegion region)
     {
         // A start of 0 hides the layer. Any other value indexes eyelinerDrawables.
         if(region.getStart() == 0)
@@ -4396,25 +4396,25 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         currentFace.isSelected());
             } else if (value.getIndex() == 4) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                drawFaceContours(currentFace, item.getFace());
+                applyFoundation(currentFace, item.getFace());
             } else if (value.getIndex() == 5) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                drawLayers(currentFace, item.getBitmap(), item.getFace());
+                drawBlush(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 6) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                applyBlurredMask(currentFace, item.getBitmap(), item.getFace().getCount());
+                whitenTeeth(currentFace, item.getBitmap(), item.getFace().getCount());
             } else if (value.getIndex() == 10) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
                 applyEyeColor(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 3) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                applyEyeEffect(currentFace, item.getBitmap(), item.getFace().getCount());
+                removeEyeBags(currentFace, item.getBitmap(), item.getFace().getCount());
             } else if (value.getIndex() == 12) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                applyMakeupLayout(currentFace, item.getBitmap(), item.getFace());
+                applyEyelashes(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 11) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                applyLayout(currentFace, item.getBitmap(), item.getFace());
+                applyEyeliner(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 14) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
                 applyContourAndHighlight(currentFace, item.getBitmap(), item.getFace());
@@ -4427,10 +4427,10 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 blurRegion(vals[0], vals[1], vals[2]);
             } else if (value.getIndex() == 9) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                applyEyeRegion(currentFace, item.getBitmap(), item.getFace());
+                brightenEyes(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 15) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                drawCheekMakeup(currentFace, item.getBitmap(), item.getFace());
+                drawNoseContour(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 8) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
                 applyFaceShape(item.getFace().getCount());
