@@ -622,10 +622,10 @@ public class MaqLayoutActivity extends AppCompatActivity {
     Matrix rightMatrix = new Matrix();
     Matrix leftMatrix = new Matrix();
     Matrix rightMatrix2 = new Matrix();
-    Bitmap faceMaskBitmap = null;
-    Bitmap lipBitmap = null;
-    Bitmap eyeBitmap = null;
-    Bitmap browBitmap = null;
+    Bitmap eyelashLeftBitmap = null;
+    Bitmap eyelashRightBitmap = null;
+    Bitmap eyelinerLeftBitmap = null;
+    Bitmap eyelinerRightBitmap = null;
     double referenceLength = 0.0;
     List<FaceRegion> historyList = new ArrayList<>();
     boolean isTracking = false;
@@ -3558,7 +3558,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // The template is decoded on every update. A mutable copy is warped, and cachedBitmap
             // is kept unwarped because the mirrored right side is built from it below.
             cachedBitmap = BitmapFactory.decodeResource(context.getResources(), MakeupDrawer.eyelashDrawables[faceRegion.getStart()]);
-            faceMaskBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
+            eyelashLeftBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
 
             points2[0] = mPoints.get(0).getPosition().x;
             points2[1] = mPoints.get(0).getPosition().y;
@@ -3669,9 +3669,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 return;
             }
 
-            faceLines.warp(faceMaskBitmap, faceMaskBitmap.getWidth(), faceMaskBitmap.getHeight());
+            faceLines.warp(eyelashLeftBitmap, eyelashLeftBitmap.getWidth(), eyelashLeftBitmap.getHeight());
 
-            if (faceMaskBitmap == null || faceMaskBitmap.isRecycled()) {
+            if (eyelashLeftBitmap == null || eyelashLeftBitmap.isRecycled()) {
                 isReady = true;
                 return;
             }
@@ -3707,7 +3707,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // now set all the data
         maquiagemView.secondLeftMatrix = imageMatrix;
         maquiagemView.showSecondLayer = true;
-        maquiagemView.secondImageLeft = faceMaskBitmap;
+        maquiagemView.secondImageLeft = eyelashLeftBitmap;
         maquiagemView.secondPaint = overlayColor;
 
 
@@ -3761,9 +3761,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
             float[] points7 = new float[2];
             float[] points8 = new float[2];
 
-            // lipBitmap is the same object as mirroredBitmap, so the warp below also changes what
-            // lipBitmap shows.
-            lipBitmap = mirroredBitmap;
+            // eyelashRightBitmap is the same object as mirroredBitmap, so the warp below also changes what
+            // eyelashRightBitmap shows.
+            eyelashRightBitmap = mirroredBitmap;
 
             points2[0] = mPoints.get(3).getPosition().x;
             points2[1] = mPoints.get(3).getPosition().y;
@@ -3874,7 +3874,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             faceLines.warp(mirroredBitmap, mirroredBitmap.getWidth(), mirroredBitmap.getHeight());
 
-            if (lipBitmap == null || lipBitmap.isRecycled()) {
+            if (eyelashRightBitmap == null || eyelashRightBitmap.isRecycled()) {
                 isReady = true;
                 return;
             }
@@ -3894,7 +3894,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // now set all the data
         maquiagemView.secondRightMatrix = rightMatrix;
         maquiagemView.showSecondLayer = true;
-        maquiagemView.secondImageRight = lipBitmap;
+        maquiagemView.secondImageRight = eyelashRightBitmap;
         maquiagemView.secondPaint = overlayColor;
         isReady = true;
     }
@@ -3956,7 +3956,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 // copy(..., true) yields a mutable bitmap for the mask fill, while cachedBitmap
                 // stays unaltered for the mirrored right-hand copy.
-                eyeBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
+                eyelinerLeftBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
 
                 float[] f1 = {
                         cPoints.get(0).getPosition().x,
@@ -4059,9 +4059,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     return;
                 }
 
-                faceLines.fillMask(eyeBitmap, eyeBitmap.getWidth(), eyeBitmap.getHeight());
+                faceLines.fillMask(eyelinerLeftBitmap, eyelinerLeftBitmap.getWidth(), eyelinerLeftBitmap.getHeight());
 
-                if (eyeBitmap == null || eyeBitmap.isRecycled())
+                if (eyelinerLeftBitmap == null || eyelinerLeftBitmap.isRecycled())
                 {
                     isReady = true;
 
@@ -4092,7 +4092,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             maquiagemView.thirdLeftMatrix = leftMatrix;
             maquiagemView.showThirdLayer = true;
-            maquiagemView.thirdImageLeft = eyeBitmap;
+            maquiagemView.thirdImageLeft = eyelinerLeftBitmap;
             maquiagemView.thirdPaint = paint1;
 
             if(region.enabled)
@@ -4132,7 +4132,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 // The mirrored copy is made from cachedBitmap, which is decoded only in the
                 // left-hand branch above. Both branches share the region.enabled test, so this
                 // branch always runs after that decode. referenceLength is also set only there.
-                browBitmap = Bitmap.createBitmap(cachedBitmap, 0, 0, cachedBitmap.getWidth(), cachedBitmap.getHeight(), transform, true);
+                eyelinerRightBitmap = Bitmap.createBitmap(cachedBitmap, 0, 0, cachedBitmap.getWidth(), cachedBitmap.getHeight(), transform, true);
 
                 float[] f1 = new float[2];
                 float[] f2 = new float[2];
@@ -4240,9 +4240,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     return;
                 }
 
-                faceLines.fillMask(browBitmap, browBitmap.getWidth(), browBitmap.getHeight());
+                faceLines.fillMask(eyelinerRightBitmap, eyelinerRightBitmap.getWidth(), eyelinerRightBitmap.getHeight());
 
-                if (browBitmap == null || browBitmap.isRecycled())
+                if (eyelinerRightBitmap == null || eyelinerRightBitmap.isRecycled())
                 {
                     isReady = true;
 
@@ -4260,7 +4260,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             maquiagemView.thirdRightMatrix = rightMatrix2;
             maquiagemView.showThirdLayer = true;
-            maquiagemView.thirdImageRight = browBitmap;
+            maquiagemView.thirdImageRight = eyelinerRightBitmap;
             // The same paint is applied to both sides.
             maquiagemView.thirdPaint = paint1;
 
