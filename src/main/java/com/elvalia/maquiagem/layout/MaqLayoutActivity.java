@@ -163,7 +163,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     boolean isReady = true;
 
-    IndexedValue acneMarker = new IndexedValue(null, 27);
+    IndexedValue backupAction = new IndexedValue(null, 27);
     /**
      * The same instance is added on every commit, so drawItems can hold it many times in a row.
      */
@@ -1880,7 +1880,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         drawItems.add(clearAction);
         drawItems.add(new IndexedValue(sourceBitmap, 24));
         drawItems.add(defaultAction);
-        drawItems.add(acneMarker);
+        drawItems.add(backupAction);
         drawItems.add(applyMarker);
     }
 
@@ -2202,7 +2202,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 return;
             }
             // Set before the already-open check, so it is restored even when acne is re-tapped.
-            // Acne appends acneMarker instead of applyMarker and leaves makeupItems and
+            // Acne appends backupAction instead of applyMarker and leaves makeupItems and
             // pendingChanges as they are.
             maquiagemView.isSpotsReady = true;
             if (activeTool == 20) {
@@ -2215,7 +2215,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.INVISIBLE);
             mainSeekBar.setVisibility(View.GONE);
             activeTool = 20;
-            drawItems.add(acneMarker);
+            drawItems.add(backupAction);
         } else if (id == AppResourceIds.id.beauty_button_slim) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -4271,7 +4271,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     /**
      * Appends to drawItems without clearing it. The order is clear action, source bitmap, default
-     * action, the sorted regions before the one whose index matches, then acneMarker. If no region
+     * action, the sorted regions before the one whose index matches, then backupAction. If no region
      * matches, every region is added before the marker.
      */
     public void addItemsBefore(int index)
@@ -4295,7 +4295,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             addRegionItems(item);
         }
-        drawItems.add(acneMarker);
+        drawItems.add(backupAction);
     }
 
     /**
@@ -4326,7 +4326,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     /**
      * Together the two calls replay every region exactly once. The region at index and those after
-     * it come after acneMarker and the 30 marker.
+     * it come after backupAction and the 30 marker.
      */
     public void refreshItems(int index)
     {
@@ -4458,7 +4458,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             } else if (value.getIndex() == 26) {
                 restoreSource();
             } else if (value.getIndex() == 27) {
-                restoreEdit();
+                saveBackup();
             } else if (value.getIndex() == 30) {
                 restoreBackup();
             } else if (value.getIndex() == 28) {
@@ -4507,7 +4507,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         isReady = true;
     }
 
-    private void restoreEdit() {
+    private void saveBackup() {
         // Only the backup canvas is refreshed here; the visible canvas keeps its current content.
         backupCanvas.drawBitmap(editBitmap, 0, 0, null);
         isReady = true;
