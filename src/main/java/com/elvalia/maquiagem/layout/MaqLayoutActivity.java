@@ -2546,7 +2546,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     }
 
     public void drawLipMakeup(List<LandmarkPoint> dotList, Bitmap faceBitmap, FaceRegion lipMakeup,
-                              boolean isForEyeShadow) {
+                              boolean mouthOpen) {
 
         // The first path runs through landmarks 48 to 59 and closes at 48. The face needs at least
         // 66 landmarks for both paths.
@@ -2636,9 +2636,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             tempCanvas.drawPath(lipMakeup1, p);
 
-            // For eye shadow, the second path is erased from the fill with CLEAR and a softer
+            // With the mouth open, the second path is erased from the fill with CLEAR and a softer
             // blur. Only the band between the two outlines is left.
-            if (isForEyeShadow) {
+            if (mouthOpen) {
                 tempCanvas.drawPath(lipMakeup2, p2);
             }
 
