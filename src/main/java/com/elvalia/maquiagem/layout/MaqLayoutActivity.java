@@ -627,7 +627,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     Bitmap eyelinerLeftBitmap = null;
     Bitmap eyelinerRightBitmap = null;
     double referenceLength = 0.0;
-    List<FaceRegion> historyList = new ArrayList<>();
+    List<FaceRegion> sortedItems = new ArrayList<>();
     boolean isTracking = false;
     boolean liftPending = false;
     /**
@@ -4280,15 +4280,15 @@ public class MaqLayoutActivity extends AppCompatActivity {
         List<FaceRegion> items = makeupItems.getItems();
 
         // Sorting a separate list leaves the order of makeupItems' own list unchanged.
-        historyList.clear();
-        historyList.addAll(items);
-        Collections.sort(historyList, FaceRegion.orderComparator);
+        sortedItems.clear();
+        sortedItems.addAll(items);
+        Collections.sort(sortedItems, FaceRegion.orderComparator);
 
         maquiagemView.showFirstLayer = false;
         drawItems.add(clearAction);
         drawItems.add(new IndexedValue(sourceBitmap, 24));
         drawItems.add(defaultAction);
-        for (FaceRegion item : historyList)
+        for (FaceRegion item : sortedItems)
         {
             if (item.getIndex() == index)
                 break;
@@ -4306,14 +4306,14 @@ public class MaqLayoutActivity extends AppCompatActivity {
     {
         List<FaceRegion> items = makeupItems.getItems();
 
-        historyList.clear();
-        historyList.addAll(items);
-        Collections.sort(historyList, FaceRegion.orderComparator);
+        sortedItems.clear();
+        sortedItems.addAll(items);
+        Collections.sort(sortedItems, FaceRegion.orderComparator);
 
         drawItems.add(new IndexedValue(null, 30));
 
         boolean writing = false;
-        for (FaceRegion item : historyList)
+        for (FaceRegion item : sortedItems)
         {
             if (item.getIndex() == index)
                 writing = true;
