@@ -2863,13 +2863,13 @@ public class MaqLayoutActivity extends AppCompatActivity {
     }
 
     /**
-     * Linear interpolation: y is the fraction of the way from first to second, where 0 gives first
+     * Linear interpolation: fraction is the part of the way from first to second, where 0 gives first
      * and 1 gives second. First (10, 20), second (30, 60) and 0.5 give (20, 40).
      */
-    private PointF pointBetween(LandmarkPoint first, LandmarkPoint second, float y) {
+    private PointF pointBetween(LandmarkPoint first, LandmarkPoint second, float fraction) {
         return new PointF(first.getPosition().x + (((second.getPosition().x -
-                first.getPosition().x) * (y))), first.getPosition().y + (((second.getPosition().y -
-                first.getPosition().y) * (y))));
+                first.getPosition().x) * (fraction))), first.getPosition().y + (((second.getPosition().y -
+                first.getPosition().y) * (fraction))));
     }
 
     /**
@@ -3408,11 +3408,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
 
     // Moves the contour point a tenth of the way towards the given landmark
-    private PointF interpolatePoint(FaceLandmarks faceLandmarks, List<LandmarkPoint> points, int i1, int i2) {
+    private PointF interpolatePoint(FaceLandmarks faceLandmarks, List<LandmarkPoint> points, int landmarkIndex, int pointIndex) {
         // For example, contour point (100,200) and landmark (200,100) give (110,190).
-        float dx = faceLandmarks.getPoints().get(i1).getPosition().x - points.get(i2).getPosition().x;
-        float dy = faceLandmarks.getPoints().get(i1).getPosition().y - points.get(i2).getPosition().y;
-        PointF point = new PointF(points.get(i2).getPosition().x + dx / 10, points.get(i2).getPosition().y + dy / 10);
+        float dx = faceLandmarks.getPoints().get(landmarkIndex).getPosition().x - points.get(pointIndex).getPosition().x;
+        float dy = faceLandmarks.getPoints().get(landmarkIndex).getPosition().y - points.get(pointIndex).getPosition().y;
+        PointF point = new PointF(points.get(pointIndex).getPosition().x + dx / 10, points.get(pointIndex).getPosition().y + dy / 10);
         return point;
     }
 
