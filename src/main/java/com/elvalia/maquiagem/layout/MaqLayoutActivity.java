@@ -1938,8 +1938,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 20) {
             if (resultCode == RESULT_OK) {
-                int defValue = defaultIndex;
-                int index = data.getIntExtra("result", defValue);
+                int index = data.getIntExtra("result", defaultIndex);
                 // size >= index + 1 means index < size. With two faces, index 1 is accepted, while
                 // index 2 clears faceDetected and returns without applying makeup.
                 if (detectedFaces == null || detectedFaces.size() >= index + 1) {
@@ -3412,8 +3411,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // For example, contour point (100,200) and landmark (200,100) give (110,190).
         float dx = faceLandmarks.getPoints().get(landmarkIndex).getPosition().x - points.get(pointIndex).getPosition().x;
         float dy = faceLandmarks.getPoints().get(landmarkIndex).getPosition().y - points.get(pointIndex).getPosition().y;
-        PointF point = new PointF(points.get(pointIndex).getPosition().x + dx / 10, points.get(pointIndex).getPosition().y + dy / 10);
-        return point;
+        return new PointF(points.get(pointIndex).getPosition().x + dx / 10, points.get(pointIndex).getPosition().y + dy / 10);
     }
 
     private void applyFaceShape(int value) {
