@@ -618,10 +618,10 @@ public class MaqLayoutActivity extends AppCompatActivity {
     };
 
     int[] offsets = new int[4];
-    Matrix imageMatrix = new Matrix();
-    Matrix rightMatrix = new Matrix();
-    Matrix leftMatrix = new Matrix();
-    Matrix rightMatrix2 = new Matrix();
+    Matrix eyelashLeftMatrix = new Matrix();
+    Matrix eyelashRightMatrix = new Matrix();
+    Matrix eyelinerLeftMatrix = new Matrix();
+    Matrix eyelinerRightMatrix = new Matrix();
     Bitmap eyelashLeftBitmap = null;
     Bitmap eyelashRightBitmap = null;
     Bitmap eyelinerLeftBitmap = null;
@@ -3517,7 +3517,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         if (faceRegion.enabled){
 
             // make it empty
-            imageMatrix = new Matrix();
+            eyelashLeftMatrix = new Matrix();
 
             // Indices 0 through 5 are read below, so at least six points are required.
             List<LandmarkPoint> mPoints = lm.getLeftEyePoints();
@@ -3678,16 +3678,16 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // face size. For example, faceWidth 314.6 gives about 2.0.
             scale = (float) faceWidth / (float) referenceLength;
 
-            imageMatrix.preScale(scale, scale);
+            eyelashLeftMatrix.preScale(scale, scale);
 
             // With a uniform scale, mapRadius is just 79·scale. At scale 2, x = 158 and y = 214,
             // so the translation puts template point (79,107) onto boundsFull's top-left corner.
-            float x = imageMatrix.mapRadius(79);
-            float y = imageMatrix.mapRadius(107);
+            float x = eyelashLeftMatrix.mapRadius(79);
+            float y = eyelashLeftMatrix.mapRadius(107);
 
             // The translation is applied after the scale, so it moves in output pixels, not
             // template pixels.
-            imageMatrix.postTranslate(boundsFull.left - x, boundsFull.top - y);
+            eyelashLeftMatrix.postTranslate(boundsFull.left - x, boundsFull.top - y);
 
         }
 
@@ -3703,7 +3703,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 PorterDuff.Mode.SRC_ATOP));
 
         // now set all the data
-        maquiagemView.secondLeftMatrix = imageMatrix;
+        maquiagemView.secondLeftMatrix = eyelashLeftMatrix;
         maquiagemView.showSecondLayer = true;
         maquiagemView.secondImageLeft = eyelashLeftBitmap;
         maquiagemView.secondPaint = overlayColor;
@@ -3714,7 +3714,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         if (faceRegion.enabled){
 
             // make it empty
-            rightMatrix = new Matrix();
+            eyelashRightMatrix = new Matrix();
 
             // Right-side landmarks are walked in the order 3,2,1,0,5,4,3 instead of 0..5. This
             // keeps each inner segment paired with its mirrored outer counterpart.
@@ -3879,18 +3879,18 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             scale = (float) faceWidth / (float) referenceLength;
 
-            rightMatrix.preScale(scale, scale);
+            eyelashRightMatrix.preScale(scale, scale);
 
-            float x = rightMatrix.mapRadius(79);
-            float y = rightMatrix.mapRadius(107);
+            float x = eyelashRightMatrix.mapRadius(79);
+            float y = eyelashRightMatrix.mapRadius(107);
 
-            rightMatrix.postTranslate(boundsFull.left - x, boundsFull.top - y);
+            eyelashRightMatrix.postTranslate(boundsFull.left - x, boundsFull.top - y);
 
         }
 
 
         // now set all the data
-        maquiagemView.secondRightMatrix = rightMatrix;
+        maquiagemView.secondRightMatrix = eyelashRightMatrix;
         maquiagemView.showSecondLayer = true;
         maquiagemView.secondImageRight = eyelashRightBitmap;
         maquiagemView.secondPaint = overlayColor;
@@ -3914,7 +3914,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         {
             if(region.enabled)
             {
-                leftMatrix = new Matrix();
+                eyelinerLeftMatrix = new Matrix();
 
                 List<LandmarkPoint> cPoints = face.getLeftEyePoints();
 
@@ -4068,15 +4068,15 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 // Inverse of the earlier scale, mapping the template back down to the face's size.
                 scale = (float) eyeWidth / (float) referenceLength;
-                leftMatrix.preScale(scale, scale);
+                eyelinerLeftMatrix.preScale(scale, scale);
 
                 // On a pure scale matrix, mapRadius returns the scaled length. With scale 0.5 the
                 // anchor offset becomes (39.5, 53.5), which the translate subtracts so the anchor
                 // lands at eyeRect's top-left.
-                float x = leftMatrix.mapRadius(79f);
-                float y = leftMatrix.mapRadius(107f);
+                float x = eyelinerLeftMatrix.mapRadius(79f);
+                float y = eyelinerLeftMatrix.mapRadius(107f);
 
-                leftMatrix.postTranslate(eyeRect.left - x, eyeRect.top - y);
+                eyelinerLeftMatrix.postTranslate(eyeRect.left - x, eyeRect.top - y);
             }
 
             // Runs even when region.enabled is false. In that case only the paint changes, and the
@@ -4088,14 +4088,14 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // getEnd().
             paint1.setColorFilter(new PorterDuffColorFilter(MakeupDrawer.eyeshadowColors[region.getEnd()], PorterDuff.Mode.SRC_ATOP));
 
-            maquiagemView.thirdLeftMatrix = leftMatrix;
+            maquiagemView.thirdLeftMatrix = eyelinerLeftMatrix;
             maquiagemView.showThirdLayer = true;
             maquiagemView.thirdImageLeft = eyelinerLeftBitmap;
             maquiagemView.thirdPaint = paint1;
 
             if(region.enabled)
             {
-                rightMatrix2 = new Matrix();
+                eyelinerRightMatrix = new Matrix();
 
                 List<LandmarkPoint> cPoints = face.getRightEyePoints();
 
@@ -4248,15 +4248,15 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 }
 
                 scale = (float) eyeWidth / (float) referenceLength;
-                rightMatrix2.preScale(scale, scale);
+                eyelinerRightMatrix.preScale(scale, scale);
 
-                float x = rightMatrix2.mapRadius(79f);
-                float y = rightMatrix2.mapRadius(107f);
+                float x = eyelinerRightMatrix.mapRadius(79f);
+                float y = eyelinerRightMatrix.mapRadius(107f);
 
-                rightMatrix2.postTranslate(eyeRect.left - x, eyeRect.top - y);
+                eyelinerRightMatrix.postTranslate(eyeRect.left - x, eyeRect.top - y);
             }
 
-            maquiagemView.thirdRightMatrix = rightMatrix2;
+            maquiagemView.thirdRightMatrix = eyelinerRightMatrix;
             maquiagemView.showThirdLayer = true;
             maquiagemView.thirdImageRight = eyelinerRightBitmap;
             // The same paint is applied to both sides.
