@@ -2874,7 +2874,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     /**
      * Draws two shades and one highlight onto canvas, using landmarks up to index 42.
      */
-    private void drawNoseContour(FaceLandmarks face, Bitmap faceBitmap, FaceRegion blushMakeup) {
+    private void drawNoseContour(FaceLandmarks face, Bitmap faceBitmap, FaceRegion noseMakeup) {
 
         LandmarkPoint leftEyebrowTop = face.getPoints().get(21);
         LandmarkPoint leftEyebrowLowerPoint = face.getPoints().get(27);
@@ -2937,7 +2937,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         mBitmapPaint.setFilterBitmap(true);
         int strength = -20;
 
-        int alpha = blushMakeup.getCount();
+        int alpha = noseMakeup.getCount();
         MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, blushPath, blushRegion, mPaint2, blushMakeupPaint,
                 mBitmapPaint, alpha, strength, padding);
 
@@ -2984,7 +2984,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         mBitmapPaint2.setFilterBitmap(true);
         int strength2 = -20;
 
-        int alpha2 = blushMakeup.getCount();
+        int alpha2 = noseMakeup.getCount();
         MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, blushPath2, cheekRegion2, mPaint5, blushMakeupPaint2,
                 mBitmapPaint2, alpha2, strength2, padding2);
 
@@ -3032,7 +3032,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         int strength3 = 10;
         // The highlight uses a tenth of the opacity, truncated: 80 gives 8, and anything under 10
         // gives 0.
-        int alpha3 = blushMakeup.getCount() / 10;
+        int alpha3 = noseMakeup.getCount() / 10;
         MakeupImageUtils.drawSoftGlow(canvas, faceBitmap, blushPath3, cheekRegion3, mPaint3, blushMakeupPaint3,
                 mBitmapPaint3, alpha3, strength3, padding3);
 
