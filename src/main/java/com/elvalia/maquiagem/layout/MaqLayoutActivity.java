@@ -2876,36 +2876,36 @@ public class MaqLayoutActivity extends AppCompatActivity {
      */
     private void drawNoseContour(FaceLandmarks face, Bitmap faceBitmap, FaceRegion noseMakeup) {
 
-        LandmarkPoint leftEyebrowTop = face.getPoints().get(21);
-        LandmarkPoint leftEyebrowLowerPoint = face.getPoints().get(27);
-        LandmarkPoint rightEyebrowRightPoint = face.getPoints().get(33);
-        LandmarkPoint rightEyebrowLeftPoint = face.getPoints().get(31);
-        LandmarkPoint rightEyePupilDot = face.getPoints().get(39);
+        LandmarkPoint leftBrowInnerEnd = face.getPoints().get(21);
+        LandmarkPoint noseBridgeTop = face.getPoints().get(27);
+        LandmarkPoint noseBottom = face.getPoints().get(33);
+        LandmarkPoint leftNostril = face.getPoints().get(31);
+        LandmarkPoint leftEyeInnerCorner = face.getPoints().get(39);
         //sol dots
         LandmarkPoint leftEyeHorizontalRight = face.getPoints().get(40);
-        LandmarkPoint leftEyebrowTopRight = face.getPoints().get(22);
-        LandmarkPoint rightEyebrowLeftEdge = face.getPoints().get(35);
-        LandmarkPoint leftEyeHorizontalLeft = face.getPoints().get(42);
+        LandmarkPoint rightBrowInnerEnd = face.getPoints().get(22);
+        LandmarkPoint rightNostril = face.getPoints().get(35);
+        LandmarkPoint rightEyeInnerCorner = face.getPoints().get(42);
         //sağ dots
 
         Path blushPath = new Path();
 
-        blushPath.moveTo(leftEyebrowTop.getPosition().x, leftEyebrowTop.getPosition().y);
+        blushPath.moveTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
 
-        PointF bezierStart = pointBetween(leftEyebrowTop, leftEyebrowLowerPoint, (0.6f));
+        PointF bezierStart = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
         blushPath.lineTo(bezierStart.x, bezierStart.y);
 
-        PointF bezierTop1 = pointBetween(rightEyePupilDot, rightEyebrowRightPoint, (0.5f));
+        PointF bezierTop1 = pointBetween(leftEyeInnerCorner, noseBottom, (0.5f));
         blushPath.lineTo(bezierTop1.x, bezierTop1.y);
 
-        PointF bezierTop2 = pointBetween(rightEyePupilDot, rightEyebrowLeftPoint, (0.65f));
+        PointF bezierTop2 = pointBetween(leftEyeInnerCorner, leftNostril, (0.65f));
         blushPath.lineTo(bezierTop2.x, bezierTop2.y);
 
-        PointF bezierStart2 = pointBetween(rightEyePupilDot, leftEyebrowLowerPoint, (0.5f));
+        PointF bezierStart2 = pointBetween(leftEyeInnerCorner, noseBridgeTop, (0.5f));
         blushPath.lineTo(bezierStart2.x, bezierStart2.y);
 
 
-        blushPath.lineTo(leftEyebrowTop.getPosition().x, leftEyebrowTop.getPosition().y);
+        blushPath.lineTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
 
 
         Paint blushMakeupPaint = new Paint();
@@ -2915,7 +2915,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             return;
         }
 
-        int width = (int) (rightEyebrowRightPoint.getPosition().x - rightEyebrowLeftPoint.getPosition().x);
+        int width = (int) (noseBottom.getPosition().x - leftNostril.getPosition().x);
         // Padding is a quarter of the x distance from landmark 31 to landmark 33: 40 gives 10. A
         // negative distance gives a negative padding.
         int padding = width / 4;
@@ -2944,21 +2944,21 @@ public class MaqLayoutActivity extends AppCompatActivity {
         //right cheek=======================
 
         Path blushPath2 = new Path();
-        blushPath2.moveTo(leftEyebrowTopRight.getPosition().x, leftEyebrowTopRight.getPosition().y);
+        blushPath2.moveTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
 
-        PointF bezierEnd = pointBetween(leftEyebrowTopRight, leftEyebrowLowerPoint, (0.6f));
+        PointF bezierEnd = pointBetween(rightBrowInnerEnd, noseBridgeTop, (0.6f));
         blushPath2.lineTo(bezierEnd.x, bezierEnd.y);
 
-        PointF bezierTop3 = pointBetween(leftEyeHorizontalLeft, rightEyebrowRightPoint, (0.5f));
+        PointF bezierTop3 = pointBetween(rightEyeInnerCorner, noseBottom, (0.5f));
         blushPath2.lineTo(bezierTop3.x, bezierTop3.y);
 
-        PointF bezierBottom4 = pointBetween(leftEyeHorizontalLeft, rightEyebrowLeftEdge, (0.65f));
+        PointF bezierBottom4 = pointBetween(rightEyeInnerCorner, rightNostril, (0.65f));
         blushPath2.lineTo(bezierBottom4.x, bezierBottom4.y);
 
-        PointF bezierTop4 = pointBetween(leftEyeHorizontalLeft, leftEyebrowLowerPoint, (0.5f));
+        PointF bezierTop4 = pointBetween(rightEyeInnerCorner, noseBridgeTop, (0.5f));
         blushPath2.lineTo(bezierTop4.x, bezierTop4.y);
 
-        blushPath2.lineTo(leftEyebrowTopRight.getPosition().x, leftEyebrowTopRight.getPosition().y);
+        blushPath2.lineTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
 
         Paint blushMakeupPaint2 = new Paint();
         blushMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -2968,7 +2968,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         }
         // The second shade measures from landmark 33 to landmark 35 instead, so its padding can
         // differ from the first.
-        int width2 = (int) (rightEyebrowLeftEdge.getPosition().x - rightEyebrowRightPoint.getPosition().x);
+        int width2 = (int) (rightNostril.getPosition().x - noseBottom.getPosition().x);
         int padding2 = width2 / 4;
         Rect cheekRegion2 = MakeupImageUtils.computeClippedBounds(blushPath2, faceBitmap, padding2);
         blushMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -2991,19 +2991,19 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
         //between eyebrow
         Path blushPath3 = new Path();
-        PointF bezierStart3 = pointBetween(leftEyebrowTop, leftEyebrowLowerPoint, (0.6f));
+        PointF bezierStart3 = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
         blushPath3.moveTo(bezierStart3.x, bezierStart3.y);
 
-        PointF bezierTop5 = pointBetween(rightEyePupilDot, rightEyebrowRightPoint, (0.6f));
+        PointF bezierTop5 = pointBetween(leftEyeInnerCorner, noseBottom, (0.6f));
         blushPath3.lineTo(bezierTop5.x, bezierTop5.y);
 
-        PointF bezierStart5 = pointBetween(leftEyeHorizontalLeft, rightEyebrowRightPoint, (0.6f));
+        PointF bezierStart5 = pointBetween(rightEyeInnerCorner, noseBottom, (0.6f));
         blushPath3.lineTo(bezierStart5.x, bezierStart5.y);
 
-        PointF bezierStart6 = pointBetween(leftEyebrowTopRight, leftEyebrowLowerPoint, (0.6f));
+        PointF bezierStart6 = pointBetween(rightBrowInnerEnd, noseBridgeTop, (0.6f));
         blushPath3.lineTo(bezierStart6.x, bezierStart6.y);
 
-        PointF bezierStart7 = pointBetween(leftEyebrowTop, leftEyebrowLowerPoint, (0.6f));
+        PointF bezierStart7 = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
         blushPath3.lineTo(bezierStart7.x, bezierStart7.y);
 
         Paint blushMakeupPaint3 = new Paint();
@@ -3013,7 +3013,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             return;
         }
 
-        int width3 = (int) (rightEyebrowRightPoint.getPosition().x - rightEyebrowLeftPoint.getPosition().x);
+        int width3 = (int) (noseBottom.getPosition().x - leftNostril.getPosition().x);
         int padding3 = width3 / 4;
 
         Rect cheekRegion3 = MakeupImageUtils.computeClippedBounds(blushPath3, faceBitmap, padding3);
