@@ -162,7 +162,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     boolean isReady = true;
 
-    IndexedValue acneMarker = new IndexedValue(null, 27);
+    IndexedValue backupAction = new IndexedValue(null, 27);
     /**
      * The same instance is added on every commit, so drawItems can hold it many times in a row.
      */
@@ -617,23 +617,23 @@ public class MaqLayoutActivity extends AppCompatActivity {
     };
 
     int[] offsets = new int[4];
-    Matrix imageMatrix = new Matrix();
-    Matrix rightMatrix = new Matrix();
-    Matrix leftMatrix = new Matrix();
-    Matrix rightMatrix2 = new Matrix();
-    Bitmap faceMaskBitmap = null;
-    Bitmap lipBitmap = null;
-    Bitmap eyeBitmap = null;
-    Bitmap browBitmap = null;
+    Matrix eyelashLeftMatrix = new Matrix();
+    Matrix eyelashRightMatrix = new Matrix();
+    Matrix eyelinerLeftMatrix = new Matrix();
+    Matrix eyelinerRightMatrix = new Matrix();
+    Bitmap eyelashLeftBitmap = null;
+    Bitmap eyelashRightBitmap = null;
+    Bitmap eyelinerLeftBitmap = null;
+    Bitmap eyelinerRightBitmap = null;
     double referenceLength = 0.0;
-    List<FaceRegion> historyList = new ArrayList<>();
+    List<FaceRegion> sortedItems = new ArrayList<>();
     boolean isTracking = false;
-    boolean isSaved = false;
+    boolean liftPending = false;
     /**
-     * These two values double as save action codes for SaveImageTask.
+     * These two values are the save action codes for SaveImageTask.
      */
-    int minFaceCount = 3;
-    int maxFaceCount = 4;
+    int saveAndShareAction = 3;
+    int saveAndCloseAction = 4;
 
     List<FaceLandmarks> detectedFaces = new ArrayList<>();
     ColorPickerAdapter eyelinePatternAdapter,
@@ -844,14 +844,14 @@ public class MaqLayoutActivity extends AppCompatActivity {
                                 // 0-11, the left pupil at 12-13, six right-eye pairs at 14-25 and
                                 // the right pupil at 26-27. It needs at least 28 floats.
                                 for(int i=0; i< 6;i++) {
-                                    ((LandmarkPoint) currentFace.getLeftEyePoints().get(i)).setPosition(facePoints[i*2], facePoints[i*2+1]);
+                                    currentFace.getLeftEyePoints().get(i).setPosition(facePoints[i*2], facePoints[i*2+1]);
                                 }
                                 currentFace.setLeftPupil(new PointF(facePoints[12], facePoints[13]));
                                 // i runs from 7 to 12, so the reads skip the left pupil pair. For
                                 // example, right-eye point 0 comes from facePoints[14] and
                                 // facePoints[15].
                                 for(int i=7; i< 13;i++) {
-                                    ((LandmarkPoint) currentFace.getRightEyePoints().get(i-7)).setPosition(facePoints[i*2], facePoints[i*2+1]);
+                                    currentFace.getRightEyePoints().get(i-7).setPosition(facePoints[i*2], facePoints[i*2+1]);
                                 }
                                 currentFace.setRightPupil(new PointF(facePoints[26], facePoints[27]));
                             }
@@ -1879,7 +1879,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         drawItems.add(clearAction);
         drawItems.add(new IndexedValue(sourceBitmap, 24));
         drawItems.add(defaultAction);
-        drawItems.add(acneMarker);
+        drawItems.add(backupAction);
         drawItems.add(applyMarker);
     }
 
@@ -1937,8 +1937,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 20) {
             if (resultCode == RESULT_OK) {
-                int defValue = defaultIndex;
-                int index = data.getIntExtra("result", defValue);
+                int index = data.getIntExtra("result", defaultIndex);
                 // size >= index + 1 means index < size. With two faces, index 1 is accepted, while
                 // index 2 clears faceDetected and returns without applying makeup.
                 if (detectedFaces == null || detectedFaces.size() >= index + 1) {
@@ -2201,7 +2200,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 return;
             }
             // Set before the already-open check, so it is restored even when acne is re-tapped.
-            // Acne appends acneMarker instead of applyMarker and leaves makeupItems and
+            // Acne appends backupAction instead of applyMarker and leaves makeupItems and
             // pendingChanges as they are.
             maquiagemView.isSpotsReady = true;
             if (activeTool == 20) {
@@ -2214,7 +2213,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.INVISIBLE);
             mainSeekBar.setVisibility(View.GONE);
             activeTool = 20;
-            drawItems.add(acneMarker);
+            drawItems.add(backupAction);
         } else if (id == R.id.beauty_button_slim) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2494,7 +2493,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         } else if (id == R.id.maq_button_save_image) {
             viewFlipper.setDisplayedChild(9);
             SaveImageTask saveImageTask = new SaveImageTask();
-            saveImageTask.execute(3);
+            saveImageTask.execute(saveAndShareAction);
         } else if (id == R.id.maq_landmark_apply) {
             // Goes through onBackPressed so an open help overlay is closed first; otherwise a
             // fragment is popped or the editor closed.
@@ -2521,23 +2520,23 @@ public class MaqLayoutActivity extends AppCompatActivity {
         detectToast.show();
     }
 
-    private void faceStepOne(Bitmap maskBitmap) {
-        FaceEngine.setSourceBitmap(maskBitmap);
+    private void setEngineSource(Bitmap bitmap) {
+        FaceEngine.setSourceBitmap(bitmap);
     }
 
-    private void faceStepTwo(Bitmap maskBitmap) {
-        FaceEngine.setResultBitmap(maskBitmap);
+    private void setEngineResult(Bitmap bitmap) {
+        FaceEngine.setResultBitmap(bitmap);
     }
 
-    private void faceStepThree(Bitmap maskBitmap) {
-        FaceEngine.setMaskBitmap(maskBitmap);
+    private void setEngineMask(Bitmap bitmap) {
+        FaceEngine.setMaskBitmap(bitmap);
     }
 
     /**
      * The bitmap is drawn as the base and the blush goes over both cheeks. isReady is set once both are
      * drawn.
      */
-    public void drawLayers(FaceLandmarks face, Bitmap bitmap, FaceRegion maquiagem) {
+    public void drawBlush(FaceLandmarks face, Bitmap bitmap, FaceRegion maquiagem) {
         canvas.drawBitmap(bitmap, 0, 0, null);
         MakeupDrawer.drawShadow(face, bitmap, face.getJawPoints(), maquiagem, canvas);
         MakeupDrawer.drawShadow(face, bitmap, face.getBrowPoints(), maquiagem, canvas);
@@ -2545,7 +2544,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     }
 
     public void drawLipMakeup(List<LandmarkPoint> dotList, Bitmap faceBitmap, FaceRegion lipMakeup,
-                              boolean isForEyeShadow) {
+                              boolean mouthOpen) {
 
         // The first path runs through landmarks 48 to 59 and closes at 48. The face needs at least
         // 66 landmarks for both paths.
@@ -2635,9 +2634,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             tempCanvas.drawPath(lipMakeup1, p);
 
-            // For eye shadow, the second path is erased from the fill with CLEAR and a softer
+            // With the mouth open, the second path is erased from the fill with CLEAR and a softer
             // blur. Only the band between the two outlines is left.
-            if (isForEyeShadow) {
+            if (mouthOpen) {
                 tempCanvas.drawPath(lipMakeup2, p2);
             }
 
@@ -2668,7 +2667,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         }
     }
 
-    private void drawFaceContours(FaceLandmarks face, FaceRegion maquiagem) {
+    private void applyFoundation(FaceLandmarks face, FaceRegion maquiagem) {
         Path faceContour = new Path();
         List<LandmarkPoint> faceContourDots = face.getContourPoints();
         faceContour.moveTo(faceContourDots.get(0).getPosition().x, faceContourDots.get(0).getPosition().y);
@@ -2800,7 +2799,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         PolynomialSplineFunction functionLowerLip = toLowerLip.interpolate(toLowerXLip, toLowerYLip);
         for (float f = lipDots.get(6).getPosition().x; f > lipDots.get(0).getPosition().x; f--) {
 
-            upperLipPath.lineTo(f, (float) functionLowerLip.value((float) f));
+            upperLipPath.lineTo(f, (float) functionLowerLip.value(f));
 
         }
 
@@ -2858,54 +2857,54 @@ public class MaqLayoutActivity extends AppCompatActivity {
         FaceLib.setMode(MakeupDrawer.blushColors[maquiagem.getEnd()]);
         FaceLib.setPoints(offsets);
 
-        faceStepThree(maskBitmap);
+        setEngineMask(maskBitmap);
     }
 
     /**
-     * Linear interpolation: y is the fraction of the way from first to second, where 0 gives first
+     * Linear interpolation: fraction is the part of the way from first to second, where 0 gives first
      * and 1 gives second. First (10, 20), second (30, 60) and 0.5 give (20, 40).
      */
-    private PointF pointBetween(LandmarkPoint first, LandmarkPoint second, float y) {
+    private PointF pointBetween(LandmarkPoint first, LandmarkPoint second, float fraction) {
         return new PointF(first.getPosition().x + (((second.getPosition().x -
-                first.getPosition().x) * (y))), first.getPosition().y + (((second.getPosition().y -
-                first.getPosition().y) * (y))));
+                first.getPosition().x) * (fraction))), first.getPosition().y + (((second.getPosition().y -
+                first.getPosition().y) * (fraction))));
     }
 
     /**
      * Draws two shades and one highlight onto canvas, using landmarks up to index 42.
      */
-    private void drawCheekMakeup(FaceLandmarks face, Bitmap faceBitmap, FaceRegion blushMakeup) {
+    private void drawNoseContour(FaceLandmarks face, Bitmap faceBitmap, FaceRegion noseMakeup) {
 
-        LandmarkPoint leftEyebrowTop = face.getPoints().get(21);
-        LandmarkPoint leftEyebrowLowerPoint = face.getPoints().get(27);
-        LandmarkPoint rightEyebrowRightPoint = face.getPoints().get(33);
-        LandmarkPoint rightEyebrowLeftPoint = face.getPoints().get(31);
-        LandmarkPoint rightEyePupilDot = face.getPoints().get(39);
+        LandmarkPoint leftBrowInnerEnd = face.getPoints().get(21);
+        LandmarkPoint noseBridgeTop = face.getPoints().get(27);
+        LandmarkPoint noseBottom = face.getPoints().get(33);
+        LandmarkPoint leftNostril = face.getPoints().get(31);
+        LandmarkPoint leftEyeInnerCorner = face.getPoints().get(39);
         //sol dots
         LandmarkPoint leftEyeHorizontalRight = face.getPoints().get(40);
-        LandmarkPoint leftEyebrowTopRight = face.getPoints().get(22);
-        LandmarkPoint rightEyebrowLeftEdge = face.getPoints().get(35);
-        LandmarkPoint leftEyeHorizontalLeft = face.getPoints().get(42);
+        LandmarkPoint rightBrowInnerEnd = face.getPoints().get(22);
+        LandmarkPoint rightNostril = face.getPoints().get(35);
+        LandmarkPoint rightEyeInnerCorner = face.getPoints().get(42);
         //sağ dots
 
         Path blushPath = new Path();
 
-        blushPath.moveTo(leftEyebrowTop.getPosition().x, leftEyebrowTop.getPosition().y);
+        blushPath.moveTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
 
-        PointF bezierStart = pointBetween(leftEyebrowTop, leftEyebrowLowerPoint, (0.6f));
+        PointF bezierStart = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
         blushPath.lineTo(bezierStart.x, bezierStart.y);
 
-        PointF bezierTop1 = pointBetween(rightEyePupilDot, rightEyebrowRightPoint, (0.5f));
+        PointF bezierTop1 = pointBetween(leftEyeInnerCorner, noseBottom, (0.5f));
         blushPath.lineTo(bezierTop1.x, bezierTop1.y);
 
-        PointF bezierTop2 = pointBetween(rightEyePupilDot, rightEyebrowLeftPoint, (0.65f));
+        PointF bezierTop2 = pointBetween(leftEyeInnerCorner, leftNostril, (0.65f));
         blushPath.lineTo(bezierTop2.x, bezierTop2.y);
 
-        PointF bezierStart2 = pointBetween(rightEyePupilDot, leftEyebrowLowerPoint, (0.5f));
+        PointF bezierStart2 = pointBetween(leftEyeInnerCorner, noseBridgeTop, (0.5f));
         blushPath.lineTo(bezierStart2.x, bezierStart2.y);
 
 
-        blushPath.lineTo(leftEyebrowTop.getPosition().x, leftEyebrowTop.getPosition().y);
+        blushPath.lineTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
 
 
         Paint blushMakeupPaint = new Paint();
@@ -2915,7 +2914,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             return;
         }
 
-        int width = (int) (rightEyebrowRightPoint.getPosition().x - rightEyebrowLeftPoint.getPosition().x);
+        int width = (int) (noseBottom.getPosition().x - leftNostril.getPosition().x);
         // Padding is a quarter of the x distance from landmark 31 to landmark 33: 40 gives 10. A
         // negative distance gives a negative padding.
         int padding = width / 4;
@@ -2937,28 +2936,28 @@ public class MaqLayoutActivity extends AppCompatActivity {
         mBitmapPaint.setFilterBitmap(true);
         int strength = -20;
 
-        int alpha = blushMakeup.getCount();
+        int alpha = noseMakeup.getCount();
         MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, blushPath, blushRegion, mPaint2, blushMakeupPaint,
                 mBitmapPaint, alpha, strength, padding);
 
         //right cheek=======================
 
         Path blushPath2 = new Path();
-        blushPath2.moveTo(leftEyebrowTopRight.getPosition().x, leftEyebrowTopRight.getPosition().y);
+        blushPath2.moveTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
 
-        PointF bezierEnd = pointBetween(leftEyebrowTopRight, leftEyebrowLowerPoint, (0.6f));
+        PointF bezierEnd = pointBetween(rightBrowInnerEnd, noseBridgeTop, (0.6f));
         blushPath2.lineTo(bezierEnd.x, bezierEnd.y);
 
-        PointF bezierTop3 = pointBetween(leftEyeHorizontalLeft, rightEyebrowRightPoint, (0.5f));
+        PointF bezierTop3 = pointBetween(rightEyeInnerCorner, noseBottom, (0.5f));
         blushPath2.lineTo(bezierTop3.x, bezierTop3.y);
 
-        PointF bezierBottom4 = pointBetween(leftEyeHorizontalLeft, rightEyebrowLeftEdge, (0.65f));
+        PointF bezierBottom4 = pointBetween(rightEyeInnerCorner, rightNostril, (0.65f));
         blushPath2.lineTo(bezierBottom4.x, bezierBottom4.y);
 
-        PointF bezierTop4 = pointBetween(leftEyeHorizontalLeft, leftEyebrowLowerPoint, (0.5f));
+        PointF bezierTop4 = pointBetween(rightEyeInnerCorner, noseBridgeTop, (0.5f));
         blushPath2.lineTo(bezierTop4.x, bezierTop4.y);
 
-        blushPath2.lineTo(leftEyebrowTopRight.getPosition().x, leftEyebrowTopRight.getPosition().y);
+        blushPath2.lineTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
 
         Paint blushMakeupPaint2 = new Paint();
         blushMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -2968,7 +2967,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         }
         // The second shade measures from landmark 33 to landmark 35 instead, so its padding can
         // differ from the first.
-        int width2 = (int) (rightEyebrowLeftEdge.getPosition().x - rightEyebrowRightPoint.getPosition().x);
+        int width2 = (int) (rightNostril.getPosition().x - noseBottom.getPosition().x);
         int padding2 = width2 / 4;
         Rect cheekRegion2 = MakeupImageUtils.computeClippedBounds(blushPath2, faceBitmap, padding2);
         blushMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -2984,26 +2983,26 @@ public class MaqLayoutActivity extends AppCompatActivity {
         mBitmapPaint2.setFilterBitmap(true);
         int strength2 = -20;
 
-        int alpha2 = blushMakeup.getCount();
+        int alpha2 = noseMakeup.getCount();
         MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, blushPath2, cheekRegion2, mPaint5, blushMakeupPaint2,
                 mBitmapPaint2, alpha2, strength2, padding2);
 
 
         //between eyebrow
         Path blushPath3 = new Path();
-        PointF bezierStart3 = pointBetween(leftEyebrowTop, leftEyebrowLowerPoint, (0.6f));
+        PointF bezierStart3 = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
         blushPath3.moveTo(bezierStart3.x, bezierStart3.y);
 
-        PointF bezierTop5 = pointBetween(rightEyePupilDot, rightEyebrowRightPoint, (0.6f));
+        PointF bezierTop5 = pointBetween(leftEyeInnerCorner, noseBottom, (0.6f));
         blushPath3.lineTo(bezierTop5.x, bezierTop5.y);
 
-        PointF bezierStart5 = pointBetween(leftEyeHorizontalLeft, rightEyebrowRightPoint, (0.6f));
+        PointF bezierStart5 = pointBetween(rightEyeInnerCorner, noseBottom, (0.6f));
         blushPath3.lineTo(bezierStart5.x, bezierStart5.y);
 
-        PointF bezierStart6 = pointBetween(leftEyebrowTopRight, leftEyebrowLowerPoint, (0.6f));
+        PointF bezierStart6 = pointBetween(rightBrowInnerEnd, noseBridgeTop, (0.6f));
         blushPath3.lineTo(bezierStart6.x, bezierStart6.y);
 
-        PointF bezierStart7 = pointBetween(leftEyebrowTop, leftEyebrowLowerPoint, (0.6f));
+        PointF bezierStart7 = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
         blushPath3.lineTo(bezierStart7.x, bezierStart7.y);
 
         Paint blushMakeupPaint3 = new Paint();
@@ -3013,7 +3012,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             return;
         }
 
-        int width3 = (int) (rightEyebrowRightPoint.getPosition().x - rightEyebrowLeftPoint.getPosition().x);
+        int width3 = (int) (noseBottom.getPosition().x - leftNostril.getPosition().x);
         int padding3 = width3 / 4;
 
         Rect cheekRegion3 = MakeupImageUtils.computeClippedBounds(blushPath3, faceBitmap, padding3);
@@ -3032,7 +3031,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         int strength3 = 10;
         // The highlight uses a tenth of the opacity, truncated: 80 gives 8, and anything under 10
         // gives 0.
-        int alpha3 = blushMakeup.getCount() / 10;
+        int alpha3 = noseMakeup.getCount() / 10;
         MakeupImageUtils.drawSoftGlow(canvas, faceBitmap, blushPath3, cheekRegion3, mPaint3, blushMakeupPaint3,
                 mBitmapPaint3, alpha3, strength3, padding3);
 
@@ -3144,7 +3143,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     }
 
-    private void applyBlurredMask(FaceLandmarks faceLandmarks, Bitmap bitmap, int alpha) {
+    private void whitenTeeth(FaceLandmarks faceLandmarks, Bitmap bitmap, int alpha) {
         Paint lipMask, lipPaint;
         lipMask = new Paint(Paint.ANTI_ALIAS_FLAG);
         lipMask.setColor(Color.WHITE);
@@ -3195,7 +3194,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     }
 
-    private void applyEyeRegion(FaceLandmarks faceLandmarks, Bitmap bitmap, FaceRegion faceRegion) {
+    private void brightenEyes(FaceLandmarks faceLandmarks, Bitmap bitmap, FaceRegion faceRegion) {
         canvas.drawBitmap(bitmap, 0, 0, null);
         MakeupDrawer.drawHighlight(faceLandmarks.getLeftEyePoints(), bitmap, faceRegion, canvas);
         MakeupDrawer.drawHighlight(faceLandmarks.getRightEyePoints(), bitmap, faceRegion, canvas);
@@ -3217,7 +3216,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         isReady = true;
     }
 
-    private void applyEyeEffect(FaceLandmarks faceLandmarks, Bitmap bitmap, int alpha) {
+    private void removeEyeBags(FaceLandmarks faceLandmarks, Bitmap bitmap, int alpha) {
         canvas.drawBitmap(bitmap, 0, 0, null);
 
         // The flag is true for the left eye and false for the right.
@@ -3254,7 +3253,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     private void applyFaceLift(final float value) {
         if (isTracking && progressDialog != null) {
             progressDialog.show();
-            isSaved = true;
+            liftPending = true;
             isReady = true;
         } else {
             // Values of 0-100 map to 0-1, and the shape amount is zeroed so only the lift acts.
@@ -3407,12 +3406,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
 
     // Moves the contour point a tenth of the way towards the given landmark
-    private PointF interpolatePoint(FaceLandmarks faceLandmarks, List<LandmarkPoint> points, int i1, int i2) {
+    private PointF interpolatePoint(FaceLandmarks faceLandmarks, List<LandmarkPoint> points, int landmarkIndex, int pointIndex) {
         // For example, contour point (100,200) and landmark (200,100) give (110,190).
-        float dx = faceLandmarks.getPoints().get(i1).getPosition().x - points.get(i2).getPosition().x;
-        float dy = faceLandmarks.getPoints().get(i1).getPosition().y - points.get(i2).getPosition().y;
-        PointF point = new PointF(points.get(i2).getPosition().x + dx / 10, points.get(i2).getPosition().y + dy / 10);
-        return point;
+        float dx = faceLandmarks.getPoints().get(landmarkIndex).getPosition().x - points.get(pointIndex).getPosition().x;
+        float dy = faceLandmarks.getPoints().get(landmarkIndex).getPosition().y - points.get(pointIndex).getPosition().y;
+        return new PointF(points.get(pointIndex).getPosition().x + dx / 10, points.get(pointIndex).getPosition().y + dy / 10);
     }
 
     private void applyFaceShape(int value) {
@@ -3503,7 +3501,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
      * style's template bitmap; the right one is warped from a horizontally mirrored copy of that
      * template. The results are stored on maquiagemView.
      */
-    private void applyMakeupLayout(FaceLandmarks lm, Bitmap currentImage, FaceRegion faceRegion) {
+    private void applyEyelashes(FaceLandmarks lm, Bitmap currentImage, FaceRegion faceRegion) {
 
 
         // nothing selected: hide the overlay
@@ -3518,7 +3516,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         if (faceRegion.enabled){
 
             // make it empty
-            imageMatrix = new Matrix();
+            eyelashLeftMatrix = new Matrix();
 
             // Indices 0 through 5 are read below, so at least six points are required.
             List<LandmarkPoint> mPoints = lm.getLeftEyePoints();
@@ -3557,7 +3555,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // The template is decoded on every update. A mutable copy is warped, and cachedBitmap
             // is kept unwarped because the mirrored right side is built from it below.
             cachedBitmap = BitmapFactory.decodeResource(context.getResources(), MakeupDrawer.eyelashDrawables[faceRegion.getStart()]);
-            faceMaskBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
+            eyelashLeftBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
 
             points2[0] = mPoints.get(0).getPosition().x;
             points2[1] = mPoints.get(0).getPosition().y;
@@ -3668,9 +3666,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 return;
             }
 
-            faceLines.warp(faceMaskBitmap, faceMaskBitmap.getWidth(), faceMaskBitmap.getHeight());
+            faceLines.warp(eyelashLeftBitmap, eyelashLeftBitmap.getWidth(), eyelashLeftBitmap.getHeight());
 
-            if (faceMaskBitmap == null || faceMaskBitmap.isRecycled()) {
+            if (eyelashLeftBitmap == null || eyelashLeftBitmap.isRecycled()) {
                 isReady = true;
                 return;
             }
@@ -3679,16 +3677,16 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // face size. For example, faceWidth 314.6 gives about 2.0.
             scale = (float) faceWidth / (float) referenceLength;
 
-            imageMatrix.preScale(scale, scale);
+            eyelashLeftMatrix.preScale(scale, scale);
 
             // With a uniform scale, mapRadius is just 79·scale. At scale 2, x = 158 and y = 214,
             // so the translation puts template point (79,107) onto boundsFull's top-left corner.
-            float x = imageMatrix.mapRadius(79);
-            float y = imageMatrix.mapRadius(107);
+            float x = eyelashLeftMatrix.mapRadius(79);
+            float y = eyelashLeftMatrix.mapRadius(107);
 
             // The translation is applied after the scale, so it moves in output pixels, not
             // template pixels.
-            imageMatrix.postTranslate(boundsFull.left - x, boundsFull.top - y);
+            eyelashLeftMatrix.postTranslate(boundsFull.left - x, boundsFull.top - y);
 
         }
 
@@ -3704,9 +3702,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 PorterDuff.Mode.SRC_ATOP));
 
         // now set all the data
-        maquiagemView.secondLeftMatrix = imageMatrix;
+        maquiagemView.secondLeftMatrix = eyelashLeftMatrix;
         maquiagemView.showSecondLayer = true;
-        maquiagemView.secondImageLeft = faceMaskBitmap;
+        maquiagemView.secondImageLeft = eyelashLeftBitmap;
         maquiagemView.secondPaint = overlayColor;
 
 
@@ -3715,7 +3713,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         if (faceRegion.enabled){
 
             // make it empty
-            rightMatrix = new Matrix();
+            eyelashRightMatrix = new Matrix();
 
             // Right-side landmarks are walked in the order 3,2,1,0,5,4,3 instead of 0..5. This
             // keeps each inner segment paired with its mirrored outer counterpart.
@@ -3760,9 +3758,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
             float[] points7 = new float[2];
             float[] points8 = new float[2];
 
-            // lipBitmap is the same object as mirroredBitmap, so the warp below also changes what
-            // lipBitmap shows.
-            lipBitmap = mirroredBitmap;
+            // eyelashRightBitmap is the same object as mirroredBitmap, so the warp below also changes what
+            // eyelashRightBitmap shows.
+            eyelashRightBitmap = mirroredBitmap;
 
             points2[0] = mPoints.get(3).getPosition().x;
             points2[1] = mPoints.get(3).getPosition().y;
@@ -3873,27 +3871,27 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             faceLines.warp(mirroredBitmap, mirroredBitmap.getWidth(), mirroredBitmap.getHeight());
 
-            if (lipBitmap == null || lipBitmap.isRecycled()) {
+            if (eyelashRightBitmap == null || eyelashRightBitmap.isRecycled()) {
                 isReady = true;
                 return;
             }
 
             scale = (float) faceWidth / (float) referenceLength;
 
-            rightMatrix.preScale(scale, scale);
+            eyelashRightMatrix.preScale(scale, scale);
 
-            float x = rightMatrix.mapRadius(79);
-            float y = rightMatrix.mapRadius(107);
+            float x = eyelashRightMatrix.mapRadius(79);
+            float y = eyelashRightMatrix.mapRadius(107);
 
-            rightMatrix.postTranslate(boundsFull.left - x, boundsFull.top - y);
+            eyelashRightMatrix.postTranslate(boundsFull.left - x, boundsFull.top - y);
 
         }
 
 
         // now set all the data
-        maquiagemView.secondRightMatrix = rightMatrix;
+        maquiagemView.secondRightMatrix = eyelashRightMatrix;
         maquiagemView.showSecondLayer = true;
-        maquiagemView.secondImageRight = lipBitmap;
+        maquiagemView.secondImageRight = eyelashRightBitmap;
         maquiagemView.secondPaint = overlayColor;
         isReady = true;
     }
@@ -3902,7 +3900,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     double eyeWidth;
 
 
-    private void applyLayout(FaceLandmarks face, Bitmap bitmap, FaceRegion region)
+    private void applyEyeliner(FaceLandmarks face, Bitmap bitmap, FaceRegion region)
     {
         // A start of 0 hides the layer. Any other value indexes eyelinerDrawables.
         if(region.getStart() == 0)
@@ -3915,7 +3913,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         {
             if(region.enabled)
             {
-                leftMatrix = new Matrix();
+                eyelinerLeftMatrix = new Matrix();
 
                 List<LandmarkPoint> cPoints = face.getLeftEyePoints();
 
@@ -3955,25 +3953,25 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 // copy(..., true) yields a mutable bitmap for the mask fill, while cachedBitmap
                 // stays unaltered for the mirrored right-hand copy.
-                eyeBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
+                eyelinerLeftBitmap = cachedBitmap.copy(cachedBitmap.getConfig(), true);
 
                 float[] f1 = {
-                        (float) cPoints.get(0).getPosition().x,
-                        (float) cPoints.get(0).getPosition().y};
+                        cPoints.get(0).getPosition().x,
+                        cPoints.get(0).getPosition().y};
                 matrix.mapPoints(f1);
 
                 float[] f2 = {
-                        (float) cPoints.get(1).getPosition().x,
-                        (float) cPoints.get(1).getPosition().y};
+                        cPoints.get(1).getPosition().x,
+                        cPoints.get(1).getPosition().y};
                 matrix.mapPoints(f2);
 
                 // Offsets left of or above the shifted rectangle are clamped to 0, so no segment
                 // starts outside the bitmap.
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 FaceLines faceLines = new FaceLines();
 
@@ -3987,22 +3985,22 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 // afterwards without changing segments already built. Each new segment must still
                 // be created before its array is reused.
                 lines1[0] = new FaceLines.LineSegment(f1[0], f1[1], f2[0], f2[1]);
-                f1[0] = (float) cPoints.get(2).getPosition().x;
-                f1[1] = (float) cPoints.get(2).getPosition().y;
+                f1[0] = cPoints.get(2).getPosition().x;
+                f1[1] = cPoints.get(2).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 float[] f3 = {115f, 83f};
 
                 lines2[0] = new FaceLines.LineSegment(marker[0], marker[1], f3[0], f3[1]);
 
                 lines1[1] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
-                f2[0] = (float) cPoints.get(3).getPosition().x;
-                f2[1] = (float) cPoints.get(3).getPosition().y;
+                f2[0] = cPoints.get(3).getPosition().x;
+                f2[1] = cPoints.get(3).getPosition().y;
                 matrix.mapPoints(f2);
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 float[] f4 = {179f, 87f};
 
@@ -4014,11 +4012,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[2] = new FaceLines.LineSegment(f4[0], f4[1], f5[0], f5[1]);
 
-                f1[0] = (float) cPoints.get(4).getPosition().x;
-                f1[1] = (float) cPoints.get(4).getPosition().y;
+                f1[0] = cPoints.get(4).getPosition().x;
+                f1[1] = cPoints.get(4).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 lines1[3] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
 
@@ -4026,11 +4024,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[3] = new FaceLines.LineSegment(f5[0], f5[1], f6[0], f6[1]);
 
-                f2[0] = (float) cPoints.get(5).getPosition().x;
-                f2[1] = (float) cPoints.get(5).getPosition().y;
+                f2[0] = cPoints.get(5).getPosition().x;
+                f2[1] = cPoints.get(5).getPosition().y;
                 matrix.mapPoints(f2);
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 lines1[4] = new FaceLines.LineSegment(f1[0], f1[1], f2[0], f2[1]);
 
@@ -4038,11 +4036,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[4] = new FaceLines.LineSegment(f6[0], f6[1], f7[0], f7[1]);
 
-                f1[0] = (float) cPoints.get(0).getPosition().x;
-                f1[1] = (float) cPoints.get(0).getPosition().y;
+                f1[0] = cPoints.get(0).getPosition().x;
+                f1[1] = cPoints.get(0).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 lines1[5] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
 
@@ -4058,9 +4056,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     return;
                 }
 
-                faceLines.fillMask(eyeBitmap, eyeBitmap.getWidth(), eyeBitmap.getHeight());
+                faceLines.fillMask(eyelinerLeftBitmap, eyelinerLeftBitmap.getWidth(), eyelinerLeftBitmap.getHeight());
 
-                if (eyeBitmap == null || eyeBitmap.isRecycled())
+                if (eyelinerLeftBitmap == null || eyelinerLeftBitmap.isRecycled())
                 {
                     isReady = true;
 
@@ -4069,15 +4067,15 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 // Inverse of the earlier scale, mapping the template back down to the face's size.
                 scale = (float) eyeWidth / (float) referenceLength;
-                leftMatrix.preScale(scale, scale);
+                eyelinerLeftMatrix.preScale(scale, scale);
 
                 // On a pure scale matrix, mapRadius returns the scaled length. With scale 0.5 the
                 // anchor offset becomes (39.5, 53.5), which the translate subtracts so the anchor
                 // lands at eyeRect's top-left.
-                float x = leftMatrix.mapRadius(79f);
-                float y = leftMatrix.mapRadius(107f);
+                float x = eyelinerLeftMatrix.mapRadius(79f);
+                float y = eyelinerLeftMatrix.mapRadius(107f);
 
-                leftMatrix.postTranslate(eyeRect.left - x, eyeRect.top - y);
+                eyelinerLeftMatrix.postTranslate(eyeRect.left - x, eyeRect.top - y);
             }
 
             // Runs even when region.enabled is false. In that case only the paint changes, and the
@@ -4089,14 +4087,14 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // getEnd().
             paint1.setColorFilter(new PorterDuffColorFilter(MakeupDrawer.eyeshadowColors[region.getEnd()], PorterDuff.Mode.SRC_ATOP));
 
-            maquiagemView.thirdLeftMatrix = leftMatrix;
+            maquiagemView.thirdLeftMatrix = eyelinerLeftMatrix;
             maquiagemView.showThirdLayer = true;
-            maquiagemView.thirdImageLeft = eyeBitmap;
+            maquiagemView.thirdImageLeft = eyelinerLeftBitmap;
             maquiagemView.thirdPaint = paint1;
 
             if(region.enabled)
             {
-                rightMatrix2 = new Matrix();
+                eyelinerRightMatrix = new Matrix();
 
                 List<LandmarkPoint> cPoints = face.getRightEyePoints();
 
@@ -4131,26 +4129,26 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 // The mirrored copy is made from cachedBitmap, which is decoded only in the
                 // left-hand branch above. Both branches share the region.enabled test, so this
                 // branch always runs after that decode. referenceLength is also set only there.
-                browBitmap = Bitmap.createBitmap(cachedBitmap, 0, 0, cachedBitmap.getWidth(), cachedBitmap.getHeight(), transform, true);
+                eyelinerRightBitmap = Bitmap.createBitmap(cachedBitmap, 0, 0, cachedBitmap.getWidth(), cachedBitmap.getHeight(), transform, true);
 
                 float[] f1 = new float[2];
                 float[] f2 = new float[2];
 
                 // The landmarks are walked 3→2→1→0→5→4→3, the reverse of the left eye, so that
                 // they follow the mirrored template loop.
-                f1[0] = (float) cPoints.get(3).getPosition().x;
-                f1[1] = (float) cPoints.get(3).getPosition().y;
+                f1[0] = cPoints.get(3).getPosition().x;
+                f1[1] = cPoints.get(3).getPosition().y;
                 matrix.mapPoints(f1);
 
-                f2[0] = (float) cPoints.get(2).getPosition().x;
-                f2[1] = (float) cPoints.get(2).getPosition().y;
+                f2[0] = cPoints.get(2).getPosition().x;
+                f2[1] = cPoints.get(2).getPosition().y;
                 matrix.mapPoints(f2);
 
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 FaceLines faceLines = new FaceLines();
 
@@ -4159,11 +4157,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines1[0] = new FaceLines.LineSegment(f1[0], f1[1], f2[0], f2[1]);
 
-                f1[0] = (float) cPoints.get(1).getPosition().x;
-                f1[1] = (float) cPoints.get(1).getPosition().y;
+                f1[0] = cPoints.get(1).getPosition().x;
+                f1[1] = cPoints.get(1).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 float[] f3 = {115f, 83f};
                 transform.mapPoints(f3);
@@ -4172,11 +4170,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines1[1] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
 
-                f2[0] = (float) cPoints.get(0).getPosition().x;
-                f2[1] = (float) cPoints.get(0).getPosition().y;
+                f2[0] = cPoints.get(0).getPosition().x;
+                f2[1] = cPoints.get(0).getPosition().y;
                 matrix.mapPoints(f2);
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 float[] f4 = {179f, 87f};
                 transform.mapPoints(f4);
@@ -4190,11 +4188,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[2] = new FaceLines.LineSegment(f4[0], f4[1], f5[0], f5[1]);
 
-                f1[0] = (float) cPoints.get(5).getPosition().x;
-                f1[1] = (float) cPoints.get(5).getPosition().y;
+                f1[0] = cPoints.get(5).getPosition().x;
+                f1[1] = cPoints.get(5).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 lines1[3] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
 
@@ -4203,11 +4201,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[3] = new FaceLines.LineSegment(f5[0], f5[1], f6[0], f6[1]);
 
-                f2[0] = (float) cPoints.get(4).getPosition().x;
-                f2[1] = (float) cPoints.get(4).getPosition().y;
+                f2[0] = cPoints.get(4).getPosition().x;
+                f2[1] = cPoints.get(4).getPosition().y;
                 matrix.mapPoints(f2);
-                f2[0] = (float) ((f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left);
-                f2[1] = (float) ((f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top);
+                f2[0] = (f2[0] - scaledRect.left) < 0 ? 0 : f2[0] - scaledRect.left;
+                f2[1] = (f2[1] - scaledRect.top) < 0 ? 0 : f2[1] - scaledRect.top;
 
                 lines1[4] = new FaceLines.LineSegment(f1[0], f1[1], f2[0], f2[1]);
 
@@ -4216,11 +4214,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                 lines2[4] = new FaceLines.LineSegment(f6[0], f6[1], f7[0], f7[1]);
 
-                f1[0] = (float) cPoints.get(3).getPosition().x;
-                f1[1] = (float) cPoints.get(3).getPosition().y;
+                f1[0] = cPoints.get(3).getPosition().x;
+                f1[1] = cPoints.get(3).getPosition().y;
                 matrix.mapPoints(f1);
-                f1[0] = (float) ((f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left);
-                f1[1] = (float) ((f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top);
+                f1[0] = (f1[0] - scaledRect.left) < 0 ? 0 : f1[0] - scaledRect.left;
+                f1[1] = (f1[1] - scaledRect.top) < 0 ? 0 : f1[1] - scaledRect.top;
 
                 lines1[5] = new FaceLines.LineSegment(f2[0], f2[1], f1[0], f1[1]);
 
@@ -4239,9 +4237,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     return;
                 }
 
-                faceLines.fillMask(browBitmap, browBitmap.getWidth(), browBitmap.getHeight());
+                faceLines.fillMask(eyelinerRightBitmap, eyelinerRightBitmap.getWidth(), eyelinerRightBitmap.getHeight());
 
-                if (browBitmap == null || browBitmap.isRecycled())
+                if (eyelinerRightBitmap == null || eyelinerRightBitmap.isRecycled())
                 {
                     isReady = true;
 
@@ -4249,17 +4247,17 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 }
 
                 scale = (float) eyeWidth / (float) referenceLength;
-                rightMatrix2.preScale(scale, scale);
+                eyelinerRightMatrix.preScale(scale, scale);
 
-                float x = rightMatrix2.mapRadius(79f);
-                float y = rightMatrix2.mapRadius(107f);
+                float x = eyelinerRightMatrix.mapRadius(79f);
+                float y = eyelinerRightMatrix.mapRadius(107f);
 
-                rightMatrix2.postTranslate(eyeRect.left - x, eyeRect.top - y);
+                eyelinerRightMatrix.postTranslate(eyeRect.left - x, eyeRect.top - y);
             }
 
-            maquiagemView.thirdRightMatrix = rightMatrix2;
+            maquiagemView.thirdRightMatrix = eyelinerRightMatrix;
             maquiagemView.showThirdLayer = true;
-            maquiagemView.thirdImageRight = browBitmap;
+            maquiagemView.thirdImageRight = eyelinerRightBitmap;
             // The same paint is applied to both sides.
             maquiagemView.thirdPaint = paint1;
 
@@ -4270,7 +4268,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     /**
      * Appends to drawItems without clearing it. The order is clear action, source bitmap, default
-     * action, the sorted regions before the one whose index matches, then acneMarker. If no region
+     * action, the sorted regions before the one whose index matches, then backupAction. If no region
      * matches, every region is added before the marker.
      */
     public void addItemsBefore(int index)
@@ -4279,22 +4277,22 @@ public class MaqLayoutActivity extends AppCompatActivity {
         List<FaceRegion> items = makeupItems.getItems();
 
         // Sorting a separate list leaves the order of makeupItems' own list unchanged.
-        historyList.clear();
-        historyList.addAll(items);
-        Collections.sort(historyList, FaceRegion.orderComparator);
+        sortedItems.clear();
+        sortedItems.addAll(items);
+        Collections.sort(sortedItems, FaceRegion.orderComparator);
 
         maquiagemView.showFirstLayer = false;
         drawItems.add(clearAction);
         drawItems.add(new IndexedValue(sourceBitmap, 24));
         drawItems.add(defaultAction);
-        for (FaceRegion item : historyList)
+        for (FaceRegion item : sortedItems)
         {
             if (item.getIndex() == index)
                 break;
 
             addRegionItems(item);
         }
-        drawItems.add(acneMarker);
+        drawItems.add(backupAction);
     }
 
     /**
@@ -4305,14 +4303,14 @@ public class MaqLayoutActivity extends AppCompatActivity {
     {
         List<FaceRegion> items = makeupItems.getItems();
 
-        historyList.clear();
-        historyList.addAll(items);
-        Collections.sort(historyList, FaceRegion.orderComparator);
+        sortedItems.clear();
+        sortedItems.addAll(items);
+        Collections.sort(sortedItems, FaceRegion.orderComparator);
 
         drawItems.add(new IndexedValue(null, 30));
 
         boolean writing = false;
-        for (FaceRegion item : historyList)
+        for (FaceRegion item : sortedItems)
         {
             if (item.getIndex() == index)
                 writing = true;
@@ -4325,7 +4323,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     /**
      * Together the two calls replay every region exactly once. The region at index and those after
-     * it come after acneMarker and the 30 marker.
+     * it come after backupAction and the 30 marker.
      */
     public void refreshItems(int index)
     {
@@ -4338,7 +4336,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     // Queues the drawing steps needed to replay one makeup region
     private void addRegionItems(FaceRegion region) {
-        // Regions 4, 2, 8 and 13 first queue an index-24 step carrying editBitmap, so faceStepOne
+        // Regions 4, 2, 8 and 13 first queue an index-24 step carrying editBitmap, so setEngineSource
         // runs before that region's own step. Region indexes not listed here queue nothing.
         if (region.getIndex() == 7) {
             drawItems.add(new IndexedValue(new FaceBitmap(editBitmap, region), (7)));
@@ -4373,7 +4371,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // The bitmap can be null because replaying index 8 or 13 reads only the region's
             // count. Region 8 also queues its count under 29, which becomes a renderer strength.
             drawItems.add(new IndexedValue(new FaceBitmap(null, region), (8)));
-            drawItems.add(new IndexedValue((Integer) region.getCount(), (29)));
+            drawItems.add(new IndexedValue(region.getCount(), (29)));
         } else if (region.getIndex() == 13) {
             drawItems.add(new IndexedValue(editBitmap, (24)));
             drawItems.add(new IndexedValue(new FaceBitmap(null, region), (13)));
@@ -4395,25 +4393,25 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         currentFace.isMouthOpen());
             } else if (value.getIndex() == 4) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                drawFaceContours(currentFace, item.getFace());
+                applyFoundation(currentFace, item.getFace());
             } else if (value.getIndex() == 5) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                drawLayers(currentFace, item.getBitmap(), item.getFace());
+                drawBlush(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 6) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                applyBlurredMask(currentFace, item.getBitmap(), item.getFace().getCount());
+                whitenTeeth(currentFace, item.getBitmap(), item.getFace().getCount());
             } else if (value.getIndex() == 10) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
                 applyEyeColor(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 3) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                applyEyeEffect(currentFace, item.getBitmap(), item.getFace().getCount());
+                removeEyeBags(currentFace, item.getBitmap(), item.getFace().getCount());
             } else if (value.getIndex() == 12) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                applyMakeupLayout(currentFace, item.getBitmap(), item.getFace());
+                applyEyelashes(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 11) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                applyLayout(currentFace, item.getBitmap(), item.getFace());
+                applyEyeliner(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 14) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
                 applyContourAndHighlight(currentFace, item.getBitmap(), item.getFace());
@@ -4426,10 +4424,10 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 blurRegion(vals[0], vals[1], vals[2]);
             } else if (value.getIndex() == 9) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                applyEyeRegion(currentFace, item.getBitmap(), item.getFace());
+                brightenEyes(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 15) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
-                drawCheekMakeup(currentFace, item.getBitmap(), item.getFace());
+                drawNoseContour(currentFace, item.getBitmap(), item.getFace());
             } else if (value.getIndex() == 8) {
                 FaceBitmap item = (FaceBitmap) value.getValue();
                 applyFaceShape(item.getFace().getCount());
@@ -4442,9 +4440,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 // 60 becomes -40.
                 applyFaceLift(item.getFace().getCount() - 100.0f);
             } else if (value.getIndex() == 24) {
-                faceStepOne((Bitmap) value.getValue());
+                setEngineSource((Bitmap) value.getValue());
             } else if (value.getIndex() == 31) {
-                faceStepTwo((Bitmap) value.getValue());
+                setEngineResult((Bitmap) value.getValue());
             } else if (value.getIndex() == 25) {
                 FaceEngine.selectFace((Integer) value.getValue());
             } else if (value.getIndex() == 29) {
@@ -4457,7 +4455,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             } else if (value.getIndex() == 26) {
                 restoreSource();
             } else if (value.getIndex() == 27) {
-                restoreEdit();
+                saveBackup();
             } else if (value.getIndex() == 30) {
                 restoreBackup();
             } else if (value.getIndex() == 28) {
@@ -4506,7 +4504,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         isReady = true;
     }
 
-    private void restoreEdit() {
+    private void saveBackup() {
         // Only the backup canvas is refreshed here; the visible canvas keeps its current content.
         backupCanvas.drawBitmap(editBitmap, 0, 0, null);
         isReady = true;
@@ -4574,9 +4572,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int id) {
-                        // "Yes" saves and then closes the editor, because it passes maxFaceCount
+                        // "Yes" saves and then closes the editor, because it passes saveAndCloseAction
                         // as the action.
-                        new SaveImageTask().execute(maxFaceCount);
+                        new SaveImageTask().execute(saveAndCloseAction);
 
                     }
                 })
@@ -4652,7 +4650,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             }
 
             // With activeOnly, the preview is queued exactly at the active tool's position: steps
-            // before it, then the preview, then the tool and the steps after it. isSaved is left
+            // before it, then the preview, then the tool and the steps after it. liftPending is left
             // untouched on this path.
             if (activeOnly) {
                 addItemsBefore(activeTool);
@@ -4670,10 +4668,10 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     drawItems.add(new IndexedValue(previewBitmap, 31));
                 }
 
-                // isSaved is consumed once: region 2 is replayed with this bitmap, then the marker
+                // liftPending is consumed once: region 2 is replayed with this bitmap, then the marker
                 // closes the batch.
-                if (isSaved) {
-                    isSaved = false;
+                if (liftPending) {
+                    liftPending = false;
                     drawItems.add(new IndexedValue(new FaceBitmap(bitmap, makeupItems.findById(2)), (2)));
                     drawItems.add(applyMarker);
                 }
@@ -4715,14 +4713,14 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // The action code decides the ending: maxFaceCount (4) shows a toast and closes the
-            // editor, and minFaceCount (3) opens the share screen. Any other value, including the
+            // The action code decides the ending: saveAndCloseAction (4) shows a toast and closes the
+            // editor, and saveAndShareAction (3) opens the share screen. Any other value, including the
             // default 0 when no params are passed, does only the media scan. A failed save does
             // none of these.
             if (savedPath == null) {
                 return;
             }
-            if (action == maxFaceCount) {
+            if (action == saveAndCloseAction) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(
                         context,
@@ -4745,7 +4743,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 // depend on this activity, which is finishing.
                 finish();
 
-            } else if (action == minFaceCount) {
+            } else if (action == saveAndShareAction) {
                 openSaveScreen(savedPath);
 
             }
