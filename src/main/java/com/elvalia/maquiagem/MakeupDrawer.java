@@ -33,9 +33,9 @@ public class MakeupDrawer {
             -2279839, -1424566, -2414307, -44719, -174040, -1409187, -2653841, -2714742, -4496545, -4818593, -5546921,
             -5552813, -6539208, -7077376, -5308404, -10018014, -9754313, -11204045, -12310990, -16777216, -16164064,
             -12511508, -15015915, -14946595, -14848, -5131086, -500667};
-    public static int[] blushColors = {0, -3082, -274484, -1261154, -2177866, -3103333, -1988751, -1144447, -2384766, -6791885, -4491697, -8169654, -10211050, -10535896, -12838650, -1988737};
+    public static int[] foundationColors = {0, -3082, -274484, -1261154, -2177866, -3103333, -1988751, -1144447, -2384766, -6791885, -4491697, -8169654, -10211050, -10535896, -12838650, -1988737};
     public static int[] eyeshadowColors = {0, -16777216, -14277082, -12968156, -11718354, -16573056, -11640099, -14140329, -11856041, -8712937, -2901504, -963252, -3790336, -10311894, -16352252, -491733, -14919016, -15988660, -10270782, -6147203, -4689608, -8765156, -1, -11711155, -6316129, -6316099, -5995188, -4151185, -7877147};
-    public static int[] contourColors = {0, -16736513, -16726273, -8804330, -4349163, -1340927, -10937663, -3815995, -15066598, -8570600, -13421815};
+    public static int[] eyeColors = {0, -16736513, -16726273, -8804330, -4349163, -1340927, -10937663, -3815995, -15066598, -8570600, -13421815};
     /**
      * Slot 0 of each drawable table holds -1 rather than a resource id, so lookups must treat it
      * as no drawable.
@@ -53,11 +53,11 @@ public class MakeupDrawer {
     public static int[] iconWigDrawables = {-1, R.drawable.ic_wig_01};
     public static int[] wigDrawables = {-1, R.drawable.maq_wig_01};
     public static int[] blushDrawables = {-1, R.drawable.blush_style_1, R.drawable.blush_style_2, R.drawable.blush_style_3, R.drawable.blush_style_4};
-    public static int[] lipstickColors = {0, -251761, -307566, -39519, -1142822, -6553596, -65536, -46080, -373699, -35000, -2543280, -1624490, -4177570, -1352083, -1082488, -2924936, -2526840, -1930340, -6083036};
+    public static int[] blushColors = {0, -251761, -307566, -39519, -1142822, -6553596, -65536, -46080, -373699, -35000, -2543280, -1624490, -4177570, -1352083, -1082488, -2924936, -2526840, -1930340, -6083036};
 
     /**
      * Draws a blurred, overlay-blended tint over one face region. getStart picks the landmark
-     * layout (1 to 4; other values leave the path empty), and getEnd indexes lipstickColors, so it
+     * layout (1 to 4; other values leave the path empty), and getEnd indexes blushColors, so it
      * must stay within that table.
      */
     public static void drawShadow(FaceLandmarks pDetectedLandmarks, Bitmap pInputBitmap, List<LandmarkPoint> pOriginalLandmarks, FaceRegion pFaceRegion, Canvas pCanvas) {
@@ -133,7 +133,7 @@ public class MakeupDrawer {
                 paint.setAlpha((int) (((float) pFaceRegion.getCount()) * 1.25f));
                 int[] shadowColors = new int[(bounds.width() * bounds.height())];
                 int[] colors = new int[(bounds.width() * bounds.height())];
-                shadowPaint.setColor(lipstickColors[pFaceRegion.getEnd()]);
+                shadowPaint.setColor(blushColors[pFaceRegion.getEnd()]);
                 canvas.drawPath(path, shadowPaint);
                 // Both buffers use bounds.width() as stride, so they line up pixel for pixel.
                 // bounds must lie inside pInputBitmap or getPixels throws.
@@ -293,13 +293,13 @@ public class MakeupDrawer {
             canvas.drawPath(leftPath, paint);
             float disRight;
             float disLeft;
-            if (contourColors[pFaceRegion.getEnd()] != 0) {
+            if (eyeColors[pFaceRegion.getEnd()] != 0) {
                 Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 // Example: count 100 gives alpha 150.
                 overlayPaint.setAlpha((int) (((float) pFaceRegion.getCount()) * 1.5f));
                 // Multiplies each RGB channel by the contour colour with nothing added. Entry 0 in
-                // contourColors skips the overlay altogether.
-                overlayPaint.setColorFilter(new LightingColorFilter(contourColors[pFaceRegion.getEnd()], 0));
+                // eyeColors skips the overlay altogether.
+                overlayPaint.setColorFilter(new LightingColorFilter(eyeColors[pFaceRegion.getEnd()], 0));
                 if (scaledBigBitmap == null || scaledBigBitmap.isRecycled()) {
                     return -1.0f;
                 }
@@ -345,10 +345,10 @@ public class MakeupDrawer {
                     if (!(inputBitmap == null || inputBitmap.isRecycled() || rightCenter == null)) {
                         canvas2.drawBitmap(inputBitmap, (rightCenter.x - ((float) (inputBitmap.getWidth() / 2))) - rightMaskBounds.left, (rightCenter.y - ((float) (inputBitmap.getHeight() / 2))) - rightMaskBounds.top, paint2);
                         canvas2.drawPath(rightPath, rightClearPaint);
-                        if (contourColors[pFaceRegion.getEnd()] != 0) {
+                        if (eyeColors[pFaceRegion.getEnd()] != 0) {
                             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             paint.setAlpha((int) (((float) pFaceRegion.getCount()) * 1.5f));
-                            paint.setColorFilter(new LightingColorFilter(contourColors[pFaceRegion.getEnd()], 0));
+                            paint.setColorFilter(new LightingColorFilter(eyeColors[pFaceRegion.getEnd()], 0));
                             if (edgeBitmap == null || edgeBitmap.isRecycled()) {
                                 return -1.0f;
                             }

@@ -1344,7 +1344,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             recyclerView.setAdapter(lipColorAdapter);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            baseColorPicker = new ColorAdapter(MakeupDrawer.blushColors);
+            baseColorPicker = new ColorAdapter(MakeupDrawer.foundationColors);
             baseColorPicker.setSelectListener(new ColorAdapter.ColorSelectListener() {
                 @Override
                 public void onColorSelected(int selectedIndex) {
@@ -1373,7 +1373,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             recyclerView.setAdapter(baseColorPicker);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            eyeColorAdapter = new ColorAdapter(MakeupDrawer.contourColors);
+            eyeColorAdapter = new ColorAdapter(MakeupDrawer.eyeColors);
             eyeColorAdapter.setSelectListener(new ColorAdapter.ColorSelectListener() {
                 @Override
                 public void onColorSelected(int selectedIndex) {
@@ -1452,7 +1452,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             recyclerView.setAdapter(blushPatternAdapter);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            blushColorAdapter = new ColorAdapter(MakeupDrawer.lipstickColors);
+            blushColorAdapter = new ColorAdapter(MakeupDrawer.blushColors);
             blushColorAdapter.setSelectListener(new ColorAdapter.ColorSelectListener() {
                 @Override
                 public void onColorSelected(int selectedIndex) {
@@ -2840,7 +2840,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // A skin tone of 0 leaves the mask fully transparent. Otherwise the face contour is filled
         // first, and then the eyes and mouth are cut out with a 5 pixel soft edge. The cut-outs
         // must come after the fill.
-        if (MakeupDrawer.blushColors[maquiagem.getEnd()] != 0) {
+        if (MakeupDrawer.foundationColors[maquiagem.getEnd()] != 0) {
             forEyeMakeUp.drawPath(faceContour, leftEyePaint);
             forEyeMakeUp.drawPath(leftEyePath, eraserPaint);
             forEyeMakeUp.drawPath(rightEyePath, eraserPaint);
@@ -2854,7 +2854,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         }
         // Mode and points are handed over before the mask. The same skinTones entry is used here
         // that decided whether the mask was drawn.
-        FaceLib.setMode(MakeupDrawer.blushColors[maquiagem.getEnd()]);
+        FaceLib.setMode(MakeupDrawer.foundationColors[maquiagem.getEnd()]);
         FaceLib.setPoints(offsets);
 
         setEngineMask(maskBitmap);

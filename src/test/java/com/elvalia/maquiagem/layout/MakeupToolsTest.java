@@ -297,13 +297,13 @@ public class MakeupToolsTest {
         // base: the face mask goes to the tracker, the colour and the mask's bounds to the renderer
         click(activity, R.id.beauty_button_base);
         settle(activity);
-        assertEquals(MakeupDrawer.blushColors[1], FilterRenderer.EffectSettings.mode);
+        assertEquals(MakeupDrawer.foundationColors[1], FilterRenderer.EffectSettings.mode);
         assertTrue(Color.alpha(activity.maskBitmap.getPixel((int) face.shape[3 * 2] + 15, (int) face.shape[3 * 2 + 1])) > 0);
         assertEquals(0, Color.alpha(activity.maskBitmap.getPixel(5, 5)));
         assertArrayEquals(activity.offsets, FilterRenderer.EffectSettings.points);
         activity.baseColorPicker.selectItem(6, true);
         settle(activity);
-        assertEquals(MakeupDrawer.blushColors[6], FilterRenderer.EffectSettings.mode);
+        assertEquals(MakeupDrawer.foundationColors[6], FilterRenderer.EffectSettings.mode);
 
         // skin: the slider picks the smoothing level
         click(activity, R.id.beauty_button_skin);
