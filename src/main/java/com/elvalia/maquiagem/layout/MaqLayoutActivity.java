@@ -2538,8 +2538,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
      */
     public void drawBlush(FaceLandmarks face, Bitmap bitmap, FaceRegion maquiagem) {
         canvas.drawBitmap(bitmap, 0, 0, null);
-        MakeupDrawer.drawShadow(face, bitmap, face.getJawPoints(), maquiagem, canvas);
-        MakeupDrawer.drawShadow(face, bitmap, face.getBrowPoints(), maquiagem, canvas);
+        MakeupDrawer.drawShadow(face, bitmap, face.getLeftCheekPoints(), maquiagem, canvas);
+        MakeupDrawer.drawShadow(face, bitmap, face.getRightCheekPoints(), maquiagem, canvas);
         isReady = true;
     }
 

@@ -199,7 +199,7 @@ public class FaceLandmarks {
         return pts;
     }
 
-    public List<LandmarkPoint> getJawPoints() {
+    public List<LandmarkPoint> getLeftCheekPoints() {
         List<LandmarkPoint> pts = new ArrayList<>();
         pts.add(points.get(6));
         pts.add(points.get(3));
@@ -211,7 +211,7 @@ public class FaceLandmarks {
         return pts;
     }
 
-    public List<LandmarkPoint> getBrowPoints() {
+    public List<LandmarkPoint> getRightCheekPoints() {
         List<LandmarkPoint> pts = new ArrayList<>();
         pts.add(points.get(10));
         pts.add(points.get(13));
