@@ -160,7 +160,7 @@ public class MakeupDrawer {
      * Fills the extended eye curve with the area's average colour, blurred, and draws it onto
      * pOutputCanvas at pAlpha. Needs at least six landmarks.
      */
-    public static void drawEyeshadow(Bitmap pInputBitmap, List<LandmarkPoint> pOriginalLandmarks, int pAlpha, Canvas pOutputCanvas, boolean pAppBlend) {
+    public static void drawEyeBagCover(Bitmap pInputBitmap, List<LandmarkPoint> pOriginalLandmarks, int pAlpha, Canvas pOutputCanvas, boolean pAppBlend) {
         Paint paint = new Paint();
         // SRC_IN keeps the source only where the destination already has alpha.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

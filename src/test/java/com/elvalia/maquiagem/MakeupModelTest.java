@@ -120,12 +120,12 @@ public class MakeupModelTest {
         assertEquals(0, MakeupImageUtils.averageColor(image, new Rect(40, 100, 60, 104), true));
         assertEquals(Color.rgb(200, 150, 120), MakeupImageUtils.averageColor(image, new Rect(90, 90, 110, 110), true));
 
-        // an eye left of the image clips to zero width: no eyeshadow or highlight is drawn
+        // an eye left of the image clips to zero width: no eye-bag cover or highlight is drawn
         float[][] eye = {{-40, 50}, {-30, 40}, {-20, 37}, {-10, 45}, {-20, 58}, {-30, 60}};
         List<LandmarkPoint> points = new ArrayList<>();
         for (float[] p : eye) points.add(new LandmarkPoint(new PointF(p[0], p[1]), points.size()));
         Bitmap out = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        MakeupDrawer.drawEyeshadow(image, points, 200, new Canvas(out), false);
+        MakeupDrawer.drawEyeBagCover(image, points, 200, new Canvas(out), false);
         MakeupDrawer.drawHighlight(points, image, new FaceRegion(7, 50), new Canvas(out));
         assertEquals(0, out.getPixel(0, 50));
     }

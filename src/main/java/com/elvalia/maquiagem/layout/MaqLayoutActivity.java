@@ -3220,8 +3220,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
         canvas.drawBitmap(bitmap, 0, 0, null);
 
         // The flag is true for the left eye and false for the right.
-        MakeupDrawer.drawEyeshadow(bitmap, faceLandmarks.getLeftEyePoints(), alpha, canvas, true);
-        MakeupDrawer.drawEyeshadow(bitmap, faceLandmarks.getRightEyePoints(), alpha, canvas, false);
+        MakeupDrawer.drawEyeBagCover(bitmap, faceLandmarks.getLeftEyePoints(), alpha, canvas, true);
+        MakeupDrawer.drawEyeBagCover(bitmap, faceLandmarks.getRightEyePoints(), alpha, canvas, false);
 
         isReady = true;
     }
