@@ -150,7 +150,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     MakeupItemList makeupItems = new MakeupItemList();
 
-    List<FaceRegion> pendingChanges = new ArrayList<>();
+    List<FaceRegion> redoItems = new ArrayList<>();
 
     /**
      * -1 matches no case in the slider switch, so a slider released before a tool is chosen
@@ -224,8 +224,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         drawItems.add(applyMarker);
                         // Pending changes are dropped once the value is committed. The null check
                         // allows the list to be absent.
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -248,8 +248,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -273,8 +273,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -301,8 +301,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -325,8 +325,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -353,8 +353,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -376,8 +376,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -400,8 +400,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -428,8 +428,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
 
 
@@ -452,8 +452,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -479,8 +479,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -503,8 +503,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -529,8 +529,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -554,8 +554,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -579,8 +579,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -1096,10 +1096,10 @@ public class MaqLayoutActivity extends AppCompatActivity {
                             break;
                         }
                     }
-                    if (pendingChanges != null) {
+                    if (redoItems != null) {
                         // The undone item goes to the front, so redo restores the most recently
                         // undone item first.
-                        pendingChanges.add(0, item);
+                        redoItems.add(0, item);
                     }
                     items.remove(item);
                     // After any change to the item list, the queue is rebuilt around the active
@@ -1115,12 +1115,12 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     List<FaceRegion> items = makeupItems.getItems();
 
-                    if(pendingChanges == null || pendingChanges.size() == 0) {
+                    if(redoItems == null || redoItems.size() == 0) {
                         return;
                     }
                     // Redo reads back what the pickers stored: getEnd() is the color index,
                     // getStart() the pattern index and getCount() the slider value.
-                    FaceRegion item = pendingChanges.get(0);
+                    FaceRegion item = redoItems.get(0);
 
                     switch (item.getIndex()) {
                         case 3: {
@@ -1232,7 +1232,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     if (items != null) {
                         items.add(item);
                     }
-                    pendingChanges.remove(item);
+                    redoItems.remove(item);
 
                     addItemsBefore(activeTool);
                     addItemsFrom(activeTool);
@@ -1332,8 +1332,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     }
                     drawItems.add(applyMarker);
                     // Any new edit clears the redo list, so redo works only until the next change.
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1361,8 +1361,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1393,8 +1393,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
 
                 }
@@ -1437,8 +1437,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1479,8 +1479,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1556,8 +1556,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1599,8 +1599,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1648,8 +1648,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1689,8 +1689,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1736,8 +1736,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1775,8 +1775,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1871,8 +1871,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // With the list empty, the next tap on any tool creates a new FaceRegion with its starting
         // values instead of finding the old one.
         makeupItems.getItems().clear();
-        if (pendingChanges != null) {
-            pendingChanges.clear();
+        if (redoItems != null) {
+            redoItems.clear();
         }
         // drawItems is only appended to here, never cleared. These five entries go in this fixed
         // order after the makeup list is emptied, and the second wraps the current sourceBitmap.
@@ -2029,7 +2029,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 makeupItems.addItem(makeupItem);
             }
             // In every tool addItemsBefore runs before addItemsFrom, and applyMarker is appended
-            // after both, before pendingChanges is cleared.
+            // after both, before redoItems is cleared.
             addItemsBefore(activeTool);
             firstSeekBar.setVisibility(View.VISIBLE);
             firstSeekBar.setProgress(makeupItem.getCount());
@@ -2041,8 +2041,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             eyeColorAdapter.selectItem(eyeColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_lips) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2071,8 +2071,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 lipColorAdapter.selectItem(lipIndex, false);
                 addItemsFrom(activeTool);
                 drawItems.add(applyMarker);
-                if (pendingChanges != null)
-                    pendingChanges.clear();
+                if (redoItems != null)
+                    redoItems.clear();
             }
 
         } else if (id == R.id.beauty_button_teeth) {
@@ -2102,8 +2102,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             addItemsBefore(activeTool);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_blush) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2136,8 +2136,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             blushColorAdapter.selectItem(blushColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_base) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2167,8 +2167,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             baseColorPicker.selectItem(baseColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_skin) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2192,8 +2192,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.GONE);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_acne) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2201,7 +2201,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             }
             // Set before the already-open check, so it is restored even when acne is re-tapped.
             // Acne appends backupAction instead of applyMarker and leaves makeupItems and
-            // pendingChanges as they are.
+            // redoItems as they are.
             maquiagemView.isSpotsReady = true;
             if (activeTool == 20) {
                 return;
@@ -2241,8 +2241,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 addItemsFrom(activeTool);
             }
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_eye_bag) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2263,8 +2263,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.GONE);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_enlarge) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2288,8 +2288,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.GONE);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_brighten) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2310,8 +2310,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.GONE);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_nose) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2332,8 +2332,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.GONE);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_contour) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2366,8 +2366,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             contourColorAdapter.selectColor(contourColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_eyelash) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2400,8 +2400,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             eyelashColorAdapter.selectItem(eyelashColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_eyeline) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2434,8 +2434,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             eyelineColorAdapter.selectItem(eyelineColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.maq_blush_color_label) {
             // The colour label shows child 0 and the pattern label child 1. Exactly one label of
             // each pair keeps the highlight background, and resource 0 removes the other's.
