@@ -90,7 +90,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     TextView secondLabel;
     ViewFlipper viewFlipper;
     Bitmap cachedBitmap;
-    double faceWidth;
+    double eyelashEyeWidth;
     float scale;
     private TextView blushColorLabel;
     private TextView blushPatternLabel;
@@ -2887,28 +2887,28 @@ public class MaqLayoutActivity extends AppCompatActivity {
         LandmarkPoint rightEyeInnerCorner = face.getPoints().get(42);
         //sağ dots
 
-        Path blushPath = new Path();
+        Path nosePath = new Path();
 
-        blushPath.moveTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
+        nosePath.moveTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
 
         PointF bezierStart = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
-        blushPath.lineTo(bezierStart.x, bezierStart.y);
+        nosePath.lineTo(bezierStart.x, bezierStart.y);
 
         PointF bezierTop1 = pointBetween(leftEyeInnerCorner, noseBottom, (0.5f));
-        blushPath.lineTo(bezierTop1.x, bezierTop1.y);
+        nosePath.lineTo(bezierTop1.x, bezierTop1.y);
 
         PointF bezierTop2 = pointBetween(leftEyeInnerCorner, leftNostril, (0.65f));
-        blushPath.lineTo(bezierTop2.x, bezierTop2.y);
+        nosePath.lineTo(bezierTop2.x, bezierTop2.y);
 
         PointF bezierStart2 = pointBetween(leftEyeInnerCorner, noseBridgeTop, (0.5f));
-        blushPath.lineTo(bezierStart2.x, bezierStart2.y);
+        nosePath.lineTo(bezierStart2.x, bezierStart2.y);
 
 
-        blushPath.lineTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
+        nosePath.lineTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
 
 
-        Paint blushMakeupPaint = new Paint();
-        blushMakeupPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Paint noseMakeupPaint = new Paint();
+        noseMakeupPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         if (face.getPoints() == null || face.getPoints().size() == 0) {
             return;
@@ -2919,9 +2919,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // negative distance gives a negative padding.
         int padding = width / 4;
 
-        Rect blushRegion = MakeupImageUtils.computeClippedBounds(blushPath, faceBitmap, padding);
+        Rect noseRegion = MakeupImageUtils.computeClippedBounds(nosePath, faceBitmap, padding);
 
-        blushMakeupPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        noseMakeupPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         Paint mPaint2 = new Paint();
         mPaint2.setColor(Color.WHITE);
@@ -2930,37 +2930,37 @@ public class MaqLayoutActivity extends AppCompatActivity {
         mPaint2.setAntiAlias(true);
         // The path is moved into the region's coordinates before drawShade, which receives the
         // region separately.
-        blushPath.offset(-blushRegion.left, -blushRegion.top);
+        nosePath.offset(-noseRegion.left, -noseRegion.top);
 
         Paint mBitmapPaint = new Paint();
         mBitmapPaint.setFilterBitmap(true);
         int strength = -20;
 
         int alpha = noseMakeup.getCount();
-        MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, blushPath, blushRegion, mPaint2, blushMakeupPaint,
+        MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, nosePath, noseRegion, mPaint2, noseMakeupPaint,
                 mBitmapPaint, alpha, strength, padding);
 
-        //right cheek=======================
+        //right side=======================
 
-        Path blushPath2 = new Path();
-        blushPath2.moveTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
+        Path nosePath2 = new Path();
+        nosePath2.moveTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
 
         PointF bezierEnd = pointBetween(rightBrowInnerEnd, noseBridgeTop, (0.6f));
-        blushPath2.lineTo(bezierEnd.x, bezierEnd.y);
+        nosePath2.lineTo(bezierEnd.x, bezierEnd.y);
 
         PointF bezierTop3 = pointBetween(rightEyeInnerCorner, noseBottom, (0.5f));
-        blushPath2.lineTo(bezierTop3.x, bezierTop3.y);
+        nosePath2.lineTo(bezierTop3.x, bezierTop3.y);
 
         PointF bezierBottom4 = pointBetween(rightEyeInnerCorner, rightNostril, (0.65f));
-        blushPath2.lineTo(bezierBottom4.x, bezierBottom4.y);
+        nosePath2.lineTo(bezierBottom4.x, bezierBottom4.y);
 
         PointF bezierTop4 = pointBetween(rightEyeInnerCorner, noseBridgeTop, (0.5f));
-        blushPath2.lineTo(bezierTop4.x, bezierTop4.y);
+        nosePath2.lineTo(bezierTop4.x, bezierTop4.y);
 
-        blushPath2.lineTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
+        nosePath2.lineTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
 
-        Paint blushMakeupPaint2 = new Paint();
-        blushMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Paint noseMakeupPaint2 = new Paint();
+        noseMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         if (face.getPoints() == null || face.getPoints().size() == 0) {
             return;
@@ -2969,44 +2969,44 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // differ from the first.
         int width2 = (int) (rightNostril.getPosition().x - noseBottom.getPosition().x);
         int padding2 = width2 / 4;
-        Rect cheekRegion2 = MakeupImageUtils.computeClippedBounds(blushPath2, faceBitmap, padding2);
-        blushMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Rect noseRegion2 = MakeupImageUtils.computeClippedBounds(nosePath2, faceBitmap, padding2);
+        noseMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         Paint mPaint5 = new Paint();
         mPaint5.setColor(Color.WHITE);
         mPaint5.setStyle(Paint.Style.FILL_AND_STROKE);
 
         mPaint5.setAntiAlias(true);
-        blushPath2.offset(-cheekRegion2.left, -cheekRegion2.top);
+        nosePath2.offset(-noseRegion2.left, -noseRegion2.top);
 
         Paint mBitmapPaint2 = new Paint();
         mBitmapPaint2.setFilterBitmap(true);
         int strength2 = -20;
 
         int alpha2 = noseMakeup.getCount();
-        MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, blushPath2, cheekRegion2, mPaint5, blushMakeupPaint2,
+        MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, nosePath2, noseRegion2, mPaint5, noseMakeupPaint2,
                 mBitmapPaint2, alpha2, strength2, padding2);
 
 
         //between eyebrow
-        Path blushPath3 = new Path();
+        Path nosePath3 = new Path();
         PointF bezierStart3 = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
-        blushPath3.moveTo(bezierStart3.x, bezierStart3.y);
+        nosePath3.moveTo(bezierStart3.x, bezierStart3.y);
 
         PointF bezierTop5 = pointBetween(leftEyeInnerCorner, noseBottom, (0.6f));
-        blushPath3.lineTo(bezierTop5.x, bezierTop5.y);
+        nosePath3.lineTo(bezierTop5.x, bezierTop5.y);
 
         PointF bezierStart5 = pointBetween(rightEyeInnerCorner, noseBottom, (0.6f));
-        blushPath3.lineTo(bezierStart5.x, bezierStart5.y);
+        nosePath3.lineTo(bezierStart5.x, bezierStart5.y);
 
         PointF bezierStart6 = pointBetween(rightBrowInnerEnd, noseBridgeTop, (0.6f));
-        blushPath3.lineTo(bezierStart6.x, bezierStart6.y);
+        nosePath3.lineTo(bezierStart6.x, bezierStart6.y);
 
         PointF bezierStart7 = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
-        blushPath3.lineTo(bezierStart7.x, bezierStart7.y);
+        nosePath3.lineTo(bezierStart7.x, bezierStart7.y);
 
-        Paint blushMakeupPaint3 = new Paint();
-        blushMakeupPaint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Paint noseMakeupPaint3 = new Paint();
+        noseMakeupPaint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         if (face.getPoints() == null || face.getPoints().size() == 0) {
             return;
@@ -3015,16 +3015,16 @@ public class MaqLayoutActivity extends AppCompatActivity {
         int width3 = (int) (noseBottom.getPosition().x - leftNostril.getPosition().x);
         int padding3 = width3 / 4;
 
-        Rect cheekRegion3 = MakeupImageUtils.computeClippedBounds(blushPath3, faceBitmap, padding3);
+        Rect noseRegion3 = MakeupImageUtils.computeClippedBounds(nosePath3, faceBitmap, padding3);
 
-        blushMakeupPaint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        noseMakeupPaint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         Paint mPaint3 = new Paint();
         mPaint3.setColor(Color.WHITE);
         mPaint3.setStyle(Paint.Style.FILL_AND_STROKE);
 
         mPaint3.setAntiAlias(true);
-        blushPath3.offset(-cheekRegion3.left, -cheekRegion3.top);
+        nosePath3.offset(-noseRegion3.left, -noseRegion3.top);
 
         Paint mBitmapPaint3 = new Paint();
         mBitmapPaint3.setFilterBitmap(true);
@@ -3032,7 +3032,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // The highlight uses a tenth of the opacity, truncated: 80 gives 8, and anything under 10
         // gives 0.
         int alpha3 = noseMakeup.getCount() / 10;
-        MakeupImageUtils.drawSoftGlow(canvas, faceBitmap, blushPath3, cheekRegion3, mPaint3, blushMakeupPaint3,
+        MakeupImageUtils.drawSoftGlow(canvas, faceBitmap, nosePath3, noseRegion3, mPaint3, noseMakeupPaint3,
                 mBitmapPaint3, alpha3, strength3, padding3);
 
         isReady = true;
@@ -3525,14 +3525,14 @@ public class MaqLayoutActivity extends AppCompatActivity {
             Rect boundsFull = MakeupImageUtils.computeClippedBounds(faceBounds,currentImage, 0);
 
             // distance between the first and the fourth landmark
-            faceWidth = Math.sqrt(Math.pow(mPoints.get(0).getPosition().x - mPoints.get(3).getPosition().x,2) + Math.pow(mPoints.get(0).getPosition().y - mPoints.get(3).getPosition().y, 2));
+            eyelashEyeWidth = Math.sqrt(Math.pow(mPoints.get(0).getPosition().x - mPoints.get(3).getPosition().x,2) + Math.pow(mPoints.get(0).getPosition().y - mPoints.get(3).getPosition().y, 2));
 
             //set scale
             referenceLength = Math.sqrt(Math.pow(156,2) + Math.pow(20,2));
             // This maps landmark space into template pixels. referenceLength = sqrt(156² + 20²) ≈
-            // 157.3, so a faceWidth of 314.6 gives a scale of about 0.5. If landmarks 0 and 3
-            // coincide, faceWidth is 0 and the float division yields Infinity instead of throwing.
-            scale =  (float) referenceLength / (float)faceWidth;
+            // 157.3, so an eyelashEyeWidth of 314.6 gives a scale of about 0.5. If landmarks 0 and 3
+            // coincide, eyelashEyeWidth is 0 and the float division yields Infinity instead of throwing.
+            scale =  (float) referenceLength / (float)eyelashEyeWidth;
 
             Matrix scaleMT = new Matrix();
             scaleMT.setScale(scale,scale,boundsFull.centerX(),boundsFull.centerY());
@@ -3674,8 +3674,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             }
 
             // This is the inverse of the earlier scale, so the warped template is drawn back at
-            // face size. For example, faceWidth 314.6 gives about 2.0.
-            scale = (float) faceWidth / (float) referenceLength;
+            // face size. For example, eyelashEyeWidth 314.6 gives about 2.0.
+            scale = (float) eyelashEyeWidth / (float) referenceLength;
 
             eyelashLeftMatrix.preScale(scale, scale);
 
@@ -3723,11 +3723,11 @@ public class MaqLayoutActivity extends AppCompatActivity {
             Rect boundsFull = MakeupImageUtils.computeClippedBounds(faceBounds,currentImage, 0);
 
             // distance between the first and the fourth landmark
-            faceWidth = Math.sqrt(Math.pow(mPoints.get(0).getPosition().x - mPoints.get(3).getPosition().x,2) + Math.pow(mPoints.get(0).getPosition().y - mPoints.get(3).getPosition().y, 2));
+            eyelashEyeWidth = Math.sqrt(Math.pow(mPoints.get(0).getPosition().x - mPoints.get(3).getPosition().x,2) + Math.pow(mPoints.get(0).getPosition().y - mPoints.get(3).getPosition().y, 2));
 
             //set scale
 
-            scale =  (float) referenceLength / (float)faceWidth;
+            scale =  (float) referenceLength / (float)eyelashEyeWidth;
 
             Matrix scaleMT = new Matrix();
             scaleMT.setScale(scale,scale,boundsFull.centerX(),boundsFull.centerY());
@@ -3876,7 +3876,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 return;
             }
 
-            scale = (float) faceWidth / (float) referenceLength;
+            scale = (float) eyelashEyeWidth / (float) referenceLength;
 
             eyelashRightMatrix.preScale(scale, scale);
 
