@@ -85,17 +85,17 @@ public class MakeupDrawer {
             // Regions 1 and 2 drop some of their outer landmarks before the path is built
             if (landmarks.size() != 0) {
                 if (startIndex == 3 || startIndex == 4) {
-                    path = com.elvalia.maquiagem.MakeupImageUtils.buildPolygonPath(landmarks);
+                    path = MakeupImageUtils.buildPolygonPath(landmarks);
                 } else if (startIndex == 2) {
                     landmarks.remove(0);
-                    path = com.elvalia.maquiagem.MakeupImageUtils.buildPolygonPath(landmarks);
+                    path = MakeupImageUtils.buildPolygonPath(landmarks);
                 } else if (startIndex == 1) {
                     landmarks.remove(0);
                     landmarks.remove(landmarks.size() - 1);
-                    path = com.elvalia.maquiagem.MakeupImageUtils.buildPolygonPath(landmarks);
+                    path = MakeupImageUtils.buildPolygonPath(landmarks);
                 }
             }
-            bounds = com.elvalia.maquiagem.MakeupImageUtils.computeClippedBounds(path, pInputBitmap, blurMaskSize);
+            bounds = MakeupImageUtils.computeClippedBounds(path, pInputBitmap, blurMaskSize);
             // Moves the path into the local coordinates of resultBitmap. The scale pivots below
             // subtract bounds.left and bounds.top for the same reason, so this offset must come
             // before the transform.
@@ -141,7 +141,7 @@ public class MakeupDrawer {
                 resultBitmap.getPixels(colors, 0, bounds.width(), 0, 0, bounds.width(), bounds.height());
                 // The blended result has to land in colors, since that is the buffer written back
                 // on the next line.
-                com.elvalia.maquiagem.MakeupImageUtils.overlayBlend(shadowColors, colors);
+                MakeupImageUtils.overlayBlend(shadowColors, colors);
                 resultBitmap.setPixels(colors, 0, bounds.width(), 0, 0, bounds.width(), bounds.height());
                 if (resultBitmap != null && !resultBitmap.isRecycled()) {
                     pCanvas.drawBitmap(resultBitmap, (float) bounds.left, (float) bounds.top, paint);
@@ -165,8 +165,8 @@ public class MakeupDrawer {
         // SRC_IN keeps the source only where the destination already has alpha.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         if (pOriginalLandmarks != null && pOriginalLandmarks.size() != 0) {
-            Path path = com.elvalia.maquiagem.MakeupImageUtils.buildCurvePath(com.elvalia.maquiagem.MakeupImageUtils.extendLandmarks(pOriginalLandmarks));
-            Rect bounds = com.elvalia.maquiagem.MakeupImageUtils.computeClippedBounds(path, pInputBitmap, 0);
+            Path path = MakeupImageUtils.buildCurvePath(MakeupImageUtils.extendLandmarks(pOriginalLandmarks));
+            Rect bounds = MakeupImageUtils.computeClippedBounds(path, pInputBitmap, 0);
             int blurMaskSize = bounds.width();
             // Empty bounds (an eye clipped away at the image edge) return: no bitmap of zero size
             // can be made.
@@ -174,17 +174,17 @@ public class MakeupDrawer {
                 return;
             }
             Paint shadowPaint = new Paint();
-            shadowPaint.setColor(com.elvalia.maquiagem.MakeupImageUtils.averageColor(pInputBitmap, bounds, pAppBlend));
+            shadowPaint.setColor(MakeupImageUtils.averageColor(pInputBitmap, bounds, pAppBlend));
             // Blur is half the vertical gap between landmarks 1 and 5, e.g. y values 200 and 240
             // give 20. It replaces the width assigned above.
             blurMaskSize = (int) ((pOriginalLandmarks.get(5).getPosition().y - pOriginalLandmarks.get(1).getPosition().y) / 2.0f);
             Bitmap resultBitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas();
-            com.elvalia.maquiagem.MakeupImageUtils.drawBlurredPath(canvas, path, bounds, resultBitmap, shadowPaint, blurMaskSize);
+            MakeupImageUtils.drawBlurredPath(canvas, path, bounds, resultBitmap, shadowPaint, blurMaskSize);
             // drawBlurredPath gets the path in image coordinates, and the offset to bitmap-local
             // coordinates happens only afterwards.
             path.offset(-bounds.left, -bounds.top);
-            resultBitmap = com.elvalia.maquiagem.MakeupImageUtils.drawPathOnBitmap(canvas, resultBitmap, path, shadowPaint, paint, pAlpha);
+            resultBitmap = MakeupImageUtils.drawPathOnBitmap(canvas, resultBitmap, path, shadowPaint, paint, pAlpha);
             if (resultBitmap != null && !resultBitmap.isRecycled()) {
                 pOutputCanvas.drawBitmap(resultBitmap, (float) bounds.left, (float) bounds.top, null);
                 // The bitmap is recycled once drawn, so nothing may keep a reference to it.
@@ -199,8 +199,8 @@ public class MakeupDrawer {
     public static void drawHighlight(List<LandmarkPoint> pHighlightPoints, Bitmap pInputBitmap, FaceRegion pFaceRegion, Canvas pCanvas) {
         Path upperCurve;
         if (pHighlightPoints != null && pHighlightPoints.size() != 0) {
-            upperCurve = com.elvalia.maquiagem.MakeupImageUtils.buildUpperCurve(pHighlightPoints);
-            Rect bounds = com.elvalia.maquiagem.MakeupImageUtils.computeClippedBounds(upperCurve, pInputBitmap, 0);
+            upperCurve = MakeupImageUtils.buildUpperCurve(pHighlightPoints);
+            Rect bounds = MakeupImageUtils.computeClippedBounds(upperCurve, pInputBitmap, 0);
             // An eye clipped away at the image edge leaves no area for the glow's bitmap.
             if (bounds.width() <= 0 || bounds.height() <= 0) {
                 return;
@@ -216,7 +216,7 @@ public class MakeupDrawer {
                 Paint artPaint = new Paint();
                 artPaint.setFilterBitmap(true);
                 // Integer division, e.g. count 75 gives 37.
-                com.elvalia.maquiagem.MakeupImageUtils.drawGlow(pCanvas, pInputBitmap, upperCurve, bounds, highlightPaint, paint, artPaint, pFaceRegion.getCount() / 2);
+                MakeupImageUtils.drawGlow(pCanvas, pInputBitmap, upperCurve, bounds, highlightPaint, paint, artPaint, pFaceRegion.getCount() / 2);
             }
         }
     }
@@ -245,8 +245,8 @@ public class MakeupDrawer {
         if (leftPoints == null || leftPoints.size() == 0) {
             return -1.0f;
         }
-        leftPath = com.elvalia.maquiagem.MakeupImageUtils.buildUpperCurve(leftPoints);
-        Rect leftBounds = com.elvalia.maquiagem.MakeupImageUtils.computeClippedBounds(leftPath, outputBitmap, 0);
+        leftPath = MakeupImageUtils.buildUpperCurve(leftPoints);
+        Rect leftBounds = MakeupImageUtils.computeClippedBounds(leftPath, outputBitmap, 0);
         // Half the distance between points 0 and 3, so leftPoints needs at least four entries.
         double currentEyeRadius = Math.sqrt(Math.pow((double) (leftPoints.get(0).getPosition().x - leftPoints.get(3).getPosition().x), 2.0d) + Math.pow((double) (leftPoints.get(0).getPosition().y - leftPoints.get(3).getPosition().y), 2.0d)) / 2.0d;
         // Overlay width grows with the region size. Example: a radius of 40 and size 50 give 40 *
@@ -264,7 +264,7 @@ public class MakeupDrawer {
         matrix.mapPoints(leftCenterPts);
         leftCenter.x = leftCenterPts[0];
         leftCenter.y = leftCenterPts[1];
-        Rect scaledLeftBounds = com.elvalia.maquiagem.MakeupImageUtils.computeClippedBounds(leftPath, outputBitmap, 0);
+        Rect scaledLeftBounds = MakeupImageUtils.computeClippedBounds(leftPath, outputBitmap, 0);
         // Mask area covers both the scaled path and the overlay centred on the pupil
         leftMaskBounds = new RectF();
         // The mask rectangle is the union of the scaled path bounds and a square of side
@@ -317,8 +317,8 @@ public class MakeupDrawer {
                 pView.firstPaint = overlayPaint;
             }
             if (rightPoints != null && rightPoints.size() != 0) {
-                rightPath = com.elvalia.maquiagem.MakeupImageUtils.buildUpperCurve(rightPoints);
-                rightBounds = com.elvalia.maquiagem.MakeupImageUtils.computeClippedBounds(rightPath, outputBitmap, 0);
+                rightPath = MakeupImageUtils.buildUpperCurve(rightPoints);
+                rightBounds = MakeupImageUtils.computeClippedBounds(rightPath, outputBitmap, 0);
                 defaultWidthRight = (float) (Math.sqrt(Math.pow((double) (rightPoints.get(0).getPosition().x - rightPoints.get(3).getPosition().x), 2.0d) + Math.pow((double) (rightPoints.get(0).getPosition().y - rightPoints.get(3).getPosition().y), 2.0d)) / 2.0d * (0.5f + (((float) pFaceRegion.getSize()) / 100.0f)));
                 float rightScaleFactor = ((float) inputBitmap.getWidth()) / defaultWidthRight;
                 rightScale = new Matrix();
@@ -329,7 +329,7 @@ public class MakeupDrawer {
                 rightScale.mapPoints(rightPts);
                 rightCenter.x = rightPts[0];
                 rightCenter.y = rightPts[1];
-                Rect scaledRightBounds = com.elvalia.maquiagem.MakeupImageUtils.computeClippedBounds(rightPath, outputBitmap, 0);
+                Rect scaledRightBounds = MakeupImageUtils.computeClippedBounds(rightPath, outputBitmap, 0);
                 rightMaskBounds = new RectF();
                 rightMaskBounds.left = ((float) scaledRightBounds.left) > rightCenter.x - (defaultWidthRight / 2.0f) ? rightCenter.x - (defaultWidthRight / 2.0f) : (float) scaledRightBounds.left;
                 rightMaskBounds.top = ((float) scaledRightBounds.top) > rightCenter.y - (defaultWidthRight / 2.0f) ? rightCenter.y - (defaultWidthRight / 2.0f) : (float) scaledRightBounds.top;
