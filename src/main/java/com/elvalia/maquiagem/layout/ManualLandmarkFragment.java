@@ -171,7 +171,7 @@ public class ManualLandmarkFragment extends Fragment {
         return fragment;
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         if (faceModel == null) {
             // Recreated by the system in a new process, where newInstance never ran: there is no
@@ -186,12 +186,12 @@ public class ManualLandmarkFragment extends Fragment {
         }
         this.landmarkView = new ManualLandmarkView(getActivity(), sourceBitmap, faceModel, maquiagemView);
         this.landmarkView.setLandmarkListener(new ManualLandmarkView.LandmarkListener() {
-            @Override // com.elvalia.maquiagem.layout.ManualLandmarkView.LandmarkListener
+            @Override
             public void onLandmarkPressed(float x, float y) {
                 ManualLandmarkFragment.this.onLandmarkPressed(x, y);
             }
 
-            @Override // com.elvalia.maquiagem.layout.ManualLandmarkView.LandmarkListener
+            @Override
             public void onLandmarkChanged(LandmarkPoint point, int index) {
                 // Regions with getIndex() 0 record moved landmarks, one per landmark index. The
                 // first match is updated in place; otherwise a new region is appended. The host
@@ -217,7 +217,7 @@ public class ManualLandmarkFragment extends Fragment {
                 ManualLandmarkFragment.this.landmarkView.invalidate();
             }
 
-            @Override // com.elvalia.maquiagem.layout.ManualLandmarkView.LandmarkListener
+            @Override
             public void onLandmarkReleased(float x, float y) {
                 ManualLandmarkFragment.this.onLandmarkReleased(x, y);
             }
@@ -230,7 +230,7 @@ public class ManualLandmarkFragment extends Fragment {
         // Posted so the preview has been laid out. Before layout, getWidth and getHeight return 0
         // and the fit scale would be 0.
         this.previewView.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ManualLandmarkFragment.this.fitImageToView();
                 ManualLandmarkFragment.this.previewView.setImageMatrix(ManualLandmarkFragment.this.imageMatrix);
@@ -241,7 +241,7 @@ public class ManualLandmarkFragment extends Fragment {
         // region or trigger a refresh.
         mouthSwitch.setChecked(faceModel.isMouthOpen());
         final SwitchCompat.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
-            @Override // android.widget.CompoundButton.OnCheckedChangeListener
+            @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 ManualLandmarkFragment.this.updateMouthLabel(isChecked);
                 // The region with getIndex() 1 holds the mouth switch state. Only the first one
@@ -345,7 +345,7 @@ public class ManualLandmarkFragment extends Fragment {
             this.previewView.removeCallbacks(this.pendingAnimation);
         }
         this.pendingAnimation = new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ManualLandmarkFragment.this.animStep++;
                 // The check comes after the increment, so the runnable runs exactly animSteps
@@ -384,7 +384,7 @@ public class ManualLandmarkFragment extends Fragment {
         this.previewView.post(this.pendingAnimation);
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Lets the editor's view and image go once the screen is closed; a screen recreated for

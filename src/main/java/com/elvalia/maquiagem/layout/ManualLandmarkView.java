@@ -103,7 +103,7 @@ public class ManualLandmarkView extends View {
         return this.selectedIndex >= 0 && this.selectedIndex < this.landmarkPoints.size();
     }
 
-    @Override // android.view.View
+    @Override
     public void onDraw(Canvas canvas) {
         // Landmarks are mapped to view coordinates by hand with imageMatrix. The canvas is
         // therefore set to canvasMatrix, which this class never changes.
@@ -135,7 +135,7 @@ public class ManualLandmarkView extends View {
         }
     }
 
-    @Override // android.view.View
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         this.viewWidth = w;
@@ -203,7 +203,7 @@ public class ManualLandmarkView extends View {
         }
     }
 
-    @Override // android.view.View
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         this.scaleDetector.onTouchEvent(ev);
         int action = ev.getAction();
@@ -348,7 +348,7 @@ public class ManualLandmarkView extends View {
             removeCallbacks(this.translateRunnable);
         }
         this.translateRunnable = new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ManualLandmarkView.this.animStep++;
                 ManualLandmarkView.this.imageMatrix.postTranslate(dx / ManualLandmarkView.this.animSteps, dy / ManualLandmarkView.this.animSteps);
@@ -379,7 +379,7 @@ public class ManualLandmarkView extends View {
         private ScaleListener() {
         }
 
-        @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
+        @Override
         public boolean onScale(ScaleGestureDetector detector) {
             ManualLandmarkView.this.scaleFactor = detector.getScaleFactor();
             if (detector.isInProgress()) {
