@@ -34,7 +34,7 @@ public class MakeupImageUtils {
         // Needs at least eight points, since indices 0 to 7 are read. Both curves start at point 1
         // and meet at point 4, so the outline is traced in one direction, and close() then joins
         // the end back to the start.
-        Path noseBottomPath = new Path();
+        Path path = new Path();
 
         //initialize points for upper & lower curves
         double []xuys = new double[]{
@@ -68,7 +68,7 @@ public class MakeupImageUtils {
 
         // The start is truncated to whole pixels, while later vertices keep their fractional x and
         // y. The first segment can therefore begin up to one pixel off the curve.
-        noseBottomPath.moveTo((int)xuys[0], (int)yuys[0]);
+        path.moveTo((int)xuys[0], (int)yuys[0]);
         //draw upper curve
         SplineInterpolator spinterpolater = new SplineInterpolator();
         PolynomialSplineFunction spfu = spinterpolater.interpolate(xuys, yuys);
@@ -76,7 +76,7 @@ public class MakeupImageUtils {
         // and 13, vertices go at 10.4, 11.4 and 12.4. When point 4 is not right of point 1, no
         // vertex is added.
         for (float i = points.get(1).getPosition().x; i < points.get(4).getPosition().x; i+=1) {
-            noseBottomPath.lineTo(i, (float) spfu.value(i));
+            path.lineTo(i, (float) spfu.value(i));
         }
         //draw lower curve
         SplineInterpolator splinterpolater = new SplineInterpolator();
@@ -84,11 +84,11 @@ public class MakeupImageUtils {
         // Walks back from point 4's x in steps of 1 and stops before point 1's x. close() below
         // adds the last segment to the start.
         for (float i = points.get(4).getPosition().x; i > points.get(1).getPosition().x; i-=1) {
-            noseBottomPath.lineTo(i, (float) splfl.value(i));
+            path.lineTo(i, (float) splfl.value(i));
         }
 
-        noseBottomPath.close();
-        return noseBottomPath;
+        path.close();
+        return path;
     }
 
 
@@ -98,8 +98,8 @@ public class MakeupImageUtils {
      * open.
      */
     public static Path buildUpperCurve(List<LandmarkPoint> points) {
-        Path noseBridgePath = new Path();
-        noseBridgePath.moveTo(points.get(0).getPosition().x, points.get(0).getPosition().y);
+        Path path = new Path();
+        path.moveTo(points.get(0).getPosition().x, points.get(0).getPosition().y);
         double ptsux[] = new double[]{
                 points.get(0).getPosition().x,
                 points.get(1).getPosition().x,
@@ -115,7 +115,7 @@ public class MakeupImageUtils {
         SplineInterpolator spinterpolater = new SplineInterpolator();
         PolynomialSplineFunction spfu = spinterpolater.interpolate(ptsux, ptsuy);
         for (float i = points.get(0).getPosition().x; i < points.get(3).getPosition().x; i+=1) {
-            noseBridgePath.lineTo(i, (float) spfu.value(i));
+            path.lineTo(i, (float) spfu.value(i));
         }
 
         double ptslx[] = new double[]{
@@ -136,10 +136,10 @@ public class MakeupImageUtils {
         // Only x positions strictly greater than point 0's x are added, so the path ends up to one
         // step short of point 0.
         for (float i = points.get(3).getPosition().x; i > points.get(0).getPosition().x; i-=1) {
-            noseBridgePath.lineTo(i, (float) splfl.value(i));
+            path.lineTo(i, (float) splfl.value(i));
         }
 
-        return noseBridgePath;
+        return path;
     }
 
     /**
@@ -147,8 +147,8 @@ public class MakeupImageUtils {
      * points (12, 13, 14) and the lower side five. The path is left open.
      */
     public static Path buildLowerCurve(List<LandmarkPoint> points) {
-        Path noseBridgePath = new Path();
-        noseBridgePath.moveTo(points.get(12).getPosition().x, points.get(12).getPosition().y);
+        Path path = new Path();
+        path.moveTo(points.get(12).getPosition().x, points.get(12).getPosition().y);
         double ptsux[] = new double[]{
                 points.get(12).getPosition().x,
                 points.get(13).getPosition().x,
@@ -162,7 +162,7 @@ public class MakeupImageUtils {
         SplineInterpolator spinterpolater = new SplineInterpolator();
         PolynomialSplineFunction spfu = spinterpolater.interpolate(ptsux, ptsuy);
         for (float i = points.get(12).getPosition().x; i < points.get(14).getPosition().x; i+=1) {
-            noseBridgePath.lineTo(i, (float) spfu.value(i));
+            path.lineTo(i, (float) spfu.value(i));
         }
 
         double ptslx[] = new double[]{
@@ -183,10 +183,10 @@ public class MakeupImageUtils {
         SplineInterpolator splinterpolater = new SplineInterpolator();
         PolynomialSplineFunction splfl = splinterpolater.interpolate(ptslx, ptsly);
         for (float i = points.get(14).getPosition().x; i > points.get(12).getPosition().x; i-=1) {
-            noseBridgePath.lineTo(i, (float) splfl.value(i));
+            path.lineTo(i, (float) splfl.value(i));
         }
 
-        return noseBridgePath;
+        return path;
     }
 
 
