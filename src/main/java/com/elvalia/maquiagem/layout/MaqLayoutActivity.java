@@ -1572,7 +1572,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-            eyelashColorAdapter = new ColorAdapter(MakeupDrawer.eyeshadowColors);
+            eyelashColorAdapter = new ColorAdapter(MakeupDrawer.lashAndLinerColors);
             eyelashColorAdapter.setSelectListener(new ColorAdapter.ColorSelectListener() {
                 @Override
                 public void onColorSelected(int selectedIndex) {
@@ -1662,7 +1662,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             recyclerView.setAdapter(eyelinePatternAdapter);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            eyelineColorAdapter = new ColorAdapter(MakeupDrawer.eyeshadowColors);
+            eyelineColorAdapter = new ColorAdapter(MakeupDrawer.lashAndLinerColors);
             eyelineColorAdapter.setSelectListener(new ColorAdapter.ColorSelectListener() {
                 @Override
                 public void onColorSelected(int selectedIndex) {
@@ -3698,7 +3698,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // SRC_ATOP replaces the colour only where the template has pixels and keeps the template's
         // alpha.
         overlayColor.setColorFilter(new PorterDuffColorFilter(
-                MakeupDrawer.eyeshadowColors[faceRegion.getEnd()],
+                MakeupDrawer.lashAndLinerColors[faceRegion.getEnd()],
                 PorterDuff.Mode.SRC_ATOP));
 
         // now set all the data
@@ -4085,7 +4085,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             paint1.setAlpha((int) (region.getCount() * 2.55f));
             // SRC_ATOP tints only the pixels the bitmap already covers, using the colour picked by
             // getEnd().
-            paint1.setColorFilter(new PorterDuffColorFilter(MakeupDrawer.eyeshadowColors[region.getEnd()], PorterDuff.Mode.SRC_ATOP));
+            paint1.setColorFilter(new PorterDuffColorFilter(MakeupDrawer.lashAndLinerColors[region.getEnd()], PorterDuff.Mode.SRC_ATOP));
 
             maquiagemView.thirdLeftMatrix = eyelinerLeftMatrix;
             maquiagemView.showThirdLayer = true;
