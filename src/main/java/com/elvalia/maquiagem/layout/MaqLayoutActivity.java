@@ -3521,8 +3521,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // Indices 0 through 5 are read below, so at least six points are required.
             List<LandmarkPoint> mPoints = lm.getLeftEyePoints();
 
-            Path faceBounds = MakeupImageUtils.buildUpperCurve((mPoints));
-            Rect boundsFull = MakeupImageUtils.computeClippedBounds(faceBounds,currentImage, 0);
+            Path eyeOutline = MakeupImageUtils.buildUpperCurve((mPoints));
+            Rect boundsFull = MakeupImageUtils.computeClippedBounds(eyeOutline,currentImage, 0);
 
             // distance between the first and the fourth landmark
             eyelashEyeWidth = Math.sqrt(Math.pow(mPoints.get(0).getPosition().x - mPoints.get(3).getPosition().x,2) + Math.pow(mPoints.get(0).getPosition().y - mPoints.get(3).getPosition().y, 2));
@@ -3536,8 +3536,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             Matrix scaleMT = new Matrix();
             scaleMT.setScale(scale,scale,boundsFull.centerX(),boundsFull.centerY());
-            faceBounds.transform(scaleMT);
-            Rect boundsFullScaled = MakeupImageUtils.computeClippedBounds(faceBounds,currentImage, 0);
+            eyeOutline.transform(scaleMT);
+            Rect boundsFullScaled = MakeupImageUtils.computeClippedBounds(eyeOutline,currentImage, 0);
 
             // shift by the template's anchor point
             boundsFullScaled.left -=79;
@@ -3719,8 +3719,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // keeps each inner segment paired with its mirrored outer counterpart.
             List<LandmarkPoint> mPoints = lm.getRightEyePoints();
 
-            Path faceBounds = MakeupImageUtils.buildUpperCurve((mPoints));
-            Rect boundsFull = MakeupImageUtils.computeClippedBounds(faceBounds,currentImage, 0);
+            Path eyeOutline = MakeupImageUtils.buildUpperCurve((mPoints));
+            Rect boundsFull = MakeupImageUtils.computeClippedBounds(eyeOutline,currentImage, 0);
 
             // distance between the first and the fourth landmark
             eyelashEyeWidth = Math.sqrt(Math.pow(mPoints.get(0).getPosition().x - mPoints.get(3).getPosition().x,2) + Math.pow(mPoints.get(0).getPosition().y - mPoints.get(3).getPosition().y, 2));
@@ -3731,8 +3731,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
             Matrix scaleMT = new Matrix();
             scaleMT.setScale(scale,scale,boundsFull.centerX(),boundsFull.centerY());
-            faceBounds.transform(scaleMT);
-            Rect boundsFullScaled = MakeupImageUtils.computeClippedBounds(faceBounds,currentImage, 0);
+            eyeOutline.transform(scaleMT);
+            Rect boundsFullScaled = MakeupImageUtils.computeClippedBounds(eyeOutline,currentImage, 0);
 
             // shift by the template's anchor point
             boundsFullScaled.left -=79;
