@@ -90,7 +90,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
     TextView secondLabel;
     ViewFlipper viewFlipper;
     Bitmap cachedBitmap;
-    double faceWidth;
+    double eyelashEyeWidth;
     float scale;
     private TextView blushColorLabel;
     private TextView blushPatternLabel;
@@ -150,7 +150,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
     MakeupItemList makeupItems = new MakeupItemList();
 
-    List<FaceRegion> pendingChanges = new ArrayList<>();
+    List<FaceRegion> redoItems = new ArrayList<>();
 
     /**
      * -1 matches no case in the slider switch, so a slider released before a tool is chosen
@@ -224,8 +224,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         drawItems.add(applyMarker);
                         // Pending changes are dropped once the value is committed. The null check
                         // allows the list to be absent.
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -248,8 +248,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -273,8 +273,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -301,8 +301,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -325,8 +325,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -353,8 +353,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -376,8 +376,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -400,8 +400,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -428,8 +428,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
 
 
@@ -452,8 +452,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -479,8 +479,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -503,8 +503,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -529,8 +529,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -554,8 +554,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -579,8 +579,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
 
                         //save and apply
                         drawItems.add(applyMarker);
-                        if (pendingChanges != null)
-                            pendingChanges.clear();
+                        if (redoItems != null)
+                            redoItems.clear();
 
                     }
                     break;
@@ -1096,10 +1096,10 @@ public class MaqLayoutActivity extends AppCompatActivity {
                             break;
                         }
                     }
-                    if (pendingChanges != null) {
+                    if (redoItems != null) {
                         // The undone item goes to the front, so redo restores the most recently
                         // undone item first.
-                        pendingChanges.add(0, item);
+                        redoItems.add(0, item);
                     }
                     items.remove(item);
                     // After any change to the item list, the queue is rebuilt around the active
@@ -1115,12 +1115,12 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     List<FaceRegion> items = makeupItems.getItems();
 
-                    if(pendingChanges == null || pendingChanges.size() == 0) {
+                    if(redoItems == null || redoItems.size() == 0) {
                         return;
                     }
                     // Redo reads back what the pickers stored: getEnd() is the color index,
                     // getStart() the pattern index and getCount() the slider value.
-                    FaceRegion item = pendingChanges.get(0);
+                    FaceRegion item = redoItems.get(0);
 
                     switch (item.getIndex()) {
                         case 3: {
@@ -1232,7 +1232,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     if (items != null) {
                         items.add(item);
                     }
-                    pendingChanges.remove(item);
+                    redoItems.remove(item);
 
                     addItemsBefore(activeTool);
                     addItemsFrom(activeTool);
@@ -1332,8 +1332,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                     }
                     drawItems.add(applyMarker);
                     // Any new edit clears the redo list, so redo works only until the next change.
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1361,8 +1361,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1393,8 +1393,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
 
                 }
@@ -1437,8 +1437,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1479,8 +1479,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1556,8 +1556,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1572,7 +1572,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-            eyelashColorAdapter = new ColorAdapter(MakeupDrawer.eyeshadowColors);
+            eyelashColorAdapter = new ColorAdapter(MakeupDrawer.lashAndLinerColors);
             eyelashColorAdapter.setSelectListener(new ColorAdapter.ColorSelectListener() {
                 @Override
                 public void onColorSelected(int selectedIndex) {
@@ -1599,8 +1599,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1648,8 +1648,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1662,7 +1662,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             recyclerView.setAdapter(eyelinePatternAdapter);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            eyelineColorAdapter = new ColorAdapter(MakeupDrawer.eyeshadowColors);
+            eyelineColorAdapter = new ColorAdapter(MakeupDrawer.lashAndLinerColors);
             eyelineColorAdapter.setSelectListener(new ColorAdapter.ColorSelectListener() {
                 @Override
                 public void onColorSelected(int selectedIndex) {
@@ -1689,8 +1689,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1736,8 +1736,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1775,8 +1775,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                         addItemsFrom(activeTool);
                     }
                     drawItems.add(applyMarker);
-                    if (pendingChanges != null) {
-                        pendingChanges.clear();
+                    if (redoItems != null) {
+                        redoItems.clear();
                     }
                 }
             });
@@ -1871,8 +1871,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // With the list empty, the next tap on any tool creates a new FaceRegion with its starting
         // values instead of finding the old one.
         makeupItems.getItems().clear();
-        if (pendingChanges != null) {
-            pendingChanges.clear();
+        if (redoItems != null) {
+            redoItems.clear();
         }
         // drawItems is only appended to here, never cleared. These five entries go in this fixed
         // order after the makeup list is emptied, and the second wraps the current sourceBitmap.
@@ -2029,7 +2029,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 makeupItems.addItem(makeupItem);
             }
             // In every tool addItemsBefore runs before addItemsFrom, and applyMarker is appended
-            // after both, before pendingChanges is cleared.
+            // after both, before redoItems is cleared.
             addItemsBefore(activeTool);
             firstSeekBar.setVisibility(View.VISIBLE);
             firstSeekBar.setProgress(makeupItem.getCount());
@@ -2041,8 +2041,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             eyeColorAdapter.selectItem(eyeColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_lips) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2071,8 +2071,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 lipColorAdapter.selectItem(lipIndex, false);
                 addItemsFrom(activeTool);
                 drawItems.add(applyMarker);
-                if (pendingChanges != null)
-                    pendingChanges.clear();
+                if (redoItems != null)
+                    redoItems.clear();
             }
 
         } else if (id == R.id.beauty_button_teeth) {
@@ -2102,8 +2102,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             addItemsBefore(activeTool);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_blush) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2136,8 +2136,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             blushColorAdapter.selectItem(blushColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_base) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2167,8 +2167,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             baseColorPicker.selectItem(baseColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_skin) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2192,8 +2192,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.GONE);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_acne) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2201,7 +2201,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             }
             // Set before the already-open check, so it is restored even when acne is re-tapped.
             // Acne appends backupAction instead of applyMarker and leaves makeupItems and
-            // pendingChanges as they are.
+            // redoItems as they are.
             maquiagemView.isSpotsReady = true;
             if (activeTool == 20) {
                 return;
@@ -2241,8 +2241,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 addItemsFrom(activeTool);
             }
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_eye_bag) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2263,8 +2263,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.GONE);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_enlarge) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2288,8 +2288,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.GONE);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_brighten) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2310,8 +2310,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.GONE);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_nose) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2332,8 +2332,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             multiSeekBar2.setVisibility(View.GONE);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_contour) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2366,8 +2366,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             contourColorAdapter.selectColor(contourColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_eyelash) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2400,8 +2400,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             eyelashColorAdapter.selectItem(eyelashColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.beauty_button_eyeline) {
             if (!faceDetected) {
                 showDetectFailed();
@@ -2434,8 +2434,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             eyelineColorAdapter.selectItem(eyelineColorIndex, false);
             addItemsFrom(activeTool);
             drawItems.add(applyMarker);
-            if (pendingChanges != null)
-                pendingChanges.clear();
+            if (redoItems != null)
+                redoItems.clear();
         } else if (id == R.id.maq_blush_color_label) {
             // The colour label shows child 0 and the pattern label child 1. Exactly one label of
             // each pair keeps the highlight background, and resource 0 removes the other's.
@@ -2887,28 +2887,28 @@ public class MaqLayoutActivity extends AppCompatActivity {
         LandmarkPoint rightEyeInnerCorner = face.getPoints().get(42);
         //sağ dots
 
-        Path blushPath = new Path();
+        Path nosePath = new Path();
 
-        blushPath.moveTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
+        nosePath.moveTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
 
         PointF bezierStart = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
-        blushPath.lineTo(bezierStart.x, bezierStart.y);
+        nosePath.lineTo(bezierStart.x, bezierStart.y);
 
         PointF bezierTop1 = pointBetween(leftEyeInnerCorner, noseBottom, (0.5f));
-        blushPath.lineTo(bezierTop1.x, bezierTop1.y);
+        nosePath.lineTo(bezierTop1.x, bezierTop1.y);
 
         PointF bezierTop2 = pointBetween(leftEyeInnerCorner, leftNostril, (0.65f));
-        blushPath.lineTo(bezierTop2.x, bezierTop2.y);
+        nosePath.lineTo(bezierTop2.x, bezierTop2.y);
 
         PointF bezierStart2 = pointBetween(leftEyeInnerCorner, noseBridgeTop, (0.5f));
-        blushPath.lineTo(bezierStart2.x, bezierStart2.y);
+        nosePath.lineTo(bezierStart2.x, bezierStart2.y);
 
 
-        blushPath.lineTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
+        nosePath.lineTo(leftBrowInnerEnd.getPosition().x, leftBrowInnerEnd.getPosition().y);
 
 
-        Paint blushMakeupPaint = new Paint();
-        blushMakeupPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Paint noseMakeupPaint = new Paint();
+        noseMakeupPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         if (face.getPoints() == null || face.getPoints().size() == 0) {
             return;
@@ -2919,9 +2919,9 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // negative distance gives a negative padding.
         int padding = width / 4;
 
-        Rect blushRegion = MakeupImageUtils.computeClippedBounds(blushPath, faceBitmap, padding);
+        Rect noseRegion = MakeupImageUtils.computeClippedBounds(nosePath, faceBitmap, padding);
 
-        blushMakeupPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        noseMakeupPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         Paint mPaint2 = new Paint();
         mPaint2.setColor(Color.WHITE);
@@ -2930,37 +2930,37 @@ public class MaqLayoutActivity extends AppCompatActivity {
         mPaint2.setAntiAlias(true);
         // The path is moved into the region's coordinates before drawShade, which receives the
         // region separately.
-        blushPath.offset(-blushRegion.left, -blushRegion.top);
+        nosePath.offset(-noseRegion.left, -noseRegion.top);
 
         Paint mBitmapPaint = new Paint();
         mBitmapPaint.setFilterBitmap(true);
         int strength = -20;
 
         int alpha = noseMakeup.getCount();
-        MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, blushPath, blushRegion, mPaint2, blushMakeupPaint,
+        MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, nosePath, noseRegion, mPaint2, noseMakeupPaint,
                 mBitmapPaint, alpha, strength, padding);
 
-        //right cheek=======================
+        //right side=======================
 
-        Path blushPath2 = new Path();
-        blushPath2.moveTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
+        Path nosePath2 = new Path();
+        nosePath2.moveTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
 
         PointF bezierEnd = pointBetween(rightBrowInnerEnd, noseBridgeTop, (0.6f));
-        blushPath2.lineTo(bezierEnd.x, bezierEnd.y);
+        nosePath2.lineTo(bezierEnd.x, bezierEnd.y);
 
         PointF bezierTop3 = pointBetween(rightEyeInnerCorner, noseBottom, (0.5f));
-        blushPath2.lineTo(bezierTop3.x, bezierTop3.y);
+        nosePath2.lineTo(bezierTop3.x, bezierTop3.y);
 
         PointF bezierBottom4 = pointBetween(rightEyeInnerCorner, rightNostril, (0.65f));
-        blushPath2.lineTo(bezierBottom4.x, bezierBottom4.y);
+        nosePath2.lineTo(bezierBottom4.x, bezierBottom4.y);
 
         PointF bezierTop4 = pointBetween(rightEyeInnerCorner, noseBridgeTop, (0.5f));
-        blushPath2.lineTo(bezierTop4.x, bezierTop4.y);
+        nosePath2.lineTo(bezierTop4.x, bezierTop4.y);
 
-        blushPath2.lineTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
+        nosePath2.lineTo(rightBrowInnerEnd.getPosition().x, rightBrowInnerEnd.getPosition().y);
 
-        Paint blushMakeupPaint2 = new Paint();
-        blushMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Paint noseMakeupPaint2 = new Paint();
+        noseMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         if (face.getPoints() == null || face.getPoints().size() == 0) {
             return;
@@ -2969,44 +2969,44 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // differ from the first.
         int width2 = (int) (rightNostril.getPosition().x - noseBottom.getPosition().x);
         int padding2 = width2 / 4;
-        Rect cheekRegion2 = MakeupImageUtils.computeClippedBounds(blushPath2, faceBitmap, padding2);
-        blushMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Rect noseRegion2 = MakeupImageUtils.computeClippedBounds(nosePath2, faceBitmap, padding2);
+        noseMakeupPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         Paint mPaint5 = new Paint();
         mPaint5.setColor(Color.WHITE);
         mPaint5.setStyle(Paint.Style.FILL_AND_STROKE);
 
         mPaint5.setAntiAlias(true);
-        blushPath2.offset(-cheekRegion2.left, -cheekRegion2.top);
+        nosePath2.offset(-noseRegion2.left, -noseRegion2.top);
 
         Paint mBitmapPaint2 = new Paint();
         mBitmapPaint2.setFilterBitmap(true);
         int strength2 = -20;
 
         int alpha2 = noseMakeup.getCount();
-        MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, blushPath2, cheekRegion2, mPaint5, blushMakeupPaint2,
+        MakeupImageUtils.drawAdjustedGlow(canvas, faceBitmap, nosePath2, noseRegion2, mPaint5, noseMakeupPaint2,
                 mBitmapPaint2, alpha2, strength2, padding2);
 
 
         //between eyebrow
-        Path blushPath3 = new Path();
+        Path nosePath3 = new Path();
         PointF bezierStart3 = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
-        blushPath3.moveTo(bezierStart3.x, bezierStart3.y);
+        nosePath3.moveTo(bezierStart3.x, bezierStart3.y);
 
         PointF bezierTop5 = pointBetween(leftEyeInnerCorner, noseBottom, (0.6f));
-        blushPath3.lineTo(bezierTop5.x, bezierTop5.y);
+        nosePath3.lineTo(bezierTop5.x, bezierTop5.y);
 
         PointF bezierStart5 = pointBetween(rightEyeInnerCorner, noseBottom, (0.6f));
-        blushPath3.lineTo(bezierStart5.x, bezierStart5.y);
+        nosePath3.lineTo(bezierStart5.x, bezierStart5.y);
 
         PointF bezierStart6 = pointBetween(rightBrowInnerEnd, noseBridgeTop, (0.6f));
-        blushPath3.lineTo(bezierStart6.x, bezierStart6.y);
+        nosePath3.lineTo(bezierStart6.x, bezierStart6.y);
 
         PointF bezierStart7 = pointBetween(leftBrowInnerEnd, noseBridgeTop, (0.6f));
-        blushPath3.lineTo(bezierStart7.x, bezierStart7.y);
+        nosePath3.lineTo(bezierStart7.x, bezierStart7.y);
 
-        Paint blushMakeupPaint3 = new Paint();
-        blushMakeupPaint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Paint noseMakeupPaint3 = new Paint();
+        noseMakeupPaint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         if (face.getPoints() == null || face.getPoints().size() == 0) {
             return;
@@ -3015,16 +3015,16 @@ public class MaqLayoutActivity extends AppCompatActivity {
         int width3 = (int) (noseBottom.getPosition().x - leftNostril.getPosition().x);
         int padding3 = width3 / 4;
 
-        Rect cheekRegion3 = MakeupImageUtils.computeClippedBounds(blushPath3, faceBitmap, padding3);
+        Rect noseRegion3 = MakeupImageUtils.computeClippedBounds(nosePath3, faceBitmap, padding3);
 
-        blushMakeupPaint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        noseMakeupPaint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         Paint mPaint3 = new Paint();
         mPaint3.setColor(Color.WHITE);
         mPaint3.setStyle(Paint.Style.FILL_AND_STROKE);
 
         mPaint3.setAntiAlias(true);
-        blushPath3.offset(-cheekRegion3.left, -cheekRegion3.top);
+        nosePath3.offset(-noseRegion3.left, -noseRegion3.top);
 
         Paint mBitmapPaint3 = new Paint();
         mBitmapPaint3.setFilterBitmap(true);
@@ -3032,7 +3032,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // The highlight uses a tenth of the opacity, truncated: 80 gives 8, and anything under 10
         // gives 0.
         int alpha3 = noseMakeup.getCount() / 10;
-        MakeupImageUtils.drawSoftGlow(canvas, faceBitmap, blushPath3, cheekRegion3, mPaint3, blushMakeupPaint3,
+        MakeupImageUtils.drawSoftGlow(canvas, faceBitmap, nosePath3, noseRegion3, mPaint3, noseMakeupPaint3,
                 mBitmapPaint3, alpha3, strength3, padding3);
 
         isReady = true;
@@ -3521,23 +3521,23 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // Indices 0 through 5 are read below, so at least six points are required.
             List<LandmarkPoint> mPoints = lm.getLeftEyePoints();
 
-            Path faceBounds = MakeupImageUtils.buildUpperCurve((mPoints));
-            Rect boundsFull = MakeupImageUtils.computeClippedBounds(faceBounds,currentImage, 0);
+            Path eyeOutline = MakeupImageUtils.buildUpperCurve((mPoints));
+            Rect boundsFull = MakeupImageUtils.computeClippedBounds(eyeOutline,currentImage, 0);
 
             // distance between the first and the fourth landmark
-            faceWidth = Math.sqrt(Math.pow(mPoints.get(0).getPosition().x - mPoints.get(3).getPosition().x,2) + Math.pow(mPoints.get(0).getPosition().y - mPoints.get(3).getPosition().y, 2));
+            eyelashEyeWidth = Math.sqrt(Math.pow(mPoints.get(0).getPosition().x - mPoints.get(3).getPosition().x,2) + Math.pow(mPoints.get(0).getPosition().y - mPoints.get(3).getPosition().y, 2));
 
             //set scale
             referenceLength = Math.sqrt(Math.pow(156,2) + Math.pow(20,2));
             // This maps landmark space into template pixels. referenceLength = sqrt(156² + 20²) ≈
-            // 157.3, so a faceWidth of 314.6 gives a scale of about 0.5. If landmarks 0 and 3
-            // coincide, faceWidth is 0 and the float division yields Infinity instead of throwing.
-            scale =  (float) referenceLength / (float)faceWidth;
+            // 157.3, so an eyelashEyeWidth of 314.6 gives a scale of about 0.5. If landmarks 0 and 3
+            // coincide, eyelashEyeWidth is 0 and the float division yields Infinity instead of throwing.
+            scale =  (float) referenceLength / (float)eyelashEyeWidth;
 
             Matrix scaleMT = new Matrix();
             scaleMT.setScale(scale,scale,boundsFull.centerX(),boundsFull.centerY());
-            faceBounds.transform(scaleMT);
-            Rect boundsFullScaled = MakeupImageUtils.computeClippedBounds(faceBounds,currentImage, 0);
+            eyeOutline.transform(scaleMT);
+            Rect boundsFullScaled = MakeupImageUtils.computeClippedBounds(eyeOutline,currentImage, 0);
 
             // shift by the template's anchor point
             boundsFullScaled.left -=79;
@@ -3674,8 +3674,8 @@ public class MaqLayoutActivity extends AppCompatActivity {
             }
 
             // This is the inverse of the earlier scale, so the warped template is drawn back at
-            // face size. For example, faceWidth 314.6 gives about 2.0.
-            scale = (float) faceWidth / (float) referenceLength;
+            // face size. For example, eyelashEyeWidth 314.6 gives about 2.0.
+            scale = (float) eyelashEyeWidth / (float) referenceLength;
 
             eyelashLeftMatrix.preScale(scale, scale);
 
@@ -3698,7 +3698,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
         // SRC_ATOP replaces the colour only where the template has pixels and keeps the template's
         // alpha.
         overlayColor.setColorFilter(new PorterDuffColorFilter(
-                MakeupDrawer.eyeshadowColors[faceRegion.getEnd()],
+                MakeupDrawer.lashAndLinerColors[faceRegion.getEnd()],
                 PorterDuff.Mode.SRC_ATOP));
 
         // now set all the data
@@ -3719,20 +3719,20 @@ public class MaqLayoutActivity extends AppCompatActivity {
             // keeps each inner segment paired with its mirrored outer counterpart.
             List<LandmarkPoint> mPoints = lm.getRightEyePoints();
 
-            Path faceBounds = MakeupImageUtils.buildUpperCurve((mPoints));
-            Rect boundsFull = MakeupImageUtils.computeClippedBounds(faceBounds,currentImage, 0);
+            Path eyeOutline = MakeupImageUtils.buildUpperCurve((mPoints));
+            Rect boundsFull = MakeupImageUtils.computeClippedBounds(eyeOutline,currentImage, 0);
 
             // distance between the first and the fourth landmark
-            faceWidth = Math.sqrt(Math.pow(mPoints.get(0).getPosition().x - mPoints.get(3).getPosition().x,2) + Math.pow(mPoints.get(0).getPosition().y - mPoints.get(3).getPosition().y, 2));
+            eyelashEyeWidth = Math.sqrt(Math.pow(mPoints.get(0).getPosition().x - mPoints.get(3).getPosition().x,2) + Math.pow(mPoints.get(0).getPosition().y - mPoints.get(3).getPosition().y, 2));
 
             //set scale
 
-            scale =  (float) referenceLength / (float)faceWidth;
+            scale =  (float) referenceLength / (float)eyelashEyeWidth;
 
             Matrix scaleMT = new Matrix();
             scaleMT.setScale(scale,scale,boundsFull.centerX(),boundsFull.centerY());
-            faceBounds.transform(scaleMT);
-            Rect boundsFullScaled = MakeupImageUtils.computeClippedBounds(faceBounds,currentImage, 0);
+            eyeOutline.transform(scaleMT);
+            Rect boundsFullScaled = MakeupImageUtils.computeClippedBounds(eyeOutline,currentImage, 0);
 
             // shift by the template's anchor point
             boundsFullScaled.left -=79;
@@ -3876,7 +3876,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
                 return;
             }
 
-            scale = (float) faceWidth / (float) referenceLength;
+            scale = (float) eyelashEyeWidth / (float) referenceLength;
 
             eyelashRightMatrix.preScale(scale, scale);
 
@@ -4085,7 +4085,7 @@ public class MaqLayoutActivity extends AppCompatActivity {
             paint1.setAlpha((int) (region.getCount() * 2.55f));
             // SRC_ATOP tints only the pixels the bitmap already covers, using the colour picked by
             // getEnd().
-            paint1.setColorFilter(new PorterDuffColorFilter(MakeupDrawer.eyeshadowColors[region.getEnd()], PorterDuff.Mode.SRC_ATOP));
+            paint1.setColorFilter(new PorterDuffColorFilter(MakeupDrawer.lashAndLinerColors[region.getEnd()], PorterDuff.Mode.SRC_ATOP));
 
             maquiagemView.thirdLeftMatrix = eyelinerLeftMatrix;
             maquiagemView.showThirdLayer = true;
