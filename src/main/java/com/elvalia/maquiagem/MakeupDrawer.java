@@ -170,7 +170,7 @@ public class MakeupDrawer {
             int blurMaskSize = bounds.width();
             // Empty bounds (an eye clipped away at the image edge) return: no bitmap of zero size
             // can be made.
-            if (blurMaskSize <= 0 || bounds.height() <= 0) {
+            if (bounds.isEmpty()) {
                 return;
             }
             Paint shadowPaint = new Paint();
@@ -202,7 +202,7 @@ public class MakeupDrawer {
             upperCurve = MakeupImageUtils.buildUpperCurve(pHighlightPoints);
             Rect bounds = MakeupImageUtils.computeClippedBounds(upperCurve, pInputBitmap, 0);
             // An eye clipped away at the image edge leaves no area for the glow's bitmap.
-            if (bounds.width() <= 0 || bounds.height() <= 0) {
+            if (bounds.isEmpty()) {
                 return;
             }
             Paint paint = new Paint();
